@@ -1,0 +1,7 @@
+package com.raltator.jobnowchina.adapter;
+
+/**
+ * Has no fields or methods and carries no state.
+ */
+class PlaceholderHolder {
+}

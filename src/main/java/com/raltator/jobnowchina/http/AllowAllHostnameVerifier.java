@@ -1,0 +1,11 @@
+package com.raltator.jobnowchina.http;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLSession;
+
+class AllowAllHostnameVerifier implements HostnameVerifier{
+    @Override
+    public boolean verify(String hostname, SSLSession session) {
+        return true;
+    }
+}

@@ -1,0 +1,27 @@
+package com.raltator.jobnowchina.ui.activity.workpartner;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.raltator.jobnowchina.R;
+import com.raltator.jobnowchina.ui.activity.BaseActivity;
+
+/**
+ * Inflates the job detail layout but sets the chat detail title.
+ */
+public class ChatDetailActivity extends BaseActivity implements View.OnClickListener {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_job_detail);
+        setTitle(R.string.title_chat_detail);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+
+        }
+    }
+}
