@@ -10,7 +10,7 @@ import java.util.List;
  * Pages over the caller's list by reference, so later changes to that list change what the pager
  * sees.
  */
-public class FragmentListPagerAdapter extends android.support.v4.app.ap {
+public class FragmentListPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 	private List<Fragment> fragments;  
 	
 	public FragmentListPagerAdapter(FragmentManager fm,
@@ -21,7 +21,7 @@ public class FragmentListPagerAdapter extends android.support.v4.app.ap {
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		return fragments.get(position);
 	}
 

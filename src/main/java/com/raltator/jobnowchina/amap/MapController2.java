@@ -295,8 +295,8 @@ public  class MapController2 extends MapController implements
 	}
 
 	/**
-	 * Dispatches on the runtime type. Null and other types add nothing. For a User or JobIntent
-	 * with an avatar URL, the marker added here is a placeholder until onImageLoaded runs.
+	 * Dispatches on the runtime type. Null and other types add nothing. For a User, JobIntent or
+	 * Person with an avatar URL, the marker added here is a placeholder until onImageLoaded runs.
 	 */
 	@Override
 	public void setData(Object obj) {
@@ -327,6 +327,19 @@ public  class MapController2 extends MapController implements
 			marker.setObject(intent);
 			if(!TextUtils.isEmpty(intent.avater_url)){
 				VolleyManager.getInstance().getAmapImageLoader().loadImage(intent.avater_url,marker,this);
+			}
+		}else if(obj instanceof Person){
+			// A single person of a friend cluster (setItems, type 2), placed at lati/longi.
+			MarkerOptions markerOptions = new MarkerOptions();
+			Person person = (Person) obj;
+			markerOptions.title("").position(new LatLng(person.lati, person.longi));
+			markerOptions.icon(BitmapDescriptorFactory.fromBitmap(viewToBitmap(
+					createClusterView(0, R.drawable.ico_avatar))));
+			markerOptions.draggable(false);
+			Marker marker = map.addMarker(markerOptions);
+			marker.setObject(person);
+			if(!TextUtils.isEmpty(person.avatar)){
+				VolleyManager.getInstance().getAmapImageLoader().loadImage(person.avatar,marker,this);
 			}
 		}
 
@@ -359,7 +372,7 @@ public  class MapController2 extends MapController implements
 							MarkerOptions markerOptions = new MarkerOptions();
 							markerOptions
 									.position(new LatLng(model.latitude, model.longitude));
-							markerOptions.icon(getMarkerIconByType(partTimeJob.getType()));
+							markerOptions.icon(getMarkerIconByName(partTimeJob.getType()));
 							markerOptions.draggable(false);
 							map.addMarker(markerOptions).setObject(model);
 						}

@@ -10,8 +10,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.a.z;
-import android.support.v4.app.bh;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
@@ -54,7 +53,6 @@ public class IMService extends Service implements IMManager.ConnectionListener,
 		}
 	}
 
-	@z
 	@Override
 	public IBinder onBind(Intent arg0) {
 		return binder;
@@ -199,13 +197,13 @@ public class IMService extends Service implements IMManager.ConnectionListener,
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public void notifyMsg(String tag, String title, String content, int id) {
 
-		bh.d builder = new bh.d(App.getInstance())
-				.a(User.isBusinessVersion() ? R.drawable.app_icon_b
-						: R.drawable.app_icon_c).e(tag)
-				.a(title).b(content).b(id)
-				.c(1);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(App.getInstance())
+				.setSmallIcon(User.isBusinessVersion() ? R.drawable.app_icon_b
+						: R.drawable.app_icon_c).setTicker(tag)
+				.setContentTitle(title).setContentText(content).setNumber(id)
+				.setDefaults(1);
 
-		Notification notification = builder.c();
+		Notification notification = builder.build();
 		NotificationManager nm = (NotificationManager) App.getInstance()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -217,8 +215,7 @@ public class IMService extends Service implements IMManager.ConnectionListener,
 		// HomeActivity.
 		PendingIntent contentIntent = PendingIntent.getActivity(
 				getApplicationContext(), 0, notificationIntent, 0);
-		notification.setLatestEventInfo(getApplicationContext(), title,
-				content, contentIntent);
+		notification = builder.setContentIntent(contentIntent).build();
 
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		// Fixed id 1 together with the tag, so a newer notification for the same tag replaces the

@@ -1,6 +1,9 @@
 package com.raltator.jobnowchina.model;
 
 import android.text.TextUtils;
+import android.widget.EditText;
+
+import com.raltator.jobnowchina.R;
 
 import com.raltator.jobnowchina.util.AccountValidator;
 
@@ -15,10 +18,12 @@ public class AccountParam
   String mString;
   String mAreaCode;
   String mValue;
+  // The field the value was typed in, which shows why it is refused; not kept when serialized.
+  transient EditText mField;
 
   public AccountParam(String paramString)
   {
-    this(paramString, null);
+    this(paramString, (String) null);
   }
 
   public AccountParam(String paramString1, String paramString2)
@@ -37,6 +42,23 @@ public class AccountParam
         paramString2 = "00086";
       this.mValue = (paramString2 + this.mString);
     }
+  }
+
+  public AccountParam(String paramString, EditText field)
+  {
+    this(paramString);
+    this.mField = field;
+  }
+
+  /**
+   * valid(), and when the value is refused the field it came from says so.
+   */
+  public boolean isOk()
+  {
+    boolean ok = valid();
+    if (!ok && this.mField != null)
+      this.mField.setError(this.mField.getContext().getString(R.string.account_invalid));
+    return ok;
   }
 
   public String getValue()

@@ -30,6 +30,9 @@ public class Company
   public int commentGoodRate;
   public int transactionNum;
   public String webSite;
+  // the contact and work places a new job starts with
+  public String contact;
+  public List<LocationAddress> addressList = new ArrayList();
   public List<String> photos = new ArrayList();
   public List<String> majorBusinesses = new ArrayList();
 

@@ -790,6 +790,9 @@ public class Resp {
                     company.historyJobNum = object.getIntValue("jobCount");
                     company.vip = object.getString("vip");
                     company.email = object.getString("email");
+                company.contact = object.getString("contactPeople");
+                if (object.getJSONArray("addressList") != null)
+                    company.addressList = JSONArray.parseArray(object.getJSONArray("addressList").toJSONString(), LocationAddress.class);
                     company.webSite = object.getString("webSiteUrl");
 
                     jobs = new ArrayList<NetPartTimeJob>();
@@ -3184,6 +3187,7 @@ public class Resp {
                         user.uid = person.getLongValue("systemUid");
                         user.isOnline = person.getBoolean("online");
                         user.authedName = person.getString("authedName");
+                        user.identity = person.getString("identity");
                     }
                 }
             } catch (Exception e) {

@@ -98,6 +98,16 @@ public class User implements Serializable {
 		return this.role == ROLE_COMPANY || isBusinessVersion();
 	}
 
+	/** A person whose identity, as the profile sets it, is a student. */
+	public boolean isStudent() {
+		return "在校学生".equals(identity);
+	}
+
+	/** Real-name authentication has passed. */
+	public boolean isPassed() {
+		return getAuthStatus() == AuthStatus.PASSED;
+	}
+
 	public boolean isPerson() {
 		return this.role == ROLE_PERSON || isCustomerVersion();
 	}
@@ -123,6 +133,7 @@ public class User implements Serializable {
 	public String fullName;
 	public String gender;
 	public String authedName;
+	public String identity;
 
 	public int vip;
 	public boolean isOnline;

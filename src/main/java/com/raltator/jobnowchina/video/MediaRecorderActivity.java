@@ -71,17 +71,17 @@ public class MediaRecorderActivity extends BaseActivity implements
 	private Animation focusAnimation;
 
 	/** Variables */
-	private boolean needsRefresh;
+	boolean needsRefresh;
 	private int screenWidth;
 	private int focusSize;
-	private int blackColor;
-	private int pressedColor;
+	int blackColor;
+	int pressedColor;
 
-	private static final int MSG_REFRESH = 0;
+	static final int MSG_REFRESH = 0;
 
-	private static final int MSG_STOP_RECORD = 1;
+	static final int MSG_STOP_RECORD = 1;
 
-	private static final int MSG_HIDE_FOCUS = 2;// 隐藏聚集按钮
+	static final int MSG_HIDE_FOCUS = 2;// 隐藏聚集按钮
 
 	/**
 	 * The listeners and handler are created here so they already exist when onCreate attaches them
@@ -235,7 +235,7 @@ public class MediaRecorderActivity extends BaseActivity implements
 	 */
 	@SuppressLint("NewApi")
 	@TargetApi(14)
-	private boolean focusAt(MotionEvent event) {
+	boolean focusAt(MotionEvent event) {
 		focusView.setVisibility(View.GONE);
 		// 聚焦
 		float x = event.getX();

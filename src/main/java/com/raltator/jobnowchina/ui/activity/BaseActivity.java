@@ -198,7 +198,7 @@ public class BaseActivity extends FragmentActivity {
 	@Override
 	public void onBackPressed() {
 		try {
-			List<Fragment> fragments = getSupportFragmentManager().g();
+			List<Fragment> fragments = getSupportFragmentManager().getFragments();
 			if (fragments!=null && fragments.size()>0) {
 				Fragment fragment = fragments.get(fragments.size()-1);
 				if (fragment instanceof BaseFragment && ((BaseFragment)fragment).onBackPressed()) {
@@ -269,6 +269,33 @@ public class BaseActivity extends FragmentActivity {
 		Toast.makeText(this, res, Toast.LENGTH_SHORT).show();
 	}
 	
+	/** A toast that stays longer, for messages the user must read, such as a refused password. */
+	public void toast3(int res) {
+		Toast.makeText(this, res, Toast.LENGTH_LONG).show();
+	}
+
+	public void showActivity(Class<?> cls) {
+		startActivity(new Intent(this, cls));
+	}
+
+	/**
+	 * A weak password is empty, one repeated character, or a run of consecutive digits or letters
+	 * (123456, 654321, abcdef).
+	 */
+	public boolean checkPwdWeak(String pwd) {
+		if (pwd == null || pwd.length() == 0) {
+			return true;
+		}
+		boolean same = true, up = true, down = true;
+		for (int i = 1; i < pwd.length(); i++) {
+			int d = pwd.charAt(i) - pwd.charAt(i - 1);
+			same &= d == 0;
+			up &= d == 1;
+			down &= d == -1;
+		}
+		return same || up || down;
+	}
+
 	protected EditText getTextField(int id)
 	{
 		return (EditText) findViewById(id);
@@ -330,11 +357,11 @@ public class BaseActivity extends FragmentActivity {
 	}
 	
 	protected void addFragment(int id, Fragment fragment) {
-		getSupportFragmentManager().a().a(id, fragment).h();
+		getSupportFragmentManager().beginTransaction().add(id, fragment).commit();
 	}
 	
 	protected void replaceFragment(int id, Fragment fragment) {
-		getSupportFragmentManager().a().b(id, fragment).h();
+		getSupportFragmentManager().beginTransaction().replace(id, fragment).commit();
 	}
 	
 	/**

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.an;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,7 +69,7 @@ public class LaunchActivity extends BaseActivity {
 	 * Serves fragments straight from the list it was given, by position. It shares that list
 	 * rather than copying it.
 	 */
-	static class MyPageAdapter extends an {
+	static class MyPageAdapter extends FragmentPagerAdapter {
 
 		List<Fragment> mFrags;
 		

@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.raltator.jobnowchina.R;
-import com.raltator.jobnowchina.c.e;
+import com.raltator.jobnowchina.util.Logger;
 import com.raltator.jobnowchina.model.User;
 import com.raltator.jobnowchina.ui.activity.Login.LoginActivity;
 import com.raltator.jobnowchina.ui.activity.auth.AuthIntroActivity;
@@ -73,7 +73,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    protected void overrideExitTransition() {
+    public void overrideExitTransition() {
     }
 
     @Override
@@ -117,7 +117,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        e.b("MainActviy", "================= onNewIntent =================");
+        Logger.debug("MainActviy", "================= onNewIntent =================");
     }
 
     @Override

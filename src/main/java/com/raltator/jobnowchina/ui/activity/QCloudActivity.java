@@ -9,7 +9,7 @@ import com.raltator.jobnowchina.R;
 import com.raltator.jobnowchina.upload.CallBackListener;
 import com.raltator.jobnowchina.upload.CloudManager;
 import com.raltator.jobnowchina.upload.ClouldUtils;
-import com.raltator.jobnowchina.upload.f;
+import com.raltator.jobnowchina.upload.ImagePicker;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class QCloudActivity extends BaseActivity {
 
-    f mPicker;
+    ImagePicker mPicker;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,7 +31,7 @@ public class QCloudActivity extends BaseActivity {
         // The file must already exist at this fixed path.
         String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download/test.jpg";
         Log.w("qcloud", path + "");
-        CloudManager.getInstance(this).uploadPhoto(path, ClouldUtils.b(), new CallBackListener() {
+        CloudManager.getInstance(this).uploadPhoto(path, ClouldUtils.getPicPath(), new CallBackListener() {
             @Override
             public void postBack(JSONObject respObj) {
                 // Only object responses are logged. Array responses are ignored.
@@ -48,7 +48,7 @@ public class QCloudActivity extends BaseActivity {
     public void onUploadVideo(View view){
         // The video must already exist at this fixed path.
         String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download/1.mp4";
-        CloudManager.getInstance(this).uploadVideo(path, ClouldUtils.c(), new CallBackListener() {
+        CloudManager.getInstance(this).uploadVideo(path, ClouldUtils.getIntroVideoPath(), new CallBackListener() {
             @Override
             public void postBack(JSONObject respObj) {
                 Log.w("upload", respObj.toString());

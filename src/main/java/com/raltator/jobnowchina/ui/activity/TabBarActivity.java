@@ -59,14 +59,14 @@ public class TabBarActivity extends BaseActivity implements TabHost.OnTabChangeL
 		// Does nothing without a back fragment. The first branch runs when it is not added or is
 		// hidden, and ft.a runs only when it is not yet added.
 		if (mBackFragment!=null) {
-			FragmentTransaction ft = getSupportFragmentManager().a();
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			if (!mBackFragment.isAdded() || mBackFragment.isHidden()) {
 				if (!mBackFragment.isAdded()) {
-					ft.a(mContentViewId, mBackFragment);
+					ft.add(mContentViewId, mBackFragment);
 				}
-				ft.c(mBackFragment).i();
+				ft.show(mBackFragment).commitAllowingStateLoss();
 			} else {
-				ft.b(mBackFragment).i();
+				ft.hide(mBackFragment).commitAllowingStateLoss();
 			}
 		}
 	}
@@ -82,7 +82,7 @@ public class TabBarActivity extends BaseActivity implements TabHost.OnTabChangeL
 	protected void removeBackFragment() {
 		// Requires a non-null back fragment. The field is cleared only if it was added.
 		if (mBackFragment.isAdded()) {
-			getSupportFragmentManager().a().a(mBackFragment).i();
+			getSupportFragmentManager().beginTransaction().remove(mBackFragment).commitAllowingStateLoss();
 			mBackFragment = null;
 		}
 	}

@@ -13,7 +13,7 @@ import android.webkit.WebViewClient;
 
 import com.raltator.jobnowchina.R;
 import com.raltator.jobnowchina.ui.activity.ActivityFragment;
-import com.raltator.jobnowchina.ui.activity.MainActivity;
+import com.raltator.jobnowchina.ui.activity.BaseActivity;
 import com.raltator.jobnowchina.ui.widget.HUD;
 
 public class AgreementFragment extends ActivityFragment {
@@ -63,11 +63,11 @@ public class AgreementFragment extends ActivityFragment {
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // The cast requires the host to be MainActivity. Returning true on ACTION_DOWN
+                // The click goes on to the host screen's content. Returning true on ACTION_DOWN
                 // claims the gesture, so the ACTION_UP that follows also arrives here and is
                 // consumed; other actions are not.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    View mView = ((MainActivity) getActivity()).getmView();
+                    View mView = ((BaseActivity) getActivity()).getContentView();
                     if (mView !=null) {
                         mView.performClick();
                     }
@@ -96,7 +96,7 @@ public class AgreementFragment extends ActivityFragment {
 
     @Override
     public boolean onBackPressed() {
-        getFragmentManager().a().a(R.anim.fade_in, R.anim.slide_out_bottom).a(this).h();
+        getFragmentManager().beginTransaction().setCustomAnimations(R.anim.fade_in, R.anim.slide_out_bottom).remove(this).commit();
         // Returning true tells the key listener in BaseFragment that back was handled, so the key
         // is consumed.
         return true;

@@ -78,6 +78,9 @@ public class BindBasicFragment extends ActivityFragment implements TextWatcher, 
     public void onResume() {
         super.onResume();
         Logger.debug(TAG, " --- onResume -----");
+        if (payParam == null) {
+            return;
+        }
 
         String titleCard = getString(R.string.title_card);
         // The title depends on the pay type: card_add for NEWCARD, title_card otherwise. Needs
@@ -110,8 +113,14 @@ public class BindBasicFragment extends ActivityFragment implements TextWatcher, 
         // The host activity must implement PayListener, or this cast throws ClassCastException.
         this.listener = (PayListener) context;
 
-        // PayParam is read from the intent extra "PayParam"; without it the activity is finished.
-        this.payParam = (PayParam) ((Activity) context).getIntent().getSerializableExtra("PayParam");
+        // PayParam comes from the "PayParam" argument when a pay screen started this step, else
+        // from the intent extra "PayParam"; without it the activity is finished.
+        if (getArguments() != null) {
+            this.payParam = (PayParam) getArguments().getSerializable("PayParam");
+        }
+        if (payParam == null) {
+            this.payParam = (PayParam) ((Activity) context).getIntent().getSerializableExtra("PayParam");
+        }
         if (payParam == null) {
             getActivity().finish();
         }

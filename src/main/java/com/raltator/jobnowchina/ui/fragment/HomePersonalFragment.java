@@ -15,6 +15,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.raltator.jobnowchina.model.User;
+import com.raltator.jobnowchina.ui.activity.resume.CompanyCompleteInfoActivity;
+import com.raltator.jobnowchina.ui.activity.resume.PersonalCompleteInfoActivity;
 import com.raltator.jobnowchina.App;
 import com.raltator.jobnowchina.R;
 import com.raltator.jobnowchina.adapter.NetPartTimeJobAdapter2;
@@ -70,6 +73,12 @@ public class HomePersonalFragment extends ActivityFragment implements View.OnCli
 
     public static HomePersonalFragment getInstance() {
         return s_instance;
+    }
+
+    /** Opens the profile to complete: the company's or the person's. */
+    public void startProfileActivity() {
+        startActivity(new Intent(getActivity(), User.getUser().isCompnay()
+                ? CompanyCompleteInfoActivity.class : PersonalCompleteInfoActivity.class));
     }
 
     @Override

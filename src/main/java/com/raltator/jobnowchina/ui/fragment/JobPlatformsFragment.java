@@ -60,10 +60,10 @@ public class JobPlatformsFragment extends ActivityFragment implements BaseListVi
     {
         // Runs a fragment transaction on this fragment with fade_in and slide_out_right.
         getFragmentManager()
-                .a()
-                .a(R.anim.fade_in, R.anim.slide_out_right)
-                .a(this)
-                .h();
+                .beginTransaction()
+                .setCustomAnimations(R.anim.fade_in, R.anim.slide_out_right)
+                .remove(this)
+                .commit();
         // Returns true so the back press stops here.
         return true;
     }

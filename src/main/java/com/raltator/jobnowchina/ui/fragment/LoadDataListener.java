@@ -24,7 +24,6 @@ class LoadDataListener  implements JSHttp.PostResponseListener {
             if (this.pageStart == 1) {
                 fragment.mAdapter.removeAll();
             }
-            fragment.mAdapter.removeAll();
             fragment.mAdapter.add(resp.list);
             fragment.mAdapter.reload();
             // isLastPage tells the list whether more pages may be requested.

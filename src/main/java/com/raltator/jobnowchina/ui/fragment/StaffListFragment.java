@@ -360,10 +360,9 @@ public class StaffListFragment extends ActivityFragment implements
 			intent.putExtra("depositId", job.depositId);
 			intent.putExtra("taskId", p.taskId);
 			intent.putExtra("person", p);
-			// This assignment persists. After opening one detail from the commented tab, this
-			// fragment's later loads and removeRedPoint calls send STATUS_EXITED.
-			status = (status == STATUS_COMMENTTED ? STATUS_EXITED : status);
-			intent.putExtra("status", status);
+			// The detail screen treats a commented member like an exited one. Only the extra is
+			// mapped, so this tab keeps loading its own status.
+			intent.putExtra("status", status == STATUS_COMMENTTED ? STATUS_EXITED : status);
 			startActivityForResult(intent, REQUEST_CODE);
 		}
 	}

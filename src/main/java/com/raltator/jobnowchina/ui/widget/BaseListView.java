@@ -2,7 +2,6 @@ package com.raltator.jobnowchina.ui.widget;
 
 import android.content.Context;
 import android.database.DataSetObserver;
-import android.support.a.m;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -60,7 +59,7 @@ public class BaseListView extends XListView {
      * The custom icon and text are applied only when both are given: an icon id above 0 and
      * non-empty text.
      */
-    public void setNodataStyle(int drawableId, @m String textResId){
+    public void setNodataStyle(int drawableId, String textResId){
         nodataIcon = drawableId;
         nodataText = textResId;
     }

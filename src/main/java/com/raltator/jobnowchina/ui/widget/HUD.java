@@ -3,6 +3,7 @@ package com.raltator.jobnowchina.ui.widget;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
+import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -106,6 +107,13 @@ public class HUD {
 
 	public boolean isShowing() {
 		return mPop != null ? mPop.isShowing() : false;
+	}
+
+	/**
+	 * Same as {@link #dismiss(Context)}, for callers holding a FragmentActivity.
+	 */
+	public static void dismissDefault(FragmentActivity activity) {
+		dismiss(activity);
 	}
 
 	public static void dismiss(Context ctx) {

@@ -154,6 +154,28 @@ public class StateView extends ScrollView {
         setMeasuredDimension(widthSpecSize, heightSpecSize);
     }
 
+    /** How many steps the screen has moved the state on locally (nextState). */
+    private int state;
+
+    /** Moves the local state one step on. */
+    public void nextState() {
+        state++;
+    }
+
+    /**
+     * The items of the current state (a copy of the data source, empty when none is set yet), to
+     * be handed back to setDataSource.
+     */
+    public List<JobState> getStateDrawableList() {
+        return dataSource == null ? new ArrayList<JobState>() : new ArrayList<JobState>(dataSource);
+    }
+
+    /** Lays the timeline out and draws it again. */
+    public void refresh() {
+        llContainer.requestLayout();
+        invalidate();
+    }
+
     public void addHeader(View viewHeader) {
         if (viewHeader != null) {
             // Index 0 keeps the header above the items.

@@ -157,6 +157,58 @@ public class TagView extends LinearLayout {
   }
 
   /**
+   * Request code for the add-tag screen started from {@link Listener#onAddTagClick(View)}.
+   */
+  public static final int REQUEST_ADD_TAG = 201;
+
+  /**
+   * The owner's part in editing the tags: adding a new tag and switching the edit mode.
+   */
+  public interface Listener {
+    void onAddTagClick(View view);
+
+    void onEditClick(View view);
+  }
+
+  Listener editListener = null;
+
+  /**
+   * Sets the owner's listener. With it, a tap on a tag (types other than 1) selects or
+   * deselects that tag.
+   */
+  public void setListener(Listener listener) {
+    this.editListener = listener;
+    this.listener = new onItemClickListener() {
+      @Override
+      public void onCallBack(Tag tag, TagView view) {
+        tag.setIsSelected(!tag.isSelected());
+        adapter.notifyDataSetChanged();
+      }
+
+      @Override
+      public void notifyDataChange(Tag tag) {
+      }
+    };
+  }
+
+  /**
+   * Shows all of the given tags. Tags whose name is selected now stay selected; the others are
+   * shown unselected.
+   */
+  public void setDataSourceAll(List<Tag> source) {
+    if (source != null) {
+      setDataSource(source, getSelectedTags());
+    }
+  }
+
+  /**
+   * The selected tags, as a new list.
+   */
+  public List<Tag> getSelectedTagsArr() {
+    return getSelectedTags();
+  }
+
+  /**
    * 追加一个数据
    *
    * @param App

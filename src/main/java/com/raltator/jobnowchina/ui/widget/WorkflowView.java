@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.raltator.jobnowchina.R;
-import com.raltator.jobnowchina.c.j;
+import com.raltator.jobnowchina.util.DisplayUtils;
 
 /**
  * 工作流
@@ -25,7 +25,7 @@ public class WorkflowView extends View {
     private Path[] paths;
 
     /**
-     * divider and height are raw values that init passes through j.a, so init must run only once.
+     * divider and height are raw values that init converts from dp to px, so init must run only once.
      * angle is in degrees and sets how sharp each point is.
      */
     private int divider = 5, perWidth,
@@ -45,8 +45,8 @@ public class WorkflowView extends View {
 
     private void init() {
 
-        divider = j.a(divider, getContext());
-        height = j.a(height, getContext());
+        divider = DisplayUtils.dp2px(divider);
+        height = DisplayUtils.dp2px(height);
 
         mSelectPaint = new Paint();
         mSelectPaint.setStyle(Paint.Style.FILL);
@@ -60,7 +60,7 @@ public class WorkflowView extends View {
 
         // The three equal segments share what is left after two gaps. For example (1080 - 2*15) /
         // 3 = 350. Integer division drops any remainder.
-        perWidth = (j.c(getContext())[0] - divider * 2) / 3;
+        perWidth = (DisplayUtils.getScreenSize(getContext())[0] - divider * 2) / 3;
 
         // The point sticks out height * tan(angle) / 2 past a segment. With tan(30°) ≈ 0.577 and
         // height 135, that is about 39.

@@ -152,7 +152,7 @@ public class HomeLocSelectActivity extends BaseActivity implements AMapLocationL
 		JSHttp http = new JSHttp();
 		http.post("/homepage/cities", Resp.CitylListResp.class, new JSHttp.PostResponseListener() {
 			@Override
-			public void onPostResponse(JSHttp req, JSHttp.Response response) {
+			public void onPostResponse(JSHttp req, JSHttp.ApiResponse response) {
 				hideLoading();
 
 				if (response.success) {

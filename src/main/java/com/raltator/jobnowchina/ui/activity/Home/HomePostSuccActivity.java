@@ -59,7 +59,7 @@ public class HomePostSuccActivity extends BaseActivity implements AdapterView.On
         JSHttp http = new JSHttp();
         http.post("/job/systemPushNetWorks", Resp.RecJobListResp.class, new JSHttp.PostResponseListener() {
             @Override
-            public void onPostResponse(JSHttp req, JSHttp.Response response) {
+            public void onPostResponse(JSHttp req, JSHttp.ApiResponse response) {
 
                 try {
                     if (response.success) {
@@ -103,11 +103,11 @@ public class HomePostSuccActivity extends BaseActivity implements AdapterView.On
     }
 
     /**
-     * Back, left and right buttons all finish every activity except HomeActivity and
-     * HomeCenterActivity, then broadcast "viewpager_select_1" to its receivers.
+     * Back, left and right buttons all finish every activity except HomeActivity (the
+     * home screen), then broadcast "viewpager_select_1" to its receivers.
      */
     private void returnHome() {
-        ActivityStack.getInstance().finishActivitiesExcept(HomeActivity.class, HomeCenterActivity.class);
+        ActivityStack.getInstance().finishActivitiesExcept(HomeActivity.class, null);
         sendBroadcast(new Intent("viewpager_select_1"));
         finish();
     }

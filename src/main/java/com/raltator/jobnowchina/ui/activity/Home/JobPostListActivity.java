@@ -79,7 +79,7 @@ public class JobPostListActivity extends BaseActivity implements XListView.IXLis
         http.post(type.equals("post") ? "/person/info/getPersonReleaseJobs" : "/person/info/getPersonJoinJobs",
                 Resp.JobPosRelListResp.class, new JSHttp.PostResponseListener() {
                     @Override
-                    public void onPostResponse(JSHttp req, JSHttp.Response response) {
+                    public void onPostResponse(JSHttp req, JSHttp.ApiResponse response) {
                         if (response.success) {
                             Resp.JobPosRelListResp resp = (Resp.JobPosRelListResp) response;
                             // The first page replaces the list; later pages append to it.

@@ -23,6 +23,7 @@ import com.raltator.jobnowchina.model.Resp.SimpleResp;
 import com.raltator.jobnowchina.model.Tag;
 import com.raltator.jobnowchina.model.User;
 import com.raltator.jobnowchina.ui.activity.BaseActivity;
+import com.raltator.jobnowchina.ui.activity.Login.LoginActivity;
 import com.raltator.jobnowchina.ui.activity.common.Html5Activity;
 import com.raltator.jobnowchina.ui.activity.common.Html5Activity.Params;
 import com.raltator.jobnowchina.ui.activity.postjob.JobListForInviteActivity;
@@ -390,7 +391,7 @@ public class PersonDetailActivity extends BaseActivity implements
 
 		case R.id.ll_view_credit:
 			if (checkUserIsLogined()) {
-				Params param = new Params();
+				Html5Activity.Params param = new Html5Activity.Params();
 				// The user id is appended to the credit page URL, e.g. uid 42 adds "c&userId=42",
 				// and is also passed in the extra params.
 				param.url = Constant.URL_CREDIT_PAGE + "c&userId=" + uid;

@@ -236,13 +236,13 @@ public class PersonalJobListActivity extends BaseActivity implements View.OnClic
         try {
             showLoading();
             final JSHttp http = new JSHttp();
-            http.putToBody("cityCode", App.instance().cityName);
+            http.putToBody("cityCode", App.getInstance().cityName);
             if (jobFiltItem != null && jobFiltItem.id != -11) {
                 http.putToBody("jobType", jobFiltItem.getName());
             }
 
-            http.putToBody("latitude", App.instance().latitude);
-            http.putToBody("longitude", App.instance().longitude);
+            http.putToBody("latitude", App.getInstance().latitude);
+            http.putToBody("longitude", App.getInstance().longitude);
             if (areaFiltItem != null && areaFiltItem.id != -11)
                 http.putToBody("cityArea", areaFiltItem.getName());
 

@@ -72,12 +72,12 @@ public class QuickMoneyActivity extends BaseActivity implements XRecyclerView.Lo
             showLoading();
 
             final JSHttp http = new JSHttp();
-            http.putToBody("cityCode", App.instance().cityName);
+            http.putToBody("cityCode", App.getInstance().cityName);
             // Empty strings are sent for jobType, cityArea and keyWord instead of leaving those
             // keys out.
             http.putToBody("jobType", "");
-            http.putToBody("latitude", App.instance().latitude);
-            http.putToBody("longitude", App.instance().longitude);
+            http.putToBody("latitude", App.getInstance().latitude);
+            http.putToBody("longitude", App.getInstance().longitude);
             http.putToBody("cityArea", "");
             http.putToBody("keyWord", "");
             // The page is always DEFAULT_PAGE_START, and the field pageStart is not used in the

@@ -73,11 +73,11 @@ public class QuickRecruitActivity extends BaseActivity implements XRecyclerView.
             // cityArea, intention, keyWord and orderBy go out as empty strings. Only city,
             // location, page size and business type narrow the query.
             http.putToBody("cityArea", "");
-            http.putToBody("cityCode", App.instance().cityName);
+            http.putToBody("cityCode", App.getInstance().cityName);
             http.putToBody("intention", "");
             http.putToBody("keyWord", "");
-            http.putToBody("latitude", App.instance().latitude);
-            http.putToBody("longitude", App.instance().longitude);
+            http.putToBody("latitude", App.getInstance().latitude);
+            http.putToBody("longitude", App.getInstance().longitude);
             http.putToBody("orderBy", "");
             http.putToBody("pageSize", 20);
             http.putToBody("pageStart", DEFAULT_PAGE_START);

@@ -34,7 +34,7 @@ public class CommonLocationActivity extends BaseActivity {
             e.printStackTrace();
         }
         SupportMapFragment fragment = new SupportMapFragment();
-        getSupportFragmentManager().a().a(R.id.map_container, fragment).h();
+        getSupportFragmentManager().beginTransaction().add(R.id.map_container, fragment).commit();
         mMap = fragment.getMap();
         UiSettings settings = mMap.getUiSettings();
         settings.setMyLocationButtonEnabled(false);//禁用定位按钮

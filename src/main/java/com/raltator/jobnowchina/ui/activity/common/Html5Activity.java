@@ -230,11 +230,11 @@ public class Html5Activity extends BaseActivity {
         }
 
         public void push(FragmentManager manager, int id) {
-            manager.a().a(R.anim.slide_in_left, R.anim.fade_out).a(id, this).i();
+            manager.beginTransaction().setCustomAnimations(R.anim.slide_in_left, R.anim.fade_out).add(id, this).commitAllowingStateLoss();
         }
 
         public void pop() {
-            getFragmentManager().a().a(R.anim.fade_in, R.anim.slide_out_right).a(this);
+            getFragmentManager().beginTransaction().setCustomAnimations(R.anim.fade_in, R.anim.slide_out_right).remove(this);
         }
 
 

@@ -112,7 +112,7 @@ public class LocationSearchActivity extends BaseActivity implements OnItemClickL
 		}
 
 		SupportMapFragment fragment = new SupportMapFragment();
-		getSupportFragmentManager().beginTransaction().a(R.id.map_container, fragment).h();
+		getSupportFragmentManager().beginTransaction().add(R.id.map_container, fragment).commit();
 
 		mMap = fragment.getMap();
 

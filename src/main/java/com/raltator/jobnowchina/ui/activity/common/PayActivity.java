@@ -19,7 +19,7 @@ public class PayActivity extends BaseActivity implements PayListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_fragment);
 		((ActionTitleBar) getView(R.id.bar)).useRedStyle();
-		getSupportFragmentManager().beginTransaction().a(R.id.fragment_container, new PayFragment()).i();
+		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, new PayFragment()).commitAllowingStateLoss();
 	}
 
 	@Override
@@ -40,10 +40,10 @@ public class PayActivity extends BaseActivity implements PayListener {
 		Bundle args = new Bundle();
 		args.putSerializable("PayParam", payInfo);
 		fragment.setArguments(args);
-		transaction.a(R.id.fragment_container, fragment, fragment.getClass().getSimpleName());
+		transaction.add(R.id.fragment_container, fragment, fragment.getClass().getSimpleName());
 		transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.fade_out);
-		transaction.a(fragment.getClass().getSimpleName());
-		transaction.i();
+		transaction.addToBackStack(fragment.getClass().getSimpleName());
+		transaction.commitAllowingStateLoss();
 	}
 
 	@Override

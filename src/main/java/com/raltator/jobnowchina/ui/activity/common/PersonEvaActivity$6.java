@@ -51,6 +51,9 @@ class PersonEvaActivity$6 implements com.raltator.jobnowchina.http.JSHttp.PostRe
                                 page += 16;
                                 pageCount++;
                             }
+                        } else {
+                            // Smaller parents are one page as they are.
+                            this$0.tags.add(tag);
                         }
                     }
                 }

@@ -80,6 +80,7 @@ public class AdditionalJobActivity extends BaseActivity implements
 			// keyWord stays null until the first onDone, so the first request sends a null
 			// keyword.
 			jsHttp.putToBody("keyword", keyWord);
+			jsHttp.putToBody("pageStart", pageStart);
 
 			jsHttp.post("/job/queryJobAdditionalList", Resp.JobListResp.class, new JSHttp.PostResponseListener() {
 				@Override

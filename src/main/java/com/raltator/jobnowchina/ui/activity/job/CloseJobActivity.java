@@ -53,10 +53,10 @@ public class CloseJobActivity extends BaseActivity implements View.OnClickListen
         // Unwinds one layer per press: the success fragment first, then the password fragment.
         // Only when neither is set does it act as Back.
         if (fragment != null){
-            getSupportFragmentManager().a().a(fragment).h();
+            getSupportFragmentManager().beginTransaction().remove(fragment).commit();
             fragment = null;
         } else if(inputPasswordFragment!=null){
-            getSupportFragmentManager().a().a(inputPasswordFragment).h();
+            getSupportFragmentManager().beginTransaction().remove(inputPasswordFragment).commit();
             inputPasswordFragment = null;
         } else onBackPressed();
     }
@@ -69,7 +69,7 @@ public class CloseJobActivity extends BaseActivity implements View.OnClickListen
                     // not arrived yet, the hint shows a deposit of 0.
                     inputPasswordFragment = new InputPasswordFragment();
                     inputPasswordFragment.hint = getString(R.string.close_job_deposit_hint, DisplayUtils.formatMoney(mDepositLeft));
-                    getSupportFragmentManager().a().b(R.id.content,inputPasswordFragment).h();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.content,inputPasswordFragment).commit();
                     inputPasswordFragment.setCallback(new ValueCallback<String>() {
                         @Override
                         public void onDone(String value) {
@@ -93,7 +93,7 @@ public class CloseJobActivity extends BaseActivity implements View.OnClickListen
                                         Resp.CloseJobResp resp = (Resp.CloseJobResp) response;
                                         fragment = new CloseSucessFragment();
                                         fragment.resp = resp;
-                                        getSupportFragmentManager().a().b(R.id.content,fragment).h();
+                                        getSupportFragmentManager().beginTransaction().replace(R.id.content,fragment).commit();
                                     }else toast(response.msg);
                                 }
                             });

@@ -14,6 +14,7 @@ import com.raltator.jobnowchina.model.Resp;
 import com.raltator.jobnowchina.model.TransationItem;
 import com.raltator.jobnowchina.ui.activity.BaseActivity;
 import com.raltator.jobnowchina.ui.widget.URLImageView;
+import com.raltator.jobnowchina.util.DisplayUtils;
 
 /**
  * Shows a job's deposit total, balance and amount paid, plus the list of payments taken from the
@@ -41,7 +42,9 @@ public class DepositManageActivity extends BaseActivity {
                 TransationItem item = getItem(position);
                 ((TextView) convertView.findViewById(R.id.title)).setText(item.title);
                 ((TextView) convertView.findViewById(R.id.time)).setText(item.time);
-                ((URLImageView) convertView.findViewById(R.id.img)).setUrlString(item.typeName);
+                // typeName is a label, not an image address: its icon is looked up by name.
+                int icon = DisplayUtils.getIconByTypeName(item.typeName);
+                ((URLImageView) convertView.findViewById(R.id.img)).setImageResource(icon != 0 ? icon : R.drawable.icon_pay_deposit);
                 ((TextView) convertView.findViewById(R.id.money)).setText("-" + String.format("%.2f", item.amount) + "元");
                 return convertView;
             }

@@ -59,6 +59,7 @@ public class EnrolledActivity extends BaseActivity implements AdapterView.OnItem
 
     @Override
     public void onRefresh() {
+        mAdapter.page = DEFAULT_PAGE_START;
         load(DEFAULT_PAGE_START);
     }
 

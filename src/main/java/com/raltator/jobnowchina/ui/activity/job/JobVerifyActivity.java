@@ -193,7 +193,7 @@ public class JobVerifyActivity extends BaseActivity implements View.OnClickListe
             }
             case R.id.cancel_post: {
                 //定金未支付：放弃操作    审核失败：取消发布
-                if (((Button) view).getText().toString().equals(getString(R.string.no_pay))){
+                if (((Button) view).getText().toString().equals(getString(R.string.cancel_post))){
                     // A transaction password must be set before cancelling. Without one the user
                     // is sent to set it, and nothing is cancelled.
                     if (User.getUser().hasSetTransactionPwd) {
@@ -441,7 +441,7 @@ public class JobVerifyActivity extends BaseActivity implements View.OnClickListe
                                         rightBtn.setVisibility(View.VISIBLE);
 
                                         findViewById(R.id.v_divider).setVisibility(View.VISIBLE);
-                                        rightBtn.setText(getString(R.string.cancel_post));
+                                        rightBtn.setText(getString(R.string.no_pay));
                                     } else if (verifyStatus.status.equals(CHECKFAILED)) {
                                         // 审核失败
                                         //定金未支付：修改并重新核实    审核失败：取消发布

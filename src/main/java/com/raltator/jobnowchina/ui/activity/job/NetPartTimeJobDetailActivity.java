@@ -20,10 +20,11 @@ import com.raltator.jobnowchina.model.User;
 import com.raltator.jobnowchina.ui.activity.BaseActivity;
 import com.raltator.jobnowchina.ui.activity.Home.CompanyDetailActivity;
 import com.raltator.jobnowchina.ui.activity.Home.PersonDetailActivity;
+import com.raltator.jobnowchina.ui.activity.Login.LoginActivity;
 import com.raltator.jobnowchina.ui.activity.common.ImageDetailActivity;
 import com.raltator.jobnowchina.ui.activity.resume.EducationActivity;
 import com.raltator.jobnowchina.ui.activity.resume.JobExpActivity;
-import com.raltator.jobnowchina.ui.activity.resume.JobIntentActivity;
+import com.raltator.jobnowchina.ui.activity.resume.EditResumeIntentActivity;
 import com.raltator.jobnowchina.ui.activity.resume.VedioIntroduceActivity;
 import com.raltator.jobnowchina.ui.widget.CircularImageView;
 import com.raltator.jobnowchina.ui.widget.CommonDialog;
@@ -112,7 +113,7 @@ public class NetPartTimeJobDetailActivity extends BaseActivity {
                                     startActivity(new Intent(NetPartTimeJobDetailActivity.this, JobExpActivity.class));
                                     break;
                                 case 2:
-                                    startActivity(new Intent(NetPartTimeJobDetailActivity.this, JobIntentActivity.class));
+                                    startActivity(new Intent(NetPartTimeJobDetailActivity.this, EditResumeIntentActivity.class));
                                     break;
                                 case 3:
                                     startActivity(new Intent(NetPartTimeJobDetailActivity.this, VedioIntroduceActivity.class));

@@ -9,6 +9,7 @@ import com.raltator.jobnowchina.R;
 import com.raltator.jobnowchina.http.JSHttp;
 import com.raltator.jobnowchina.model.Resp;
 import com.raltator.jobnowchina.ui.activity.BaseActivity;
+import com.raltator.jobnowchina.ui.activity.wallet.NewCardActivity;
 import com.raltator.jobnowchina.ui.widget.CommonDialog;
 import com.raltator.jobnowchina.util.Logger;
 
@@ -110,7 +111,7 @@ public class PayDepositActivity extends BaseActivity implements View.OnClickList
         dialog.setRight_Ocl(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(PayDepositActivity.this, BindBankCardActivity.class);
+                Intent intent = new Intent(PayDepositActivity.this, NewCardActivity.class);
                 startActivity(intent);
                 finish();
             }

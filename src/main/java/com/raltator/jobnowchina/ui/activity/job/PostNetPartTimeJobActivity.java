@@ -362,8 +362,8 @@ public class PostNetPartTimeJobActivity extends BaseActivity implements
             @Override
             public void onSuccess(Resp.JobDetailResp jobDetailResp) {
                 hideLoading();
-                if (jobDetailResp != null && jobDetailResp.data != null && jobDetailResp.data.job != null) {
-                    netPartTimeJob = jobDetailResp.data.job;
+                if (jobDetailResp != null && jobDetailResp.job != null) {
+                    netPartTimeJob = jobDetailResp.job;
                     // The fetched job replaces the "job" extra, so later reads of the intent see
                     // the full detail rather than the object originally passed in.
                     getIntent().putExtra("job", netPartTimeJob);
@@ -385,10 +385,10 @@ public class PostNetPartTimeJobActivity extends BaseActivity implements
                 hideLoading();
                 // Enterprise data overwrites the job's address list and contact. This also applies
                 // in append mode, where the job came from the intent.
-                if (enterPriseInfoResp != null && enterPriseInfoResp.data != null) {
+                if (enterPriseInfoResp != null && enterPriseInfoResp.company != null) {
                     hideLoading();
-                    netPartTimeJob.setLocAddressListText(JSONArray.toJSONString(enterPriseInfoResp.data.addressList));
-                    netPartTimeJob.setContact(enterPriseInfoResp.data.contact);
+                    netPartTimeJob.setLocAddressListText(JSONArray.toJSONString(enterPriseInfoResp.company.addressList));
+                    netPartTimeJob.setContact(enterPriseInfoResp.company.contact);
                 }
                 // Displays whatever list the job now holds: the enterprise list, or the default
                 // single entry set in onCreate when the response had no data.
@@ -1073,9 +1073,9 @@ public class PostNetPartTimeJobActivity extends BaseActivity implements
                         Intent data = new Intent();
                         // A result is set only when the response carries a job. The activity
                         // finishes either way, leaving RESULT_OK unset in that case.
-                        if (instance != null && instance.data != null && instance.data.job != null) {
-                            data.putExtra("job", instance.data.job);
-                            data.putExtra("status", instance.data.applyStatus);
+                        if (instance != null && instance.job != null) {
+                            data.putExtra("job", instance.job);
+                            data.putExtra("status", instance.job.getStatus());
                             setResult(RESULT_OK, data);
                             toast(R.string.post_success);
                         }
@@ -1131,9 +1131,9 @@ public class PostNetPartTimeJobActivity extends BaseActivity implements
 
     public void onTermClick(View v) {
         getSupportFragmentManager()
-                .a()
-                .a(R.anim.slide_in_bottom, R.anim.fade_in)
-                .a(android.R.id.content,
-                        new AgreementFragment().url(Constant.URL_AGREEMTN_PUBLISH_JOB)).h();
+                .beginTransaction()
+                .setCustomAnimations(R.anim.slide_in_bottom, R.anim.fade_in)
+                .add(android.R.id.content,
+                        new AgreementFragment().url(Constant.URL_AGREEMTN_PUBLISH_JOB)).commit();
     }
 }

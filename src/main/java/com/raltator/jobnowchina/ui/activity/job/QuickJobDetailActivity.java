@@ -40,15 +40,19 @@ import com.raltator.jobnowchina.model.User;
 import com.raltator.jobnowchina.ui.activity.BaseActivity;
 import com.raltator.jobnowchina.ui.activity.Home.CompanyDetailActivity;
 import com.raltator.jobnowchina.ui.activity.Home.PersonDetailActivity;
+import com.raltator.jobnowchina.ui.activity.Login.LoginActivity;
+import com.raltator.jobnowchina.ui.activity.auth.AuthIntroActivity;
 import com.raltator.jobnowchina.ui.activity.common.CommonLocationActivity;
 import com.raltator.jobnowchina.ui.activity.common.Html5Activity;
 import com.raltator.jobnowchina.ui.activity.common.ImageDetailActivity;
 import com.raltator.jobnowchina.ui.activity.postjob.JobManagerActivity;
+import com.raltator.jobnowchina.ui.activity.resume.PersonalCompleteInfoActivity;
 import com.raltator.jobnowchina.ui.widget.CircularImageView;
 import com.raltator.jobnowchina.ui.widget.CommonDialog;
 import com.raltator.jobnowchina.ui.widget.FlowLayout;
 import com.raltator.jobnowchina.ui.widget.URLImageView;
 import com.raltator.jobnowchina.ui.widget.dialog.ActionSheetDialog;
+import com.raltator.jobnowchina.ui.widget.dialog.OnOperItemClickL;
 import com.raltator.jobnowchina.ui.widget.xrecycler.FullyGridLayoutManager;
 
 import java.util.ArrayList;
@@ -147,11 +151,11 @@ public class QuickJobDetailActivity extends BaseActivity implements View.OnClick
                             dialog.dismiss();
 
                             if (loginedUser.isStudent()) {   //------------------学生版
-                                startActivity(new Intent(QuickJobDetailActivity.this, StudentMaterialActivity.class));
+                                startActivity(new Intent(QuickJobDetailActivity.this, PersonalCompleteInfoActivity.class));
 
                             } else {    //----------------------------------社会版
                                 if (loginedUser.isPassed()) {  //------------------审核通过
-                                    startActivity(new Intent(QuickJobDetailActivity.this, SocietyMaterialActivity.class));
+                                    startActivity(new Intent(QuickJobDetailActivity.this, PersonalCompleteInfoActivity.class));
                                 } else {
                                     cs_alert();
                                 }
@@ -238,6 +242,21 @@ public class QuickJobDetailActivity extends BaseActivity implements View.OnClick
             }
         });
         return dialog;
+    }
+
+    /**
+     * A society applicant whose real-name authentication has not passed yet: asks for it first,
+     * the left button opening the authentication screen.
+     */
+    final void cs_alert() {
+        final CommonDialog dialog = showAlert(R.string.alert_auth_title);
+        dialog.setLeft_Ocl(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                startActivity(new Intent(QuickJobDetailActivity.this, AuthIntroActivity.class));
+            }
+        });
     }
 
 
@@ -356,7 +375,7 @@ public class QuickJobDetailActivity extends BaseActivity implements View.OnClick
                                 ((View) address.getParent()).setVisibility(View.GONE);
                                 findViewById(R.id.dev).setVisibility(View.GONE);
                             } else {
-                                String add = TextUtils.isEmpty(jobDetailResp.job.getLocation()) ? "" : jobDetailResp.job.getLocation() +
+                                String add = (TextUtils.isEmpty(jobDetailResp.job.getLocation()) ? "" : jobDetailResp.job.getLocation()) +
                                         (TextUtils.isEmpty(detailLoc) ? "" : detailLoc);
                                 address.setText(add); //工作地址
                             }
@@ -570,9 +589,9 @@ public class QuickJobDetailActivity extends BaseActivity implements View.OnClick
                 final ActionSheetDialog dialog = new ActionSheetDialog(this, items, null);
                 dialog.titleTextSize_SP(14.5f).isTitleShow(false)
                         .show();
-                dialog.setOnOperItemClickL(new com.raltator.jobnowchina.ui.widget.dialog.AdapterView.OnItemClickListener() {
+                dialog.setOnOperItemClickL(new OnOperItemClickL() {
                     @Override
-                    public void onItemClick(com.raltator.jobnowchina.ui.widget.dialog.AdapterView<?> parent, View view, int position, long id) {
+                    public void onOperItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
                         dialog.dismiss();
                     }
                 });

@@ -116,6 +116,7 @@ public class RelateHistoryJobActivity extends BaseActivity implements AdapterVie
             showLoading();
             JSHttp jsHttp = createJSHttp();
             jsHttp.putToBody("keyword", keyWord);
+            jsHttp.putToBody("pageStart", pageStart);
             jsHttp.post("/job/queryDistinctJobGroupList", Resp.JobGroupListResp.class, new JSHttp.PostResponseListener() {
                 @Override
                 public void onPostResponse(JSHttp jsHttp, JSHttp.ApiResponse resp) {

@@ -201,11 +201,11 @@ public class SignInJobActivity extends BaseActivity implements TextWatcher {
 
 	public void onTermClick(View v) {
 		getSupportFragmentManager()
-				.a()
-				.a(R.anim.slide_in_bottom, R.anim.fade_in)
-				.a(android.R.id.content,
+				.beginTransaction()
+				.setCustomAnimations(R.anim.slide_in_bottom, R.anim.fade_in)
+				.add(android.R.id.content,
 						new AgreementFragment().url(Constant.URL_AGREEMTN_APPLY_JOB))
-				.h();
+				.commit();
 	}
 
 	@Override

@@ -269,6 +269,7 @@ public class JobInDetailActivity extends BaseActivity implements View.OnClickLis
             case R.string.abando:
                 showConfirmDialog(2);
                 break;
+            case R.string.detail:// the "job_detail" action button (refreshAction)
             case R.string.job_detail:
                 Intent intent = new Intent(this, QuickJobDetailActivity.class);
                 intent.putExtra("jobId", job.getJobId());

@@ -64,7 +64,7 @@ public class JobManagerActivity extends BaseActivity implements View.OnClickList
     FloatingActionButton fab;
     NetPartTimeJob job;
 
-    private int pageStart = BaseActivity.DEFAULT_PAGE_START;
+    private int pageStart = DEFAULT_PAGE_START;
 
     private int status;
     private int number;
@@ -196,7 +196,7 @@ public class JobManagerActivity extends BaseActivity implements View.OnClickList
 
         indicatorViewPager.setAdapter(new MyAdapter(getSupportFragmentManager()));
         fab = (FloatingActionButton) getView(R.id.fab_ok);
-        fab.b(false);
+        fab.hide(false);
         fab.setOnClickListener(this);
         indicatorViewPager.setOnIndicatorPageChangeListener(new IndicatorViewPager.OnIndicatorPageChangeListener() {
             @Override
@@ -204,10 +204,10 @@ public class JobManagerActivity extends BaseActivity implements View.OnClickList
                 // The tab index is compared with a status code. This works only because index 2
                 // holds STATUS_TO_PAY (also 2) in states.
                 if (currentItem==STATUS_TO_PAY) {
-                    fab.c();
+                    fab.show();
                 }
                 else {
-                    fab.d();
+                    fab.hide();
                 }
             }
         });

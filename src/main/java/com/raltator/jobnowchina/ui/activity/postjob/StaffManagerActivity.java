@@ -298,7 +298,7 @@ public class StaffManagerActivity extends BaseActivity implements View.OnClickLi
 					int position, long id) {
 				dialog.dismiss();
 				if (position == 0) {// 确认
-					refuse();
+					agree();
 				}
 			}
 
@@ -321,7 +321,7 @@ public class StaffManagerActivity extends BaseActivity implements View.OnClickLi
 				dialog.dismiss();
 				if (position == 0) {// 确认
 
-					agree();
+					refuse();
 				}
 			}
 
@@ -421,6 +421,7 @@ public class StaffManagerActivity extends BaseActivity implements View.OnClickLi
 
 	final void showPayDialog(int mode, String amount) {
 		BatchPayDialog dlg = new BatchPayDialog(this, mode, amount);
+		dlg.setPayCallback(this);
 		dlg.show();
 	}
 

@@ -182,7 +182,7 @@ public class AddFullTimeJobActivity extends BaseActivity implements OnClickListe
 			CommonDialog dialog = new CommonDialog(this, R.style.CommonDialogStyle);
 			dialog.show();
 			dialog.setMessage(R.string.if_sure_delete);
-			dialog.setLeft_Ocl(new OnClickListener() {
+			dialog.setRight_Ocl(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					delete();
@@ -190,7 +190,7 @@ public class AddFullTimeJobActivity extends BaseActivity implements OnClickListe
 
 				}
 			});
-			dialog.setRight_Ocl(new OnClickListener() {
+			dialog.setLeft_Ocl(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
@@ -224,8 +224,8 @@ public class AddFullTimeJobActivity extends BaseActivity implements OnClickListe
 			http.putToBody("departmentName", mFullJobInfo.department);
 			http.putToBody("position", mFullJobInfo.duty);
 			http.putToBody("workContent", mFullJobInfo.jobContent);
-			http.putToBody("workEndTime", mFullJobInfo.startTime);
-			http.putToBody("workStartTime", mFullJobInfo.endTime);
+			http.putToBody("workEndTime", mFullJobInfo.endTime);
+			http.putToBody("workStartTime", mFullJobInfo.startTime);
 			http.post("/personalResume/createFullTimeExperience",
 					Resp.FullJobResp.class,
 					new JSHttp.PostResponseListener() {
@@ -312,8 +312,8 @@ public class AddFullTimeJobActivity extends BaseActivity implements OnClickListe
 			http.putToBody("departmentName", mFullJobInfo.department);
 			http.putToBody("position", mFullJobInfo.duty);
 			http.putToBody("workContent", mFullJobInfo.jobContent);
-			http.putToBody("workEndTime", mFullJobInfo.startTime);
-			http.putToBody("workStartTime", mFullJobInfo.endTime);
+			http.putToBody("workEndTime", mFullJobInfo.endTime);
+			http.putToBody("workStartTime", mFullJobInfo.startTime);
 			http.post("/personalResume/updateFullTimeExperience",
 					Resp.SimpleResp.class,
 					new JSHttp.PostResponseListener() {

@@ -233,7 +233,7 @@ public class CompanyCompleteInfoActivity extends BaseActivity implements
 						if(apiresponse.success){
 							//保存数据到本地
 							User user = User.getUser();
-							user.avatar  = mCompany.avatar;
+							user.avatar  = avatarUrl.get(0);
 							user.hasCompleteInfo = true;
 							user.save();
 							finish();

@@ -32,8 +32,7 @@ import java.util.ArrayList;
  */
 public class EditResumeActivity extends BaseActivity {
     /**
-     * Request codes for startActivityForResult. Only REQ_VIDEOVIEW and REQ_JOB_INTENT are acted on
-     * in onActivityResult.
+     * Request codes for startActivityForResult, each acted on in onActivityResult.
      */
     private static final int REQ_SELF_COM = 2;
     private static final int REQ_VIDEOVIEW = 9;
@@ -297,11 +296,15 @@ public class EditResumeActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case REQ_VIDEOVIEW:
-                    // A missing extra gives null, and initVideoImage then shows the no-video
-                    // state.
+                    // A missing extra (done without a new recording) keeps the current video.
                     String videoUrl = data.getStringExtra("videoUrl");
-                    mResume.videoUrl = videoUrl;
+                    if (!TextUtils.isEmpty(videoUrl)) mResume.videoUrl = videoUrl;
                     initVideoImage();
+                    break;
+                case REQ_SELF_COM:
+                    // The picked comments come back as one comma-joined string in "tag".
+                    String comments = data.getStringExtra("tag");
+                    mResume.selfCommentList = TextUtils.isEmpty(comments) ? new ArrayList<String>() : new ArrayList<String>(java.util.Arrays.asList(comments.split(",")));
                     break;
                 case REQ_JOB_INTENT:
                     // Reloads the entire resume rather than merging the returned intent.
@@ -325,7 +328,7 @@ public class EditResumeActivity extends BaseActivity {
         public void onClick(View v) {
             Education education = (Education) v.getTag();
             Intent intent = new Intent(EditResumeActivity.this, AddAducationActivity.class);
-            intent.putExtra("edu", education);
+            intent.putExtra("mode", education);
             startActivity(intent);
         }
     };
@@ -334,8 +337,8 @@ public class EditResumeActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             FullJobInfo fullJobInfo = (FullJobInfo) v.getTag();
-            Intent intent = new Intent(EditResumeActivity.this, JobExpActivity.class);
-            intent.putExtra("BEAN", fullJobInfo);
+            Intent intent = new Intent(EditResumeActivity.this, AddFullTimeJobActivity.class);
+            intent.putExtra("mode", fullJobInfo);
             startActivity(intent);
         }
     };
@@ -344,8 +347,8 @@ public class EditResumeActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             PartTimeJobInfo partTimeJobInfo = (PartTimeJobInfo) v.getTag();
-            Intent intent = new Intent(EditResumeActivity.this, PartTimeJobActivity.class);
-            intent.putExtra("BEAN", partTimeJobInfo);
+            Intent intent = new Intent(EditResumeActivity.this, AddPartTimeJobActivity.class);
+            intent.putExtra("mode", partTimeJobInfo);
             startActivity(intent);
         }
     };
@@ -355,7 +358,7 @@ public class EditResumeActivity extends BaseActivity {
         public void onClick(View v) {
             Cert cert = (Cert) v.getTag();
             Intent intent = new Intent(EditResumeActivity.this, AddCertificateActivity.class);
-            intent.putExtra("cert", cert);
+            intent.putExtra("mode", cert);
             startActivity(intent);
         }
     };

@@ -251,7 +251,7 @@ public class JobExpActivity extends BaseActivity implements View.OnClickListener
     }
 
     final void jump() {
-        Intent i = new Intent(this, JobIntentActivity.class);
+        Intent i = new Intent(this, EditResumeIntentActivity.class);
         // Forwards the caller's needRec flag, or false by default.
         i.putExtra("needRec", getIntent().getBooleanExtra("needRec", false));
         startActivity(i);

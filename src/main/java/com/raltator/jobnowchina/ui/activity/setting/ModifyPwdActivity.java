@@ -7,6 +7,7 @@ import android.view.View;
 import com.raltator.jobnowchina.R;
 import com.raltator.jobnowchina.model.User;
 import com.raltator.jobnowchina.ui.activity.BaseActivity;
+import com.raltator.jobnowchina.ui.activity.auth.AuthIntroActivity;
 import com.raltator.jobnowchina.ui.activity.wallet.SetTransPwdActivity;
 import com.raltator.jobnowchina.ui.widget.CommonDialog;
 
@@ -39,7 +40,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 			// Both transaction entries lead to password setup instead when no transaction password
 			// exists, but only once real-name auth passes.
 			if (User.getUser().hasSetTransactionPwd) {
-				startActivity(new Intent(this, ModifyTranPwdActivity.class));
+				startActivity(new Intent(this, ModifyLoginPwdActivity.class).putExtra("type", 2));
 			} else {
 				if(checkAuth()){
 					toast(getString(R.string.trade_tips));
@@ -65,7 +66,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 
 	/**
 	 * Returns false and opens an alert when the auth status is NONE; the alert's left button opens
-	 * AuthActivity. Any other status returns true with no dialog.
+	 * AuthIntroActivity. Any other status returns true with no dialog.
 	 */
 	protected boolean checkAuth() {
 		boolean auth = true;
@@ -74,7 +75,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 			final CommonDialog dialog = showAlert(R.string.alert_auth_title);
 			dialog.setLeft_Ocl(new View.OnClickListener() {
 				public void onClick(View v) {
-					startActivity(new Intent(ModifyPwdActivity.this, AuthActivity.class));
+					startActivity(new Intent(ModifyPwdActivity.this, AuthIntroActivity.class));
 					dialog.cancel();
 				}
 			});

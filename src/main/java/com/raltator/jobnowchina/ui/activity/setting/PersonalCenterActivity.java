@@ -31,7 +31,7 @@ import com.raltator.jobnowchina.ui.activity.postjob.MyPostJobListActivity;
 import com.raltator.jobnowchina.ui.activity.resume.CompanyCompleteInfoActivity;
 import com.raltator.jobnowchina.ui.activity.resume.EducationActivity;
 import com.raltator.jobnowchina.ui.activity.resume.JobExpActivity;
-import com.raltator.jobnowchina.ui.activity.resume.JobIntentActivity;
+import com.raltator.jobnowchina.ui.activity.resume.EditResumeIntentActivity;
 import com.raltator.jobnowchina.ui.activity.resume.MyResumeActivity;
 import com.raltator.jobnowchina.ui.activity.resume.PersonalCompleteInfoActivity;
 import com.raltator.jobnowchina.ui.activity.resume.VedioIntroduceActivity;
@@ -370,7 +370,7 @@ public class PersonalCenterActivity extends BaseActivity {
                                 break;
 
                                 case 2: {
-                                    intent = new Intent(getActivity(), JobIntentActivity.class);
+                                    intent = new Intent(getActivity(), EditResumeIntentActivity.class);
                                 }
                                 break;
 

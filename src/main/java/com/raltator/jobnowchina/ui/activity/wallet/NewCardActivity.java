@@ -21,8 +21,8 @@ public class NewCardActivity extends BaseActivity implements PayListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_fragment);
-		getSupportFragmentManager().a().a(R.id.fragment_container,
-				BindBasicFragment.newInstance()).i();
+		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container,
+				BindBasicFragment.newInstance()).commit();
 	}
 
 	@Override
@@ -36,19 +36,19 @@ public class NewCardActivity extends BaseActivity implements PayListener {
 	@Override
 	public void startFragment(Fragment frag, PayParam param) {
 		FragmentTransaction ft = getSupportFragmentManager()
-				.a();
+				.beginTransaction();
 		Bundle bundle = new Bundle();
 		// The next fragment reads its parameters from the "PayParam" argument.
 		bundle.putSerializable("PayParam", param);
 		frag.setArguments(bundle);
-		ft.a(R.id.fragment_container, frag);
+		ft.add(R.id.fragment_container, frag);
 		// 动画
 		ft.setCustomAnimations(R.anim.slide_in_left,
 				R.anim.fade_out);
 		// 加到管理器中
-		ft.a(frag.getClass().getSimpleName());
+		ft.addToBackStack(frag.getClass().getSimpleName());
 		// 提交事务
-		ft.i();
+		ft.commit();
 	}
 
 	// 设置标题

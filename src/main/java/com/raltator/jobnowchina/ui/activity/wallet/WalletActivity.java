@@ -12,6 +12,9 @@ import com.raltator.jobnowchina.model.Resp;
 import com.raltator.jobnowchina.model.User;
 import com.raltator.jobnowchina.ui.activity.BaseActivity;
 import com.raltator.jobnowchina.ui.activity.Login.LoginActivity;
+import com.raltator.jobnowchina.ui.activity.auth.AuthIntroActivity;
+import com.raltator.jobnowchina.ui.activity.resume.CompanyCompleteInfoActivity;
+import com.raltator.jobnowchina.ui.activity.resume.PersonalCompleteInfoActivity;
 import com.raltator.jobnowchina.ui.widget.CommonDialog;
 import com.raltator.jobnowchina.ui.widget.ListCellView;
 
@@ -73,9 +76,9 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                             dialog.dismiss();
                             Intent intent;
                             if (User.isBusinessVersion()) {
-                                intent = new Intent(WalletActivity.this, CompanyVerifyActivity.class);
+                                intent = new Intent(WalletActivity.this, CompanyCompleteInfoActivity.class);
                             } else {
-                                intent = new Intent(WalletActivity.this, CommonVerifyActivity.class);
+                                intent = new Intent(WalletActivity.this, PersonalCompleteInfoActivity.class);
                             }
                             WalletActivity.this.startActivity(intent);
                         }
@@ -91,7 +94,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
-                            Intent intent = new Intent(WalletActivity.this, AuthInfoActivity.class);
+                            Intent intent = new Intent(WalletActivity.this, AuthIntroActivity.class);
                             startActivity(intent);
                         }
                     });

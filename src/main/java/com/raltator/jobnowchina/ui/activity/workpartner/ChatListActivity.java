@@ -52,7 +52,7 @@ public class ChatListActivity extends BaseActivity {
         // Set before the fragment is added, since its onCreateView reads mShowBack to decide
         // whether actionButton1 is visible.
         fragment.showBack(true);
-        getSupportFragmentManager().a().a(R.id.fragment_container, fragment).h();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
 
     }
 
@@ -106,34 +106,34 @@ public class ChatListActivity extends BaseActivity {
                         FragmentManager fm = getActivity().getSupportFragmentManager();
                         if (i == 0) {
                             Fragment fragment = fm.findFragmentByTag("msg");
-                            fm.a()
-                                    .c(
-                                            fragment).h();
+                            fm.beginTransaction()
+                                    .show(
+                                            fragment).commit();
                             fragment = fm.findFragmentByTag("friend");
                             if (fragment != null) {
-                                fm.a()
-                                        .b(
-                                                fragment).h();
+                                fm.beginTransaction()
+                                        .hide(
+                                                fragment).commit();
                             }
                         } else {
                             Fragment fragment = fm.findFragmentByTag("msg");
                             if (fragment != null) {
-                                fm.a().b(fragment).h();
+                                fm.beginTransaction().hide(fragment).commit();
                             }
                             fragment = fm.findFragmentByTag("friend");
 
                             // The "friend" list is created the first time its segment is chosen,
                             // and reused after that.
                             if (fragment == null) {
-                                fm.a()
-                                        .a(
+                                fm.beginTransaction()
+                                        .add(
                                                 R.id.fragment_container2,
                                                 new CommunicationListActivity.CommunicationListFragment(),
-                                                "friend").h();
+                                                "friend").commit();
                             } else
-                                fm.a()
-                                        .c(
-                                                fragment).h();
+                                fm.beginTransaction()
+                                        .show(
+                                                fragment).commit();
                         }
 
                     }
@@ -141,9 +141,9 @@ public class ChatListActivity extends BaseActivity {
                 // Added under the tag "msg" that the segment handler looks up.
                 getActivity()
                         .getSupportFragmentManager()
-                        .a()
-                        .a(R.id.fragment_container2, new ChatListFragment(), "msg")
-                        .h();
+                        .beginTransaction()
+                        .add(R.id.fragment_container2, new ChatListFragment(), "msg")
+                        .commit();
 
             }
             return view;

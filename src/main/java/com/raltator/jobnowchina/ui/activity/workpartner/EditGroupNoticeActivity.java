@@ -71,7 +71,7 @@ public class EditGroupNoticeActivity extends BaseActivity {
         findViewById(R.id.ll_add_step).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(EditGroupNoticeActivity.this, GroupNoticeEditActivity.class);
+                Intent intent = new Intent(EditGroupNoticeActivity.this, FillNoticeActivity.class);
                 intent.putExtra("jobId", jobId);
                 // Request code 1 is shared with editing an existing step, so both paths return
                 // through the same reload.
@@ -81,7 +81,7 @@ public class EditGroupNoticeActivity extends BaseActivity {
 
         addHeader();
         // Broadcasts with action "announcement" update both the header text and the cached field.
-        // The next tap on the header then passes the latest text to EditNoticeActivity.
+        // The next tap on the header then passes the latest text to FillNoticeActivity.
         IntentFilter filter = new IntentFilter("announcement");
         announcementReceiver = new BroadcastReceiver(){
             @Override
@@ -99,10 +99,16 @@ public class EditGroupNoticeActivity extends BaseActivity {
         titleNotice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(EditGroupNoticeActivity.this, EditNoticeActivity.class);
+                Intent intent = new Intent(EditGroupNoticeActivity.this, FillNoticeActivity.class);
                 intent.putExtra("groupId", groupId);
                 intent.putExtra("jobId", jobId);
                 intent.putExtra("announcement", announcement);
+                // FillNoticeActivity edits the announcement when titled "公告"; it reads the
+                // current text from a GroupNotice under "notice".
+                intent.putExtra("title", "公告");
+                GroupNotice current = new GroupNotice();
+                current.setNotice(announcement);
+                intent.putExtra("notice", current);
                 startActivityForResult(intent, 0);
             }
         });
@@ -153,7 +159,7 @@ public class EditGroupNoticeActivity extends BaseActivity {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(EditGroupNoticeActivity.this, GroupNoticeEditActivity.class);
+                    Intent intent = new Intent(EditGroupNoticeActivity.this, FillNoticeActivity.class);
                     GroupNotice notice = (GroupNotice)((View)v).getTag();
                     intent.putExtra("notice", notice);
                     intent.putExtra("jobId", notice.getJobId());

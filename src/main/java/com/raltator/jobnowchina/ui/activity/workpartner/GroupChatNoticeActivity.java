@@ -19,6 +19,7 @@ import com.raltator.jobnowchina.http.JSHttp;
 import com.raltator.jobnowchina.model.GroupNotice;
 import com.raltator.jobnowchina.model.Resp;
 import com.raltator.jobnowchina.ui.activity.BaseActivity;
+import com.raltator.jobnowchina.ui.activity.common.ImageDetailActivity;
 import com.raltator.jobnowchina.ui.widget.JGridView;
 
 import java.util.ArrayList;
@@ -27,7 +28,7 @@ import java.util.List;
 
 /**
  * Shows a job group's announcement and its numbered notice steps. The steps are fetched again on
- * every resume, so they reflect changes made in NoticeEditActivity.
+ * every resume, so they reflect changes made in EditGroupNoticeActivity.
  */
 public class GroupChatNoticeActivity extends BaseActivity{
 
@@ -75,7 +76,7 @@ public class GroupChatNoticeActivity extends BaseActivity{
 
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent(GroupChatNoticeActivity.this , NoticeEditActivity.class);
+					Intent intent = new Intent(GroupChatNoticeActivity.this , EditGroupNoticeActivity.class);
 					intent.putExtra("jobId", jobId);
 					intent.putExtra("groupId", groupId);
 					intent.putExtra("announcement", announcement);
@@ -132,9 +133,8 @@ public class GroupChatNoticeActivity extends BaseActivity{
 						 for (String item : imgsList) {
 							 images.add(item);
 						 }
-						 ImagePagerActivity.launch(
-						 GroupChatNoticeActivity.this,
-						 (ArrayList<String>) images, position);
+						 startActivity(new Intent(GroupChatNoticeActivity.this, ImageDetailActivity.class)
+						 .putExtra(ImageDetailActivity.URLS, images).putExtra(ImageDetailActivity.INDEX, position));
 						
 					}
 				});

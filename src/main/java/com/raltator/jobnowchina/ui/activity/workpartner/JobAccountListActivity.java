@@ -6,12 +6,12 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.raltator.jobnowchina.R;
-import com.raltator.jobnowchina.a.MessageListAdapter;
-import com.raltator.jobnowchina.c.DateUtils;
-import com.raltator.jobnowchina.c.LogUtils;
+import com.raltator.jobnowchina.adapter.MessageListAdapter;
+import com.raltator.jobnowchina.util.AppUtils;
+import com.raltator.jobnowchina.util.Logger;
 import com.raltator.jobnowchina.db.DB;
 import com.raltator.jobnowchina.http.JSHttp;
-import com.raltator.jobnowchina.imkit.Conversation;
+import com.raltator.jobnowchina.imkit.IMConversation;
 import com.raltator.jobnowchina.imkit.IMManager;
 import com.raltator.jobnowchina.imkit.IMMessage;
 import com.raltator.jobnowchina.model.MessageListItem;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class JobAccountListActivity extends BaseActivity implements AdapterView.OnItemClickListener, IMManager.Listener {
+public class JobAccountListActivity extends BaseActivity implements AdapterView.OnItemClickListener, IMManager.MessageListener {
 
     BaseListView mListView;
     public ArrayList<MessageListItem> jobAccountList;
@@ -49,7 +49,7 @@ public class JobAccountListActivity extends BaseActivity implements AdapterView.
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(this);
         // The listener registered here is removed in onDestroy; both calls must stay paired.
-        IMManager.a().a(this);
+        IMManager.getInstance().addMessageListener2(this);
     }
 
     private void loadDataFromDB() {
@@ -74,14 +74,14 @@ public class JobAccountListActivity extends BaseActivity implements AdapterView.
 
     private void load() {
         JSHttp mJsHttp = new JSHttp();
-        mJsHttp.post("/chat/list", Resp.ChatListResp.class, new JSHttp.ResponseListener() {
+        mJsHttp.post("/chat/list", Resp.ChatListResp.class, new JSHttp.PostResponseListener() {
             @Override
-            public void onPostResponse(JSHttp jsHttp, JSHttp.Response response) {
+            public void onPostResponse(JSHttp jsHttp, JSHttp.ApiResponse response) {
                 try {
                     Resp.ChatListResp res = (Resp.ChatListResp) response;
                     if (res.success) {
                         mAdapter.removeAll();
-                        mAdapter.add(res.jobAccountList);
+                        mAdapter.add(jobAccounts(res.chatList));
                         mAdapter.reload();
                         // Cached rows of type -4 are deleted before the new chat list is saved, so
                         // repeated loads replace those rows rather than piling up duplicates.
@@ -98,15 +98,28 @@ public class JobAccountListActivity extends BaseActivity implements AdapterView.
         });
     }
 
+    /** The job-account rows (type -4) of the chat list. */
+    private static List<MessageListItem> jobAccounts(List<MessageListItem> chatList) {
+        List<MessageListItem> list = new ArrayList<MessageListItem>();
+        if (chatList != null) {
+            for (MessageListItem item : chatList) {
+                if (item.getType() == -4) {
+                    list.add(item);
+                }
+            }
+        }
+        return list;
+    }
+
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         try {
             // The child index counts only visible rows, while position counts every row, headers
             // included. For example, position 5 with first visible 3 gives child 2.
-            MessageListAdapter.ViewHolder viewHolder = (MessageListAdapter.ViewHolder) mListView.getChildAt(
+            MessageListAdapter.MessageListViewHolder viewHolder = (MessageListAdapter.MessageListViewHolder) mListView.getChildAt(
                     position - mListView.getFirstVisiblePosition()).getTag();
-            viewHolder.g.setVisibility(View.GONE);
-            viewHolder.d.setVisibility(View.GONE);
+            viewHolder.unreadView.setVisibility(View.GONE);
+            viewHolder.numberView.setVisibility(View.GONE);
             // Adapter indexes exclude header views, so position 5 with one header gives item 4.
             MessageListItem item = mAdapter.getItem(position - mListView.getHeaderViewsCount());
             Intent it = new Intent(JobAccountListActivity.this, ChatActivity.class);
@@ -114,7 +127,7 @@ public class JobAccountListActivity extends BaseActivity implements AdapterView.
             it.putExtra("avatar", item.getAvatar());
             startActivity(it);
         } catch (Exception e) {
-            LogUtils.d("", e.getMessage());
+            Logger.d("", e.getMessage());
         }
 
     }
@@ -132,7 +145,7 @@ public class JobAccountListActivity extends BaseActivity implements AdapterView.
         for (MessageListItem item : items) {
             if (message.getPeer().equals(item.getToAccount())) {
                 found = true;
-                Conversation sessionTemp = Conversation.a(item.getToAccount());
+                IMConversation sessionTemp = IMConversation.openC2C(item.getToAccount());
                 if (message != null) {
                     // Types -2 and -3 show the message's ext field as the preview; every other
                     // type shows its content.
@@ -140,9 +153,9 @@ public class JobAccountListActivity extends BaseActivity implements AdapterView.
                         item.setMsg(message.getExt());
                     else
                         item.setMsg(message.getContent());
-                    item.setTime(DateUtils.a(message.getCreatTime(), "MM-dd HH:mm"));
+                    item.setTime(AppUtils.formatTime(message.getCreatTime(), "MM-dd HH:mm"));
                 }
-                item.setUnreadNum((int) sessionTemp.a());
+                item.setUnreadNum((int) sessionTemp.getUnreadCount());
                 // move the updated conversation to the top of the list
                 items.remove(item);
                 items.add(0, item);
@@ -163,6 +176,6 @@ public class JobAccountListActivity extends BaseActivity implements AdapterView.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        IMManager.a().b(this);
+        IMManager.getInstance().removeMessageListener2(this);
     }
 }

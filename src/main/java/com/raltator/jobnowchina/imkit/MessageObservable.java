@@ -1,0 +1,18 @@
+package com.raltator.jobnowchina.imkit;
+
+import java.util.Observable;
+
+/**
+ * The one Observable that MessageObserver registers with, for incoming TIM messages.
+ */
+public class MessageObservable extends Observable {
+
+	private static final MessageObservable instance = new MessageObservable();
+
+	private MessageObservable() {
+	}
+
+	public static MessageObservable getInstance() {
+		return instance;
+	}
+}
