@@ -1,0 +1,307 @@
+# Stand-in for the app's server: the wallet area (issue 10) - balance, transactions, frozen funds,
+# withdrawal to Alipay, the transaction password (set, change, recover), and the payments of job
+# deposits and wages out of a wallet. Request keys are those the screens under
+# ui/activity/wallet/, ui/activity/setting/ and ui/fragment/PayFragment post; answers carry what
+# model/Resp.java's classes read.
+#
+# State: store.table('wallets'): uid -> {'balance', 'freeze', 'freezes': [...]}; every move of
+# money is a row of store.table('wallet_transactions') (id -> transaction, '_uid' its owner).
+# The transaction password is the user dict's 'transPwd' (core.new_user, account.login_body read it),
+# as the app sends it (DisplayUtils.encryptPassword(account, pwd)). Third-party payment (Alipay,
+# a bank card through the bank) is billing: it answers unpaid here; only the test call
+# /_stub/wallet/credit puts money into a wallet.
+#
+# Test-only calls:
+#     /_stub/wallet/credit?account=&amount=     -> the wallet       money into a wallet (a recharge)
+#     /_stub/wallet/verified?account=&name=&idNumber=  -> profile   profile complete, real-name passed
+#     /_stub/wallet/show?account=               -> the wallet with its transactions
+import account
+import core
+from core import ApiError, control, need, now_ms, route, store
+
+WRONG_PASSWORD = 100002
+WRONG_CODE = 100003
+BAD_PARAM = 100004
+NOT_REGISTERED = 100006
+NO_TRANS_PWD = 301001        # no transaction password set yet
+NOT_ENOUGH = 301002          # balance too low
+NOT_VERIFIED = 301003        # real-name authentication not passed
+PAGE_SIZE = 10
+WITHDRAW_FEE_RATE = 0.01     # withdrawal fee, taken out of the amount withdrawn
+
+
+def wallet_of(uid):
+    w = store.table('wallets').get(uid)
+    if w is None:
+        w = {'uid': uid, 'balance': 0.0, 'freeze': 0.0, 'freezes': []}
+        store.table('wallets')[uid] = w
+    return w
+
+
+def money(v, name='amount'):
+    try:
+        m = round(float(v), 2)
+    except (TypeError, ValueError):
+        raise ApiError(BAD_PARAM, '金额不正确')
+    if m <= 0:
+        raise ApiError(BAD_PARAM, '金额不正确')
+    return m
+
+
+def add_transaction(uid, busi_type, amount, poundage=0.0, status=1, **more):
+    """Records one move of money on uid's wallet; returns the row."""
+    tid = store.next_id('wallet_transactions', 1)
+    t = {'id': tid, '_uid': uid, 'busiType': busi_type, 'transAmount': round(amount, 2),
+         'poundage': round(poundage, 2), 'status': status, 'createTime': now_ms(),
+         'busiNo': 'T%010d' % tid, 'title': '', 'nickName': '', 'images': '', 'typeName': '',
+         'acctName': '', 'acctNo': '', 'failReason': ''}
+    t.update(more)
+    store.table('wallet_transactions')[tid] = t
+    return t
+
+
+def public(t):
+    return {k: v for k, v in t.items() if not k.startswith('_')}
+
+
+def check_trans_pwd(u, password):
+    if not u.get('transPwd'):
+        raise ApiError(NO_TRANS_PWD, '请先设置交易密码')
+    if password != u['transPwd']:
+        raise ApiError(WRONG_PASSWORD, '交易密码错误')
+
+
+def debit(u, amount):
+    w = wallet_of(u['uid'])
+    if amount > round(w['balance'], 2) + 1e-9:
+        raise ApiError(NOT_ENOUGH, '余额不足')
+    w['balance'] = round(w['balance'] - amount, 2)
+    return w
+
+
+# ---- the wallet: WalletActivity, TransactionList/DetailActivity, FreezeFundActivity -------------
+@route('/wallet/summary', auth=True)       # URL_WALLET, Resp.WalletResp
+def summary(req):
+    w = wallet_of(req.user['uid'])
+    return {'balance': w['balance'], 'freeze': w['freeze'],
+            'cardBindedStatus': 1 if account.profile(req.user).get('isBankCardBound') else 0,
+            'transactionPasswordStatus': 1 if req.user.get('transPwd') else 0}
+
+
+def page_of(req, rows):
+    try:
+        page = max(1, int(req.body.get('pageStart') or 1))
+    except (TypeError, ValueError):
+        page = 1
+    total = len(rows)
+    pages = max(1, (total + PAGE_SIZE - 1) // PAGE_SIZE)
+    return {'data': rows[(page - 1) * PAGE_SIZE: page * PAGE_SIZE],
+            'page': {'lastPage': page >= pages, 'totalRow': total, 'totalPage': pages,
+                     'pageNumber': page}}
+
+
+def my_transactions(req):
+    mine = [t for t in store.table('wallet_transactions').values() if t['_uid'] == req.user['uid']]
+    mine.sort(key=lambda t: -t['id'])
+    return page_of(req, [public(t) for t in mine])
+
+
+@route('/wallet/transactionList', auth=True)       # URL_TRANSACTION_LIST, TransactionListBResp
+def transaction_list(req):
+    return my_transactions(req)
+
+
+@route('/wallet/transactionListForB', auth=True)   # URL_TRANSACTION_B_LIST
+def transaction_list_b(req):
+    return my_transactions(req)
+
+
+@route('/wallet/transactionDetail', auth=True)     # URL_TRANSACTION_DETAIL, TransactionDetailResp
+def transaction_detail(req):
+    t = store.table('wallet_transactions').get(int(need(req, 'id')))
+    if not t or t['_uid'] != req.user['uid']:
+        raise ApiError(BAD_PARAM, '交易记录不存在')
+    return public(t)
+
+
+@route('/wallet/freezeList', auth=True)            # URL_FREEZED_LIST, Resp.FreezeListResp
+def freeze_list(req):
+    w = wallet_of(req.user['uid'])
+    rows = sorted(w['freezes'], key=lambda f: -f['freezeTime'])
+    return page_of(req, [dict(f) for f in rows if f['freezeAmount'] > 0])
+
+
+# ---- withdrawal to the user's own Alipay account: WithdrawActivity ------------------------------
+def withdraw_fee(amount):
+    return round(amount * WITHDRAW_FEE_RATE, 2)
+
+
+@route('/wallet/extractIndex', auth=True)          # URL_WALLET_EXTRACTINDEX, WithdrawInfoResp
+def extract_index(req):
+    w = wallet_of(req.user['uid'])
+    return {'balance': w['balance'], 'withdrawBalance': w['balance']}
+
+
+@route('/wallet/getPoundge', auth=True)            # URL_GETPOUNDGE, Resp.PoundgeResp
+def get_poundage(req):
+    amount = money(need(req, 'transAmount'))
+    w = wallet_of(req.user['uid'])
+    if amount > w['balance']:
+        raise ApiError(NOT_ENOUGH, '余额不足')
+    fee = withdraw_fee(amount)
+    return {'transAmount': round(amount - fee, 2), 'poundage': fee, 'balance': w['balance']}
+
+
+@route('/wallet/extractAlipay', auth=True)         # URL_EXTRACTALIPAY, Resp.ExtractAlipayResp
+def extract_alipay(req):
+    u = req.user
+    name, acct, amount, pwd = need(req, 'alipayUsername', 'alipayAccount', 'amount', 'bussinessPass')
+    amount = money(amount)
+    check_trans_pwd(u, pwd)
+    p = account.profile(u)
+    if p.get('authenticationStatus') != 'PASSED':
+        raise ApiError(NOT_VERIFIED, '请先完成实名认证')
+    if u['role'] == 1 and p.get('authedName') and name != p['authedName']:
+        raise ApiError(BAD_PARAM, '只能提现到本人的支付宝账户')
+    debit(u, amount)
+    fee = withdraw_fee(amount)
+    t = add_transaction(u['uid'], 'withdraw', amount - fee, fee, status=2,
+                        acctName=name, acctNo=acct, title='提现到支付宝')
+    return {'paymentNo': t['busiNo'], 'paymentName': name, 'paymentAccount': acct,
+            'amount': t['transAmount'], 'poundage': fee}
+
+
+# ---- the transaction password -------------------------------------------------------------------
+@route('/wallet/setTransactionPasswordStep1', auth=True)   # URL_CHECK_LOGIN_PWD
+def set_trans_pwd_step1(req):
+    if need(req, 'password') != req.user['password']:
+        raise ApiError(WRONG_PASSWORD, '登录密码错误')
+    req.user['_transPwdTicket'] = now_ms()
+    return {}
+
+
+@route('/wallet/setTransactionPasswordStep2', auth=True)   # URL_SET_TRANS_PWD
+def set_trans_pwd_step2(req):
+    pwd = need(req, 'transactionPassword')
+    ticket = req.user.pop('_transPwdTicket', None)
+    if not ticket or now_ms() - ticket > 30 * 60 * 1000:
+        raise ApiError(WRONG_PASSWORD, '请先验证登录密码')
+    req.user['transPwd'] = pwd
+    return {}
+
+
+@route('/user/modifyPwd', auth=True)       # URL_MODIFY_PASSWORD: pwdType 1 login, else transaction
+def modify_pwd(req):
+    old, new = need(req, 'oldPwd', 'newPwd')
+    key = 'password' if str(req.body.get('pwdType')) == '1' else 'transPwd'
+    if not req.user.get(key):
+        raise ApiError(NO_TRANS_PWD, '请先设置交易密码')
+    if old != req.user[key]:
+        raise ApiError(WRONG_PASSWORD, '原密码错误')
+    req.user[key] = new
+    return {}
+
+
+@route('/user/checkIDNumber', auth=True)   # URL_CHECKIDNUMBER: the real name and ID number match
+def check_id_number(req):
+    name, number = need(req, 'authName', 'idNumber')
+    p = account.profile(req.user)
+    if p.get('authenticationStatus') != 'PASSED':
+        raise ApiError(NOT_VERIFIED, '请先完成实名认证')
+    if name != p.get('authedName') or number.upper() != str(p.get('idNumber') or '').upper():
+        raise ApiError(BAD_PARAM, '姓名或身份证号与实名认证不符')
+    req.user['_transPwdTicket'] = now_ms()
+    return {}
+
+
+def own_account(req):
+    acct = account.account_of(req)
+    u = store.user_by_account(acct)
+    if not u:
+        raise ApiError(NOT_REGISTERED, '该账号未注册')
+    if req.user and u['uid'] != req.user['uid']:
+        raise ApiError(BAD_PARAM, '只能找回本人的交易密码')
+    return acct, u
+
+
+@route('/user/forgetPwd/transaction/sendCheckCode')      # URL_FINDTRANTPWD_SENDCHECKCODE
+def find_trans_send_code(req):
+    acct, u = own_account(req)
+    store.send_code(acct, 'transPwd')
+    return {'resendInterval': account.RESEND_SECONDS}
+
+
+@route('/user/forgetPwd/transaction/validateCheckCode')  # URL_FINDTRANTPWD_VALIDATECHECKCODE
+def find_trans_validate(req):
+    acct, u = own_account(req)
+    account.check(req, acct, 'transPwd')
+    return {}
+
+
+@route('/user/forgetPwd/transaction/resetPwd')           # URL_FINDTRANTPWD_RESET
+def find_trans_reset(req):
+    acct, u = own_account(req)
+    pwd = need(req, 'password')
+    account.check(req, acct, 'transPwd', consume=True)
+    u['transPwd'] = pwd
+    return {}
+
+
+# ---- the me tab's summary, only while no other area answers it --------------------------------
+# The me tab (PersonalCenterFragment) first rebuilds itself from a blank model, which resets the
+# user's auth status, and then takes it back from this answer's "status" text; the wallet's gates
+# read that status. The profile area owns these paths: this answers them only when no module
+# loaded before this one registered them (a later module's registration replaces this one).
+AUTH_TEXT = {'PASSED': '已认证', 'SUBMITTED': '认证中', 'NONE': '未认证', 'NOTPASS': '认证失败'}
+
+
+def _center_info(req):
+    p = account.profile(req.user)
+    return {'status': AUTH_TEXT.get(p.get('authenticationStatus') or 'NONE', '认证失败'),
+            'nickName': p.get('nickName') or p.get('name') or '', 'systemUid': req.user['uid'],
+            'resumeComplete': '', 'applying': 0, 'working': 0, 'toPay': 0, 'toEvaluated': 0,
+            'checking': 0, 'toPublish': 0, 'yiguanbi': 0}
+
+
+for _path in ('/person/personCenterInfoQuery', '/person/enterpriseCenterInfoQuery'):
+    if _path not in core.ROUTES:
+        route(_path, auth=True)(_center_info)
+
+
+# ---- test-only calls ----------------------------------------------------------------------------
+def user_arg(req):
+    u = store.user_by_account(req.arg('account'))
+    if not u:
+        raise ApiError(404, 'no account %s' % req.arg('account'))
+    return u
+
+
+@control('/_stub/wallet/credit')
+def stub_credit(req):
+    u = user_arg(req)
+    amount = money(req.arg('amount'))
+    w = wallet_of(u['uid'])
+    w['balance'] = round(w['balance'] + amount, 2)
+    add_transaction(u['uid'], 'recharge', amount, title='余额充值')
+    return w
+
+
+@control('/_stub/wallet/verified')
+def stub_verified(req):
+    u = user_arg(req)
+    p = account.profile(u)
+    p.update(isCompleted=1, authenticationStatus='PASSED',
+             authedName=req.arg('name', '张三'), idNumber=req.arg('idNumber', '110101900101123'))
+    if not p.get('name'):
+        p['name'] = p['authedName']
+    return p
+
+
+@control('/_stub/wallet/show')
+def stub_show(req):
+    u = user_arg(req)
+    w = dict(wallet_of(u['uid']))
+    w['transactions'] = [t for t in store.table('wallet_transactions').values()
+                         if t['_uid'] == u['uid']]
+    w['transPwd'] = u.get('transPwd')
+    return w
