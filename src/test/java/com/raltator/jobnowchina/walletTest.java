@@ -11,6 +11,14 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.raltator.jobnowchina.ui.activity.HomeActivity;
 import com.raltator.jobnowchina.ui.activity.wallet.SetTransPwdActivity;
+import com.raltator.jobnowchina.ui.activity.wallet.TransactionDetailActivity;
+import com.raltator.jobnowchina.ui.activity.wallet.TransactionListActivity;
+import com.raltator.jobnowchina.ui.activity.wallet.WithdrawActivity;
+import com.raltator.jobnowchina.ui.activity.wallet.WithdrawSucessActivity;
+import com.raltator.jobnowchina.ui.widget.BaseListView;
+import com.raltator.jobnowchina.ui.widget.ListCellEditView;
+import org.robolectric.shadows.ShadowDialog;
+import android.app.Dialog;
 import com.raltator.jobnowchina.ui.activity.wallet.WalletActivity;
 import com.raltator.jobnowchina.util.DisplayUtils;
 
@@ -105,5 +113,102 @@ public class walletTest extends AppTestBase {
         assertEquals(DisplayUtils.encryptPassword(ACCOUNT, "pay13579"),
                 stub("/_stub/wallet/show?account=" + ACCOUNT).getString("transPwd"));
         assertTrue(com.raltator.jobnowchina.model.User.getUser().hasSetTransactionPwd);
+    }
+
+    static void cell(Activity a, int id, String text) {
+        ((ListCellEditView) a.findViewById(id)).getTextView().setText(text);
+    }
+
+    /** Types the trade password into the pay dialog the screen shows, and confirms it. */
+    static void payDialog(String password) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((TextView) d.findViewById(R.id.batch_pay_password)).setText(password);
+        d.findViewById(R.id.batch_pay_sure).performClick();
+    }
+
+    @Test
+    public void withdrawToAlipay() throws Exception {
+        person(100, "pay13579");
+        WalletActivity wallet = openWallet();
+        wallet.findViewById(R.id.withdraw).performClick();
+        final WithdrawActivity withdraw = next(wallet);
+        waitFor("the balance limit", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ListCellEditView) withdraw.findViewById(R.id.amount)).getTextView().getHint() != null;
+            }
+        });
+        assertEquals("张三", ((ListCellEditView) withdraw.findViewById(R.id.alipayUsername)).getTextView().getText().toString());
+        cell(withdraw, R.id.alipayAccount, "zhangsan@example.com");
+        cell(withdraw, R.id.amount, "50");
+        withdraw.findViewById(R.id.withdrawBtn).performClick();
+        waitFor("the pay dialog", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        payDialog("wrong999");
+        waitFor("the wrong password refused", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "交易密码错误".equals(lastToast());
+            }
+        });
+        assertEquals(100f, stub("/_stub/wallet/show?account=" + ACCOUNT).getFloatValue("balance"), 0.001);
+
+        withdraw.findViewById(R.id.withdrawBtn).performClick();
+        waitFor("the pay dialog again", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        payDialog("pay13579");
+        WithdrawSucessActivity done = waitForNext(withdraw);
+        assertEquals("提现金额：50元", text(done, R.id.amount));
+        assertEquals("提现帐号：zhangsan@example.com", text(done, R.id.card_number));
+        assertEquals(50f, stub("/_stub/wallet/show?account=" + ACCOUNT).getFloatValue("balance"), 0.001);
+    }
+
+    @Test
+    public void transactionsAndTheirDetail() throws Exception {
+        person(80, "pay13579");
+        JSONObject b = new JSONObject();
+        b.put("alipayUsername", "张三");
+        b.put("alipayAccount", "13900000010");
+        b.put("amount", "30");
+        b.put("bussinessPass", DisplayUtils.encryptPassword(ACCOUNT, "pay13579"));
+        api("/wallet/extractAlipay", b, api("/user/login", login(), null).getJSONObject("token").getString("token"));
+
+        WalletActivity wallet = openWallet();
+        wallet.findViewById(R.id.view_transaction).performClick();
+        final TransactionListActivity list = next(wallet);
+        final BaseListView listView = (BaseListView) list.findViewById(R.id.listView);
+        waitFor("the transactions", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return listView.getAdapter() != null && listView.getAdapter().getCount() > 3;
+            }
+        });
+        assertTrue(texts(list).toString(), texts(list).contains("-30.00元"));
+        listView.performItemClick(null, 1, 0);
+        final TransactionDetailActivity detail = next(list);
+        waitFor("the detail", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(detail, R.id.textCode).length() > 0;
+            }
+        });
+        assertEquals("手动提现", text(detail, R.id.trans_type));
+        assertEquals("29.70元", text(detail, R.id.textPay));
+        assertEquals("139****0010", text(detail, R.id.textAcct));
+    }
+
+    static JSONObject login() {
+        JSONObject b = new JSONObject();
+        b.put("loginId", ACCOUNT);
+        b.put("password", DisplayUtils.encryptPassword(ACCOUNT, PWD));
+        return b;
     }
 }
