@@ -211,4 +211,64 @@ public class walletTest extends AppTestBase {
         b.put("password", DisplayUtils.encryptPassword(ACCOUNT, PWD));
         return b;
     }
+
+    @Test
+    public void changeAndRecoverTransactionPassword() throws Exception {
+        person(0, "pay13579");
+        HomeActivity home = logIn(MOBILE, PWD);
+        home.showTab(3);
+        idle();
+        ((com.raltator.jobnowchina.ui.activity.ActivityFragment) home.getSupportFragmentManager().findFragmentByTag("me"))
+                .getTitleBar().getRightButton().performClick();
+        Activity settings = next(home);
+        settings.findViewById(R.id.password).performClick();
+        Activity passwords = next(settings);
+
+        // change: the old trade password, the new one twice
+        passwords.findViewById(R.id.modify_transaction_password).performClick();
+        Activity modify = next(passwords);
+        type(modify, R.id.old_password, "pay13579");
+        type(modify, R.id.new_password, "pay24680");
+        type(modify, R.id.new_agin_password, "pay24680");
+        modify.findViewById(R.id.modify_login_Submit).performClick();
+        Activity state = waitForNext(modify);
+        assertEquals("修改成功！", text(state, R.id.state_txt));
+        assertEquals(DisplayUtils.encryptPassword(ACCOUNT, "pay24680"),
+                stub("/_stub/wallet/show?account=" + ACCOUNT).getString("transPwd"));
+
+        // recover: the real name and ID number, then a new one after the login password
+        passwords.findViewById(R.id.find_transaction_password).performClick();
+        Activity check = next(passwords);
+        assertEquals("张三", ((ListCellEditView) check.findViewById(R.id.cardHolder)).getTextView().getText().toString());
+        cell(check, R.id.amount, "110101900101124");
+        check.findViewById(R.id.next).performClick();
+        waitFor("a wrong ID number refused", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "姓名或身份证号与实名认证不符".equals(lastToast());
+            }
+        });
+        cell(check, R.id.amount, "110101900101123");
+        check.findViewById(R.id.next).performClick();
+        final SetTransPwdActivity set = waitForNext(check);
+        type(set, R.id.login_password, PWD);
+        set.findViewById(R.id.set_trans_next).performClick();
+        waitFor("step two", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return set.findViewById(R.id.set_trans_step_two).isShown();
+            }
+        });
+        type(set, R.id.new_password, "pay97531");
+        type(set, R.id.new_agin_password, "pay97531");
+        set.findViewById(R.id.set_trans_submit).performClick();
+        waitFor("the screen closes", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return set.isFinishing();
+            }
+        });
+        assertEquals(DisplayUtils.encryptPassword(ACCOUNT, "pay97531"),
+                stub("/_stub/wallet/show?account=" + ACCOUNT).getString("transPwd"));
+    }
 }
