@@ -247,6 +247,109 @@ def find_trans_reset(req):
     return {}
 
 
+# ---- paying a job: its deposit (PAYDEPO) or the wages of some workers (PAYFOR) ------------------
+# A job is store.table('jobs')[jobId] (the jobs area's shape: 'title', 'salary', 'number',
+# 'deposit', '_owner' = the company's uid). A paid deposit moves from the company's balance to the
+# job: the job keeps it under '_depositBalance' and the company sees it frozen; wages move from
+# the company's balance to each worker's, whose application store.table('applications')
+# [f"{jobId}:{uid}"] is then marked '_paid'.
+def my_job(req):
+    jid = need(req, 'jobId')
+    job = store.table('jobs').get(int(jid)) if str(jid).isdigit() else None
+    if not job:
+        raise ApiError(BAD_PARAM, '工作不存在')
+    if job.get('_owner') != req.user['uid']:
+        raise ApiError(BAD_PARAM, '不是您发布的工作')
+    return job
+
+
+def deposit_of(job):
+    try:
+        d = float(job.get('deposit') or 0)
+    except (TypeError, ValueError):
+        d = 0
+    return round(d if d > 0 else float(job.get('salary') or 0) * int(job.get('number') or 0), 2)
+
+
+def employees(req, job):
+    ids = [i for i in str(need(req, 'employeeIds')).split(',') if i.strip()]
+    apps = store.table('applications')
+    out = []
+    for i in ids:
+        a = apps.get('%s:%s' % (job['id'], i.strip()))
+        u = store.user_by_id(i.strip())
+        if not a or not u:
+            raise ApiError(BAD_PARAM, '该人员没有参加这份工作')
+        if a.get('_paid'):
+            raise ApiError(BAD_PARAM, '工资已支付')
+        out.append((u, a))
+    return out
+
+
+@route('/job/getTotalAmount', auth=True)       # URL_WALLET_GETTOTALAMOUNT, Resp.PayResp
+def total_amount(req):
+    job = my_job(req)
+    number = int(req.body.get('number') or 0)
+    if number > 0:
+        amount = round(float(job.get('salary') or 0) * number, 2)
+    else:
+        if job.get('_depositPaid'):
+            raise ApiError(BAD_PARAM, '押金已支付')
+        amount = deposit_of(job)
+    balance = wallet_of(req.user['uid'])['balance']
+    return {'balance': balance, 'transAmount': amount, 'poundage': 0, 'totalAmount': amount,
+            'rechargeAmount': round(max(0.0, amount - balance), 2)}
+
+
+@route('/job/payByWallet', auth=True)          # URL_WALLET_PAYBYWALLET: a job's deposit
+def pay_deposit_by_wallet(req):
+    job = my_job(req)
+    check_trans_pwd(req.user, need(req, 'tradePassword'))
+    if job.get('_depositPaid'):
+        raise ApiError(BAD_PARAM, '押金已支付')
+    amount = deposit_of(job)
+    w = debit(req.user, amount)
+    job['_depositPaid'] = True
+    job['_depositBalance'] = round(job.get('_depositBalance', 0) + amount, 2)
+    w['freeze'] = round(w['freeze'] + amount, 2)
+    w['freezes'].append({'jobId': job['id'], 'freezeDesc': job.get('title') or '', 'freezeTime': now_ms(),
+                         'freezeAmount': amount})
+    add_transaction(req.user['uid'], 'pay_deposit', amount, title=job.get('title') or '')
+    return {}
+
+
+@route('/job/fund/payForJobByWallet', auth=True)   # URL_FUND_PAYFORJOBBYWALLET: wages
+def pay_wages_by_wallet(req):
+    job = my_job(req)
+    check_trans_pwd(req.user, need(req, 'tradePassword'))
+    staff = employees(req, job)
+    salary = round(float(job.get('salary') or 0), 2)
+    debit(req.user, round(salary * len(staff), 2))
+    boss = account.profile(req.user)
+    for u, a in staff:
+        w = wallet_of(u['uid'])
+        w['balance'] = round(w['balance'] + salary, 2)
+        a['_paid'] = True
+        add_transaction(req.user['uid'], 'pay_job', salary, title=job.get('title') or '',
+                        nickName=account.profile(u).get('nickName') or account.profile(u).get('name') or '')
+        add_transaction(u['uid'], 'job_revenue', salary, title=job.get('title') or '',
+                        nickName=boss.get('name') or '')
+    return {}
+
+
+@route('/wallet/querybankCardQueryList', auth=True)    # URL_WALLET_QUERYBANKCARDQUERYLIST
+def card_list(req):
+    """The body is the array of cards itself (Resp.BankcardlistResp)."""
+    return [public(c) for c in store.table('wallet_cards').values()
+            if c['_uid'] == req.user['uid'] and not c.get('_removed')]
+
+
+@route('/wallet/getAlipayParam', auth=True)    # URL_WALLET_GETALIPAYPARAM: billing, never paid here
+def alipay_param(req):
+    my_job(req)
+    raise ApiError(301009, '支付宝支付暂不可用')
+
+
 # ---- the me tab's summary, only while no other area answers it --------------------------------
 # The me tab (PersonalCenterFragment) first rebuilds itself from a blank model, which resets the
 # user's auth status, and then takes it back from this answer's "status" text; the wallet's gates
@@ -295,6 +398,23 @@ def stub_verified(req):
     if not p.get('name'):
         p['name'] = p['authedName']
     return p
+
+
+@control('/_stub/wallet/job')
+def stub_job(req):
+    """A posted job of the company (as the jobs area stores it), and workers on it:
+    ?account=<company>&title=&salary=&number=&deposit=&workers=<account>,<account>"""
+    u = user_arg(req)
+    jobs = store.table('jobs')
+    jid = max([int(k) for k in jobs] + [0]) + 1
+    job = {'id': jid, 'title': req.arg('title', '发传单'), 'salary': float(req.arg('salary', 100)),
+           'number': int(req.arg('number', 2)), 'deposit': req.arg('deposit', ''), 'status': 1,
+           'systemUid': u['uid'], '_owner': u['uid'], '_created': now_ms()}
+    jobs[jid] = job
+    for acct in [a for a in (req.arg('workers') or '').split(',') if a]:
+        w = store.user_by_account(acct)
+        store.table('applications')['%d:%d' % (jid, w['uid'])] = {'jobId': jid, 'uid': w['uid'], 'status': 3}
+    return job
 
 
 @control('/_stub/wallet/show')

@@ -1,0 +1,105 @@
+package com.raltator.jobnowchina.business;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.raltator.jobnowchina.AppTestBase;
+import com.raltator.jobnowchina.R;
+import com.raltator.jobnowchina.model.PayParam;
+import com.raltator.jobnowchina.ui.activity.common.PayActivity;
+import com.raltator.jobnowchina.util.DisplayUtils;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+/** A company pays a job's deposit and its workers' wages from its wallet (issue 10). */
+public class walletBusinessTest extends AppTestBase {
+
+    static final String MOBILE = "13900000020";
+    static final String ACCOUNT = "00086" + MOBILE;
+    static final String PWD = "secret88";
+
+    static void company(float money) throws Exception {
+        String token = registerUser(MOBILE, PWD, 2);
+        stub("/_stub/wallet/verified?account=" + ACCOUNT);
+        stub("/_stub/wallet/credit?account=" + ACCOUNT + "&amount=" + money);
+        JSONObject b = new JSONObject();
+        b.put("password", DisplayUtils.encryptPassword(ACCOUNT, PWD));
+        api("/wallet/setTransactionPasswordStep1", b, token);
+        b.put("transactionPassword", DisplayUtils.encryptPassword(ACCOUNT, "pay13579"));
+        api("/wallet/setTransactionPasswordStep2", b, token);
+    }
+
+    /** PayActivity as the callers open it (JobVerifyActivity "pay now", StaffListFragment's pay). */
+    PayActivity openPay(Activity from, PayParam p) throws Exception {
+        Intent intent = new Intent(from, PayActivity.class);
+        intent.putExtra("PayParam", p);
+        final PayActivity pay = start(intent);
+        waitFor("the amount", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pay.findViewById(R.id.pay_confirm).isEnabled();
+            }
+        });
+        return pay;
+    }
+
+    void payWithPassword(final PayActivity pay) throws Exception {
+        pay.findViewById(R.id.pay_confirm).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((TextView) d.findViewById(R.id.batch_pay_password)).setText("pay13579");
+        d.findViewById(R.id.batch_pay_sure).performClick();
+        waitFor("the payment", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pay.isFinishing();
+            }
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+    }
+
+    @Test
+    public void payDepositFromTheWallet() throws Exception {
+        company(500);
+        long jobId = stub("/_stub/wallet/job?account=" + ACCOUNT + "&salary=100&number=2").getLongValue("id");
+        Activity home = logIn(MOBILE, PWD);
+        PayParam p = new PayParam();
+        p.setJobId(jobId);
+        p.setPayType("PAYDEPO");
+        PayActivity pay = openPay(home, p);
+        assertTrue(texts(pay).toString(), texts(pay).toString().contains("200.00"));
+        payWithPassword(pay);
+        JSONObject wallet = stub("/_stub/wallet/show?account=" + ACCOUNT);
+        assertEquals(300f, wallet.getFloatValue("balance"), 0.001);
+        assertEquals(200f, wallet.getFloatValue("freeze"), 0.001);
+    }
+
+    @Test
+    public void payWagesFromTheWallet() throws Exception {
+        company(500);
+        registerUser("13900000021", "worker88", 1);
+        registerUser("13900000022", "worker88", 1);
+        JSONObject job = stub("/_stub/wallet/job?account=" + ACCOUNT + "&salary=120&number=2"
+                + "&workers=0008613900000021,0008613900000022");
+        Activity home = logIn(MOBILE, PWD);
+        PayParam p = new PayParam();
+        p.setJobId(job.getLongValue("id"));
+        p.setPayType("PAYFOR");
+        p.setIds("10002,10003");
+        p.setNumber(2);
+        PayActivity pay = openPay(home, p);
+        assertTrue(texts(pay).toString(), texts(pay).toString().contains("240.00"));
+        payWithPassword(pay);
+        assertEquals(260f, stub("/_stub/wallet/show?account=" + ACCOUNT).getFloatValue("balance"), 0.001);
+        assertEquals(120f, stub("/_stub/wallet/show?account=0008613900000021").getFloatValue("balance"), 0.001);
+    }
+}
