@@ -81,6 +81,21 @@ public class walletBusinessTest extends AppTestBase {
         JSONObject wallet = stub("/_stub/wallet/show?account=" + ACCOUNT);
         assertEquals(300f, wallet.getFloatValue("balance"), 0.001);
         assertEquals(200f, wallet.getFloatValue("freeze"), 0.001);
+
+        // the business wallet shows the deposit among its frozen funds
+        ((com.raltator.jobnowchina.ui.activity.HomeActivity) home).showTab(3);
+        idle();
+        home.findViewById(R.id.wallet).performClick();
+        Activity walletScreen = next(home);
+        walletScreen.findViewById(R.id.view_freeze).performClick();
+        final Activity freeze = next(walletScreen);
+        waitFor("the frozen deposit", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(freeze).contains("发传单");
+            }
+        });
+        assertTrue(texts(freeze).toString(), texts(freeze).toString().contains("200"));
     }
 
     @Test
