@@ -2,7 +2,8 @@
 # withdrawal to Alipay, the transaction password (set, change, recover), and the payments of job
 # deposits and wages out of a wallet. Request keys are those the screens under
 # ui/activity/wallet/, ui/activity/setting/ and ui/fragment/PayFragment post; answers carry what
-# model/Resp.java's classes read.
+# model/Resp.java's classes read. Changing the transaction password (/user/modifyPwd, pwdType 2)
+# and the me tab's summary (whose auth status the wallet's gates read) are me.py's.
 #
 # State: store.table('wallets'): uid -> {'balance', 'freeze', 'freezes': [...]}; every move of
 # money is a row of store.table('wallet_transactions') (id -> transaction, '_uid' its owner).
@@ -16,7 +17,6 @@
 #     /_stub/wallet/verified?account=&name=&idNumber=  -> profile   profile complete, real-name passed
 #     /_stub/wallet/show?account=               -> the wallet with its transactions
 import account
-import core
 from core import ApiError, control, need, now_ms, route, store
 
 WRONG_PASSWORD = 100002
@@ -190,18 +190,6 @@ def set_trans_pwd_step2(req):
     return {}
 
 
-@route('/user/modifyPwd', auth=True)       # URL_MODIFY_PASSWORD: pwdType 1 login, else transaction
-def modify_pwd(req):
-    old, new = need(req, 'oldPwd', 'newPwd')
-    key = 'password' if str(req.body.get('pwdType')) == '1' else 'transPwd'
-    if not req.user.get(key):
-        raise ApiError(NO_TRANS_PWD, '请先设置交易密码')
-    if old != req.user[key]:
-        raise ApiError(WRONG_PASSWORD, '原密码错误')
-    req.user[key] = new
-    return {}
-
-
 @route('/user/checkIDNumber', auth=True)   # URL_CHECKIDNUMBER: the real name and ID number match
 def check_id_number(req):
     name, number = need(req, 'authName', 'idNumber')
@@ -348,27 +336,6 @@ def card_list(req):
 def alipay_param(req):
     my_job(req)
     raise ApiError(301009, '支付宝支付暂不可用')
-
-
-# ---- the me tab's summary, only while no other area answers it --------------------------------
-# The me tab (PersonalCenterFragment) first rebuilds itself from a blank model, which resets the
-# user's auth status, and then takes it back from this answer's "status" text; the wallet's gates
-# read that status. The profile area owns these paths: this answers them only when no module
-# loaded before this one registered them (a later module's registration replaces this one).
-AUTH_TEXT = {'PASSED': '已认证', 'SUBMITTED': '认证中', 'NONE': '未认证', 'NOTPASS': '认证失败'}
-
-
-def _center_info(req):
-    p = account.profile(req.user)
-    return {'status': AUTH_TEXT.get(p.get('authenticationStatus') or 'NONE', '认证失败'),
-            'nickName': p.get('nickName') or p.get('name') or '', 'systemUid': req.user['uid'],
-            'resumeComplete': '', 'applying': 0, 'working': 0, 'toPay': 0, 'toEvaluated': 0,
-            'checking': 0, 'toPublish': 0, 'yiguanbi': 0}
-
-
-for _path in ('/person/personCenterInfoQuery', '/person/enterpriseCenterInfoQuery'):
-    if _path not in core.ROUTES:
-        route(_path, auth=True)(_center_info)
 
 
 # ---- test-only calls ----------------------------------------------------------------------------
