@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import org.junit.Test;
@@ -14,14 +15,24 @@ import java.io.FileOutputStream;
 /**
  * The README's start command (mvn test -Dtest=StartApp): starts the stand-in server, then the app
  * as Android would (App, then the manifest's launcher activity), prints the visible texts of the
- * screen and writes a picture of it to target/start.png.
+ * screen and writes a picture of it to target/start.png; then presses the intro's last button and
+ * does the same for the screen it opens (target/start-next.png).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTestBase {
 
     @Test
     public void start() throws Exception {
-        Activity activity = launch();
+        Activity launch = launch();
+        show(launch, "target/start.png");
+        ViewPager pager = launch.findViewById(R.id.view);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        idle();
+        launch.findViewById(R.id.button).performClick();
+        show(next(launch), "target/start-next.png");
+    }
+
+    private static void show(Activity activity, String file) throws Exception {
         View root = activity.getWindow().getDecorView();
         System.out.println("Screen: " + activity.getClass().getName());
         for (String text : texts(root)) {
@@ -33,9 +44,9 @@ public class StartApp extends AppTestBase {
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
         root.draw(canvas);
-        try (FileOutputStream out = new FileOutputStream("target/start.png")) {
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Picture: target/start.png");
+        System.out.println("Picture: " + file);
     }
 }

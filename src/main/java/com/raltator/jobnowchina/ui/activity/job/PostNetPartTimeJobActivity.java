@@ -203,6 +203,7 @@ public class PostNetPartTimeJobActivity extends BaseActivity implements
             // Appending reuses the passed job as the source, so only the enterprise addresses and
             // contact are fetched on top of it.
             if (mNetworkJobType == ZHUIJIA_NETWORK_JOB) {
+                fillData();
                 loadInfo();
             } else if (mNetworkJobType == QUCHONG_NETWORK_JOB) {
                 // A passed group name means the passed job is the one to load; otherwise the
@@ -389,6 +390,7 @@ public class PostNetPartTimeJobActivity extends BaseActivity implements
                     hideLoading();
                     netPartTimeJob.setLocAddressListText(JSONArray.toJSONString(enterPriseInfoResp.company.addressList));
                     netPartTimeJob.setContact(enterPriseInfoResp.company.contact);
+                    mJobContact.setText(netPartTimeJob.getContact());
                 }
                 // Displays whatever list the job now holds: the enterprise list, or the default
                 // single entry set in onCreate when the response had no data.
