@@ -797,8 +797,8 @@ public class PostNetPartTimeJobActivity extends BaseActivity implements
             return;
         }
 
-        // Request codes: 1 title, 2 job types, 5 contact, 6 phone, 7 description, 12 cities. Each
-        // is sent by onClick.
+        // Request codes: 1 title, 2 job types, 5 contact, 6 phone, 7 description, 12 cities (each
+        // sent by onClick), and TagView.REQUEST_ADD_TAG for an added identity tag.
         if (resultCode == RESULT_OK && data != null) {
 
             String msg = data.getStringExtra("ed_txt");
@@ -866,6 +866,15 @@ public class PostNetPartTimeJobActivity extends BaseActivity implements
                     citys = (List<LocationAddress>) data.getSerializableExtra("DATA");
                     displayCity(citys);
                     break;
+                case TagView.REQUEST_ADD_TAG: {
+                    // An identity of the poster's own (AddTagActivity), shown selected.
+                    Tag added = (Tag) data.getSerializableExtra("tag");
+                    if (added != null) {
+                        added.setIsSelected(true);
+                        mTagView.appendItem(added);
+                    }
+                    break;
+                }
                 default:
                     break;
             }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.raltator.jobnowchina.R;
 import com.raltator.jobnowchina.http.JSHttp;
+import com.raltator.jobnowchina.model.Company;
 import com.raltator.jobnowchina.model.Constant;
 import com.raltator.jobnowchina.model.LocationAddress;
 import com.raltator.jobnowchina.model.NetPartTimeJob;
@@ -116,6 +117,9 @@ public class PostQuickJobActivity extends BaseActivity implements View.OnClickLi
                     : !TextUtils.isEmpty(user.fullName) ? user.fullName : user.nickname;
             mJobContact.setText(name);
             mJobPhone.setText(user.simpleAccount());
+            if (user.isCompnay()) {
+                loadInfo();
+            }
         }
         if (parentTag == null) {
             loadRootTags();
@@ -227,6 +231,36 @@ public class PostQuickJobActivity extends BaseActivity implements View.OnClickLi
             }
         }
         selectionView.fillImages(images);
+    }
+
+    /**
+     * A company's new job starts with the contact, phone and work places of its profile, as a new
+     * net job does.
+     */
+    void loadInfo() {
+        createJSHttp().post("/enterprise/info/get", Resp.EnterPriseInfoResp.class, new JSHttp.PostResponseListener() {
+            @Override
+            public void onPostResponse(JSHttp http, JSHttp.ApiResponse response) {
+                if (!response.success) {
+                    return;
+                }
+                Company company = ((Resp.EnterPriseInfoResp) response).company;
+                if (company == null) {
+                    return;
+                }
+                if (!TextUtils.isEmpty(company.contact)) {
+                    mJobContact.setText(company.contact);
+                }
+                if (!TextUtils.isEmpty(company.phone)) {
+                    mJobPhone.setText(company.phone);
+                }
+                if ((addresses == null || addresses.isEmpty()) && company.addressList != null
+                        && !company.addressList.isEmpty()) {
+                    addresses = new ArrayList<LocationAddress>(company.addressList);
+                    displayAddress();
+                }
+            }
+        });
     }
 
     /** The job categories of the home menu, to offer when no category was given. */
