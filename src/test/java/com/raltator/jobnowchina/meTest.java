@@ -9,15 +9,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.raltator.jobnowchina.model.Constant;
+import com.raltator.jobnowchina.model.User;
 import com.raltator.jobnowchina.ui.activity.HomeActivity;
+import com.raltator.jobnowchina.ui.activity.setting.PersonalCenterActivity;
+import com.raltator.jobnowchina.ui.widget.CommonDialog;
+import com.raltator.jobnowchina.ui.widget.UpdateVersionDialog;
 import com.raltator.jobnowchina.ui.widget.BadgeButton;
 import com.raltator.jobnowchina.ui.widget.ListCellView;
+import com.raltator.jobnowchina.ui.widget.Switcher;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 import java.util.concurrent.Callable;
 
@@ -67,6 +78,144 @@ public class meTest extends AppTestBase {
         home.findViewById(R.id.person_being_pay).performClick();
         idle();
         assertEquals(2, ((TabHost) home.findViewById(android.R.id.tabhost)).getCurrentTab());
+    }
+
+    @Test
+    public void settingsCheckUpdateClearCacheAndLogOut() throws Exception {
+        registerUser(MOBILE, "secret88", 1);
+        final HomeActivity home = openMeTab();
+        final String token = User.getUser().token;
+        final String chatAcc = User.getUser().chatAcc;
+        final Activity settings = openSettings(home);
+
+        // no newer version: a toast; a newer one: the update dialog, whose button opens the download page
+        settings.findViewById(R.id.update).performClick();
+        waitFor("the up-to-date toast", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "已经是最新版本！".equals(lastToast());
+            }
+        });
+        stub("/_stub/me/version?fullVer=2.2.0&description=new");
+        settings.findViewById(R.id.update).performClick();
+        waitFor("the update dialog", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof UpdateVersionDialog;
+            }
+        });
+        ((UpdateVersionDialog) ShadowDialog.getLatestDialog()).left_btn.performClick();
+        Intent download = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertEquals(Constant.URL_DOWNLOAD_C, download.getDataString());
+
+        // clear the cache
+        final File cached = new File(settings.getCacheDir(), "old.tmp");
+        assertTrue(cached.createNewFile());
+        settings.findViewById(R.id.clean).performClick();
+        waitFor("the cache cleared", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return context().getString(R.string.clean_done).equals(lastToast());
+            }
+        });
+        assertFalse(cached.exists());
+
+        waitFor("the IM sign-in", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return stub("/_stub/state").getJSONObject("tables").getJSONObject("im").getJSONObject("sessions").containsKey(chatAcc);
+            }
+        });
+        // log out: the login screen, the token and the IM session gone
+        settings.findViewById(R.id.logout).performClick();
+        ((CommonDialog) ShadowDialog.getLatestDialog()).left_btn.performClick();
+        assertStarted(settings, "Login.LoginActivity");
+        assertFalse(User.isLogined());
+        waitFor("the logout on the server and IM", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                JSONObject state = stub("/_stub/state");
+                return !state.getJSONObject("tokens").containsKey(token)
+                        && !state.getJSONObject("tables").getJSONObject("im").getJSONObject("sessions").containsKey(chatAcc);
+            }
+        });
+        // logged out, the me tab's rows lead to login
+        home.findViewById(R.id.wallet).performClick();
+        assertStarted(home, "Login.LoginActivity");
+    }
+
+    @Test
+    public void noticeAndPrivacySwitchesAreKeptOnTheServer() throws Exception {
+        registerUser(MOBILE, "secret88", 1);
+        Activity settings = openSettings(openMeTab());
+        settings.findViewById(R.id.notice).performClick();
+        final Activity notice = next(settings);
+        waitFor("the switches loaded", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((Switcher) notice.findViewById(R.id.sw_msg)).getOn();
+            }
+        });
+        tap(notice.findViewById(R.id.sw_msg));
+        waitForPref("pushSystemMsg", 0);
+
+        settings.findViewById(R.id.privacy).performClick();
+        Activity privacy = next(settings);
+        privacy.findViewById(R.id.job).performClick();
+        final Activity jobPrivacy = next(privacy);
+        waitFor("the job switches loaded", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((Switcher) jobPrivacy.findViewById(R.id.sw_strangers)).getOn();
+            }
+        });
+        tap(jobPrivacy.findViewById(R.id.sw_strangers));
+        waitForPref("accessJobAnonymous", 0);
+        assertEquals(1, prefs().getIntValue("accessResumeAnonymous"));
+        assertEquals(1, prefs().getIntValue("pushGroupChatMsg"));
+
+        // opened again, the notice screen shows what the server keeps
+        settings.findViewById(R.id.notice).performClick();
+        final Activity again = next(settings);
+        waitFor("the switch read back off", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !((Switcher) again.findViewById(R.id.sw_msg)).getOn()
+                        && ((Switcher) again.findViewById(R.id.sw_group_chat)).getOn();
+            }
+        });
+    }
+
+    static JSONObject prefs() throws Exception {
+        JSONObject all = stub("/_stub/state").getJSONObject("tables").getJSONObject("me_prefs");
+        return all.getJSONObject(String.valueOf(User.getUser().uid));
+    }
+
+    void waitForPref(final String key, final int value) throws Exception {
+        waitFor(key + " = " + value + " on the server", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                JSONObject p = prefs();
+                return p != null && p.getIntValue(key) == value;
+            }
+        });
+    }
+
+    /** A finger's tap: down, then up. */
+    void tap(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 2, 2, 0));
+        idle();
+    }
+
+    /** The me tab's title bar button: the settings screen. */
+    protected Activity openSettings(HomeActivity home) throws Exception {
+        PersonalCenterActivity.PersonalCenterFragment me = (PersonalCenterActivity.PersonalCenterFragment)
+                home.getSupportFragmentManager().findFragmentByTag("me");
+        me.getTitleBar().getRightButton().performClick();
+        return next(home);
     }
 
     static void assertStarted(Activity from, String classSuffix) {
