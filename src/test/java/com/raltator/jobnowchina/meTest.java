@@ -187,6 +187,48 @@ public class meTest extends AppTestBase {
         });
     }
 
+    @Test
+    public void changeLoginPassword() throws Exception {
+        registerUser(MOBILE, "secret88", 1);
+        Activity settings = openSettings(openMeTab());
+        settings.findViewById(R.id.password).performClick();
+        Activity passwords = next(settings);
+        passwords.findViewById(R.id.modify_login_password).performClick();
+        final Activity modify = next(passwords);
+
+        type(modify, R.id.old_password, "wrongold");
+        type(modify, R.id.new_password, "newpass9");
+        type(modify, R.id.new_agin_password, "newpass9");
+        modify.findViewById(R.id.modify_login_Submit).performClick();
+        waitFor("the wrong old password refused", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "原密码错误".equals(lastToast());
+            }
+        });
+        assertNull(shadowOf(modify).getNextStartedActivity());
+
+        type(modify, R.id.old_password, "secret88");
+        modify.findViewById(R.id.modify_login_Submit).performClick();
+        Activity state = waitForNext(modify);
+        assertEquals("修改成功！", ((TextView) state.findViewById(R.id.state_txt)).getText().toString());
+        // the new password logs in, the old one no longer
+        User.logout();
+        Activity login = openLogin();
+        type(login, R.id.account, MOBILE);
+        type(login, R.id.password, "secret88");
+        login.findViewById(R.id.buttonSubmit).performClick();
+        waitFor("the old password refused", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "账号或密码错误".equals(lastToast());
+            }
+        });
+        type(login, R.id.password, "newpass9");
+        login.findViewById(R.id.buttonSubmit).performClick();
+        assertTrue(waitForNext(login) instanceof HomeActivity);
+    }
+
     static JSONObject prefs() throws Exception {
         JSONObject all = stub("/_stub/state").getJSONObject("tables").getJSONObject("me_prefs");
         return all.getJSONObject(String.valueOf(User.getUser().uid));
