@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 
 import java.util.concurrent.Callable;
 
@@ -229,6 +233,41 @@ public class meTest extends AppTestBase {
         assertTrue(waitForNext(login) instanceof HomeActivity);
     }
 
+    @Test
+    public void sendFeedbackOfTheChosenType() throws Exception {
+        registerUser(MOBILE, "secret88", 1);
+        Activity settings = openSettings(openMeTab());
+        settings.findViewById(R.id.feedback).performClick();
+        final Activity feedback = next(settings);
+        Button send = (Button) feedback.findViewById(R.id.actionButton3);
+        type(feedback, R.id.editText, "列表加载太慢");
+        assertFalse(send.isEnabled());
+
+        // the second type on the wheel: a tap brings it to the middle, a second tap picks it
+        feedback.findViewById(R.id.type).performClick();
+        Dialog wheelDialog = ShadowDialog.getLatestDialog();
+        View wheel = wheelDialog.findViewById(R.id.wheel);
+        idle();
+        int row = wheel.getHeight() / 5;
+        tap(wheel, wheel.getHeight() / 2 + row);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tap(wheel, wheel.getHeight() / 2);
+        assertEquals("程序错误", ((ListCellView) feedback.findViewById(R.id.type)).getTextView().getText().toString());
+        ((ListCellView) feedback.findViewById(R.id.email)).getTextView().setText("me@example.com");
+        assertTrue(send.isEnabled());
+        send.performClick();
+        waitFor("the feedback sent", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return feedback.isFinishing();
+            }
+        });
+        JSONObject sent = stub("/_stub/state").getJSONObject("tables").getJSONObject("me_feedback").getJSONObject("1");
+        assertEquals(2, sent.getIntValue("type"));
+        assertEquals("列表加载太慢", sent.getString("feedback"));
+        assertEquals("me@example.com", sent.getString("contact"));
+    }
+
     static JSONObject prefs() throws Exception {
         JSONObject all = stub("/_stub/state").getJSONObject("tables").getJSONObject("me_prefs");
         return all.getJSONObject(String.valueOf(User.getUser().uid));
@@ -246,9 +285,13 @@ public class meTest extends AppTestBase {
 
     /** A finger's tap: down, then up. */
     void tap(View v) {
+        tap(v, 2);
+    }
+
+    void tap(View v, int y) {
         long t = android.os.SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 2, 2, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 2, y, 0));
         idle();
     }
 

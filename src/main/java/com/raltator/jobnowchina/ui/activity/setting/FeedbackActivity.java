@@ -102,7 +102,7 @@ public class FeedbackActivity extends BaseActivity implements
 		jsHttp.putToBody("feedback", mEditText.getText().toString());
 		jsHttp.putToBody("contact", mEmailView.getTextView().getText()
 				.toString());
-		jsHttp.putToBody("type", "1");
+		jsHttp.putToBody("type", String.valueOf(mType));
 
 		jsHttp.post("/appversion/feedback", Resp.SimpleResp.class,
 				new JSHttp.PostResponseListener()
