@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -266,6 +267,46 @@ public class meTest extends AppTestBase {
         assertEquals(2, sent.getIntValue("type"));
         assertEquals("列表加载太慢", sent.getString("feedback"));
         assertEquals("me@example.com", sent.getString("contact"));
+    }
+
+    @Test
+    public void aboutShowsTheAppVersion() throws Exception {
+        registerUser(MOBILE, "secret88", 1);
+        Activity settings = openSettings(openMeTab());
+        settings.findViewById(R.id.about).performClick();
+        Activity about = next(settings);
+        assertTrue(texts(about).contains("v" + BuildConfig.VERSION_NAME));
+    }
+
+    @Test
+    public void pointsWithTasksRulesAndMall() throws Exception {
+        registerUser(MOBILE, "secret88", 1);
+        stub("/_stub/me/seed?person=" + ACCOUNT + "&type=2");
+        HomeActivity home = openMeTab();
+        home.findViewById(R.id.score).performClick();
+        final Activity score = next(home);
+        // 20 for registering, 1 for the job taken part in
+        waitFor("the points", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "21".equals(((TextView) score.findViewById(R.id.score)).getText().toString());
+            }
+        });
+        ListView list = (ListView) score.findViewById(R.id.listview);
+        shadowOf(list).populateItems();
+        View done = list.getChildAt(0);
+        assertEquals("新用户注册", ((TextView) done.findViewById(R.id.title)).getText().toString());
+        assertEquals("已完成", ((TextView) done.findViewById(R.id.status)).getText().toString());
+        View trade = list.getChildAt(4);
+        assertEquals("设置交易密码", ((TextView) trade.findViewById(R.id.title)).getText().toString());
+        trade.findViewById(R.id.action).performClick();
+        assertStarted(score, "wallet.SetTransPwdActivity");
+
+        score.findViewById(R.id.actionButton3).performClick();
+        Activity rules = next(score);
+        assertTrue(texts(rules).contains("完善个人简历"));
+        score.findViewById(R.id.mall_view).performClick();
+        assertStarted(score, "score.MallActivity");
     }
 
     static JSONObject prefs() throws Exception {
