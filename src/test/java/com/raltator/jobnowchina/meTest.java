@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -307,6 +308,23 @@ public class meTest extends AppTestBase {
         assertTrue(texts(rules).contains("完善个人简历"));
         score.findViewById(R.id.mall_view).performClick();
         assertStarted(score, "score.MallActivity");
+    }
+
+    @Test
+    public void vipAndCreditPagesCarryTheToken() throws Exception {
+        registerUser(MOBILE, "secret88", 1);
+        HomeActivity home = openMeTab();
+        String token = User.getUser().token;
+        home.findViewById(R.id.vip_memeber).performClick();
+        Activity vip = next(home);
+        assertEquals(Constant.URL_VIP_PAGE + "?token=" + token, loadedUrl(vip));
+        home.findViewById(R.id.credit).performClick();
+        Activity credit = next(home);
+        assertEquals(Constant.URL_CREDIT_PAGE + "c&userId=" + User.getUser().uid + "&token=" + token, loadedUrl(credit));
+    }
+
+    static String loadedUrl(Activity page) {
+        return shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
     }
 
     static JSONObject prefs() throws Exception {
