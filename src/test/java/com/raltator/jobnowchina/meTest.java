@@ -137,6 +137,7 @@ public class meTest extends AppTestBase {
         settings.findViewById(R.id.logout).performClick();
         ((CommonDialog) ShadowDialog.getLatestDialog()).left_btn.performClick();
         assertStarted(settings, "Login.LoginActivity");
+        assertTrue(settings.isFinishing());
         assertFalse(User.isLogined());
         waitFor("the logout on the server and IM", new Callable<Boolean>() {
             @Override
@@ -325,6 +326,40 @@ public class meTest extends AppTestBase {
 
     static String loadedUrl(Activity page) {
         return shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void passwordFormRulesAndTheAuthGate() throws Exception {
+        registerUser(MOBILE, "secret88", 1);
+        Activity settings = openSettings(openMeTab());
+        settings.findViewById(R.id.password).performClick();
+        Activity passwords = next(settings);
+        // no transaction password and no real-name auth: the auth alert, which leads to the auth intro
+        passwords.findViewById(R.id.modify_transaction_password).performClick();
+        CommonDialog alert = (CommonDialog) ShadowDialog.getLatestDialog();
+        assertEquals(context().getString(R.string.alert_auth_title), alert.message.getText().toString());
+        alert.left_btn.performClick();
+        assertStarted(passwords, "auth.AuthIntroActivity");
+
+        passwords.findViewById(R.id.modify_login_password).performClick();
+        Activity modify = next(passwords);
+        type(modify, R.id.old_password, "secret88");
+        type(modify, R.id.new_password, "abc12");
+        type(modify, R.id.new_agin_password, "abc13");
+        modify.findViewById(R.id.modify_login_Submit).performClick();
+        assertEquals("两次输入的密码不匹配", lastToast());
+        type(modify, R.id.new_agin_password, "abc12");
+        modify.findViewById(R.id.modify_login_Submit).performClick();
+        assertEquals(context().getString(R.string.login_password_tips), lastToast());
+        type(modify, R.id.new_password, "secret88");
+        type(modify, R.id.new_agin_password, "secret88");
+        modify.findViewById(R.id.modify_login_Submit).performClick();
+        waitFor("the unchanged password refused", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "新密码不能与原密码相同".equals(lastToast());
+            }
+        });
     }
 
     static JSONObject prefs() throws Exception {
