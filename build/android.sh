@@ -7,14 +7,14 @@ set -euo pipefail
 framework="$1"
 cd "$(dirname "$0")/.."
 t=target
-mkdir -p $t/classes $t/test-classes $t/generated-sources/r $t/aar/x
+mkdir -p $t/classes $t/test-aar-classes $t/generated-sources/r $t/aar/x
 res_args=()
 packages=()
 for aar in $t/aar/all/*.aar; do
   name=$(basename "$aar" .aar)
   dir=$t/aar/x/$name
   rm -rf "$dir"; mkdir -p "$dir"; unzip -q -o "$aar" -d "$dir"
-  if [ -f "$t/aar/main/$name.aar" ]; then out=$t/classes; else out=$t/test-classes; fi
+  if [ -f "$t/aar/main/$name.aar" ]; then out=$t/classes; else out=$t/test-aar-classes; fi
   [ -f "$dir/classes.jar" ] && { unzip -q -o "$dir/classes.jar" -d "$out" -x 'META-INF/*' || [ $? -eq 11 ]; }
   if [ "$out" = $t/classes ] && [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")
