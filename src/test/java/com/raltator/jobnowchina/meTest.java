@@ -24,18 +24,17 @@ import com.raltator.jobnowchina.model.Constant;
 import com.raltator.jobnowchina.model.User;
 import com.raltator.jobnowchina.ui.activity.HomeActivity;
 import com.raltator.jobnowchina.ui.activity.setting.PersonalCenterActivity;
-import com.raltator.jobnowchina.ui.widget.CommonDialog;
-import com.raltator.jobnowchina.ui.widget.UpdateVersionDialog;
 import com.raltator.jobnowchina.ui.widget.BadgeButton;
+import com.raltator.jobnowchina.ui.widget.CommonDialog;
 import com.raltator.jobnowchina.ui.widget.ListCellView;
 import com.raltator.jobnowchina.ui.widget.Switcher;
+import com.raltator.jobnowchina.ui.widget.UpdateVersionDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
-
 import java.util.concurrent.Callable;
 
 /** The me tab and what it leads to: settings, notices, privacy, passwords, feedback, points (issue 13). */

@@ -1,9 +1,9 @@
 package com.raltator.jobnowchina.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-
 import android.view.View;
 import android.widget.TabHost;
 
@@ -15,8 +15,6 @@ import com.raltator.jobnowchina.ui.widget.BadgeButton;
 import org.junit.Test;
 
 import java.util.concurrent.Callable;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** The me tab of a company (business edition): its job counters and rows (issue 13). */
 public class meBusinessTest extends AppTestBase {
