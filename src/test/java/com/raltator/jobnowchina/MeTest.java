@@ -38,7 +38,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** The me tab and what it leads to: settings, notices, privacy, passwords, feedback, points (issue 13). */
-public class meTest extends AppTestBase {
+public class MeTest extends AppTestBase {
 
     static final String MOBILE = "13900000013";
     static final String ACCOUNT = "00086" + MOBILE;

@@ -17,7 +17,7 @@ import org.junit.Test;
 import java.util.concurrent.Callable;
 
 /** The me tab of a company (business edition): its job counters and rows (issue 13). */
-public class meBusinessTest extends AppTestBase {
+public class MeBusinessTest extends AppTestBase {
 
     static final String MOBILE = "13900000113";
     static final String ACCOUNT = "00086" + MOBILE;
