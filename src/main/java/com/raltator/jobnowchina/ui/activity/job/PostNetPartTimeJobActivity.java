@@ -203,6 +203,7 @@ public class PostNetPartTimeJobActivity extends BaseActivity implements
             // Appending reuses the passed job as the source, so only the enterprise addresses and
             // contact are fetched on top of it.
             if (mNetworkJobType == ZHUIJIA_NETWORK_JOB) {
+                fillData();
                 loadInfo();
             } else if (mNetworkJobType == QUCHONG_NETWORK_JOB) {
                 // A passed group name means the passed job is the one to load; otherwise the
@@ -389,6 +390,7 @@ public class PostNetPartTimeJobActivity extends BaseActivity implements
                     hideLoading();
                     netPartTimeJob.setLocAddressListText(JSONArray.toJSONString(enterPriseInfoResp.company.addressList));
                     netPartTimeJob.setContact(enterPriseInfoResp.company.contact);
+                    mJobContact.setText(netPartTimeJob.getContact());
                 }
                 // Displays whatever list the job now holds: the enterprise list, or the default
                 // single entry set in onCreate when the response had no data.
@@ -795,8 +797,8 @@ public class PostNetPartTimeJobActivity extends BaseActivity implements
             return;
         }
 
-        // Request codes: 1 title, 2 job types, 5 contact, 6 phone, 7 description, 12 cities. Each
-        // is sent by onClick.
+        // Request codes: 1 title, 2 job types, 5 contact, 6 phone, 7 description, 12 cities (each
+        // sent by onClick), and TagView.REQUEST_ADD_TAG for an added identity tag.
         if (resultCode == RESULT_OK && data != null) {
 
             String msg = data.getStringExtra("ed_txt");
@@ -864,6 +866,15 @@ public class PostNetPartTimeJobActivity extends BaseActivity implements
                     citys = (List<LocationAddress>) data.getSerializableExtra("DATA");
                     displayCity(citys);
                     break;
+                case TagView.REQUEST_ADD_TAG: {
+                    // An identity of the poster's own (AddTagActivity), shown selected.
+                    Tag added = (Tag) data.getSerializableExtra("tag");
+                    if (added != null) {
+                        added.setIsSelected(true);
+                        mTagView.appendItem(added);
+                    }
+                    break;
+                }
                 default:
                     break;
             }
