@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.Callable;
 
 /** A company pays a job's deposit and its workers' wages from its wallet (issue 10). */
-public class walletBusinessTest extends AppTestBase {
+public class WalletBusinessTest extends AppTestBase {
 
     static final String MOBILE = "13900000020";
     static final String ACCOUNT = "00086" + MOBILE;

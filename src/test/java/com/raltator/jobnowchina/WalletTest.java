@@ -28,7 +28,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** The wallet, its transactions, withdrawal and the transaction password (issue 10). */
-public class walletTest extends AppTestBase {
+public class WalletTest extends AppTestBase {
 
     static final String MOBILE = "13900000010";
     static final String ACCOUNT = "00086" + MOBILE;
