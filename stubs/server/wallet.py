@@ -325,11 +325,151 @@ def pay_wages_by_wallet(req):
     return {}
 
 
+# ---- bank cards: BindBasicFragment -> BindCardFragment -> BindCardCaptchaFragment; CardList/Info ---
+# A card is store.table('wallet_cards')[cardID] with the keys Resp.BankcardlistResp reads and
+# '_uid' its owner. The bank's SMS codes go to the outbox under the mobile as the app sends it.
+# Binding is real work; money taken from a card through the bank is billing and answers unpaid.
+PAY_UNPAID = 301008
+BANKS = (('622202', '工商银行', '0002'), ('622848', '农业银行', '0002'), ('621700', '建设银行', '0002'),
+         ('622588', '招商银行', '0001'), ('625', '银联信用卡', '0001'))
+
+
+def card_info(number):
+    number = str(number).replace(' ', '')
+    for prefix, bank, kind in BANKS:
+        if number.startswith(prefix):
+            return bank, kind
+    return '银联', '0002'
+
+
+@route('/wallet/bindCardStep1', auth=True)         # URL_WALLET_BINDCARDSTEP1, BindcardStep1Resp
+def bind_step1(req):
+    number, holder = need(req, 'cardNo', 'holderName')
+    number = number.replace(' ', '')
+    p = account.profile(req.user)
+    if p.get('authenticationStatus') == 'PASSED' and p.get('authedName') and holder != p['authedName']:
+        raise ApiError(BAD_PARAM, '持卡人须与实名认证姓名一致')
+    if any(c['cardNo'] == number and not c.get('_removed') for c in store.table('wallet_cards').values()
+           if c['_uid'] == req.user['uid']):
+        raise ApiError(BAD_PARAM, '该银行卡已绑定')
+    bank, kind = card_info(number)
+    return {'issuer': bank, 'cardType': kind, 'cardNo': number}
+
+
+def pay_token(req, purpose):
+    token = 'P%d%06d' % (req.user['uid'], store.next_id('wallet_paytoken'))
+    req.user.setdefault('_payTokens', {})[token] = purpose
+    return token
+
+
+@route('/wallet/bindCardStep2', auth=True)         # URL_WALLET_BINDCARDSTEP2, WalletSendResp
+def bind_step2(req):
+    number, mobile = need(req, 'cardNumber', 'bankMobileNo')
+    oper = int(req.body.get('operType') or 1)
+    if oper != 1:
+        my_job(req)
+    req.user['_bindingCard'] = {'cardNo': number.replace(' ', ''), 'phoneNo': mobile,
+                               'name': req.body.get('name'), 'bankName': req.body.get('bankName'),
+                               'cardType': req.body.get('cardType')}
+    store.send_code(mobile, 'bindCard')
+    return {'payToken': pay_token(req, 'bind') if oper != 1 else ''}
+
+
+@route('/wallet/reSendBindVaildCode', auth=True)   # URL_WALLET_RESENDBINDVAILDCODE
+def bind_resend(req):
+    mobile = need(req, 'phoneNo')
+    pending = req.user.get('_bindingCard')
+    if not pending or pending['phoneNo'] != mobile:
+        raise ApiError(BAD_PARAM, '请重新填写银行卡信息')
+    store.send_code(mobile, 'bindCard')
+    return {}
+
+
+@route('/wallet/bindCardStep3', auth=True)         # URL_WALLET_BINDCARDSTEP3: bind (and pay: unpaid)
+def bind_step3(req):
+    number, mobile, code = need(req, 'cardNumber', 'bankMobileNo', 'smsVerificationCode')
+    pending = req.user.get('_bindingCard')
+    if not pending or pending['cardNo'] != number.replace(' ', '') or pending['phoneNo'] != mobile:
+        raise ApiError(BAD_PARAM, '请重新填写银行卡信息')
+    if not store.check_code(mobile, 'bindCard', code, consume=True):
+        raise ApiError(WRONG_CODE, '验证码错误')
+    req.user.pop('_bindingCard')
+    bank, kind = card_info(pending['cardNo'])
+    cid = store.next_id('wallet_cards', 1)
+    store.table('wallet_cards')[cid] = {
+        'cardID': cid, '_uid': req.user['uid'], 'bankName': bank, 'cardType': kind,
+        'cardNo': pending['cardNo'], 'phoneNo': mobile, 'cardColor': '#d83a3a', 'imgURL': '',
+        'holderName': pending.get('name') or ''}
+    account.profile(req.user)['isBankCardBound'] = 1
+    if int(req.body.get('operType') or 1) != 1:
+        raise ApiError(PAY_UNPAID, '银行卡已绑定，银行扣款未完成')
+    return {}
+
+
+def my_card(req):
+    cid = req.body.get('cardId')
+    c = store.table('wallet_cards').get(int(cid)) if str(cid).isdigit() else None
+    if not c or c['_uid'] != req.user['uid'] or c.get('_removed'):
+        raise ApiError(BAD_PARAM, '银行卡不存在')
+    return c
+
+
 @route('/wallet/querybankCardQueryList', auth=True)    # URL_WALLET_QUERYBANKCARDQUERYLIST
 def card_list(req):
     """The body is the array of cards itself (Resp.BankcardlistResp)."""
     return [public(c) for c in store.table('wallet_cards').values()
             if c['_uid'] == req.user['uid'] and not c.get('_removed')]
+
+
+@route('/wallet/removeBankCard', auth=True)        # URL_WALLET_REMOVEBANKCARD
+def card_remove(req):
+    my_card(req)['_removed'] = True
+    if not card_list(req):
+        account.profile(req.user)['isBankCardBound'] = 0
+    return card_list(req)
+
+
+@route('/wallet/sendValidCode', auth=True)         # URL_WALLET_SENDVALIDCODE: a deposit by saved card
+def card_send_code(req):
+    number, mobile = need(req, 'cardNo', 'phoneNo')
+    c = next((c for c in store.table('wallet_cards').values() if c['_uid'] == req.user['uid']
+              and c['cardNo'] == number and not c.get('_removed')), None)
+    if not c or c['phoneNo'] != mobile:
+        raise ApiError(BAD_PARAM, '银行卡不存在')
+    money(need(req, 'amount'))
+    store.send_code(mobile, 'cardPay')
+    return {'payToken': pay_token(req, 'deposit'), 'cardId': c['cardID']}
+
+
+@route('/job/payByBankcardPayRequest', auth=True)  # URL_WALLET_PAYBYBANKCARDPAYREQUEST: wages by card
+def card_pay_request(req):
+    my_job(req)
+    c = my_card(req)
+    money(need(req, 'amount'))
+    store.send_code(c['phoneNo'], 'cardPay')
+    return {'payToken': pay_token(req, 'wages'), 'cardId': c['cardID']}
+
+
+def card_pay(req, purpose):
+    my_job(req)
+    c = my_card(req)
+    if req.user.get('_payTokens', {}).get(need(req, 'payToken')) != purpose:
+        raise ApiError(BAD_PARAM, '支付已失效，请重新支付')
+    if not store.check_code(c['phoneNo'], 'cardPay', need(req, 'smsValidCode'), consume=True):
+        raise ApiError(WRONG_CODE, '验证码错误')
+    req.user['_payTokens'].pop(req.body['payToken'])
+    raise ApiError(PAY_UNPAID, '银行扣款未完成')
+
+
+@route('/job/payByBankcad', auth=True)             # URL_JOB_PAYBYBANKCAD: a deposit by saved card
+def card_pay_deposit(req):
+    card_pay(req, 'deposit')
+
+
+@route('/job/payByBankcard', auth=True)            # URL_FUND_PAYBYBANKCARD: wages by saved card
+def card_pay_wages(req):
+    employees(req, my_job(req))
+    card_pay(req, 'wages')
 
 
 @route('/wallet/getAlipayParam', auth=True)    # URL_WALLET_GETALIPAYPARAM: billing, never paid here
