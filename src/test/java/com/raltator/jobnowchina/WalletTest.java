@@ -271,4 +271,64 @@ public class WalletTest extends AppTestBase {
         assertEquals(DisplayUtils.encryptPassword(ACCOUNT, "pay97531"),
                 stub("/_stub/wallet/show?account=" + ACCOUNT).getString("transPwd"));
     }
+
+    @Test
+    public void bindABankCardFromThePointsTask() throws Exception {
+        person(0, "pay13579");
+        HomeActivity home = logIn(MOBILE, PWD);
+        home.showTab(3);
+        idle();
+        home.findViewById(R.id.score).performClick();
+        final Activity score = next(home);
+        final android.widget.ListView tasks = (android.widget.ListView) score.findViewById(R.id.listview);
+        waitFor("the point tasks", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tasks.getAdapter() != null && tasks.getAdapter().getCount() == 6;
+            }
+        });
+        shadowOf(tasks).populateItems();
+        tasks.getChildAt(5).findViewById(R.id.action).performClick();
+        final Activity newCard = next(score);
+
+        assertEquals("张三", ((ListCellEditView) newCard.findViewById(R.id.cardHolder)).getTextView().getText().toString());
+        cell(newCard, R.id.amount, "6222020200112233445");
+        newCard.findViewById(R.id.next).performClick();
+        waitFor("the bank's mobile step", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return newCard.findViewById(R.id.bind_card_mobile) != null;
+            }
+        });
+        assertTrue(texts(newCard).toString(), texts(newCard).toString().contains("工商银行"));
+        cell(newCard, R.id.bind_card_mobile, "13700000001");
+        newCard.findViewById(R.id.bind_card_next).performClick();
+        waitFor("the code step", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return newCard.findViewById(R.id.btn_confirm) != null;
+            }
+        });
+        String code = stub("/_stub/sms?to=13700000001").getString("code");
+        type(newCard, R.id.captcha, "000000".equals(code) ? "111111" : "000000");
+        newCard.findViewById(R.id.btn_confirm).performClick();
+        waitFor("a wrong code refused", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "验证码错误".equals(lastToast());
+            }
+        });
+        type(newCard, R.id.captcha, code);
+        newCard.findViewById(R.id.btn_confirm).performClick();
+        waitFor("the card bound", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return newCard.isFinishing();
+            }
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(newCard).getResultCode());
+        assertTrue(com.raltator.jobnowchina.model.User.getUser().hasBindedCard);
+        JSONObject cards = api("/wallet/summary", new JSONObject(), com.raltator.jobnowchina.model.User.getUser().token);
+        assertEquals(1, cards.getIntValue("cardBindedStatus"));
+    }
 }
