@@ -356,6 +356,12 @@ def bind_step1(req):
     return {'issuer': bank, 'cardType': kind, 'cardNo': number}
 
 
+def phone(mobile):
+    """A bank-reserved mobile as MyCard.getMobile sends it: '00086' + the number."""
+    m = str(mobile).strip()
+    return m if m.startswith('00086') else '00086' + m
+
+
 def pay_token(req, purpose):
     token = 'P%d%06d' % (req.user['uid'], store.next_id('wallet_paytoken'))
     req.user.setdefault('_payTokens', {})[token] = purpose
@@ -365,6 +371,7 @@ def pay_token(req, purpose):
 @route('/wallet/bindCardStep2', auth=True)         # URL_WALLET_BINDCARDSTEP2, WalletSendResp
 def bind_step2(req):
     number, mobile = need(req, 'cardNumber', 'bankMobileNo')
+    mobile = phone(mobile)
     oper = int(req.body.get('operType') or 1)
     if oper != 1:
         my_job(req)
@@ -377,7 +384,7 @@ def bind_step2(req):
 
 @route('/wallet/reSendBindVaildCode', auth=True)   # URL_WALLET_RESENDBINDVAILDCODE
 def bind_resend(req):
-    mobile = need(req, 'phoneNo')
+    mobile = phone(need(req, 'phoneNo'))
     pending = req.user.get('_bindingCard')
     if not pending or pending['phoneNo'] != mobile:
         raise ApiError(BAD_PARAM, '请重新填写银行卡信息')
@@ -388,6 +395,7 @@ def bind_resend(req):
 @route('/wallet/bindCardStep3', auth=True)         # URL_WALLET_BINDCARDSTEP3: bind (and pay: unpaid)
 def bind_step3(req):
     number, mobile, code = need(req, 'cardNumber', 'bankMobileNo', 'smsVerificationCode')
+    mobile = phone(mobile)
     pending = req.user.get('_bindingCard')
     if not pending or pending['cardNo'] != number.replace(' ', '') or pending['phoneNo'] != mobile:
         raise ApiError(BAD_PARAM, '请重新填写银行卡信息')
@@ -432,6 +440,7 @@ def card_remove(req):
 @route('/wallet/sendValidCode', auth=True)         # URL_WALLET_SENDVALIDCODE: a deposit by saved card
 def card_send_code(req):
     number, mobile = need(req, 'cardNo', 'phoneNo')
+    mobile = phone(mobile)
     c = next((c for c in store.table('wallet_cards').values() if c['_uid'] == req.user['uid']
               and c['cardNo'] == number and not c.get('_removed')), None)
     if not c or c['phoneNo'] != mobile:
@@ -472,10 +481,27 @@ def card_pay_wages(req):
     card_pay(req, 'wages')
 
 
-@route('/wallet/getAlipayParam', auth=True)    # URL_WALLET_GETALIPAYPARAM: billing, never paid here
+@route('/wallet/getAlipayParam', auth=True)    # URL_WALLET_GETALIPAYPARAM, Resp.AlipayParamResp
 def alipay_param(req):
-    my_job(req)
-    raise ApiError(301009, '支付宝支付暂不可用')
+    """A signed mobile.securitypay.pay order for what the job costs. The payment itself is billing:
+    no Alipay notification ever arrives here, so nothing is paid and no money moves."""
+    job = my_job(req)
+    oper = int(req.body.get('operType') or 2)
+    if oper == 3:
+        amount = round(float(job.get('salary') or 0) * len(employees(req, job)), 2)
+    else:
+        if job.get('_depositPaid'):
+            raise ApiError(BAD_PARAM, '押金已支付')
+        amount = deposit_of(job)
+    no = 'A%d%06d' % (job['id'], store.next_id('wallet_alipay'))
+    store.table('wallet_alipay_orders')[no] = {'jobId': job['id'], 'uid': req.user['uid'],
+                                               'operType': oper, 'amount': amount, 'paid': False}
+    return {'service': 'mobile.securitypay.pay', 'partner': '2088000000000001', 'signType': 'RSA',
+            'sign': 'stand-in-signature', 'appId': '2016000000000001', 'outTradeNo': no,
+            'notifyUrl': 'https://api.recruitapp.example/api/alipay/notify',
+            'subject': job.get('title') or '', 'sellerId': 'pay@recruitapp.example',
+            'body': ('押金 ' if oper != 3 else '工资 ') + (job.get('title') or ''), 'secureKey': '',
+            'transAmount': amount}
 
 
 # ---- test-only calls ----------------------------------------------------------------------------

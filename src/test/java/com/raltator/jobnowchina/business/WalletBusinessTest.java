@@ -28,7 +28,7 @@ public class WalletBusinessTest extends AppTestBase {
     static final String ACCOUNT = "00086" + MOBILE;
     static final String PWD = "secret88";
 
-    static void company(float money) throws Exception {
+    static String company(float money) throws Exception {
         String token = registerUser(MOBILE, PWD, 2);
         stub("/_stub/wallet/verified?account=" + ACCOUNT);
         stub("/_stub/wallet/credit?account=" + ACCOUNT + "&amount=" + money);
@@ -37,6 +37,7 @@ public class WalletBusinessTest extends AppTestBase {
         api("/wallet/setTransactionPasswordStep1", b, token);
         b.put("transactionPassword", DisplayUtils.encryptPassword(ACCOUNT, "pay13579"));
         api("/wallet/setTransactionPasswordStep2", b, token);
+        return token;
     }
 
     /** PayActivity as the callers open it (JobVerifyActivity "pay now", StaffListFragment's pay). */
@@ -116,5 +117,58 @@ public class WalletBusinessTest extends AppTestBase {
         payWithPassword(pay);
         assertEquals(260f, stub("/_stub/wallet/show?account=" + ACCOUNT).getFloatValue("balance"), 0.001);
         assertEquals(120f, stub("/_stub/wallet/show?account=0008613900000021").getFloatValue("balance"), 0.001);
+    }
+
+    @Test
+    public void cardAndAlipayPaymentsAnswerUnpaid() throws Exception {
+        String token = company(50);
+        // a card bound as BindCardFragment and BindCardCaptchaFragment bind it
+        JSONObject card = new JSONObject();
+        card.put("cardNumber", "6222020200112233445");
+        card.put("bankMobileNo", "13700000002");
+        card.put("operType", 1);
+        api("/wallet/bindCardStep2", card, token);
+        card.put("smsVerificationCode", stub("/_stub/sms?to=13700000002").getString("code"));
+        api("/wallet/bindCardStep3", card, token);
+        long jobId = stub("/_stub/wallet/job?account=" + ACCOUNT + "&salary=100&number=2").getLongValue("id");
+        Activity home = logIn(MOBILE, PWD);
+        PayParam p = new PayParam();
+        p.setJobId(jobId);
+        p.setPayType("PAYDEPO");
+        final PayActivity pay = openPay(home, p);
+
+        // the saved card: the bank's code, then the bank does not pay
+        assertTrue(texts(pay).toString(), texts(pay).toString().contains("3445"));
+        pay.findViewById(R.id.pay_confirm).performClick();
+        waitFor("the code step", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pay.findViewById(R.id.btn_confirm) != null;
+            }
+        });
+        ((TextView) pay.findViewById(R.id.captcha)).setText(stub("/_stub/sms?to=13700000002").getString("code"));
+        pay.findViewById(R.id.btn_confirm).performClick();
+        waitFor("the card payment unpaid", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "银行扣款未完成".equals(lastToast());
+            }
+        });
+        assertTrue(!pay.isFinishing());
+
+        // Alipay: the order is signed, the payment is not made
+        pay.getSupportFragmentManager().popBackStackImmediate();
+        android.widget.ListView modes = (android.widget.ListView) pay.findViewById(R.id.pay_mode_list);
+        modes.performItemClick(null, 2, 0);
+        pay.findViewById(R.id.pay_confirm).performClick();
+        waitFor("Alipay unpaid", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pay.getString(R.string.pay_alipay_unpaid).equals(lastToast());
+            }
+        });
+        JSONObject wallet = stub("/_stub/wallet/show?account=" + ACCOUNT);
+        assertEquals(50f, wallet.getFloatValue("balance"), 0.001);
+        assertEquals(0f, wallet.getFloatValue("freeze"), 0.001);
     }
 }
