@@ -140,6 +140,8 @@ public class WalletTest extends AppTestBase {
         });
         assertEquals("张三", ((ListCellEditView) withdraw.findViewById(R.id.alipayUsername)).getTextView().getText().toString());
         cell(withdraw, R.id.alipayAccount, "zhangsan@example.com");
+        cell(withdraw, R.id.amount, "500");
+        assertEquals("100.0", ((ListCellEditView) withdraw.findViewById(R.id.amount)).getTextView().getText().toString());
         cell(withdraw, R.id.amount, "50");
         withdraw.findViewById(R.id.withdrawBtn).performClick();
         waitFor("the pay dialog", new Callable<Boolean>() {
@@ -330,5 +332,43 @@ public class WalletTest extends AppTestBase {
         assertTrue(com.raltator.jobnowchina.model.User.getUser().hasBindedCard);
         JSONObject cards = api("/wallet/summary", new JSONObject(), com.raltator.jobnowchina.model.User.getUser().token);
         assertEquals(1, cards.getIntValue("cardBindedStatus"));
+    }
+
+    /** No screen opens RetrieveTrantPasswordActivity: the test starts it after logging in. */
+    @Test
+    public void recoverTransactionPasswordByCode() throws Exception {
+        person(0, "pay13579");
+        HomeActivity home = logIn(MOBILE, PWD);
+        final Activity find = start(new android.content.Intent(home,
+                com.raltator.jobnowchina.ui.activity.setting.RetrieveTrantPasswordActivity.class));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(MOBILE, text(find, R.id.findtrant_mobile));
+        find.findViewById(R.id.findtrant_Submit).performClick();
+        Activity captcha = waitForNext(find);
+        type(captcha, R.id.captcha, stub("/_stub/sms?to=" + ACCOUNT).getString("code"));
+        captcha.findViewById(R.id.button).performClick();
+        Activity verify = waitForNext(captcha);
+        type(verify, R.id.new_password, "pay86420");
+        type(verify, R.id.new_agin_password, "pay86420");
+        verify.findViewById(R.id.modify_login_Submit).performClick();
+        Activity state = waitForNext(verify);
+        assertEquals(DisplayUtils.encryptPassword(ACCOUNT, "pay86420"),
+                stub("/_stub/wallet/show?account=" + ACCOUNT).getString("transPwd"));
+        assertEquals("交易密码重置成功！", text(state, R.id.state_txt));
+    }
+
+    /** The withdraw button's first gate: an incomplete profile is sent to complete it. */
+    @Test
+    public void withdrawWantsACompleteProfile() throws Exception {
+        registerUser(MOBILE, PWD, 1);
+        stub("/_stub/wallet/credit?account=" + ACCOUNT + "&amount=10");
+        WalletActivity wallet = openWallet();
+        wallet.findViewById(R.id.withdraw).performClick();
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertTrue(texts(alert.getWindow().getDecorView()).contains(wallet.getString(R.string.alert_info_title)));
+        assertTrue(shadowOf(wallet).peekNextStartedActivity() == null);
+        ((com.raltator.jobnowchina.ui.widget.CommonDialog) alert).left_btn.performClick();
+        assertEquals("com.raltator.jobnowchina.ui.activity.resume.PersonalCompleteInfoActivity",
+                shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
     }
 }

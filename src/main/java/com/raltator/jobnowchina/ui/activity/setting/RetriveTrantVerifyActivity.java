@@ -2,6 +2,7 @@ package com.raltator.jobnowchina.ui.activity.setting;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -93,8 +94,9 @@ public class RetriveTrantVerifyActivity extends BaseActivity {
 						if(response.success){
 							Intent intent = new Intent(RetriveTrantVerifyActivity.this, StateActivity.class);
 							intent.putExtra("title", getString(R.string.find_transaction_password));
-							// The server's message becomes the text of the success screen.
-							intent.putExtra("state_des", response.msg);
+							// JSHttp clears the message on success: the success screen says it itself.
+							intent.putExtra("state_des", TextUtils.isEmpty(response.msg)
+									? getString(R.string.wallet_trans_pwd_reset) : response.msg);
 							intent.putExtra("state", true);
 							startActivity(intent);
 						}else
