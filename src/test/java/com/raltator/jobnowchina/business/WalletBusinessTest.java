@@ -40,6 +40,17 @@ public class WalletBusinessTest extends AppTestBase {
         return token;
     }
 
+    /** A card bound as BindCardFragment and BindCardCaptchaFragment bind it. */
+    static void bindCard(String token, String number) throws Exception {
+        JSONObject card = new JSONObject();
+        card.put("cardNumber", number);
+        card.put("bankMobileNo", "13700000002");
+        card.put("operType", 1);
+        api("/wallet/bindCardStep2", card, token);
+        card.put("smsVerificationCode", stub("/_stub/sms?to=13700000002").getString("code"));
+        api("/wallet/bindCardStep3", card, token);
+    }
+
     /** PayActivity as the callers open it (JobVerifyActivity "pay now", StaffListFragment's pay). */
     PayActivity openPay(Activity from, PayParam p) throws Exception {
         Intent intent = new Intent(from, PayActivity.class);
@@ -122,14 +133,7 @@ public class WalletBusinessTest extends AppTestBase {
     @Test
     public void cardAndAlipayPaymentsAnswerUnpaid() throws Exception {
         String token = company(50);
-        // a card bound as BindCardFragment and BindCardCaptchaFragment bind it
-        JSONObject card = new JSONObject();
-        card.put("cardNumber", "6222020200112233445");
-        card.put("bankMobileNo", "13700000002");
-        card.put("operType", 1);
-        api("/wallet/bindCardStep2", card, token);
-        card.put("smsVerificationCode", stub("/_stub/sms?to=13700000002").getString("code"));
-        api("/wallet/bindCardStep3", card, token);
+        bindCard(token, "6222020200112233445");
         long jobId = stub("/_stub/wallet/job?account=" + ACCOUNT + "&salary=100&number=2").getLongValue("id");
         Activity home = logIn(MOBILE, PWD);
         PayParam p = new PayParam();
@@ -170,5 +174,33 @@ public class WalletBusinessTest extends AppTestBase {
         JSONObject wallet = stub("/_stub/wallet/show?account=" + ACCOUNT);
         assertEquals(50f, wallet.getFloatValue("balance"), 0.001);
         assertEquals(0f, wallet.getFloatValue("freeze"), 0.001);
+    }
+
+    @Test
+    public void pickOneOfTheSavedCards() throws Exception {
+        String token = company(50);
+        bindCard(token, "6222020200112233445");
+        bindCard(token, "6228480000998877661");
+        long jobId = stub("/_stub/wallet/job?account=" + ACCOUNT).getLongValue("id");
+        Activity home = logIn(MOBILE, PWD);
+        PayParam p = new PayParam();
+        p.setJobId(jobId);
+        p.setPayType("PAYDEPO");
+        final PayActivity pay = openPay(home, p);
+        ((android.widget.ListView) pay.findViewById(R.id.pay_mode_list)).performItemClick(null, 0, 0);
+        Intent pick = shadowOf(pay).peekNextStartedActivityForResult().intent;
+        final Activity list = next(pay);
+        final android.widget.ListView cards = (android.widget.ListView) list.findViewById(R.id.listview);
+        waitFor("the saved cards", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return cards.getAdapter().getCount() == 2;
+            }
+        });
+        cards.performItemClick(null, 1, 1);
+        assertTrue(list.isFinishing());
+        shadowOf(pay).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        idle();
+        assertTrue(texts(pay).toString(), texts(pay).toString().contains("7661"));
     }
 }
