@@ -1,6 +1,6 @@
 # Stand-in for the app's server: the wallet area (issue 10) - balance, transactions, frozen funds,
-# withdrawal to Alipay, the transaction password (set, change, recover), and the payments of job
-# deposits and wages out of a wallet. Request keys are those the screens under
+# withdrawal to Alipay, the transaction password (set, recover), bank cards, and the payments of
+# job deposits and wages out of a wallet (by card or Alipay: billing, unpaid). Request keys are those the screens under
 # ui/activity/wallet/, ui/activity/setting/ and ui/fragment/PayFragment post; answers carry what
 # model/Resp.java's classes read. Changing the transaction password (/user/modifyPwd, pwdType 2)
 # and the me tab's summary (whose auth status the wallet's gates read) are me.py's.
@@ -15,6 +15,9 @@
 # Test-only calls:
 #     /_stub/wallet/credit?account=&amount=     -> the wallet       money into a wallet (a recharge)
 #     /_stub/wallet/verified?account=&name=&idNumber=  -> profile   profile complete, real-name passed
+#     /_stub/wallet/job?account=&title=&salary=&number=&deposit=&workers=a,b  -> the job
+#                                               a posted job of the company (jobs table) and the
+#                                               workers' applications on it (applications table)
 #     /_stub/wallet/show?account=               -> the wallet with its transactions
 import account
 from core import ApiError, control, need, now_ms, route, store
