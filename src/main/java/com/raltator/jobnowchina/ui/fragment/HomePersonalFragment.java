@@ -98,6 +98,7 @@ public class HomePersonalFragment extends ActivityFragment implements View.OnCli
         if (isFirstLoad) {
             list = new ArrayList<NetPartTimeJob>();
             initView();
+            load();
         }
         return v;
     }
@@ -268,6 +269,7 @@ public class HomePersonalFragment extends ActivityFragment implements View.OnCli
     public void loadData(final boolean isNext) {
         try {
             JSHttp http = new JSHttp();
+            http.putToBody("cityCode", App.getInstance().cityName);
             // Both refresh buttons, the header one and the copy, show progress and stay disabled
             // until the response arrives. This blocks a second click from starting another
             // request.

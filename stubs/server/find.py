@@ -1,0 +1,584 @@
+# Stand-in for the app's server: finding jobs and taking part in them (issues 4 and 5) - the
+# home feed and banner, cities, job search, the nearby map, a job's detail, likes and sign-up
+# list, a company's and a person's page, friend requests; applying, the joined jobs by state and
+# their steps (join, give up, drop out, finish, upload the work, rate), invitations, job intents.
+# Request keys are those the screens post; answers carry what model/Resp.java's classes read.
+#
+# Shared tables (see the area rules): store.table('jobs') jobId -> the job as the API returns it
+# plus '_' keys ('_owner' uid, '_created', '_city' city code, '_likes' list of uids);
+# store.table('applications') "jobId:uid" -> {'jobId','uid','state','history':[...],...}.
+# Own tables: 'find_intents' (job intents), 'find_friends' ((from,to) -> status).
+#
+# Application states (the 5 tabs of JobInActivity, TYPE_* 1..5, and the 'type' the list posts):
+#   1 applying (signed up, waiting for the employer) / invited (the employer invited the person)
+#   2 working (approved and joined), 3 to be paid (finished or work uploaded), 4 to evaluate
+#   (paid; stays there once rated), 5 closed (cancelled, given up, dropped out, refused).
+import math
+
+from core import ApiError, need, now_ms, route, control, store
+import account
+
+NOT_FOUND = 100404
+WRONG_STATE = 100409
+FORBIDDEN = 100403
+
+APPLYING, WORKING, TO_PAY, TO_EVALUATE, CLOSED = 1, 2, 3, 4, 5
+
+# Cities the homepage offers (Resp.CitylListResp); codes as AMap's city codes.
+CITIES = [('010', '北京', 'beijing'), ('021', '上海', 'shanghai'), ('020', '广州', 'guangzhou'),
+          ('0755', '深圳', 'shenzhen'), ('00852', '香港', 'xianggang')]
+
+
+def jobs():
+    return store.table('jobs')
+
+
+def apps():
+    return store.table('applications')
+
+
+def _int(v, default=0):
+    try:
+        return int(str(v).strip())
+    except (TypeError, ValueError):
+        return default
+
+
+def get_job(req, key='jobId'):
+    j = jobs().get(_int(req.body.get(key) if key in req.body else req.body.get('id'), -1))
+    if not j:
+        raise ApiError(NOT_FOUND, '工作不存在')
+    return j
+
+
+def user_name(u):
+    p = account.profile(u)
+    return p.get('name') or p.get('nickName') or p.get('authedName') or u['account']
+
+
+def user_avatar(u):
+    p = account.profile(u)
+    return p.get('avatar') or p.get('logo') or ''
+
+
+def app_of(job, uid):
+    return apps().get('%d:%d' % (job['id'], uid))
+
+
+def signed_up(job):
+    """The applications on the job that are not closed, oldest first."""
+    out = [a for k, a in apps().items() if a['jobId'] == job['id'] and a['state'] != CLOSED]
+    return sorted(out, key=lambda a: a['time'])
+
+
+def job_view(job, viewer=None):
+    """The job as the API returns it, with the viewer's own flags and live counts."""
+    v = {k: val for k, val in job.items() if not k.startswith('_')}
+    owner = store.user_by_id(job['_owner'])
+    ups = signed_up(job)
+    uid = viewer['uid'] if viewer else None
+    a = app_of(job, uid) if uid else None
+    v.update(applyNumber=len(ups), signUpNumber=len(ups),
+             participantNumber=len([x for x in ups if x['state'] in (WORKING, TO_PAY, TO_EVALUATE)]),
+             clickLikeCount=len(job['_likes']), clickCheck=1 if uid in job['_likes'] else 0,
+             selfPublish=uid == job['_owner'], applied=bool(a and a['state'] != CLOSED),
+             currentRole=owner['role'] if owner else 1, systemUid=job['_owner'],
+             signUpImage=[user_avatar(store.user_by_id(x['uid'])) for x in ups[:8]],
+             user={'fullName': user_name(owner) if owner else '', 'systemUid': job['_owner'],
+                   'avatar': user_avatar(owner) if owner else ''})
+    if a:
+        v.update(taskId=a['taskId'], phase=a['state'], operateAction=','.join(actions(a)),
+                 actionDescription=a.get('desc', ''), redPointFlag=1 if a.get('new') else 0)
+    return v
+
+
+def new_job(owner, title, salary=100, city='', lat=22.3, lon=114.17, address='', number=5,
+            content='', work_type='', type_name=''):
+    jid = store.next_id('jobId', 1001)
+    t = now_ms()
+    jobs()[jid] = {
+        'id': jid, 'title': title, 'content': content or title, 'salary': salary,
+        'startTime': t + 86400000, 'number': number, 'status': 3, 'jobStatus': '招聘中',
+        'openApply': 1, 'publishTime': t, 'createTime': t, 'updateTime': t, 'readCount': 0,
+        'workType': work_type, 'typeName': type_name, 'type': '', 'contentTag': '', 'images': '',
+        'contactPeople': '', 'contactMobile': '', 'deposit': '', 'depositId': '', 'hide': '',
+        'addressList': [{'address': address or title, 'addressLat': lat, 'addressLon': lon,
+                         'addressDetail': ''}],
+        '_owner': owner['uid'], '_created': t, '_city': city, '_likes': []}
+    return jobs()[jid]
+
+
+# ---- test-only seeding (data other areas' screens create) --------------------------------------
+@control('/_stub/find/job')
+def seed_job(req):
+    """A posted job: owner=<account>&title=..[&salary&city&lat&lon&address&number]."""
+    owner = store.user_by_account(req.arg('owner'))
+    if not owner:
+        raise ApiError(404, 'no account %s' % req.arg('owner'))
+    j = new_job(owner, req.arg('title', '工作'), float(req.arg('salary', 100)), req.arg('city', ''),
+                float(req.arg('lat', 22.3)), float(req.arg('lon', 114.17)), req.arg('address', ''),
+                int(req.arg('number', 5)))
+    return {'jobId': j['id']}
+
+
+@control('/_stub/find/profile')
+def seed_profile(req):
+    """Fills a person's profile as the profile screens would: account=..&name=..[&gender&age]."""
+    u = store.user_by_account(req.arg('account'))
+    if not u:
+        raise ApiError(404, 'no account %s' % req.arg('account'))
+    p = account.profile(u)
+    p.update(isCompleted=1, name=req.arg('name', ''), nickName=req.arg('name', ''))
+    for k in ('gender', 'age', 'evaluation', 'logo', 'address', 'phone'):
+        if req.arg(k) is not None:
+            p[k] = req.arg(k)
+    return {'ok': True, 'uid': u['uid']}
+
+
+@control('/_stub/find/app')
+def seed_app(req):
+    """The employer's side of an application: jobId=..&account=..&state=<1..5>[&invite=1]."""
+    u = store.user_by_account(req.arg('account'))
+    j = jobs().get(_int(req.arg('jobId'), -1))
+    if not u or not j:
+        raise ApiError(404, 'no such job or account')
+    a = app_of(j, u['uid']) or new_app(j, u, '')
+    a['state'] = int(req.arg('state', a['state']))
+    a['invited'] = bool(int(req.arg('invite', 0)))
+    a['approved'] = a['state'] >= WORKING or a['invited']
+    history(a, req.arg('note', 'employer'))
+    return dict(a)
+
+
+# ---- home: banner and feed ----------------------------------------------------------------------
+@route('/enterprise/base/indexBannerQuery')           # Resp.HomeBannerResp: a bare array
+def banner(req):
+    return [{'imgUrl': 'http://img.recruitapp.example/banner/%d.png' % i, 'linkType': 0,
+             'linkUrl': ''} for i in (1, 2, 3)]
+
+
+def open_jobs(city=None):
+    out = [j for j in jobs().values() if j['status'] == 3 and j['openApply'] == 1]
+    if city:
+        out = [j for j in out if j['_city'] == city]
+    return sorted(out, key=lambda j: -j['publishTime'])
+
+
+FEED_BATCH = 10
+
+
+@route('/job/jobListIndexForC')                       # Resp.JobListResp (array)
+def feed(req):
+    req.user = store.user_by_token(req.token)
+    found = open_jobs(req.body.get('cityCode'))
+    store.table('find_feed')[req.token] = FEED_BATCH
+    return [job_view(j, req.user) for j in found[:FEED_BATCH]]
+
+
+@route('/job/jobListIndexForCNext')                   # "change batch": the next batch, round
+def feed_next(req):
+    req.user = store.user_by_token(req.token)
+    found = open_jobs(req.body.get('cityCode'))
+    start = store.table('find_feed').get(req.token, 0)
+    if start >= len(found):
+        start = 0
+    store.table('find_feed')[req.token] = start + FEED_BATCH
+    return [job_view(j, req.user) for j in found[start:start + FEED_BATCH]]
+
+
+def _dist_km(lat1, lon1, lat2, lon2):
+    r = 6371.0
+    p1, p2 = math.radians(lat1), math.radians(lat2)
+    dp, dl = p2 - p1, math.radians(lon2 - lon1)
+    a = math.sin(dp / 2) ** 2 + math.cos(p1) * math.cos(p2) * math.sin(dl / 2) ** 2
+    return 2 * r * math.asin(math.sqrt(a))
+
+
+def _float(v, default=0.0):
+    try:
+        return float(v)
+    except (TypeError, ValueError):
+        return default
+
+
+# ---- cities and search ----------------------------------------------------------------------
+@route('/homepage/cities')                            # Resp.CitylListResp: the cities with jobs
+def cities(req):
+    have = {j['_city'] for j in jobs().values() if j['_city']}
+    return [{'cityCode': c, 'cityName': n} for c, n, _ in CITIES
+            if c in have or not have]
+
+
+@route('/enterprise/base/jobListQuery')               # Resp.HomeJobResp (search, filters)
+def job_search(req):
+    kw = (req.body.get('keyWord') or '').strip()
+    lat, lon = _float(req.body.get('latitude')), _float(req.body.get('longitude'))
+    found = [j for j in open_jobs(req.body.get('cityCode'))
+             if not kw or kw in j['title'] or kw in j['content']]
+    jt = req.body.get('jobType')
+    if jt:
+        found = [j for j in found if jt in (j['typeName'], j['workType'])]
+    size = max(1, _int(req.body.get('pageSize'), 15))
+    start = (max(1, _int(req.body.get('pageStart'), 1)) - 1) * size
+    out = []
+    for j in found[start:start + size]:
+        a = j['addressList'][0]
+        d = _dist_km(lat, lon, a['addressLat'], a['addressLon']) if (lat or lon) else 0
+        out.append({'jobId': j['id'], 'industryType': j['typeName'], 'jobTitle': j['title'],
+                    'salary': j['salary'], 'lat': str(a['addressLat']), 'lon': str(a['addressLon']),
+                    'deposit': j['deposit'], 'distance': '%.1f' % d, 'publishDate': j['publishTime'],
+                    'jobType': j['workType']})
+    return out
+
+
+# ---- a job's detail, likes, sign-up list ------------------------------------------------------
+@route('/job/getJobDetail')                           # Resp.JobDetailResp
+def job_detail(req):
+    req.user = store.user_by_token(req.token)
+    j = get_job(req)
+    j['readCount'] += 1
+    return job_view(j, req.user)
+
+
+@route('/job/getJobDetailForB', auth=True)            # Resp.JobDetailBResp
+def job_detail_b(req):
+    v = job_detail(req)
+    v.update(distinctJobList=[], jobAddtional=None)
+    return v
+
+
+@route('/job/jobClickLike', auth=True)
+def job_like(req):
+    j = get_job(req)
+    if req.user['uid'] in j['_likes']:
+        raise ApiError(WRONG_STATE, '已经点过赞了')
+    j['_likes'].append(req.user['uid'])
+    return {'clickLikeCount': len(j['_likes'])}
+
+
+def page_of(items, req, size=20):
+    size = max(1, _int(req.body.get('pageSize'), size))
+    page = max(1, _int(req.body.get('pageStart'), 1))
+    chunk = items[(page - 1) * size:page * size]
+    return chunk, {'pageNo': page, 'pageSize': size, 'totalPage': (len(items) + size - 1) // size,
+                   'lastPage': page * size >= len(items)}
+
+
+@route('/job/getSignUpList')                          # Resp.EnrolledListResp {data:[EnrolledPerson]}
+def signup_list(req):
+    j = get_job(req)
+    rows = []
+    for a in signed_up(j):
+        u = store.user_by_id(a['uid'])
+        p = account.profile(u)
+        rows.append({'uid': u['uid'], 'imageUrl': user_avatar(u), 'name': user_name(u),
+                     'gender': p.get('gender', ''), 'age': _int(p.get('age')),
+                     'isAuthen': p.get('authenticationStatus', 'NONE')})
+    chunk, page = page_of(rows, req)
+    return {'data': chunk, 'page': page}
+
+
+# ---- a company's and a person's page ----------------------------------------------------------
+def _short_job(j):
+    a = j['addressList'][0]
+    return {'id': j['id'], 'systemUid': j['_owner'], 'image': '', 'latitude': a['addressLat'],
+            'longitude': a['addressLon'], 'publishTime': j['publishTime'], 'title': j['title'],
+            'salary': j['salary'], 'type': 0, 'typeName': j['typeName'], 'workType': j['workType'],
+            'currentRole': store.user_by_id(j['_owner'])['role']}
+
+
+def posted_by(uid):
+    return sorted([j for j in jobs().values() if j['_owner'] == uid], key=lambda j: -j['publishTime'])
+
+
+def joined_by(uid):
+    keys = [a['jobId'] for a in apps().values()
+            if a['uid'] == uid and a['state'] in (WORKING, TO_PAY, TO_EVALUATE)]
+    return [jobs()[k] for k in keys if k in jobs()]
+
+
+def the_user(req, key='userId'):
+    u = store.user_by_id(req.body.get(key) if req.body.get(key) is not None else req.body.get('id'))
+    if not u:
+        raise ApiError(NOT_FOUND, '用户不存在')
+    return u
+
+
+@route('/enterprise/info/getEnterpriseDetail')        # Resp.CompanyDetailResp
+def company_detail(req):
+    u = the_user(req)
+    if u['role'] != 2:
+        raise ApiError(NOT_FOUND, '企业不存在')
+    p = account.profile(u)
+    mine = posted_by(u['uid'])
+    return {'systemUid': u['uid'], 'name': user_name(u), 'logo': p.get('logo', ''),
+            'phone': p.get('phone', ''), 'address': p.get('address', ''),
+            'busunessScope': p.get('busunessScope', ''), 'images': p.get('images', ''),
+            'introduction': p.get('introduction', ''), 'jobCount': len(mine),
+            'vip': str(p.get('vip', '0')), 'email': p.get('email', ''),
+            'contactPeople': p.get('contactPeople', ''), 'addressList': p.get('addressList') or [],
+            'webSiteUrl': p.get('webSiteUrl', ''),
+            'jobList': [_short_job(j) for j in mine if j['status'] == 3]}
+
+
+@route('/person/info/getPersonDetail')                # Resp.PersonDetailResp
+def person_detail(req):
+    u = the_user(req)
+    p = account.profile(u)
+    return {'systemUid': u['uid'], 'name': user_name(u), 'gender': p.get('gender', ''),
+            'age': _int(p.get('age')), 'birthday': u.get('birthday') or 0, 'avatar': user_avatar(u),
+            'evaluation': p.get('evaluation', ''), 'lastLocation': u.get('address', ''),
+            'jobRelease': len(posted_by(u['uid'])), 'jobParticipant': len(joined_by(u['uid'])),
+            'vip': _int(p.get('vip')), 'auth': 1 if p.get('authenticationStatus') == 'PASSED' else 0}
+
+
+@route('/person/info/getPersonReleaseJobs')           # Resp.JobPosRelListResp
+def person_release_jobs(req):
+    chunk, page = page_of([_short_job(j) for j in posted_by(the_user(req)['uid'])], req)
+    return {'data': chunk, 'page': page}
+
+
+@route('/person/info/getPersonJoinJobs')              # Resp.JobPosRelListResp
+def person_join_jobs(req):
+    chunk, page = page_of([_short_job(j) for j in joined_by(the_user(req)['uid'])], req)
+    return {'data': chunk, 'page': page}
+
+
+# friend status (Resp.FriendStatusResp): 0 none, 1 requested, 2 friends, 3 self
+def friends():
+    return store.table('find_friends')
+
+
+@route('/friend/status', auth=True)
+def friend_status(req):
+    other = the_user(req, 'id')['uid']
+    me = req.user['uid']
+    if other == me:
+        return {'status': 3}
+    if friends().get((me, other)) == 2:
+        return {'status': 2}
+    return {'status': 1 if (me, other) in friends() else 0}
+
+
+@route('/friend/apply', auth=True)
+def friend_apply(req):
+    other = the_user(req, 'id')['uid']
+    me = req.user['uid']
+    if other == me:
+        raise ApiError(WRONG_STATE, '不能加自己为好友')
+    if friends().get((me, other)) == 2:
+        raise ApiError(WRONG_STATE, '已经是好友了')
+    if friends().get((other, me)) == 1:       # both asked: friends
+        friends()[(me, other)] = friends()[(other, me)] = 2
+    else:
+        friends()[(me, other)] = 1
+    return {}
+
+
+# ---- applying and the joined jobs ---------------------------------------------------------------
+def new_app(job, u, content, images=''):
+    a = {'jobId': job['id'], 'uid': u['uid'], 'state': APPLYING, 'approved': False,
+         'invited': False, 'taskId': store.next_id('taskId', 5001), 'time': now_ms(),
+         'content': content, 'images': images, 'history': [], 'new': True}
+    apps()['%d:%d' % (job['id'], u['uid'])] = a
+    return a
+
+
+ACTION_TEXT = {'apply': '报名了工作', 'cancel': '取消了报名', 'join': '确定参加工作',
+               'giveUp': '放弃了工作', 'dropOut': '退出了工作', 'finish': '完成了工作',
+               'upload': '提交了工作资料', 'comment': '评价了雇主', 'agree': '接受了邀请',
+               'reject': '拒绝了邀请', 'employer': '雇主处理了申请'}
+
+
+def history(a, action, **extra):
+    u = store.user_by_id(a['uid'])
+    h = {'id': store.next_id('histId'), 'employeeName': user_name(u), 'phase': str(a['state']),
+         'action': action, 'createTime': now_ms(),
+         'actionDescription': ACTION_TEXT.get(action, action), 'stuffDescription': '',
+         'stuffImages': '', 'score': 0, 'tagNames': ''}
+    h.update(extra)
+    a['history'].append(h)
+    a['desc'] = h['actionDescription']
+
+
+def actions(a):
+    """JobInDetailActivity.refreshAction's codes for the person's state on the job."""
+    s = a['state']
+    if s == APPLYING and not a['approved']:
+        return ['job_detail', 'cancel_apply', 'chat']
+    if s == APPLYING:                       # approved or invited: confirm or give up
+        return ['job_detail', 'determine_participation', 'give_up', 'chat']
+    if s == WORKING:
+        return ['job_detail', 'finish_job', 'upload_data', 'chat', 'quit_job']
+    if s == TO_EVALUATE and not a.get('rated'):
+        return ['job_detail', 'evaluate', 'chat']
+    return ['job_detail', 'chat'] if s != CLOSED else ['job_detail']
+
+
+def my_app(req, states=None):
+    j = get_job(req)
+    a = app_of(j, req.user['uid'])
+    if not a:
+        raise ApiError(WRONG_STATE, '你没有报名这份工作')
+    if states is not None and a['state'] not in states:
+        raise ApiError(WRONG_STATE, '当前状态不能进行此操作')
+    return j, a
+
+
+@route('/job/apply/applyJob', auth=True)
+def apply_job(req):
+    j = get_job(req)
+    u = req.user
+    if u['role'] != 1:
+        raise ApiError(FORBIDDEN, '企业账号不能报名')
+    if j['_owner'] == u['uid']:
+        raise ApiError(WRONG_STATE, '不能报名自己发布的工作')
+    if j['status'] != 3 or j['openApply'] != 1:
+        raise ApiError(WRONG_STATE, '该工作已停止报名')
+    a = app_of(j, u['uid'])
+    if a and a['state'] != CLOSED:
+        raise ApiError(WRONG_STATE, '你已经报名了')
+    if len(signed_up(j)) >= j['number'] and j['number'] > 0:
+        raise ApiError(WRONG_STATE, '报名人数已满')
+    a = new_app(j, u, req.body.get('content') or '', req.body.get('images') or '')
+    history(a, 'apply', stuffDescription=a['content'], stuffImages=a['images'])
+    return {}
+
+
+@route('/job/apply/cancelApply', auth=True)
+def cancel_apply(req):
+    j, a = my_app(req, (APPLYING,))
+    a['state'] = CLOSED
+    history(a, 'cancel')
+    return {}
+
+
+@route('/job/apply/joinJob', auth=True)
+def join_job(req):
+    j, a = my_app(req, (APPLYING,))
+    if not a['approved']:
+        raise ApiError(WRONG_STATE, '雇主还没有通过你的报名')
+    a['state'] = WORKING
+    history(a, 'join')
+    return {}
+
+
+@route('/job/apply/giveUpJob', auth=True)
+def give_up_job(req):
+    j, a = my_app(req, (APPLYING,))
+    if not a['approved']:
+        raise ApiError(WRONG_STATE, '雇主还没有通过你的报名')
+    a['state'] = CLOSED
+    history(a, 'giveUp')
+    return {}
+
+
+@route('/job/task/dropOutJob', auth=True)
+def drop_out_job(req):
+    j, a = my_app(req, (WORKING,))
+    a['state'] = CLOSED
+    history(a, 'dropOut')
+    return {}
+
+
+@route('/job/task/finishJobTask', auth=True)
+def finish_job(req):
+    j, a = my_app(req, (WORKING,))
+    a['state'] = TO_PAY
+    history(a, 'finish')
+    return {}
+
+
+@route('/job/task/uploadJobData', auth=True)
+def upload_job_data(req):
+    j, a = my_app(req, (WORKING, TO_PAY))
+    desc, images = req.body.get('content') or req.body.get('description') or '', req.body.get('images') or ''
+    if not desc and not images:
+        raise ApiError(100004, '请填写工作资料')
+    a['state'] = TO_PAY
+    a['data'] = {'content': desc, 'images': images}
+    history(a, 'upload', stuffDescription=desc, stuffImages=images)
+    return {}
+
+
+def _invites(req):
+    ids = req.body.get('inviteIdList') or []
+    out = []
+    for a in apps().values():
+        if a['taskId'] in [_int(i) for i in ids] and a['uid'] == req.user['uid']:
+            out.append(a)
+    if not out:
+        raise ApiError(NOT_FOUND, '邀请不存在')
+    for a in out:
+        if not (a['invited'] and a['state'] == APPLYING):
+            raise ApiError(WRONG_STATE, '邀请已处理')
+    return out
+
+
+@route('/job/invite/agreeInvites', auth=True)
+def agree_invites(req):
+    for a in _invites(req):
+        a['state'] = WORKING
+        a['invited'] = False
+        history(a, 'agree')
+    return {}
+
+
+@route('/job/invite/rejectInvited', auth=True)
+def reject_invited(req):
+    for a in _invites(req):
+        a['state'] = CLOSED
+        a['invited'] = False
+        history(a, 'reject')
+    return {}
+
+
+@route('/job/queryMyJobList', auth=True)              # Resp.JobListResp {data, ext, page}
+def my_job_list(req):
+    uid = req.user['uid']
+    mine = [a for a in apps().values() if a['uid'] == uid]
+    t = _int(req.body.get('type'))
+    rows = [a for a in mine if t == 0 or a['state'] == t]
+    if req.body.get('jobId') not in (None, ''):
+        rows = [a for a in rows if a['jobId'] == _int(req.body.get('jobId'))]
+    rows.sort(key=lambda a: -a['time'])
+    chunk, page = page_of([job_view(jobs()[a['jobId']], req.user) for a in rows], req)
+    count = lambda s: len([a for a in mine if a['state'] == s])
+    return {'data': chunk, 'page': page,
+            'ext': {'applying': count(APPLYING), 'working': count(WORKING), 'toPay': count(TO_PAY),
+                    'toEvaluated': len([a for a in mine if a['state'] == TO_EVALUATE and not a.get('rated')]),
+                    'toPublish': 0, 'checking': 0}}
+
+
+@route('/job/queryHistoryRecord', auth=True)          # Resp.JobStatetResp: a bare array
+def history_record(req):
+    j = get_job(req)
+    a = app_of(j, req.user['uid'])
+    if not a:
+        if j['_owner'] != req.user['uid']:
+            raise ApiError(WRONG_STATE, '你没有报名这份工作')
+        return []
+    return list(reversed(a['history']))
+
+
+# ---- rating the employer ------------------------------------------------------------------------
+COMMENT_TAGS = ['准时发薪', '态度友好', '工作轻松', '描述属实', '环境舒适', '沟通顺畅', '管理混乱', '拖欠工资']
+
+
+@route('/job/comment/tagList')
+def comment_tags(req):
+    return [{'id': i + 1, 'name': n} for i, n in enumerate(COMMENT_TAGS)]
+
+
+@route('/job/comment/commentTask', auth=True)
+def comment_task(req):
+    j, a = my_app(req, (TO_EVALUATE,))
+    if a.get('rated'):
+        raise ApiError(WRONG_STATE, '已经评价过了')
+    score = _int(req.body.get('score'))
+    if not 1 <= score <= 5:
+        raise ApiError(100004, '请打分')
+    a['rated'] = True
+    history(a, 'comment', score=score, tagNames=req.body.get('tagNames') or req.body.get('tags') or '',
+            stuffDescription=req.body.get('content') or '')
+    return {}
