@@ -103,4 +103,55 @@ public class findTest extends AppTestBase {
         });
         assertEquals("1", ((TextView) detail.findViewById(R.id.good)).getText().toString());
     }
+
+    /** Picks the item of the action sheet showing now. */
+    void pickSheetItem(int position) {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView list = (android.widget.ListView) d.findViewById(R.id.action_sheet_list);
+        list.performItemClick(list.getChildCount() > position ? list.getChildAt(position) : null,
+                position, position);
+        idle();
+    }
+
+    /** Waits until the job's action row shows the button labelled text, and clicks it. */
+    void clickAction(final Activity a, final String text) throws Exception {
+        waitForText(a, text);
+        clickText(a, text);
+    }
+
+    // ---- issue 5 ----
+
+    @Test
+    public void applyForAJobThenCancel() throws Exception {
+        final long jobId = seedJob("发传单");
+        HomeActivity home = logInPerson();
+        waitForText(home, "发传单");
+        clickText(home, "发传单");
+        QuickJobDetailActivity detail = next(home);
+        waitForText(detail, "快招公司");
+        detail.findViewById(R.id.enroll_view).performClick();
+        Activity sign = next(detail);
+        type(sign, R.id.ed_reson, "周末有空");
+        ((android.widget.CheckBox) sign.findViewById(R.id.checkbox)).setChecked(true);
+        sign.findViewById(R.id.btn_ok).performClick();
+        final Activity jobIn = waitForNext(sign);
+        assertTrue(jobIn instanceof com.raltator.jobnowchina.ui.activity.jobin.JobInDetailActivity);
+        assertEquals(1, app(jobId).getIntValue("state"));
+        assertEquals("周末有空", app(jobId).getString("content"));
+
+        clickAction(jobIn, context().getString(R.string.cancel_apply));
+        pickSheetItem(0);
+        waitFor("the application cancelled", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return app(jobId).getIntValue("state") == 5;
+            }
+        });
+        waitFor("the screen closed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return jobIn.isFinishing();
+            }
+        });
+    }
 }
