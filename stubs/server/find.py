@@ -11,7 +11,7 @@
 #
 # Application states (the 5 tabs of JobInActivity, TYPE_* 1..5, and the 'type' the list posts):
 #   1 applying (signed up, waiting for the employer) / invited (the employer invited the person)
-#   2 working (approved and joined), 3 to be paid (finished or work uploaded), 4 to evaluate
+#   2 working (approved and joined), 3 to be paid (finished; the work is uploaded while working), 4 to evaluate
 #   (paid; stays there once rated), 5 closed (cancelled, given up, dropped out, refused).
 import math
 
@@ -137,7 +137,8 @@ def seed_profile(req):
 
 @control('/_stub/find/app')
 def seed_app(req):
-    """The employer's side of an application: jobId=..&account=..&state=<1..5>[&invite=1]."""
+    """The employer's side of an application: jobId=..&account=..&state=<1..5>[&approve=1][&invite=1]
+    (approve: the employer accepted the sign-up; invite: the employer invited the person)."""
     u = store.user_by_account(req.arg('account'))
     j = jobs().get(_int(req.arg('jobId'), -1))
     if not u or not j:
@@ -145,7 +146,7 @@ def seed_app(req):
     a = app_of(j, u['uid']) or new_app(j, u, '')
     a['state'] = int(req.arg('state', a['state']))
     a['invited'] = bool(int(req.arg('invite', 0)))
-    a['approved'] = a['state'] >= WORKING or a['invited']
+    a['approved'] = a['state'] >= WORKING or a['invited'] or bool(int(req.arg('approve', 0)))
     history(a, req.arg('note', 'employer'))
     return dict(a)
 
@@ -491,12 +492,11 @@ def finish_job(req):
 
 @route('/job/task/uploadJobData', auth=True)
 def upload_job_data(req):
-    j, a = my_app(req, (WORKING, TO_PAY))
+    j, a = my_app(req, (WORKING,))
     desc, images = req.body.get('content') or req.body.get('description') or '', req.body.get('images') or ''
     if not desc and not images:
         raise ApiError(100004, '请填写工作资料')
-    a['state'] = TO_PAY
-    a['data'] = {'content': desc, 'images': images}
+    a.setdefault('data', []).append({'content': desc, 'images': images, 'time': now_ms()})
     history(a, 'upload', stuffDescription=desc, stuffImages=images)
     return {}
 

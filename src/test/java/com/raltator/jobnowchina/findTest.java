@@ -56,6 +56,13 @@ public class findTest extends AppTestBase {
         View v = find(a.getWindow().getDecorView(), text);
         assertTrue("no \"" + text + "\"", v != null);
         while (!v.hasOnClickListeners()) {
+            if (v.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                idle();
+                return;
+            }
             v = (View) v.getParent();
         }
         v.performClick();
@@ -151,6 +158,105 @@ public class findTest extends AppTestBase {
             @Override
             public Boolean call() {
                 return jobIn.isFinishing();
+            }
+        });
+    }
+
+    /** From home, the jobs tab (tab 2) showing the joined jobs. */
+    Activity openJobsTab(HomeActivity home) {
+        ((com.raltator.jobnowchina.ui.activity.HomeActivity) home).showTab(2);
+        idle();
+        return home;
+    }
+
+    void seedApp(long jobId, int state, String extra) throws Exception {
+        stub("/_stub/find/app?jobId=" + jobId + "&account=00086" + ME + "&state=" + state + extra);
+    }
+
+    @Test
+    public void jobsTabShowsJoinedJobsByState() throws Exception {
+        long a = seedJob("发传单");
+        long b = seedJob("搬家");
+        registerUser(ME, "secret88", 1);
+        seedApp(a, 1, "");
+        seedApp(b, 2, "");
+        HomeActivity home = logIn(ME, "secret88");
+        openJobsTab(home);
+        waitForText(home, "发传单");
+        assertTrue(!texts(home).contains("搬家"));
+        clickText(home, context().getString(R.string.state_working));
+        waitForText(home, "搬家");
+    }
+
+    @Test
+    public void joinAnApprovedJobThenFinishIt() throws Exception {
+        final long a = seedJob("发传单");
+        registerUser(ME, "secret88", 1);
+        seedApp(a, 1, "&approve=1");
+        HomeActivity home = logIn(ME, "secret88");
+        openJobsTab(home);
+        waitForText(home, "发传单");
+        clickText(home, "发传单");
+        Activity detail = next(home);
+        clickAction(detail, context().getString(R.string.joinin));
+        pickSheetItem(0);
+        waitForState(a, 2);
+        waitFor("the finish panel", visible(detail, R.id.finish));
+        ((com.raltator.jobnowchina.ui.activity.jobin.JobInDetailActivity) detail).onFinish(null);
+        com.raltator.jobnowchina.ui.widget.CommonDialog d = (com.raltator.jobnowchina.ui.widget.CommonDialog)
+                org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        clickText(d, "确认完成");
+        waitForState(a, 3);
+        assertEquals("finish", app(a).getJSONArray("history").getJSONObject(2).getString("action"));
+    }
+
+    @Test
+    public void uploadTheWorkDone() throws Exception {
+        final long a = seedJob("发传单");
+        registerUser(ME, "secret88", 1);
+        seedApp(a, 2, "");
+        HomeActivity home = logIn(ME, "secret88");
+        openJobsTab(home);
+        clickText(home, context().getString(R.string.state_working));
+        waitForText(home, "发传单");
+        clickText(home, "发传单");
+        Activity detail = next(home);
+        waitFor("the finish panel", visible(detail, R.id.finish));
+        clickText(detail, context().getString(R.string.title_fiilin));
+        final Activity fill = next(detail);
+        type(fill, R.id.ed_reson, "发完了500张");
+        ((com.raltator.jobnowchina.ui.activity.BaseActivity) fill).onRightButtonPressed();
+        pickSheetItem(0);
+        waitFor("the work stored", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return app(a).getJSONArray("data") != null && fill.isFinishing();
+            }
+        });
+        assertEquals("发完了500张", app(a).getJSONArray("data").getJSONObject(0).getString("content"));
+    }
+
+    void clickText(android.app.Dialog d, String text) {
+        View v = find(d.getWindow().getDecorView(), text);
+        assertTrue("no \"" + text + "\"", v != null);
+        v.performClick();
+        idle();
+    }
+
+    Callable<Boolean> visible(final Activity a, final int id) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return a.findViewById(id).getVisibility() == View.VISIBLE;
+            }
+        };
+    }
+
+    void waitForState(final long jobId, final int state) throws Exception {
+        waitFor("state " + state, new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return app(jobId).getIntValue("state") == state;
             }
         });
     }
