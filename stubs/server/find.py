@@ -345,7 +345,9 @@ def person_join_jobs(req):
     return {'data': chunk, 'page': page}
 
 
-# friend status (Resp.FriendStatusResp): 0 none, 1 requested, 2 friends, 3 self
+# friend status (Resp.FriendStatusResp, PersonDetailActivity's constants): -1 oneself,
+# 0 not friends, 1 I asked, 2 friends, 3 refused, 4 they asked me.
+# find_friends: (from uid, to uid) -> 1 asked, 2 friends, 3 refused.
 def friends():
     return store.table('find_friends')
 
@@ -355,10 +357,13 @@ def friend_status(req):
     other = the_user(req, 'id')['uid']
     me = req.user['uid']
     if other == me:
-        return {'status': 3}
-    if friends().get((me, other)) == 2:
+        return {'status': -1}
+    mine, theirs = friends().get((me, other)), friends().get((other, me))
+    if mine == 2:
         return {'status': 2}
-    return {'status': 1 if (me, other) in friends() else 0}
+    if mine in (1, 3):
+        return {'status': mine}
+    return {'status': 4 if theirs == 1 else 0}
 
 
 @route('/friend/apply', auth=True)

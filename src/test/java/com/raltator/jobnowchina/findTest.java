@@ -260,4 +260,53 @@ public class findTest extends AppTestBase {
             }
         });
     }
+
+    /** From home (logged in as ME), the detail of the job in the feed with this title. */
+    QuickJobDetailActivity openFromFeed(HomeActivity home, String title) throws Exception {
+        waitForText(home, title);
+        clickText(home, title);
+        QuickJobDetailActivity detail = next(home);
+        waitFor("the job loaded", visible(detail, R.id.enroll_view));
+        return detail;
+    }
+
+    @Test
+    public void companyPageListsItsJobs() throws Exception {
+        seedJob("发传单");
+        final long other = seedJob("搬家");
+        QuickJobDetailActivity detail = openFromFeed(logInPerson(), "发传单");
+        waitForText(detail, "快招公司");
+        detail.findViewById(R.id.ll_user).performClick();
+        Activity company = next(detail);
+        assertTrue(company instanceof com.raltator.jobnowchina.ui.activity.Home.CompanyDetailActivity);
+        waitForText(company, "搬家");
+        assertTrue(texts(company).contains("快招公司"));
+        clickText(company, "搬家");
+        assertEquals(other, next(company).getIntent().getLongExtra("jobId", 0));
+    }
+
+    @Test
+    public void personPageAddsAFriendAndListsTheirJobs() throws Exception {
+        registerUser("13800000099", "secret88", 1);
+        stub("/_stub/find/profile?account=0008613800000099&name=" + enc("老王") + "&gender=1");
+        stub("/_stub/find/job?owner=0008613800000099&title=" + enc("遛狗"));
+        QuickJobDetailActivity detail = openFromFeed(logInPerson(), "遛狗");
+        waitForText(detail, "老王");
+        detail.findViewById(R.id.ll_user).performClick();
+        final Activity person = next(detail);
+        assertTrue(person instanceof com.raltator.jobnowchina.ui.activity.Home.PersonDetailActivity);
+        waitForText(person, "老王");
+        waitForText(person, context().getString(R.string.add_friend));
+        person.findViewById(R.id.btn_send).performClick();
+        waitFor("the request sent", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !person.findViewById(R.id.btn_send).isEnabled();
+            }
+        });
+        assertEquals(1, stub("/_stub/state").getJSONObject("tables").getJSONObject("find_friends")
+                .getIntValue("10002:10001"));
+        person.findViewById(R.id.ll_post).performClick();
+        waitForText(next(person), "遛狗");
+    }
 }
