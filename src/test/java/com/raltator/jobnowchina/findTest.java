@@ -309,4 +309,31 @@ public class findTest extends AppTestBase {
         person.findViewById(R.id.ll_post).performClick();
         waitForText(next(person), "遛狗");
     }
+
+    @Test
+    public void searchJobsKeepsTheHistory() throws Exception {
+        seedJob("发传单");
+        seedJob("搬家");
+        HomeActivity home = logInPerson();
+        waitForText(home, "搬家");
+        home.findViewById(R.id.home_search).performClick();
+        android.app.Dialog search = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((TextView) search.findViewById(R.id.tv_search)).setText("传单");
+        search.findViewById(R.id.actionButton0).performClick();
+        Activity list = next(home);
+        assertEquals("传单", list.getIntent().getStringExtra("keyword"));
+        waitForText(list, "发传单");
+        assertTrue(!texts(list).contains("搬家"));
+        list.findViewById(R.id.fl_search).performClick();
+        search = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView history = (android.widget.ListView) search.findViewById(R.id.ListView);
+        java.util.List<String> kept = new java.util.ArrayList<String>();
+        for (int i = 0; i < history.getAdapter().getCount(); i++) {
+            Object item = history.getAdapter().getItem(i);
+            if (item instanceof com.raltator.jobnowchina.model.SearchHistory) {
+                kept.add(((com.raltator.jobnowchina.model.SearchHistory) item).getTitle());
+            }
+        }
+        assertEquals(java.util.Arrays.asList("传单"), kept);
+    }
 }

@@ -170,6 +170,7 @@ public class HomePersonalFragment extends ActivityFragment implements View.OnCli
         banner.setHeight(height);
 
         findViewById(R.id.rl_nearby).setOnClickListener(this);
+        findViewById(R.id.home_search).setOnClickListener(this);
 
         xRecyclerView.addHeaderView(headView);
         adapter = new NetPartTimeJobAdapter2(getContext(), list, this);
@@ -337,6 +338,9 @@ public class HomePersonalFragment extends ActivityFragment implements View.OnCli
                 break;
             case R.id.rl_nearby:
                 startActivity(new Intent(getActivity(), PersonalNearbyActivity.class));
+                break;
+            case R.id.home_search:
+                new SearchDialog(getContext(), this).show();
                 break;
             case R.id.refresh_area:
             case R.id.refresh_area_copy:
