@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -335,5 +336,33 @@ public class findTest extends AppTestBase {
             }
         }
         assertEquals(java.util.Arrays.asList("传单"), kept);
+    }
+
+    @Test
+    public void pickACityAndTheFeedFollows() throws Exception {
+        seedJob("发传单");
+        stub("/_stub/find/job?owner=00086" + BOSS + "&title=" + enc("外滩导游") + "&city=021");
+        HomeActivity home = logInPerson();
+        waitForText(home, "发传单");
+        home.findViewById(R.id.tv_local).performClick();
+        Intent asked = shadowOf(home).peekNextStartedActivity();
+        Activity loc = next(home);
+        waitForText(loc, "上海");
+        clickText(loc, "上海");
+        assertTrue(loc.isFinishing());
+        shadowOf(home).receiveResult(asked, shadowOf(loc).getResultCode(), shadowOf(loc).getResultIntent());
+        idle();
+        clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog(), context().getString(R.string.confirm));
+        waitForText(home, "上海");
+        waitFor("the Shanghai feed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(home()).contains("外滩导游") && !texts(home()).contains("发传单");
+            }
+        });
+    }
+
+    HomeActivity home() {
+        return HomeActivity.getInstance();
     }
 }
