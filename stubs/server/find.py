@@ -587,3 +587,160 @@ def comment_task(req):
     history(a, 'comment', score=score, tagNames=req.body.get('tagNames') or req.body.get('tags') or '',
             stuffDescription=req.body.get('content') or '')
     return {}
+
+
+# ---- tags and job intents -----------------------------------------------------------------------
+# The tag tree commonTagQuery walks: tagId -1 -> industries, an industry -> its job types, a job
+# type -> the strengths a person can name. (tagId, name, children)
+TAG_TREE = [
+    (1, '餐饮', [(101, '服务员', [(1011, '形象好'), (1012, '能吃苦'), (1013, '会英语')]),
+                 (102, '传菜员', [(1021, '手脚快'), (1022, '能吃苦')]),
+                 (103, '洗碗工', [(1031, '能吃苦'), (1032, '夜班')])]),
+    (2, '促销', [(201, '发传单', [(2011, '能说会道'), (2012, '周末有空')]),
+                 (202, '导购', [(2021, '形象好'), (2022, '会粤语')])]),
+    (3, '家政', [(301, '保洁', [(3011, '细心'), (3012, '有经验')]),
+                 (302, '搬家', [(3021, '力气大'), (3022, '有车')])]),
+]
+
+
+def _tag_index():
+    idx = {-1: [(t[0], t[1]) for t in TAG_TREE]}
+    for i, iname, kids in TAG_TREE:
+        idx[i] = [(k[0], k[1]) for k in kids]
+        for k, kname, leaves in kids:
+            idx[k] = list(leaves)
+    return idx
+
+
+TAGS = _tag_index()
+TAG_NAMES = {tid: name for kids in TAGS.values() for tid, name in kids}
+
+
+@route('/enterprise/base/commonTagQuery')             # Resp.NewTagListResp: a bare array
+def common_tag_query(req):
+    tid = _int(req.body.get('tagId'), -1)
+    if tid not in TAGS:
+        raise ApiError(NOT_FOUND, '标签不存在')
+    return [{'tagId': k, 'tagName': n,
+             'tagList': [{'tagId': c, 'tagName': cn} for c, cn in TAGS.get(k, [])]}
+            for k, n in TAGS[tid]]
+
+
+def intents():
+    return store.table('find_intents')
+
+
+INTENT_DAYS = 7       # an intent stops being shown after a week; re-activating restarts it
+
+
+def intent_valid(it):
+    return it['_active'] and now_ms() - it['_since'] < INTENT_DAYS * 86400000
+
+
+def _near_jobs(lat, lon, km=20.0, city=None):
+    out = []
+    for j in open_jobs(city):
+        a = j['addressList'][0]
+        d = _dist_km(lat, lon, a['addressLat'], a['addressLon'])
+        if d <= km:
+            out.append((d, j))
+    return sorted(out, key=lambda x: x[0])
+
+
+@route('/person/personalPublishIntention', auth=True)  # answered as Resp.HomeJobResp
+def publish_intention(req):
+    if req.user['role'] != 1:
+        raise ApiError(FORBIDDEN, '企业账号不能发布求职意向')
+    industry = _int(need(req, 'industryId'))
+    if industry not in [t[0] for t in TAG_TREE]:
+        raise ApiError(NOT_FOUND, '行业不存在')
+    types, strengths = [], []
+    for t in req.body.get('tagList') or []:
+        types.append(t.get('tagName') or TAG_NAMES.get(_int(t.get('tagId')), ''))
+        strengths += [c.get('tagName') for c in t.get('tagList') or []]
+    strengths += [n for n in req.body.get('tagNames') or [] if n]
+    locs = req.body.get('locations') or []
+    if not types:
+        raise ApiError(100004, '还未选择标签！')
+    if not locs:
+        raise ApiError(100004, '还未选择地址！')
+    iid = store.next_id('intentId', 301)
+    t = now_ms()
+    first = locs[0]
+    lat = _float(first.get('lati') or first.get('addressLat'))
+    lon = _float(first.get('longi') or first.get('addressLon'))
+    intents()[iid] = {'id': iid, 'createTime': t, 'intentWorkType': ','.join(types),
+                      'intentWorkDesc': ','.join(strengths), 'locations': locs,
+                      'industryId': industry, 'cityCode': req.body.get('cityCode') or '',
+                      'address': first.get('address', ''), 'addressLat': lat, 'addressLon': lon,
+                      '_uid': req.user['uid'], '_active': True, '_since': t}
+    out = []
+    for d, j in _near_jobs(lat, lon):
+        a = j['addressList'][0]
+        out.append({'jobId': j['id'], 'industryType': j['typeName'], 'jobTitle': j['title'],
+                    'salary': j['salary'], 'lat': str(a['addressLat']), 'lon': str(a['addressLon']),
+                    'deposit': j['deposit'], 'distance': '%.1f' % d, 'publishDate': j['publishTime'],
+                    'jobType': j['workType']})
+    return out
+
+
+def intent_row(it):
+    v = {k: val for k, val in it.items() if not k.startswith('_')}
+    v['valid'] = 1 if intent_valid(it) else 0
+    v['locations'] = __import__('json').dumps(it['locations'], ensure_ascii=False)
+    return v
+
+
+def my_intents(u):
+    return [intent_row(it) for it in sorted(intents().values(), key=lambda i: -i['createTime'])
+            if it['_uid'] == u['uid']]
+
+
+@route('/person/personalIntentionListQuery', auth=True)   # Resp.MyIntentListResp: a bare array
+def intention_list(req):
+    return my_intents(req.user)
+
+
+def my_intent(req):
+    it = intents().get(_int(req.body.get('id'), -1))
+    if not it or it['_uid'] != req.user['uid']:
+        raise ApiError(NOT_FOUND, '意向不存在')
+    return it
+
+
+@route('/person/personalIntentionActivation', auth=True)
+def intention_activation(req):
+    it = my_intent(req)
+    if intent_valid(it):
+        raise ApiError(WRONG_STATE, '该意向已是激活状态')
+    it['_active'], it['_since'] = True, now_ms()
+    return {}
+
+
+@route('/person/personalIntentionDelete', auth=True)      # answers the remaining intents
+def intention_delete(req):
+    it = my_intent(req)
+    del intents()[it['id']]
+    return my_intents(req.user)
+
+
+@control('/_stub/find/intent_expire')
+def seed_intent_expire(req):
+    """Makes an intent as old as its week: id=.."""
+    it = intents().get(_int(req.arg('id'), -1))
+    if not it:
+        raise ApiError(404, 'no intent %s' % req.arg('id'))
+    it['_since'] -= INTENT_DAYS * 86400000
+    return {'ok': True}
+
+
+@route('/job/systemPushNetWorks', auth=True)           # Resp.RecJobListResp: jobs near the person
+def system_push(req):
+    mine = [it for it in intents().values() if it['_uid'] == req.user['uid'] and intent_valid(it)]
+    lat, lon = (mine[-1]['addressLat'], mine[-1]['addressLon']) if mine else (22.316007, 114.171911)
+    out = []
+    for d, j in _near_jobs(lat, lon):
+        r = _short_job(j)
+        r['createTime'] = j['createTime']
+        out.append(r)
+    return out

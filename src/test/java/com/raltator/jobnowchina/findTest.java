@@ -365,4 +365,63 @@ public class findTest extends AppTestBase {
     HomeActivity home() {
         return HomeActivity.getInstance();
     }
+
+    /** Waits until the dialog shows text, and clicks it. */
+    void clickInDialog(final android.app.Dialog d, final String text) throws Exception {
+        waitFor("\"" + text + "\" in the dialog", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(d.getWindow().getDecorView()).contains(text);
+            }
+        });
+        View v = find(d.getWindow().getDecorView(), text);
+        while (!v.hasOnClickListeners() && !(v.getParent() instanceof android.widget.AdapterView)) {
+            v = (View) v.getParent();
+        }
+        if (v.hasOnClickListeners()) {
+            v.performClick();
+        } else {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        }
+        idle();
+    }
+
+    @Test
+    public void publishAJobIntentFromThePlusMenu() throws Exception {
+        seedJob("派发传单");
+        HomeActivity home = logInPerson();
+        home.findViewById(R.id.home_menu).performClick();
+        idle();
+        clickInDialog(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "促销");
+        Activity add = next(home);
+        clickAction(add, "发传单");
+        add.findViewById(R.id.add).performClick();
+        Intent asked = shadowOf(add).peekNextStartedActivity();
+        final Activity where = next(add);
+        ((com.raltator.jobnowchina.ui.widget.SearchTextField) where.findViewById(R.id.search_field)).getEdit().setText("旺角站");
+        ((com.raltator.jobnowchina.ui.activity.BaseActivity) where).onRightButtonPressed();
+        waitFor("places found", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                android.widget.ListView l = (android.widget.ListView) where.findViewById(R.id.poiListView);
+                return l.getAdapter() != null && l.getAdapter().getCount() > 0;
+            }
+        });
+        android.widget.ListView pois = (android.widget.ListView) where.findViewById(R.id.poiListView);
+        pois.performItemClick(null, 0, 0);
+        idle();
+        shadowOf(add).receiveResult(asked, shadowOf(where).getResultCode(), shadowOf(where).getResultIntent());
+        idle();
+        add.findViewById(R.id.next).performClick();
+        Activity tags = next(add);
+        clickAction(tags, "能说会道");
+        tags.findViewById(R.id.confirm).performClick();
+        Activity done = waitForNext(tags);
+        waitForText(done, "派发传单");
+        JSONObject intent = stub("/_stub/state").getJSONObject("tables").getJSONObject("find_intents").getJSONObject("301");
+        assertEquals("发传单", intent.getString("intentWorkType"));
+        assertEquals("能说会道", intent.getString("intentWorkDesc"));
+    }
 }

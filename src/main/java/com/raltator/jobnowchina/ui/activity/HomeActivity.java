@@ -17,6 +17,7 @@ import com.raltator.jobnowchina.ui.activity.workpartner.ChatListActivity;
 import com.raltator.jobnowchina.ui.fragment.HomePersonalFragment;
 import com.raltator.jobnowchina.ui.fragment.JobTabFragment;
 import com.raltator.jobnowchina.ui.widget.CommonDialog;
+import com.raltator.jobnowchina.ui.widget.HomeMenuDialog;
 import com.raltator.jobnowchina.ui.widget.TabItemView;
 import com.raltator.jobnowchina.util.ActivityStack;
 
@@ -43,6 +44,12 @@ public class HomeActivity extends TabBarActivity {
         addTab("message", R.string.tab_message, ChatListActivity.MessageFragment.class);
         addTab("job", R.string.tab_job, JobTabFragment.class);
         addTab("me", R.string.tab_me, PersonalCenterActivity.PersonalCenterFragment.class);
+        findViewById(R.id.home_menu).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new HomeMenuDialog(HomeActivity.this).show();
+            }
+        });
 
         // Resp broadcasts this when the server answers that the login has expired (error 100001).
         registerReceiver(new BroadcastReceiver() {

@@ -2,9 +2,13 @@ package com.raltator.jobnowchina.ui.widget;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentController;
+import android.support.v4.app.FragmentHostCallback;
 import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -68,7 +72,15 @@ public class HomeMenuDialog extends BottomBaseDialog {
 		fl.add(new HomeOpFragment());
 		fl.add(new HomeIntentListFragment());
 
-		FragmentListPagerAdapter fadapter = new FragmentListPagerAdapter(((FragmentActivity) getOwnerActivity()).getSupportFragmentManager(), fl);
+		// The pages live in this dialog's window, where the activity's FragmentManager cannot find
+		// their container: they get a manager of their own whose host looks in the dialog.
+		mFragments = FragmentController.createController(new MenuHost());
+		mFragments.attachHost(null);
+		mFragments.dispatchCreate();
+		mFragments.dispatchActivityCreated();
+		mFragments.dispatchStart();
+		mFragments.dispatchResume();
+		FragmentListPagerAdapter fadapter = new FragmentListPagerAdapter(mFragments.getSupportFragmentManager(), fl);
 
 		mViewPager.setAdapter(fadapter);
 
@@ -101,6 +113,41 @@ public class HomeMenuDialog extends BottomBaseDialog {
 		p.width = w;
 		p.height = h;
 		getWindow().setAttributes(p); // 设置生效
+	}
+
+	FragmentController mFragments;
+
+	/** Hosts the pages' fragments in the owner activity, finding their views in this dialog. */
+	class MenuHost extends FragmentHostCallback<FragmentActivity> {
+		MenuHost() {
+			super(getOwnerActivity(), new Handler(), 0);
+		}
+
+		@Override
+		public View onFindViewById(int id) {
+			return HomeMenuDialog.this.findViewById(id);
+		}
+
+		@Override
+		public LayoutInflater onGetLayoutInflater() {
+			return getOwnerActivity().getLayoutInflater().cloneInContext(getOwnerActivity());
+		}
+
+		@Override
+		public FragmentActivity onGetHost() {
+			return (FragmentActivity) getOwnerActivity();
+		}
+	}
+
+	@Override
+	public void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (mFragments != null) {
+			mFragments.dispatchPause();
+			mFragments.dispatchStop();
+			mFragments.dispatchDestroy();
+			mFragments = null;
+		}
 	}
 
 	@Override
