@@ -424,4 +424,66 @@ public class findTest extends AppTestBase {
         assertEquals("发传单", intent.getString("intentWorkType"));
         assertEquals("能说会道", intent.getString("intentWorkDesc"));
     }
+
+    static JSONObject intentAt(String place) {
+        JSONObject type = new JSONObject();
+        type.put("tagId", 201);
+        type.put("tagName", "发传单");
+        JSONObject loc = new JSONObject();
+        loc.put("address", place);
+        loc.put("lati", 22.31);
+        loc.put("longi", 114.17);
+        JSONObject body = new JSONObject();
+        body.put("industryId", 2);
+        body.put("tagList", java.util.Collections.singletonList(type));
+        body.put("locations", java.util.Collections.singletonList(loc));
+        return body;
+    }
+
+    /** Publishes a job intent as TagActivity does (its answer is an array, which api() does not take). */
+    static void publish(JSONObject body, String token) throws Exception {
+        JSONObject request = JSONObject.parseObject("{\"header\":{\"parameters\":{\"token\":\"" + token + "\"}}}");
+        request.put("body", body);
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection)
+                new java.net.URL("http://api.recruitapp.example/api/person/personalPublishIntention").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        c.getOutputStream().write(request.toJSONString().getBytes("UTF-8"));
+        String answer = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        assertEquals(1, JSONObject.parseObject(answer).getJSONObject("businessStatus").getIntValue("status"));
+    }
+
+    @Test
+    public void manageMyJobIntents() throws Exception {
+        String token = registerUser(ME, "secret88", 1);
+        publish(intentAt("旺角站"), token);
+        publish(intentAt("佐敦站"), token);
+        stub("/_stub/find/intent_expire?id=301");
+        HomeActivity home = logIn(ME, "secret88");
+        home.findViewById(R.id.home_menu).performClick();
+        idle();
+        final android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        menu.findViewById(R.id.op2).performClick();
+        idle();
+        clickInDialog(menu, "旺角站");
+        pickSheetItem(0);                              // 重新激活
+        final long before = System.currentTimeMillis() - 1000;
+        waitFor("the intent active again", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return stub("/_stub/state").getJSONObject("tables").getJSONObject("find_intents")
+                        .getJSONObject("301").getLongValue("_since") > before;
+            }
+        });
+        clickInDialog(menu, "佐敦站");
+        pickSheetItem(0);                              // 删除 (an active intent has no re-activate)
+        waitFor("the intent deleted", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return !stub("/_stub/state").getJSONObject("tables").getJSONObject("find_intents").containsKey("302")
+                        && !texts(menu.getWindow().getDecorView()).contains("佐敦站");
+            }
+        });
+    }
 }
