@@ -744,3 +744,132 @@ def system_push(req):
         r['createTime'] = j['createTime']
         out.append(r)
     return out
+
+
+# ---- the nearby map -----------------------------------------------------------------------------
+# Markers ('polymers') of the area shown: jobs (type 1), people who shared their place (type 2)
+# and the job wishes pinned on the map (type 3), grouped per type into cells of a quarter of the
+# radius shown; a cell's items are listed again by /homepage/polymer.
+def wishes():
+    return store.table('find_wishes')
+
+
+def _wish_row(w):
+    u = store.user_by_id(w['_uid'])
+    p = account.profile(u)
+    return {'id': w['id'], 'systemUid': u['uid'], 'image': user_avatar(u), 'avatar': user_avatar(u),
+            'latitude': w['addressLat'], 'longitude': w['addressLon'], 'createTime': w['createTime'],
+            'name': user_name(u), 'gender': p.get('gender', ''), 'age': _int(p.get('age')),
+            'description': w['description'], 'jobCount': len(joined_by(u['uid'])),
+            'jobtimes': len(joined_by(u['uid'])), 'authStatus': 0, 'auth': 0, 'vip': 0,
+            'evaluation': p.get('evaluation', ''), 'introduction': p.get('evaluation', ''),
+            'address': w['address'], 'lastLocation': w['address'], 'updateTime': ''}
+
+
+def _person_row(u):
+    p = account.profile(u)
+    return {'id': u['uid'], 'image': user_avatar(u), 'latitude': _float(u.get('latitude')),
+            'longitude': _float(u.get('longitude')), 'name': user_name(u),
+            'gender': p.get('gender', ''), 'lastLocatedTime': u.get('lastLoginTime', 0),
+            'age': _int(p.get('age')), 'jobCount': len(joined_by(u['uid'])),
+            'introduction': p.get('evaluation', ''), 'authStatus': 0}
+
+
+def _map_items(lat, lon, radius_m, me):
+    """(type, key, lat, lon, row) of everything within radius_m of the point."""
+    out = []
+    for d, j in _near_jobs(lat, lon, radius_m / 1000.0):
+        a = j['addressList'][0]
+        r = _short_job(j)
+        r['createTime'] = j['createTime']
+        out.append((1, j['id'], a['addressLat'], a['addressLon'], r))
+    for u in store.users.values():
+        if u['role'] == 1 and u['uid'] != me and u.get('latitude') not in (None, '', 0):
+            la, lo = _float(u['latitude']), _float(u['longitude'])
+            if _dist_km(lat, lon, la, lo) * 1000 <= radius_m:
+                out.append((2, u['uid'], la, lo, _person_row(u)))
+    for w in wishes().values():
+        if _dist_km(lat, lon, w['addressLat'], w['addressLon']) * 1000 <= radius_m:
+            out.append((3, w['id'], w['addressLat'], w['addressLon'], _wish_row(w)))
+    return out
+
+
+@route('/homepage/map', auth=True)                     # Resp.PersonalMapMarkerResp
+def map_home(req):
+    lat, lon = _float(req.body.get('latitude')), _float(req.body.get('longitude'))
+    radius = max(_float(req.body.get('distance')), 500.0)
+    step = radius / 4 / 111000.0                       # a cell, in degrees
+    cells = {}
+    for t, key, la, lo, row in _map_items(lat, lon, radius, req.user['uid']):
+        cells.setdefault((t, int(la // step), int(lo // step)), []).append((key, la, lo, row))
+    polymers = []
+    for (t, _, _), items in sorted(cells.items()):
+        pid = store.next_id('polymerId')
+        store.table('find_polymers')[pid] = {'type': t, 'keys': [k for k, _, _, _ in items],
+                                              'lat': lat, 'lon': lon}
+        p = {'id': pid, 'count': len(items), 'type': t, 'image': '',
+             'latitude': sum(i[1] for i in items) / len(items),
+             'longitude': sum(i[2] for i in items) / len(items)}
+        if len(items) == 1:
+            p[{1: 'job', 2: 'person', 3: 'personIntent'}[t]] = items[0][3]
+        polymers.append(p)
+    return {'polymers': polymers, 'totalCount': sum(p['count'] for p in polymers)}
+
+
+@route('/homepage/polymer', auth=True)                 # Resp.HomeListResp: one cluster's items
+def map_polymer(req):
+    pol = store.table('find_polymers').get(_int(req.body.get('polymerId'), -1))
+    if not pol:
+        raise ApiError(NOT_FOUND, '该区域已更新，请刷新地图')
+    t, keys = pol['type'], pol['keys']
+    size, page = 20, max(1, _int(req.body.get('pageStart'), 1))
+    keys_page = keys[(page - 1) * size:page * size]
+    body = {'hasNextPage': 1 if page * size < len(keys) else 0, 'persons': [], 'personIntents': [],
+            'jobs': []}
+    for k in keys_page:
+        if t == 1 and k in jobs():
+            j = jobs()[k]
+            a = j['addressList'][0]
+            body['jobs'].append({'jobId': j['id'], 'industryType': j['typeName'], 'jobTitle': j['title'],
+                                 'salary': j['salary'], 'lat': a['addressLat'], 'lon': a['addressLon'],
+                                 'publishDate': j['publishTime'],
+                                 'distance': _dist_km(pol['lat'], pol['lon'], a['addressLat'], a['addressLon'])})
+        elif t == 2 and store.user_by_id(k):
+            body['persons'].append(_person_row(store.user_by_id(k)))
+        elif t == 3 and k in wishes():
+            row = _wish_row(wishes()[k])
+            row['distance'] = _dist_km(pol['lat'], pol['lon'], row['latitude'], row['longitude'])
+            body['personIntents'].append(row)
+    return body
+
+
+@route('/person/JobIntents/add', auth=True)            # Resp.JobIntentResp (ReleaseIntentDialog)
+def wish_add(req):
+    if req.user['role'] != 1:
+        raise ApiError(FORBIDDEN, '企业账号不能发布求职意向')
+    desc = need(req, 'description')
+    lat, lon = _float(req.body.get('addressLat')), _float(req.body.get('addressLon'))
+    if not (lat or lon):
+        raise ApiError(100004, '缺少位置')
+    wid = store.next_id('wishId', 701)
+    wishes()[wid] = {'id': wid, '_uid': req.user['uid'], 'address': req.body.get('address') or '',
+                     'addressLat': lat, 'addressLon': lon, 'description': desc,
+                     'cityCode': req.body.get('cityCode') or '', 'createTime': now_ms()}
+    w = wishes()[wid]
+    return {'id': wid, 'address': w['address'], 'createTime': w['createTime'], 'available': True,
+            'addressLat': lat, 'addressLon': lon, 'description': desc}
+
+
+@route('/homepage/me', auth=True)                      # Resp.HomeMyIntentResp: my map wishes
+def map_me(req):
+    return {'myIntents': [_wish_row(w) for w in sorted(wishes().values(), key=lambda w: -w['id'])
+                          if w['_uid'] == req.user['uid']]}
+
+
+@route('/person/JobIntents/del', auth=True)
+def wish_del(req):
+    w = wishes().get(_int(req.body.get('id'), -1))
+    if not w or w['_uid'] != req.user['uid']:
+        raise ApiError(NOT_FOUND, '意向不存在')
+    del wishes()[w['id']]
+    return {}

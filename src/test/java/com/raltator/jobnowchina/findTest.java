@@ -486,4 +486,68 @@ public class findTest extends AppTestBase {
             }
         });
     }
+
+    /** Touches the map view of the screen at the point: a tap, or a long press. */
+    void touchMap(Activity a, android.graphics.Point p, boolean longPress) {
+        View map = ((android.support.v4.app.FragmentActivity) a).getSupportFragmentManager()
+                .findFragmentById(R.id.map_container).getView();
+        long t = android.os.SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+        if (longPress) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        }
+        long u = android.os.SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, u, android.view.MotionEvent.ACTION_UP, p.x, p.y, 0));
+        idle();
+    }
+
+    @Test
+    public void nearbyMapOpensAJobAndPinsAWish() throws Exception {
+        final long jobId = seedJob("发传单");
+        HomeActivity home = logInPerson();
+        home.findViewById(R.id.rl_nearby).performClick();
+        final com.raltator.jobnowchina.ui.activity.Home.PersonalNearbyActivity nearby = next(home);
+        waitFor("the job's marker", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return marker(nearby, jobId) != null;
+            }
+        });
+        com.amap.api.maps.AMap map = nearby.map;
+        touchMap(nearby, map.getProjection().toScreenLocation(marker(nearby, jobId).getPosition()), false);
+        assertEquals(jobId, shadowOf(nearby).getNextStartedActivity().getLongExtra("jobId", 0));
+
+        touchMap(nearby, new android.graphics.Point(100, 100), true);
+        waitFor("the long-press dialog", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                return d != null && d.findViewById(R.id.txt_map_long_sure) != null;
+            }
+        });
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.txt_map_long_sure).performClick();
+        idle();
+        android.app.Dialog release = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((TextView) release.findViewById(R.id.edt_release_job)).setText("周末想做促销");
+        release.findViewById(R.id.release_job_sure).performClick();
+        waitFor("the wish pinned", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                JSONObject w = stub("/_stub/state").getJSONObject("tables").getJSONObject("find_wishes");
+                return w != null && w.toString().contains("周末想做促销");
+            }
+        });
+    }
+
+    /** The map marker of the job (a one-job cluster). */
+    static com.amap.api.maps.model.Marker marker(com.raltator.jobnowchina.ui.activity.Home.PersonalNearbyActivity a, long jobId) {
+        for (com.amap.api.maps.model.Marker m : a.map.getMapScreenMarkers()) {
+            Object o = m.getObject();
+            if (o instanceof com.raltator.jobnowchina.model.MarkerClusterModel) {
+                com.raltator.jobnowchina.model.MarkerClusterModel c = (com.raltator.jobnowchina.model.MarkerClusterModel) o;
+                if (c.count == 1 && c.job != null && c.job.id == jobId) return m;
+            }
+        }
+        return null;
+    }
 }
