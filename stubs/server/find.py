@@ -410,6 +410,8 @@ def history(a, action, **extra):
 def actions(a):
     """JobInDetailActivity.refreshAction's codes for the person's state on the job."""
     s = a['state']
+    if s == APPLYING and a['invited']:      # the employer invited the person
+        return ['job_detail', 'agree_invite', 'refuse_invite', 'chat']
     if s == APPLYING and not a['approved']:
         return ['job_detail', 'cancel_apply', 'chat']
     if s == APPLYING:                       # approved or invited: confirm or give up

@@ -550,4 +550,25 @@ public class findTest extends AppTestBase {
         }
         return null;
     }
+
+    @Test
+    public void answerTheEmployersInvitations() throws Exception {
+        long a = seedJob("发传单");
+        long b = seedJob("搬家");
+        registerUser(ME, "secret88", 1);
+        seedApp(a, 1, "&invite=1");
+        seedApp(b, 1, "&invite=1");
+        HomeActivity home = logIn(ME, "secret88");
+        openJobsTab(home);
+        waitForText(home, "发传单");
+        clickText(home, "发传单");
+        Activity first = next(home);
+        clickAction(first, context().getString(R.string.agree));
+        waitForState(a, 2);
+        clickText(home, "搬家");
+        Activity second = next(home);
+        clickAction(second, context().getString(R.string.refuse));
+        waitForState(b, 5);
+        assertEquals("reject", app(b).getJSONArray("history").getJSONObject(1).getString("action"));
+    }
 }

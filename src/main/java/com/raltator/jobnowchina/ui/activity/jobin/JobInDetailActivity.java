@@ -654,6 +654,13 @@ public class JobInDetailActivity extends BaseActivity implements View.OnClickLis
             } else if (a.equalsIgnoreCase("cancel_apply")) {
                 showActionButton(tv, R.string.cancel_apply, R.drawable.icon_big_cancel_apply);
                 actionButtonIdx++;
+            } else if (a.equalsIgnoreCase("agree_invite")) {
+                // an employer's invitation: the buttons onClick answers with agree / refuse
+                showActionButton(tv, R.string.agree, R.drawable.icon_big_agree);
+                actionButtonIdx++;
+            } else if (a.equalsIgnoreCase("refuse_invite")) {
+                showActionButton(tv, R.string.refuse, R.drawable.icon_big_refuse);
+                actionButtonIdx++;
             } else {
                 // 未知操作也占用一个按钮位置
                 actionButtonIdx++;
