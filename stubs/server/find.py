@@ -577,17 +577,27 @@ def comment_tags(req):
     return [{'id': i + 1, 'name': n} for i, n in enumerate(COMMENT_TAGS)]
 
 
-@route('/job/comment/commentTask', auth=True)
+@route('/job/comment/commentTask', auth=True)       # EvaActivity: score, tagIds, extendsTags
 def comment_task(req):
     j, a = my_app(req, (TO_EVALUATE,))
     if a.get('rated'):
         raise ApiError(WRONG_STATE, '已经评价过了')
+    target = req.body.get('userUId')
+    if target not in (None, '', 0) and _int(target) != j['_owner']:
+        raise ApiError(WRONG_STATE, '只能评价这份工作的雇主')
     score = _int(req.body.get('score'))
     if not 1 <= score <= 5:
-        raise ApiError(100004, '请打分')
+        raise ApiError(100004, '请选择评价星级')
+    ids = [t for t in str(req.body.get('tagIds') or '').split(',') if t]
+    extra = [t for t in str(req.body.get('extendsTags') or '').split(',') if t]
+    if not ids and not extra:
+        raise ApiError(100004, '请选择评价标签')
     a['rated'] = True
-    history(a, 'comment', score=score, tagNames=req.body.get('tagNames') or req.body.get('tags') or '',
-            stuffDescription=req.body.get('content') or '')
+    a['rating'] = {'score': score, 'tagIds': ids, 'tags': extra}
+    owner = store.user_by_id(j['_owner'])
+    owner.setdefault('find_ratings', []).append({'jobId': j['id'], 'from': req.user['uid'],
+                                                 'score': score, 'tagIds': ids, 'tags': extra})
+    history(a, 'comment', score=score, tagNames=','.join(extra))
     return {}
 
 

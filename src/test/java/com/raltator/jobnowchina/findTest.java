@@ -571,4 +571,31 @@ public class findTest extends AppTestBase {
         waitForState(b, 5);
         assertEquals("reject", app(b).getJSONArray("history").getJSONObject(1).getString("action"));
     }
+
+    @Test
+    public void rateTheEmployerAfterTheJob() throws Exception {
+        final long a = seedJob("发传单");
+        registerUser(ME, "secret88", 1);
+        seedApp(a, 4, "");
+        HomeActivity home = logIn(ME, "secret88");
+        openJobsTab(home);
+        clickText(home, context().getString(R.string.finished));
+        waitForText(home, "发传单");
+        clickText(home, "发传单");
+        Activity detail = next(home);
+        clickAction(detail, context().getString(R.string.eva));
+        final Activity eva = next(detail);
+        ((com.raltator.jobnowchina.ui.widget.RatingView) eva.findViewById(R.id.ratingview)).setRate(4);
+        type(eva, R.id.edt_eva_input, "准时发薪");
+        eva.findViewById(R.id.btn_eva_submit).performClick();
+        ((com.raltator.jobnowchina.ui.activity.jobin.EvaActivity) eva).rightButtonClick();
+        waitFor("the rating stored", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return app(a).getBooleanValue("rated") && eva.isFinishing();
+            }
+        });
+        assertEquals(4, app(a).getJSONObject("rating").getIntValue("score"));
+        assertEquals("准时发薪", app(a).getJSONObject("rating").getJSONArray("tags").getString(0));
+    }
 }
