@@ -93,6 +93,9 @@ public class findTest extends AppTestBase {
     @Test
     public void homeFeedOpensAJobAndLikesIt() throws Exception {
         long jobId = seedJob("发传单");
+        registerUser("13800000099", "secret88", 1);
+        stub("/_stub/find/profile?account=0008613800000099&name=" + enc("老王"));
+        stub("/_stub/find/app?jobId=" + jobId + "&account=0008613800000099&state=1");
         HomeActivity home = logInPerson();
         waitForText(home, "发传单");
         clickText(home, "发传单");
@@ -110,6 +113,12 @@ public class findTest extends AppTestBase {
             }
         });
         assertEquals("1", ((TextView) detail.findViewById(R.id.good)).getText().toString());
+        // share it, and who signed up
+        ((com.raltator.jobnowchina.ui.activity.BaseActivity) detail).onRightButtonPressed();
+        assertEquals("发传单", com.umeng.socialize.ShareAction.getLastOpened().getTitle());
+        assertTrue(com.umeng.socialize.ShareAction.getLastOpened().getTargetUrl().endsWith(String.valueOf(jobId)));
+        detail.findViewById(R.id.enrolled_view).performClick();
+        waitForText(next(detail), "老王");
     }
 
     /** Picks the item of the action sheet showing now. */
