@@ -446,7 +446,8 @@ def apply_job(req):
     a = app_of(j, u['uid'])
     if a and a['state'] != CLOSED:
         raise ApiError(WRONG_STATE, '你已经报名了')
-    if len(signed_up(j)) >= j['number'] and j['number'] > 0:
+    working = [x for x in signed_up(j) if x['state'] in (WORKING, TO_PAY, TO_EVALUATE)]
+    if j['number'] > 0 and len(working) >= j['number']:     # as QuickJob.isFull: the places taken
         raise ApiError(WRONG_STATE, '报名人数已满')
     a = new_app(j, u, req.body.get('content') or '', req.body.get('images') or '')
     history(a, 'apply', stuffDescription=a['content'], stuffImages=a['images'])
@@ -885,3 +886,24 @@ def wish_del(req):
         raise ApiError(NOT_FOUND, '意向不存在')
     del wishes()[w['id']]
     return {}
+
+
+@route('/person/personalIntentionDetailsQuery')       # Resp.PersonIntentResp: a person's wish
+def intention_detail(req):
+    """A job intent (from the + menu, ids from 301) or a wish pinned on the map (ids from 701)."""
+    iid = _int(req.body.get('id'), -1)
+    it = intents().get(iid) or wishes().get(iid)
+    if not it:
+        raise ApiError(NOT_FOUND, '意向不存在')
+    u = store.user_by_id(it['_uid'])
+    p = account.profile(u)
+    types = [t for t in it.get('intentWorkType', '').split(',') if t]
+    strengths = [t for t in it.get('intentWorkDesc', '').split(',') if t]
+    return {'systemUid': u['uid'], 'name': user_name(u), 'gender': p.get('gender', ''),
+            'age': _int(p.get('age')), 'imageURL': user_avatar(u),
+            'descrpiton': it.get('description') or p.get('evaluation', ''),
+            'address': it.get('address', ''), 'publish': len(posted_by(u['uid'])),
+            'join': len(joined_by(u['uid'])), 'vip': 0, 'auth': 0,
+            'areaName': it.get('areaName', ''),
+            'intentionTag': [{'tagName': t} for t in types],
+            'advantageTag': [{'tagName': t} for t in strengths]}

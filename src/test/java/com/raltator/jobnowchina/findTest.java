@@ -25,11 +25,16 @@ public class findTest extends AppTestBase {
 
     /** A company with one posted job, and a person with a completed profile; returns the jobId. */
     long seedJob(String title) throws Exception {
+        return seedJob(title, "");
+    }
+
+    /** A job with more of its values (extra: "&key=value..." of /_stub/find/job). */
+    long seedJob(String title, String extra) throws Exception {
         if (stub("/_stub/state").getJSONObject("accounts").get("00086" + BOSS) == null) {
             registerUser(BOSS, "secret88", 2);
             stub("/_stub/find/profile?account=00086" + BOSS + "&name=" + enc("快招公司"));
         }
-        return stub("/_stub/find/job?owner=00086" + BOSS + "&title=" + enc(title)).getLongValue("jobId");
+        return stub("/_stub/find/job?owner=00086" + BOSS + "&title=" + enc(title) + extra).getLongValue("jobId");
     }
 
     HomeActivity logInPerson() throws Exception {
@@ -512,7 +517,7 @@ public class findTest extends AppTestBase {
 
     @Test
     public void nearbyMapOpensAJobAndPinsAWish() throws Exception {
-        final long jobId = seedJob("发传单");
+        final long jobId = seedJob("发传单", "&lat=22.3165&lon=114.1722");   // by the default place
         HomeActivity home = logInPerson();
         home.findViewById(R.id.rl_nearby).performClick();
         final com.raltator.jobnowchina.ui.activity.Home.PersonalNearbyActivity nearby = next(home);
@@ -522,7 +527,7 @@ public class findTest extends AppTestBase {
                 return marker(nearby, jobId) != null;
             }
         });
-        com.amap.api.maps.AMap map = nearby.map;
+        com.amap.api.maps.AMap map = map(nearby);
         touchMap(nearby, map.getProjection().toScreenLocation(marker(nearby, jobId).getPosition()), false);
         assertEquals(jobId, shadowOf(nearby).getNextStartedActivity().getLongExtra("jobId", 0));
 
@@ -548,9 +553,14 @@ public class findTest extends AppTestBase {
         });
     }
 
+    static com.amap.api.maps.AMap map(Activity a) {
+        return ((com.amap.api.maps.SupportMapFragment) ((android.support.v4.app.FragmentActivity) a)
+                .getSupportFragmentManager().findFragmentById(R.id.map_container)).getMap();
+    }
+
     /** The map marker of the job (a one-job cluster). */
     static com.amap.api.maps.model.Marker marker(com.raltator.jobnowchina.ui.activity.Home.PersonalNearbyActivity a, long jobId) {
-        for (com.amap.api.maps.model.Marker m : a.map.getMapScreenMarkers()) {
+        for (com.amap.api.maps.model.Marker m : map(a).getMapScreenMarkers()) {
             Object o = m.getObject();
             if (o instanceof com.raltator.jobnowchina.model.MarkerClusterModel) {
                 com.raltator.jobnowchina.model.MarkerClusterModel c = (com.raltator.jobnowchina.model.MarkerClusterModel) o;
@@ -606,5 +616,80 @@ public class findTest extends AppTestBase {
         });
         assertEquals(4, app(a).getJSONObject("rating").getIntValue("score"));
         assertEquals("准时发薪", app(a).getJSONObject("rating").getJSONArray("tags").getString(0));
+    }
+
+    // ---- the rules these jobs rest on ----
+
+    static JSONObject job(long jobId) {
+        JSONObject b = new JSONObject();
+        b.put("jobId", jobId);
+        return b;
+    }
+
+    static void refused(String path, JSONObject body, String token, String msg) throws Exception {
+        try {
+            api(path, body, token);
+        } catch (AssertionError e) {
+            assertTrue(e.getMessage(), e.getMessage().endsWith(msg));
+            return;
+        }
+        throw new AssertionError(path + " was not refused");
+    }
+
+    @Test
+    public void applicationRules() throws Exception {
+        String boss = registerUser(BOSS, "secret88", 2);
+        long jobId = stub("/_stub/find/job?owner=00086" + BOSS + "&title=x").getLongValue("jobId");
+        long full = stub("/_stub/find/job?owner=00086" + BOSS + "&title=y&number=1").getLongValue("jobId");
+        String me = registerUser(ME, "secret88", 1);
+        registerUser("13800000099", "secret88", 1);
+        stub("/_stub/find/app?jobId=" + full + "&account=0008613800000099&state=2");
+        refused("/job/apply/applyJob", job(jobId), boss, "企业账号不能报名");
+        refused("/job/apply/applyJob", job(full), me, "报名人数已满");
+        api("/job/apply/applyJob", job(jobId), me);
+        refused("/job/apply/applyJob", job(jobId), me, "你已经报名了");
+        refused("/job/apply/joinJob", job(jobId), me, "雇主还没有通过你的报名");
+        refused("/job/task/finishJobTask", job(jobId), me, "当前状态不能进行此操作");
+        refused("/job/comment/commentTask", job(jobId), me, "当前状态不能进行此操作");
+        api("/job/apply/cancelApply", job(jobId), me);
+        refused("/job/apply/cancelApply", job(jobId), me, "当前状态不能进行此操作");
+        api("/job/apply/applyJob", job(jobId), me);            // cancelled: may sign up again
+        api("/job/jobClickLike", job(jobId), me);
+        refused("/job/jobClickLike", job(jobId), me, "已经点过赞了");
+        assertEquals(1, api("/job/getJobDetail", job(jobId), me).getIntValue("clickLikeCount"));
+    }
+
+    @Test
+    public void intentAndFriendRules() throws Exception {
+        String me = registerUser(ME, "secret88", 1);
+        String other = registerUser("13800000099", "secret88", 1);
+        publish(intentAt("旺角站"), me);
+        JSONObject intent = JSONObject.parseObject("{\"id\":301}");
+        refused("/person/personalIntentionActivation", intent, me, "该意向已是激活状态");
+        refused("/person/personalIntentionDelete", intent, other, "意向不存在");
+        stub("/_stub/find/intent_expire?id=301");
+        api("/person/personalIntentionActivation", intent, me);
+
+        JSONObject mine = JSONObject.parseObject("{\"id\":10001}");
+        JSONObject theirs = JSONObject.parseObject("{\"id\":10002}");
+        refused("/friend/apply", mine, me, "不能加自己为好友");
+        assertEquals(-1, api("/friend/status", mine, me).getIntValue("status"));
+        api("/friend/apply", mine, other);
+        assertEquals(4, api("/friend/status", theirs, me).getIntValue("status"));   // they asked me
+        assertEquals(1, api("/friend/status", mine, other).getIntValue("status"));
+        api("/friend/apply", theirs, me);                                      // both asked: friends
+        assertEquals(2, api("/friend/status", mine, other).getIntValue("status"));
+        refused("/friend/apply", theirs, me, "已经是好友了");
+    }
+
+    @Test
+    public void aFullJobCannotBeJoinedFromItsDetail() throws Exception {
+        registerUser(BOSS, "secret88", 2);
+        long jobId = stub("/_stub/find/job?owner=00086" + BOSS + "&title=" + enc("发传单") + "&number=1").getLongValue("jobId");
+        registerUser("13800000099", "secret88", 1);
+        stub("/_stub/find/app?jobId=" + jobId + "&account=0008613800000099&state=2");
+        QuickJobDetailActivity detail = openFromFeed(logInPerson(), "发传单");
+        waitForText(detail, context().getString(R.string.enroll_full));
+        assertTrue(!detail.findViewById(R.id.enroll_view).isEnabled());
     }
 }
