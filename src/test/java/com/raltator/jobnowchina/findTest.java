@@ -551,6 +551,77 @@ public class findTest extends AppTestBase {
                 return w != null && w.toString().contains("周末想做促销");
             }
         });
+        // my wishes (the title bar's right button): a long press deletes one
+        nearby.onRightButtonPressed();
+        waitFor("my wishes", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                return d.findViewById(R.id.listview_job_intent) != null
+                        && ((android.widget.ListView) d.findViewById(R.id.listview_job_intent)).getAdapter().getCount() == 1;
+            }
+        });
+        android.widget.ListView mine = (android.widget.ListView) org.robolectric.shadows.ShadowDialog
+                .getLatestDialog().findViewById(R.id.listview_job_intent);
+        mine.getOnItemLongClickListener().onItemLongClick(mine, null, 0, 0);
+        idle();
+        clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog(), context().getString(R.string.delete));
+        waitFor("the wish deleted", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                JSONObject w = stub("/_stub/state").getJSONObject("tables").getJSONObject("find_wishes");
+                return w.isEmpty();
+            }
+        });
+    }
+
+    @Test
+    public void nearbyClustersAndOthersWishes() throws Exception {
+        seedJob("发传单", "&lat=22.3165&lon=114.1722");
+        final long moving = seedJob("搬家", "&lat=22.3165&lon=114.1722");
+        String wang = registerUser("13800000099", "secret88", 1);
+        stub("/_stub/find/profile?account=0008613800000099&name=" + enc("老王"));
+        JSONObject wish = JSONObject.parseObject("{\"address\":\"旺角站\",\"addressLat\":22.319,"
+                + "\"addressLon\":114.176,\"description\":\"想做家政\",\"cityCode\":\"1852\"}");
+        api("/person/JobIntents/add", wish, wang);
+        HomeActivity home = logInPerson();
+        home.findViewById(R.id.rl_nearby).performClick();
+        final com.raltator.jobnowchina.ui.activity.Home.PersonalNearbyActivity nearby = next(home);
+        waitFor("the markers", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return wishMarker(nearby) != null && marker(nearby, 1, 2) != null;
+            }
+        });
+        touchMap(nearby, map(nearby).getProjection().toScreenLocation(wishMarker(nearby).getPosition()), false);
+        Activity person = next(nearby);
+        assertTrue(person instanceof com.raltator.jobnowchina.ui.activity.Home.PersonDetailActivity);
+        waitForText(person, "老王");
+        assertTrue(texts(person).contains("想做家政"));
+
+        touchMap(nearby, map(nearby).getProjection().toScreenLocation(marker(nearby, 1, 2).getPosition()), false);
+        clickInDialog(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "搬家");
+        assertEquals(moving, shadowOf(nearby).getNextStartedActivity().getLongExtra("jobId", 0));
+    }
+
+    /** The marker of a single wish (it carries the JobIntent itself). */
+    static com.amap.api.maps.model.Marker wishMarker(Activity a) {
+        for (com.amap.api.maps.model.Marker m : map(a).getMapScreenMarkers()) {
+            if (m.getObject() instanceof com.raltator.jobnowchina.model.JobIntent) return m;
+        }
+        return null;
+    }
+
+    /** The marker of a cluster of this type (1 jobs, 2 people, 3 wishes) and size. */
+    static com.amap.api.maps.model.Marker marker(Activity a, int type, int count) {
+        for (com.amap.api.maps.model.Marker m : map(a).getMapScreenMarkers()) {
+            Object o = m.getObject();
+            if (o instanceof com.raltator.jobnowchina.model.MarkerClusterModel) {
+                com.raltator.jobnowchina.model.MarkerClusterModel c = (com.raltator.jobnowchina.model.MarkerClusterModel) o;
+                if (c.type == type && c.count == count) return m;
+            }
+        }
+        return null;
     }
 
     static com.amap.api.maps.AMap map(Activity a) {
