@@ -87,7 +87,9 @@ def job_view(job, viewer=None):
              user={'fullName': user_name(owner) if owner else '', 'systemUid': job['_owner'],
                    'avatar': user_avatar(owner) if owner else ''})
     if a:
-        v.update(taskId=a['taskId'], phase=a['state'], operateAction=','.join(actions(a)),
+        # phase 0: signed up, not yet taken on (JobInDetailActivity then cancels instead of quitting)
+        v.update(taskId=a['taskId'], phase=0 if a['state'] == APPLYING else a['state'] - 1,
+                 operateAction=','.join(actions(a)),
                  actionDescription=a.get('desc', ''), redPointFlag=1 if a.get('new') else 0)
     return v
 

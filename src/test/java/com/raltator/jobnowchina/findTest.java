@@ -226,7 +226,7 @@ public class findTest extends AppTestBase {
     }
 
     @Test
-    public void uploadTheWorkDone() throws Exception {
+    public void uploadTheWorkDoneThenDropOut() throws Exception {
         final long a = seedJob("发传单");
         registerUser(ME, "secret88", 1);
         seedApp(a, 2, "");
@@ -249,6 +249,11 @@ public class findTest extends AppTestBase {
             }
         });
         assertEquals("发完了500张", app(a).getJSONArray("data").getJSONObject(0).getString("content"));
+        // then drop out of it: the title bar's menu, "退出工作"
+        ((com.raltator.jobnowchina.ui.activity.BaseActivity) detail).onRightButtonPressed();
+        pickSheetItem(1);
+        waitForState(a, 5);
+        assertEquals("dropOut", app(a).getJSONArray("history").getJSONObject(2).getString("action"));
     }
 
     void clickText(android.app.Dialog d, String text) {
