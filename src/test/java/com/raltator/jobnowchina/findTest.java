@@ -124,6 +124,12 @@ public class findTest extends AppTestBase {
         assertTrue(com.umeng.socialize.ShareAction.getLastOpened().getTargetUrl().endsWith(String.valueOf(jobId)));
         detail.findViewById(R.id.enrolled_view).performClick();
         waitForText(next(detail), "老王");
+        // its place on the map
+        detail.findViewById(R.id.address_view).performClick();
+        Activity place = next(detail);
+        com.amap.api.maps.model.LatLng at = map(place).getMapScreenMarkers().get(0).getPosition();
+        assertEquals(22.3, at.latitude, 1e-6);
+        assertEquals(114.17, at.longitude, 1e-6);
     }
 
     /** Picks the item of the action sheet showing now. */
