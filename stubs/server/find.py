@@ -6,13 +6,24 @@
 #
 # Shared tables (see the area rules): store.table('jobs') jobId -> the job as the API returns it
 # plus '_' keys ('_owner' uid, '_created', '_city' city code, '_likes' list of uids);
-# store.table('applications') "jobId:uid" -> {'jobId','uid','state','history':[...],...}.
-# Own tables: 'find_intents' (job intents), 'find_friends' ((from,to) -> status).
+# store.table('applications') "jobId:uid" -> {'jobId', 'uid', 'state' (below), 'approved' (the
+# employer took the sign-up), 'invited' (the employer invited the person), 'taskId' (also the
+# invitation's id), 'time', 'content'/'images' (the sign-up note), 'data' (work uploaded),
+# 'rated'/'rating', 'history' (what queryHistoryRecord lists)}.
+# Own tables: 'find_intents' (job intents of the + menu), 'find_wishes' (wishes pinned on the
+# map), 'find_friends' ((from uid, to uid) -> 1 asked / 2 friends), 'find_polymers' (the map's
+# clusters), 'find_feed' (token -> where "change batch" goes on).
 #
 # Application states (the 5 tabs of JobInActivity, TYPE_* 1..5, and the 'type' the list posts):
-#   1 applying (signed up, waiting for the employer) / invited (the employer invited the person)
-#   2 working (approved and joined), 3 to be paid (finished; the work is uploaded while working), 4 to evaluate
-#   (paid; stays there once rated), 5 closed (cancelled, given up, dropped out, refused).
+#   1 applying (signed up, waiting for the employer; or invited), 2 working (taken on and joined;
+#   the work is uploaded meanwhile), 3 to be paid (finished), 4 finished, to evaluate (paid; stays
+#   there once rated), 5 exited (cancelled, given up, dropped out, invitation refused).
+#
+# Test-only calls (data the employer's and profile screens of other areas make):
+#   /_stub/find/job?owner=<account>&title=..[&salary&city&lat&lon&address&number] -> {"jobId"}
+#   /_stub/find/profile?account=..&name=..[&gender&age&evaluation&logo&address&phone]
+#   /_stub/find/app?jobId=..&account=..&state=<1..5>[&approve=1][&invite=1]   the employer's side
+#   /_stub/find/intent_expire?id=..     a job intent as old as its week (inactive)
 import math
 
 from core import ApiError, need, now_ms, route, control, store
@@ -26,7 +37,7 @@ APPLYING, WORKING, TO_PAY, TO_EVALUATE, CLOSED = 1, 2, 3, 4, 5
 
 # Cities the homepage offers (Resp.CitylListResp); codes as AMap's city codes.
 CITIES = [('010', '北京', 'beijing'), ('021', '上海', 'shanghai'), ('020', '广州', 'guangzhou'),
-          ('0755', '深圳', 'shenzhen'), ('00852', '香港', 'xianggang')]
+          ('0755', '深圳', 'shenzhen'), ('1852', '香港', 'xianggang')]
 
 
 def jobs():

@@ -22,7 +22,8 @@ import com.raltator.jobnowchina.ui.widget.TabItemView;
 import com.raltator.jobnowchina.util.ActivityStack;
 
 /**
- * The main screen: a tab bar over the home feed, messages, jobs and the me tab. Login and
+ * The main screen: a tab bar over the home feed, messages, jobs and the me tab, with the centre
+ * "+" button that opens HomeMenuDialog (post a job intent, my intents). Login and
  * registration open it, and screens that go home keep it with
  * ActivityStack.finishActivitiesExcept(HomeActivity.class, ...).
  */
