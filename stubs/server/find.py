@@ -175,7 +175,7 @@ def open_jobs(city=None):
     out = [j for j in jobs().values() if j['status'] == 3 and j['openApply'] == 1]
     if city:
         out = [j for j in out if j['_city'] == city]
-    return sorted(out, key=lambda j: -j['publishTime'])
+    return sorted(out, key=lambda j: (-j['publishTime'], -j['id']))     # newest first
 
 
 FEED_BATCH = 10

@@ -364,6 +364,18 @@ public class findTest extends AppTestBase {
     }
 
     @Test
+    public void changeBatchShowsTheNextJobs() throws Exception {
+        for (int i = 1; i <= 11; i++) {
+            seedJob("工作" + i);
+        }
+        HomeActivity home = logInPerson();
+        waitForText(home, "工作11");                   // the newest ten
+        home.findViewById(R.id.refresh_area).performClick();
+        waitForText(home, "工作1");                    // then the one left
+        assertTrue(!texts(home).contains("工作11"));
+    }
+
+    @Test
     public void pickACityAndTheFeedFollows() throws Exception {
         seedJob("发传单");
         stub("/_stub/find/job?owner=00086" + BOSS + "&title=" + enc("外滩导游") + "&city=021");
@@ -751,6 +763,10 @@ public class findTest extends AppTestBase {
         refused("/person/personalIntentionDelete", intent, other, "意向不存在");
         stub("/_stub/find/intent_expire?id=301");
         api("/person/personalIntentionActivation", intent, me);
+        JSONObject wish = JSONObject.parseObject("{\"address\":\"x\",\"addressLat\":22.3,\"addressLon\":114.1,\"description\":\"y\"}");
+        JSONObject pinned = JSONObject.parseObject("{\"id\":" + api("/person/JobIntents/add", wish, me).getLongValue("id") + "}");
+        refused("/person/JobIntents/del", pinned, other, "意向不存在");
+        api("/person/JobIntents/del", pinned, me);
 
         JSONObject mine = JSONObject.parseObject("{\"id\":10001}");
         JSONObject theirs = JSONObject.parseObject("{\"id\":10002}");
