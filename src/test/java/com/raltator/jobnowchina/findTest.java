@@ -748,6 +748,9 @@ public class findTest extends AppTestBase {
         api("/job/apply/cancelApply", job(jobId), me);
         refused("/job/apply/cancelApply", job(jobId), me, "当前状态不能进行此操作");
         api("/job/apply/applyJob", job(jobId), me);            // cancelled: may sign up again
+        stub("/_stub/find/app?jobId=" + jobId + "&account=00086" + ME + "&state=1&approve=1");
+        api("/job/apply/giveUpJob", job(jobId), me);          // taken on, but gives it up
+        refused("/job/apply/joinJob", job(jobId), me, "当前状态不能进行此操作");
         api("/job/jobClickLike", job(jobId), me);
         refused("/job/jobClickLike", job(jobId), me, "已经点过赞了");
         assertEquals(1, api("/job/getJobDetail", job(jobId), me).getIntValue("clickLikeCount"));
