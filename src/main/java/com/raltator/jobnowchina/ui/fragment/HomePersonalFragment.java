@@ -98,6 +98,7 @@ public class HomePersonalFragment extends ActivityFragment implements View.OnCli
         if (isFirstLoad) {
             list = new ArrayList<NetPartTimeJob>();
             initView();
+            load();
         }
         return v;
     }
@@ -169,6 +170,7 @@ public class HomePersonalFragment extends ActivityFragment implements View.OnCli
         banner.setHeight(height);
 
         findViewById(R.id.rl_nearby).setOnClickListener(this);
+        findViewById(R.id.home_search).setOnClickListener(this);
 
         xRecyclerView.addHeaderView(headView);
         adapter = new NetPartTimeJobAdapter2(getContext(), list, this);
@@ -268,6 +270,7 @@ public class HomePersonalFragment extends ActivityFragment implements View.OnCli
     public void loadData(final boolean isNext) {
         try {
             JSHttp http = new JSHttp();
+            http.putToBody("cityCode", App.getInstance().cityName);
             // Both refresh buttons, the header one and the copy, show progress and stay disabled
             // until the response arrives. This blocks a second click from starting another
             // request.
@@ -335,6 +338,9 @@ public class HomePersonalFragment extends ActivityFragment implements View.OnCli
                 break;
             case R.id.rl_nearby:
                 startActivity(new Intent(getActivity(), PersonalNearbyActivity.class));
+                break;
+            case R.id.home_search:
+                new SearchDialog(getContext(), this).show();
                 break;
             case R.id.refresh_area:
             case R.id.refresh_area_copy:

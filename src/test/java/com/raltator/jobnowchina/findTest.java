@@ -1,0 +1,796 @@
+package com.raltator.jobnowchina;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.raltator.jobnowchina.ui.activity.HomeActivity;
+import com.raltator.jobnowchina.ui.activity.job.QuickJobDetailActivity;
+
+import org.junit.Test;
+
+import java.util.concurrent.Callable;
+
+/** Finding jobs and taking part in them, from the app's start (issues 4 and 5). */
+public class findTest extends AppTestBase {
+
+    static final String BOSS = "13900000001";
+    static final String ME = "13800000011";
+
+    /** A company with one posted job, and a person with a completed profile; returns the jobId. */
+    long seedJob(String title) throws Exception {
+        return seedJob(title, "");
+    }
+
+    /** A job with more of its values (extra: "&key=value..." of /_stub/find/job). */
+    long seedJob(String title, String extra) throws Exception {
+        if (stub("/_stub/state").getJSONObject("accounts").get("00086" + BOSS) == null) {
+            registerUser(BOSS, "secret88", 2);
+            stub("/_stub/find/profile?account=00086" + BOSS + "&name=" + enc("快招公司"));
+        }
+        return stub("/_stub/find/job?owner=00086" + BOSS + "&title=" + enc(title) + extra).getLongValue("jobId");
+    }
+
+    HomeActivity logInPerson() throws Exception {
+        registerUser(ME, "secret88", 1);
+        stub("/_stub/find/profile?account=00086" + ME + "&name=" + enc("小明"));
+        return logIn(ME, "secret88");
+    }
+
+    static String enc(String s) throws Exception {
+        return java.net.URLEncoder.encode(s, "UTF-8");
+    }
+
+    /** Waits until a visible text of the screen equals text. */
+    void waitForText(final Activity a, final String text) throws Exception {
+        waitFor("\"" + text + "\" on " + a.getClass().getSimpleName(), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(a).contains(text);
+            }
+        });
+    }
+
+    /** Clicks the nearest clickable parent of the visible text view showing text. */
+    void clickText(Activity a, String text) {
+        View v = find(a.getWindow().getDecorView(), text);
+        assertTrue("no \"" + text + "\"", v != null);
+        while (!v.hasOnClickListeners()) {
+            if (v.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                idle();
+                return;
+            }
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        idle();
+    }
+
+    static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) return v;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    JSONObject app(long jobId) throws Exception {
+        return stub("/_stub/state").getJSONObject("tables").getJSONObject("applications")
+                .getJSONObject(jobId + ":10002");
+    }
+
+    // ---- issue 4 ----
+
+    @Test
+    public void homeFeedOpensAJobAndLikesIt() throws Exception {
+        long jobId = seedJob("发传单");
+        registerUser("13800000099", "secret88", 1);
+        stub("/_stub/find/profile?account=0008613800000099&name=" + enc("老王"));
+        stub("/_stub/find/app?jobId=" + jobId + "&account=0008613800000099&state=1");
+        HomeActivity home = logInPerson();
+        waitForText(home, "发传单");
+        clickText(home, "发传单");
+        final QuickJobDetailActivity detail = next(home);
+        assertEquals(jobId, detail.getIntent().getLongExtra("jobId", 0));
+        waitForText(detail, "快招公司");
+        assertTrue(texts(detail).contains("发传单"));
+        detail.findViewById(R.id.good).performClick();
+        waitFor("the like stored", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return stub("/_stub/state").getJSONObject("tables").getJSONObject("jobs")
+                        .getJSONObject(String.valueOf(detail.getIntent().getLongExtra("jobId", 0)))
+                        .getJSONArray("_likes").size() == 1;
+            }
+        });
+        assertEquals("1", ((TextView) detail.findViewById(R.id.good)).getText().toString());
+        // share it, and who signed up
+        ((com.raltator.jobnowchina.ui.activity.BaseActivity) detail).onRightButtonPressed();
+        assertEquals("发传单", com.umeng.socialize.ShareAction.getLastOpened().getTitle());
+        assertTrue(com.umeng.socialize.ShareAction.getLastOpened().getTargetUrl().endsWith(String.valueOf(jobId)));
+        detail.findViewById(R.id.enrolled_view).performClick();
+        waitForText(next(detail), "老王");
+        // its place on the map
+        detail.findViewById(R.id.address_view).performClick();
+        Activity place = next(detail);
+        com.amap.api.maps.model.LatLng at = map(place).getMapScreenMarkers().get(0).getPosition();
+        assertEquals(22.3, at.latitude, 1e-6);
+        assertEquals(114.17, at.longitude, 1e-6);
+    }
+
+    /** Picks the item of the action sheet showing now. */
+    void pickSheetItem(int position) {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView list = (android.widget.ListView) d.findViewById(R.id.action_sheet_list);
+        list.performItemClick(list.getChildCount() > position ? list.getChildAt(position) : null,
+                position, position);
+        idle();
+    }
+
+    /** Waits until the job's action row shows the button labelled text, and clicks it. */
+    void clickAction(final Activity a, final String text) throws Exception {
+        waitForText(a, text);
+        clickText(a, text);
+    }
+
+    // ---- issue 5 ----
+
+    @Test
+    public void applyForAJobThenCancel() throws Exception {
+        final long jobId = seedJob("发传单");
+        HomeActivity home = logInPerson();
+        waitForText(home, "发传单");
+        clickText(home, "发传单");
+        QuickJobDetailActivity detail = next(home);
+        waitForText(detail, "快招公司");
+        detail.findViewById(R.id.enroll_view).performClick();
+        Activity sign = next(detail);
+        type(sign, R.id.ed_reson, "周末有空");
+        ((android.widget.CheckBox) sign.findViewById(R.id.checkbox)).setChecked(true);
+        sign.findViewById(R.id.btn_ok).performClick();
+        final Activity jobIn = waitForNext(sign);
+        assertTrue(jobIn instanceof com.raltator.jobnowchina.ui.activity.jobin.JobInDetailActivity);
+        assertEquals(1, app(jobId).getIntValue("state"));
+        assertEquals("周末有空", app(jobId).getString("content"));
+
+        clickAction(jobIn, context().getString(R.string.cancel_apply));
+        pickSheetItem(0);
+        waitFor("the application cancelled", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return app(jobId).getIntValue("state") == 5;
+            }
+        });
+        waitFor("the screen closed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return jobIn.isFinishing();
+            }
+        });
+    }
+
+    /** From home, the jobs tab (tab 2) showing the joined jobs. */
+    Activity openJobsTab(HomeActivity home) {
+        ((com.raltator.jobnowchina.ui.activity.HomeActivity) home).showTab(2);
+        idle();
+        return home;
+    }
+
+    void seedApp(long jobId, int state, String extra) throws Exception {
+        stub("/_stub/find/app?jobId=" + jobId + "&account=00086" + ME + "&state=" + state + extra);
+    }
+
+    @Test
+    public void jobsTabShowsJoinedJobsByState() throws Exception {
+        long a = seedJob("发传单");
+        long b = seedJob("搬家");
+        registerUser(ME, "secret88", 1);
+        seedApp(a, 1, "");
+        seedApp(b, 2, "");
+        HomeActivity home = logIn(ME, "secret88");
+        openJobsTab(home);
+        waitForText(home, "发传单");
+        assertTrue(!texts(home).contains("搬家"));
+        clickText(home, context().getString(R.string.state_working));
+        waitForText(home, "搬家");
+    }
+
+    @Test
+    public void joinAnApprovedJobThenFinishIt() throws Exception {
+        final long a = seedJob("发传单");
+        registerUser(ME, "secret88", 1);
+        seedApp(a, 1, "&approve=1");
+        HomeActivity home = logIn(ME, "secret88");
+        openJobsTab(home);
+        waitForText(home, "发传单");
+        clickText(home, "发传单");
+        Activity detail = next(home);
+        clickAction(detail, context().getString(R.string.joinin));
+        pickSheetItem(0);
+        waitForState(a, 2);
+        waitFor("the finish panel", visible(detail, R.id.finish));
+        ((com.raltator.jobnowchina.ui.activity.jobin.JobInDetailActivity) detail).onFinish(null);
+        com.raltator.jobnowchina.ui.widget.CommonDialog d = (com.raltator.jobnowchina.ui.widget.CommonDialog)
+                org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        clickText(d, "确认完成");
+        waitForState(a, 3);
+        assertEquals("finish", app(a).getJSONArray("history").getJSONObject(2).getString("action"));
+    }
+
+    @Test
+    public void uploadTheWorkDoneThenDropOut() throws Exception {
+        final long a = seedJob("发传单");
+        registerUser(ME, "secret88", 1);
+        seedApp(a, 2, "");
+        HomeActivity home = logIn(ME, "secret88");
+        openJobsTab(home);
+        clickText(home, context().getString(R.string.state_working));
+        waitForText(home, "发传单");
+        clickText(home, "发传单");
+        Activity detail = next(home);
+        waitFor("the finish panel", visible(detail, R.id.finish));
+        clickText(detail, context().getString(R.string.title_fiilin));
+        final Activity fill = next(detail);
+        type(fill, R.id.ed_reson, "发完了500张");
+        ((com.raltator.jobnowchina.ui.activity.BaseActivity) fill).onRightButtonPressed();
+        pickSheetItem(0);
+        waitFor("the work stored", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return app(a).getJSONArray("data") != null && fill.isFinishing();
+            }
+        });
+        assertEquals("发完了500张", app(a).getJSONArray("data").getJSONObject(0).getString("content"));
+        // then drop out of it: the title bar's menu, "退出工作"
+        ((com.raltator.jobnowchina.ui.activity.BaseActivity) detail).onRightButtonPressed();
+        pickSheetItem(1);
+        waitForState(a, 5);
+        assertEquals("dropOut", app(a).getJSONArray("history").getJSONObject(2).getString("action"));
+    }
+
+    void clickText(android.app.Dialog d, String text) {
+        View v = find(d.getWindow().getDecorView(), text);
+        assertTrue("no \"" + text + "\"", v != null);
+        v.performClick();
+        idle();
+    }
+
+    Callable<Boolean> visible(final Activity a, final int id) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return a.findViewById(id).getVisibility() == View.VISIBLE;
+            }
+        };
+    }
+
+    void waitForState(final long jobId, final int state) throws Exception {
+        waitFor("state " + state, new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return app(jobId).getIntValue("state") == state;
+            }
+        });
+    }
+
+    /** From home (logged in as ME), the detail of the job in the feed with this title. */
+    QuickJobDetailActivity openFromFeed(HomeActivity home, String title) throws Exception {
+        waitForText(home, title);
+        clickText(home, title);
+        QuickJobDetailActivity detail = next(home);
+        waitFor("the job loaded", visible(detail, R.id.enroll_view));
+        return detail;
+    }
+
+    @Test
+    public void companyPageListsItsJobs() throws Exception {
+        seedJob("发传单");
+        final long other = seedJob("搬家");
+        QuickJobDetailActivity detail = openFromFeed(logInPerson(), "发传单");
+        waitForText(detail, "快招公司");
+        detail.findViewById(R.id.ll_user).performClick();
+        Activity company = next(detail);
+        assertTrue(company instanceof com.raltator.jobnowchina.ui.activity.Home.CompanyDetailActivity);
+        waitForText(company, "搬家");
+        assertTrue(texts(company).contains("快招公司"));
+        clickText(company, "搬家");
+        assertEquals(other, next(company).getIntent().getLongExtra("jobId", 0));
+    }
+
+    @Test
+    public void personPageAddsAFriendAndListsTheirJobs() throws Exception {
+        registerUser("13800000099", "secret88", 1);
+        stub("/_stub/find/profile?account=0008613800000099&name=" + enc("老王") + "&gender=1");
+        stub("/_stub/find/job?owner=0008613800000099&title=" + enc("遛狗"));
+        QuickJobDetailActivity detail = openFromFeed(logInPerson(), "遛狗");
+        waitForText(detail, "老王");
+        detail.findViewById(R.id.ll_user).performClick();
+        final Activity person = next(detail);
+        assertTrue(person instanceof com.raltator.jobnowchina.ui.activity.Home.PersonDetailActivity);
+        waitForText(person, "老王");
+        waitForText(person, context().getString(R.string.add_friend));
+        person.findViewById(R.id.btn_send).performClick();
+        waitFor("the request sent", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !person.findViewById(R.id.btn_send).isEnabled();
+            }
+        });
+        assertEquals(1, stub("/_stub/state").getJSONObject("tables").getJSONObject("find_friends")
+                .getIntValue("10002:10001"));
+        person.findViewById(R.id.ll_post).performClick();
+        waitForText(next(person), "遛狗");
+    }
+
+    @Test
+    public void searchJobsKeepsTheHistory() throws Exception {
+        seedJob("发传单");
+        seedJob("搬家");
+        HomeActivity home = logInPerson();
+        waitForText(home, "搬家");
+        home.findViewById(R.id.home_search).performClick();
+        android.app.Dialog search = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((TextView) search.findViewById(R.id.tv_search)).setText("传单");
+        search.findViewById(R.id.actionButton0).performClick();
+        Activity list = next(home);
+        assertEquals("传单", list.getIntent().getStringExtra("keyword"));
+        waitForText(list, "发传单");
+        assertTrue(!texts(list).contains("搬家"));
+        list.findViewById(R.id.fl_search).performClick();
+        search = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView history = (android.widget.ListView) search.findViewById(R.id.ListView);
+        java.util.List<String> kept = new java.util.ArrayList<String>();
+        for (int i = 0; i < history.getAdapter().getCount(); i++) {
+            Object item = history.getAdapter().getItem(i);
+            if (item instanceof com.raltator.jobnowchina.model.SearchHistory) {
+                kept.add(((com.raltator.jobnowchina.model.SearchHistory) item).getTitle());
+            }
+        }
+        assertEquals(java.util.Arrays.asList("传单"), kept);
+    }
+
+    @Test
+    public void changeBatchShowsTheNextJobs() throws Exception {
+        for (int i = 1; i <= 11; i++) {
+            seedJob("工作" + i);
+        }
+        HomeActivity home = logInPerson();
+        waitForText(home, "工作11");                   // the newest ten
+        home.findViewById(R.id.refresh_area).performClick();
+        waitForText(home, "工作1");                    // then the one left
+        assertTrue(!texts(home).contains("工作11"));
+    }
+
+    @Test
+    public void pickACityAndTheFeedFollows() throws Exception {
+        seedJob("发传单");
+        stub("/_stub/find/job?owner=00086" + BOSS + "&title=" + enc("外滩导游") + "&city=021");
+        HomeActivity home = logInPerson();
+        waitForText(home, "发传单");
+        home.findViewById(R.id.tv_local).performClick();
+        Intent asked = shadowOf(home).peekNextStartedActivity();
+        Activity loc = next(home);
+        waitForText(loc, "上海");
+        clickText(loc, "上海");
+        assertTrue(loc.isFinishing());
+        shadowOf(home).receiveResult(asked, shadowOf(loc).getResultCode(), shadowOf(loc).getResultIntent());
+        idle();
+        clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog(), context().getString(R.string.confirm));
+        waitForText(home, "上海");
+        waitFor("the Shanghai feed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(home()).contains("外滩导游") && !texts(home()).contains("发传单");
+            }
+        });
+    }
+
+    HomeActivity home() {
+        return HomeActivity.getInstance();
+    }
+
+    /** Waits until the dialog shows text, and clicks it. */
+    void clickInDialog(final android.app.Dialog d, final String text) throws Exception {
+        waitFor("\"" + text + "\" in the dialog", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(d.getWindow().getDecorView()).contains(text);
+            }
+        });
+        View v = find(d.getWindow().getDecorView(), text);
+        while (!v.hasOnClickListeners() && !(v.getParent() instanceof android.widget.AdapterView)) {
+            v = (View) v.getParent();
+        }
+        if (v.hasOnClickListeners()) {
+            v.performClick();
+        } else {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        }
+        idle();
+    }
+
+    @Test
+    public void publishAJobIntentFromThePlusMenu() throws Exception {
+        seedJob("派发传单");
+        HomeActivity home = logInPerson();
+        home.findViewById(R.id.home_menu).performClick();
+        idle();
+        clickInDialog(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "促销");
+        Activity add = next(home);
+        clickAction(add, "发传单");
+        add.findViewById(R.id.add).performClick();
+        Intent asked = shadowOf(add).peekNextStartedActivity();
+        final Activity where = next(add);
+        ((com.raltator.jobnowchina.ui.widget.SearchTextField) where.findViewById(R.id.search_field)).getEdit().setText("旺角站");
+        ((com.raltator.jobnowchina.ui.activity.BaseActivity) where).onRightButtonPressed();
+        waitFor("places found", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                android.widget.ListView l = (android.widget.ListView) where.findViewById(R.id.poiListView);
+                return l.getAdapter() != null && l.getAdapter().getCount() > 0;
+            }
+        });
+        android.widget.ListView pois = (android.widget.ListView) where.findViewById(R.id.poiListView);
+        pois.performItemClick(null, 0, 0);
+        idle();
+        shadowOf(add).receiveResult(asked, shadowOf(where).getResultCode(), shadowOf(where).getResultIntent());
+        idle();
+        add.findViewById(R.id.next).performClick();
+        Activity tags = next(add);
+        clickAction(tags, "能说会道");
+        tags.findViewById(R.id.confirm).performClick();
+        Activity done = waitForNext(tags);
+        waitForText(done, "派发传单");
+        JSONObject intent = stub("/_stub/state").getJSONObject("tables").getJSONObject("find_intents").getJSONObject("301");
+        assertEquals("发传单", intent.getString("intentWorkType"));
+        assertEquals("能说会道", intent.getString("intentWorkDesc"));
+    }
+
+    static JSONObject intentAt(String place) {
+        JSONObject type = new JSONObject();
+        type.put("tagId", 201);
+        type.put("tagName", "发传单");
+        JSONObject loc = new JSONObject();
+        loc.put("address", place);
+        loc.put("lati", 22.31);
+        loc.put("longi", 114.17);
+        JSONObject body = new JSONObject();
+        body.put("industryId", 2);
+        body.put("tagList", java.util.Collections.singletonList(type));
+        body.put("locations", java.util.Collections.singletonList(loc));
+        return body;
+    }
+
+    /** Publishes a job intent as TagActivity does (its answer is an array, which api() does not take). */
+    static void publish(JSONObject body, String token) throws Exception {
+        JSONObject request = JSONObject.parseObject("{\"header\":{\"parameters\":{\"token\":\"" + token + "\"}}}");
+        request.put("body", body);
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection)
+                new java.net.URL("http://api.recruitapp.example/api/person/personalPublishIntention").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        c.getOutputStream().write(request.toJSONString().getBytes("UTF-8"));
+        String answer = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        assertEquals(1, JSONObject.parseObject(answer).getJSONObject("businessStatus").getIntValue("status"));
+    }
+
+    @Test
+    public void manageMyJobIntents() throws Exception {
+        String token = registerUser(ME, "secret88", 1);
+        publish(intentAt("旺角站"), token);
+        publish(intentAt("佐敦站"), token);
+        stub("/_stub/find/intent_expire?id=301");
+        HomeActivity home = logIn(ME, "secret88");
+        home.findViewById(R.id.home_menu).performClick();
+        idle();
+        final android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        menu.findViewById(R.id.op2).performClick();
+        idle();
+        clickInDialog(menu, "旺角站");
+        pickSheetItem(0);                              // 重新激活
+        final long before = System.currentTimeMillis() - 1000;
+        waitFor("the intent active again", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return stub("/_stub/state").getJSONObject("tables").getJSONObject("find_intents")
+                        .getJSONObject("301").getLongValue("_since") > before;
+            }
+        });
+        clickInDialog(menu, "佐敦站");
+        pickSheetItem(0);                              // 删除 (an active intent has no re-activate)
+        waitFor("the intent deleted", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return !stub("/_stub/state").getJSONObject("tables").getJSONObject("find_intents").containsKey("302")
+                        && !texts(menu.getWindow().getDecorView()).contains("佐敦站");
+            }
+        });
+    }
+
+    /** Touches the map view of the screen at the point: a tap, or a long press. */
+    void touchMap(Activity a, android.graphics.Point p, boolean longPress) {
+        View map = ((android.support.v4.app.FragmentActivity) a).getSupportFragmentManager()
+                .findFragmentById(R.id.map_container).getView();
+        long t = android.os.SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+        if (longPress) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        }
+        long u = android.os.SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, u, android.view.MotionEvent.ACTION_UP, p.x, p.y, 0));
+        idle();
+    }
+
+    @Test
+    public void nearbyMapOpensAJobAndPinsAWish() throws Exception {
+        final long jobId = seedJob("发传单", "&lat=22.3165&lon=114.1722");   // by the default place
+        HomeActivity home = logInPerson();
+        home.findViewById(R.id.rl_nearby).performClick();
+        final com.raltator.jobnowchina.ui.activity.Home.PersonalNearbyActivity nearby = next(home);
+        waitFor("the job's marker", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return marker(nearby, jobId) != null;
+            }
+        });
+        com.amap.api.maps.AMap map = map(nearby);
+        touchMap(nearby, map.getProjection().toScreenLocation(marker(nearby, jobId).getPosition()), false);
+        assertEquals(jobId, shadowOf(nearby).getNextStartedActivity().getLongExtra("jobId", 0));
+
+        touchMap(nearby, new android.graphics.Point(100, 100), true);
+        waitFor("the long-press dialog", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                return d != null && d.findViewById(R.id.txt_map_long_sure) != null;
+            }
+        });
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.txt_map_long_sure).performClick();
+        idle();
+        android.app.Dialog release = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((TextView) release.findViewById(R.id.edt_release_job)).setText("周末想做促销");
+        release.findViewById(R.id.release_job_sure).performClick();
+        waitFor("the wish pinned", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                JSONObject w = stub("/_stub/state").getJSONObject("tables").getJSONObject("find_wishes");
+                return w != null && w.toString().contains("周末想做促销");
+            }
+        });
+        // my wishes (the title bar's right button): a long press deletes one
+        nearby.onRightButtonPressed();
+        waitFor("my wishes", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                return d.findViewById(R.id.listview_job_intent) != null
+                        && ((android.widget.ListView) d.findViewById(R.id.listview_job_intent)).getAdapter().getCount() == 1;
+            }
+        });
+        android.widget.ListView mine = (android.widget.ListView) org.robolectric.shadows.ShadowDialog
+                .getLatestDialog().findViewById(R.id.listview_job_intent);
+        mine.getOnItemLongClickListener().onItemLongClick(mine, null, 0, 0);
+        idle();
+        clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog(), context().getString(R.string.delete));
+        waitFor("the wish deleted", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                JSONObject w = stub("/_stub/state").getJSONObject("tables").getJSONObject("find_wishes");
+                return w.isEmpty();
+            }
+        });
+    }
+
+    @Test
+    public void nearbyClustersAndOthersWishes() throws Exception {
+        seedJob("发传单", "&lat=22.3165&lon=114.1722");
+        final long moving = seedJob("搬家", "&lat=22.3165&lon=114.1722");
+        String wang = registerUser("13800000099", "secret88", 1);
+        stub("/_stub/find/profile?account=0008613800000099&name=" + enc("老王"));
+        JSONObject wish = JSONObject.parseObject("{\"address\":\"旺角站\",\"addressLat\":22.319,"
+                + "\"addressLon\":114.176,\"description\":\"想做家政\",\"cityCode\":\"1852\"}");
+        api("/person/JobIntents/add", wish, wang);
+        HomeActivity home = logInPerson();
+        home.findViewById(R.id.rl_nearby).performClick();
+        final com.raltator.jobnowchina.ui.activity.Home.PersonalNearbyActivity nearby = next(home);
+        waitFor("the markers", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return wishMarker(nearby) != null && marker(nearby, 1, 2) != null;
+            }
+        });
+        touchMap(nearby, map(nearby).getProjection().toScreenLocation(wishMarker(nearby).getPosition()), false);
+        Activity person = next(nearby);
+        assertTrue(person instanceof com.raltator.jobnowchina.ui.activity.Home.PersonDetailActivity);
+        waitForText(person, "老王");
+        assertTrue(texts(person).contains("想做家政"));
+
+        touchMap(nearby, map(nearby).getProjection().toScreenLocation(marker(nearby, 1, 2).getPosition()), false);
+        clickInDialog(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "搬家");
+        assertEquals(moving, shadowOf(nearby).getNextStartedActivity().getLongExtra("jobId", 0));
+    }
+
+    /** The marker of a single wish (it carries the JobIntent itself). */
+    static com.amap.api.maps.model.Marker wishMarker(Activity a) {
+        for (com.amap.api.maps.model.Marker m : map(a).getMapScreenMarkers()) {
+            if (m.getObject() instanceof com.raltator.jobnowchina.model.JobIntent) return m;
+        }
+        return null;
+    }
+
+    /** The marker of a cluster of this type (1 jobs, 2 people, 3 wishes) and size. */
+    static com.amap.api.maps.model.Marker marker(Activity a, int type, int count) {
+        for (com.amap.api.maps.model.Marker m : map(a).getMapScreenMarkers()) {
+            Object o = m.getObject();
+            if (o instanceof com.raltator.jobnowchina.model.MarkerClusterModel) {
+                com.raltator.jobnowchina.model.MarkerClusterModel c = (com.raltator.jobnowchina.model.MarkerClusterModel) o;
+                if (c.type == type && c.count == count) return m;
+            }
+        }
+        return null;
+    }
+
+    static com.amap.api.maps.AMap map(Activity a) {
+        return ((com.amap.api.maps.SupportMapFragment) ((android.support.v4.app.FragmentActivity) a)
+                .getSupportFragmentManager().findFragmentById(R.id.map_container)).getMap();
+    }
+
+    /** The map marker of the job (a one-job cluster). */
+    static com.amap.api.maps.model.Marker marker(com.raltator.jobnowchina.ui.activity.Home.PersonalNearbyActivity a, long jobId) {
+        for (com.amap.api.maps.model.Marker m : map(a).getMapScreenMarkers()) {
+            Object o = m.getObject();
+            if (o instanceof com.raltator.jobnowchina.model.MarkerClusterModel) {
+                com.raltator.jobnowchina.model.MarkerClusterModel c = (com.raltator.jobnowchina.model.MarkerClusterModel) o;
+                if (c.count == 1 && c.job != null && c.job.id == jobId) return m;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void answerTheEmployersInvitations() throws Exception {
+        long a = seedJob("发传单");
+        long b = seedJob("搬家");
+        registerUser(ME, "secret88", 1);
+        seedApp(a, 1, "&invite=1");
+        seedApp(b, 1, "&invite=1");
+        HomeActivity home = logIn(ME, "secret88");
+        openJobsTab(home);
+        waitForText(home, "发传单");
+        clickText(home, "发传单");
+        Activity first = next(home);
+        clickAction(first, context().getString(R.string.agree));
+        waitForState(a, 2);
+        clickText(home, "搬家");
+        Activity second = next(home);
+        clickAction(second, context().getString(R.string.refuse));
+        waitForState(b, 5);
+        assertEquals("reject", app(b).getJSONArray("history").getJSONObject(1).getString("action"));
+    }
+
+    @Test
+    public void rateTheEmployerAfterTheJob() throws Exception {
+        final long a = seedJob("发传单");
+        registerUser(ME, "secret88", 1);
+        seedApp(a, 4, "");
+        HomeActivity home = logIn(ME, "secret88");
+        openJobsTab(home);
+        clickText(home, context().getString(R.string.finished));
+        waitForText(home, "发传单");
+        clickText(home, "发传单");
+        Activity detail = next(home);
+        clickAction(detail, context().getString(R.string.eva));
+        final Activity eva = next(detail);
+        ((com.raltator.jobnowchina.ui.widget.RatingView) eva.findViewById(R.id.ratingview)).setRate(4);
+        type(eva, R.id.edt_eva_input, "准时发薪");
+        eva.findViewById(R.id.btn_eva_submit).performClick();
+        ((com.raltator.jobnowchina.ui.activity.jobin.EvaActivity) eva).rightButtonClick();
+        waitFor("the rating stored", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return app(a).getBooleanValue("rated") && eva.isFinishing();
+            }
+        });
+        assertEquals(4, app(a).getJSONObject("rating").getIntValue("score"));
+        assertEquals("准时发薪", app(a).getJSONObject("rating").getJSONArray("tags").getString(0));
+    }
+
+    // ---- the rules these jobs rest on ----
+
+    static JSONObject job(long jobId) {
+        JSONObject b = new JSONObject();
+        b.put("jobId", jobId);
+        return b;
+    }
+
+    static void refused(String path, JSONObject body, String token, String msg) throws Exception {
+        try {
+            api(path, body, token);
+        } catch (AssertionError e) {
+            assertTrue(e.getMessage(), e.getMessage().endsWith(msg));
+            return;
+        }
+        throw new AssertionError(path + " was not refused");
+    }
+
+    @Test
+    public void applicationRules() throws Exception {
+        String boss = registerUser(BOSS, "secret88", 2);
+        long jobId = stub("/_stub/find/job?owner=00086" + BOSS + "&title=x").getLongValue("jobId");
+        long full = stub("/_stub/find/job?owner=00086" + BOSS + "&title=y&number=1").getLongValue("jobId");
+        String me = registerUser(ME, "secret88", 1);
+        registerUser("13800000099", "secret88", 1);
+        stub("/_stub/find/app?jobId=" + full + "&account=0008613800000099&state=2");
+        refused("/job/apply/applyJob", job(jobId), boss, "企业账号不能报名");
+        refused("/job/apply/applyJob", job(full), me, "报名人数已满");
+        api("/job/apply/applyJob", job(jobId), me);
+        refused("/job/apply/applyJob", job(jobId), me, "你已经报名了");
+        refused("/job/apply/joinJob", job(jobId), me, "雇主还没有通过你的报名");
+        refused("/job/task/finishJobTask", job(jobId), me, "当前状态不能进行此操作");
+        refused("/job/comment/commentTask", job(jobId), me, "当前状态不能进行此操作");
+        api("/job/apply/cancelApply", job(jobId), me);
+        refused("/job/apply/cancelApply", job(jobId), me, "当前状态不能进行此操作");
+        api("/job/apply/applyJob", job(jobId), me);            // cancelled: may sign up again
+        stub("/_stub/find/app?jobId=" + jobId + "&account=00086" + ME + "&state=1&approve=1");
+        api("/job/apply/giveUpJob", job(jobId), me);          // taken on, but gives it up
+        refused("/job/apply/joinJob", job(jobId), me, "当前状态不能进行此操作");
+        api("/job/jobClickLike", job(jobId), me);
+        refused("/job/jobClickLike", job(jobId), me, "已经点过赞了");
+        assertEquals(1, api("/job/getJobDetail", job(jobId), me).getIntValue("clickLikeCount"));
+    }
+
+    @Test
+    public void intentAndFriendRules() throws Exception {
+        String me = registerUser(ME, "secret88", 1);
+        String other = registerUser("13800000099", "secret88", 1);
+        publish(intentAt("旺角站"), me);
+        JSONObject intent = JSONObject.parseObject("{\"id\":301}");
+        refused("/person/personalIntentionActivation", intent, me, "该意向已是激活状态");
+        refused("/person/personalIntentionDelete", intent, other, "意向不存在");
+        stub("/_stub/find/intent_expire?id=301");
+        api("/person/personalIntentionActivation", intent, me);
+        JSONObject wish = JSONObject.parseObject("{\"address\":\"x\",\"addressLat\":22.3,\"addressLon\":114.1,\"description\":\"y\"}");
+        JSONObject pinned = JSONObject.parseObject("{\"id\":" + api("/person/JobIntents/add", wish, me).getLongValue("id") + "}");
+        refused("/person/JobIntents/del", pinned, other, "意向不存在");
+        api("/person/JobIntents/del", pinned, me);
+
+        JSONObject mine = JSONObject.parseObject("{\"id\":10001}");
+        JSONObject theirs = JSONObject.parseObject("{\"id\":10002}");
+        refused("/friend/apply", mine, me, "不能加自己为好友");
+        assertEquals(-1, api("/friend/status", mine, me).getIntValue("status"));
+        api("/friend/apply", mine, other);
+        assertEquals(4, api("/friend/status", theirs, me).getIntValue("status"));   // they asked me
+        assertEquals(1, api("/friend/status", mine, other).getIntValue("status"));
+        api("/friend/apply", theirs, me);                                      // both asked: friends
+        assertEquals(2, api("/friend/status", mine, other).getIntValue("status"));
+        refused("/friend/apply", theirs, me, "已经是好友了");
+    }
+
+    @Test
+    public void aFullJobCannotBeJoinedFromItsDetail() throws Exception {
+        registerUser(BOSS, "secret88", 2);
+        long jobId = stub("/_stub/find/job?owner=00086" + BOSS + "&title=" + enc("发传单") + "&number=1").getLongValue("jobId");
+        registerUser("13800000099", "secret88", 1);
+        stub("/_stub/find/app?jobId=" + jobId + "&account=0008613800000099&state=2");
+        QuickJobDetailActivity detail = openFromFeed(logInPerson(), "发传单");
+        waitForText(detail, context().getString(R.string.enroll_full));
+        assertTrue(!detail.findViewById(R.id.enroll_view).isEnabled());
+    }
+}
