@@ -16,7 +16,7 @@ import org.junit.Test;
 import java.util.concurrent.Callable;
 
 /** The business edition: a company finds its own job in the feed and sees its detail (issue 4). */
-public class findBusinessTest extends AppTestBase {
+public class FindBusinessTest extends AppTestBase {
 
     @Test
     public void companySeesItsJobThroughTheBusinessDetail() throws Exception {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import java.util.concurrent.Callable;
 
 /** Finding jobs and taking part in them, from the app's start (issues 4 and 5). */
-public class findTest extends AppTestBase {
+public class FindTest extends AppTestBase {
 
     static final String BOSS = "13900000001";
     static final String ME = "13800000011";
