@@ -1,0 +1,271 @@
+# Stand-in for the app's server: the company area (issues 6 and 7) - posting quick and network
+# jobs, their review records, deposit step and publication, the company's posted-job lists, a
+# job's applicants and staff, the talent pool, invitations, the deposit ledger and the staff
+# report by e-mail. Request keys are those the screens under ui/activity/job, ui/activity/postjob
+# and ui/fragment post; answers carry what model/Resp.java's classes read.
+#
+# Jobs live in store.table('jobs') (jobId -> the job as Resp.parseJobJason reads it, plus '_'
+# keys: '_owner' company uid, '_created', '_records' review timeline, '_ledger' deposit moves,
+# '_msg' message to applicants, '_kind' quick|network). Applications: store.table('applications'),
+# f"{jobId}:{uid}" -> {'jobId','uid','state',...}; state is one of APPLIED, WORKING, REPORTED,
+# FINISHED, REJECTED, EXITED (company side labels in STAFF_TABS).
+# Job statuses (QuickJob.statusMap): 0 created/in review, 1 review failed, 2 waiting to post
+# (deposit unpaid), 3 cancelled, 4 deposit paid, 5 working (published), 6 closed, 7 published
+# without deposit pending.
+import account
+from core import ApiError, control, need, now_ms, route, store
+
+NOT_FOUND = 200001
+WRONG_STATE = 200002
+NOT_OWNER = 200003
+WRONG_TRANS_PWD = 200004
+
+CREATED, CHECKSUCCESSFULL, CHECKFAILED, DEPOSITPAIED = 'CREATED', 'CHECKSUCCESSFULL', 'CHECKFAILED', 'DEPOSITPAIED'
+
+
+def jobs():
+    return store.table('jobs')
+
+
+def apps():
+    return store.table('applications')
+
+
+def company(req):
+    u = req.user
+    if u.get('role') != 2:
+        raise ApiError(NOT_OWNER, '仅企业账号可操作')
+    return u
+
+
+def own_job(req, key='jobId'):
+    """The job the body names, refused unless the logged-in company posted it."""
+    jid = req.body.get(key)
+    if jid is None and key == 'jobId':
+        jid = req.body.get('id')
+    try:
+        job = jobs().get(int(jid))
+    except (TypeError, ValueError):
+        job = None
+    if not job:
+        raise ApiError(NOT_FOUND, '职位不存在')
+    if job['_owner'] != req.user['uid']:
+        raise ApiError(NOT_OWNER, '无权操作该职位')
+    return job
+
+
+def record(job, status, reason, detail=''):
+    job['_records'].insert(0, {'status': status, 'reason': reason, 'reasonDetail': detail,
+                               'createTime': now_ms()})
+
+
+def public(job, viewer=None):
+    """The job as the API returns it: every key without a leading '_'."""
+    out = {k: v for k, v in job.items() if not k.startswith('_')}
+    owner = store.user_by_id(job['_owner'])
+    if owner:
+        p = account.profile(owner)
+        out['user'] = {'systemUid': owner['uid'], 'fullName': p.get('name') or '', 'avatar': p.get('logo') or ''}
+    out['selfPublish'] = viewer is not None and viewer['uid'] == job['_owner']
+    mine = [a for a in apps().values() if a['jobId'] == job['id']]
+    out['applyNumber'] = len([a for a in mine if a['state'] == 'APPLIED'])
+    out['participantNumber'] = len([a for a in mine if a['state'] in ('WORKING', 'REPORTED', 'FINISHED')])
+    out['signUpNumber'] = len(mine)
+    return out
+
+
+JOB_FIELDS = ('title', 'workType', 'workTypeId', 'contactPeople', 'contactMobile', 'content',
+              'images', 'contentTag', 'email', 'gender', 'minAge', 'maxAge', 'approveApply',
+              'identity', 'groupName')
+
+
+def fill(job, req, kind):
+    b = req.body
+    for k in JOB_FIELDS:
+        if k in b:
+            job[k] = b[k]
+    if kind == 'quick':
+        job['type'], job['typeName'] = str(b.get('type', '')), b.get('typeName') or ''
+    else:
+        job['type'], job['typeName'] = str(b.get('type') or 10001), b.get('typeName') or '人脉招聘'
+    try:
+        job['number'] = int(b.get('number') or job.get('number') or 0)
+        job['salary'] = float(b.get('salary') or job.get('salary') or 0)
+    except (TypeError, ValueError):
+        raise ApiError(100004, '人数或金额有误')
+    if job['number'] <= 0 or job['salary'] <= 0:
+        raise ApiError(100004, '请填写招聘人数和金额')
+    if 'startTime' in b:
+        job['startTime'] = int(b.get('startTime') or 0)
+    if 'addressList' in b:
+        job['addressList'] = b['addressList'] or []
+    if 'hide' in b:
+        job['hide'] = str(b['hide'])
+    job['deposit'] = '%.2f' % (job['number'] * job['salary'])
+    job['updateTime'] = now_ms()
+
+
+def new_job(req, kind):
+    u = company(req)
+    need(req, 'title')
+    jid = store.next_id('jobs')
+    job = {'id': jid, 'status': 0, 'createTime': now_ms(), 'openApply': 1, 'depositId': str(jid),
+           'systemUid': u['uid'], 'currentRole': 2, 'addressList': [], 'hide': '2',
+           '_owner': u['uid'], '_created': now_ms(), '_records': [], '_ledger': [], '_kind': kind,
+           '_msg': '', '_autoAgree': 0}
+    fill(job, req, kind)
+    jobs()[jid] = job
+    record(job, CREATED, '职位已提交，等待审核')
+    return job
+
+
+def edit_job(req, kind):
+    job = own_job(req, 'id')
+    if job['status'] not in (0, 1):
+        raise ApiError(WRONG_STATE, '职位已通过审核，不能修改')
+    fill(job, req, kind)
+    job['status'] = 0
+    record(job, CREATED, '职位已修改，等待审核')
+    return job
+
+
+# ---- posting (issue 6, jobs 1 and 2) ---------------------------------------------------------
+@route('/job/quickJob/create', auth=True)          # URL_QUICKJOB_CREATE, Resp.JobDetailResp
+def quick_create(req):
+    return public(new_job(req, 'quick'), req.user)
+
+
+@route('/job/quickJob/update', auth=True)          # URL_QUICKJOB_UPDATE
+def quick_update(req):
+    return public(edit_job(req, 'quick'), req.user)
+
+
+@route('/job/networkJob/create', auth=True)        # URL_NETWORKJOB_CREATE
+def network_create(req):
+    return public(new_job(req, 'network'), req.user)
+
+
+@route('/job/networkJob/update', auth=True)        # URL_NETWORKJOB_UPDATE
+def network_update(req):
+    return public(edit_job(req, 'network'), req.user)
+
+
+# ---- review and publication (issue 6, job 4) -------------------------------------------------
+@route('/job/checkRecords', auth=True)             # URL_JOB_CHECKRECORDS, Resp.VerifyStatusListResp
+def check_records(req):
+    return list(own_job(req)['_records'])
+
+
+@route('/job/getJobDetailForB', auth=True)         # URL_JOB_GET_B, Resp.JobDetailBResp
+def job_detail_b(req):
+    job = own_job(req)
+    out = public(job, req.user)
+    out['distinctJobList'] = []
+    return out
+
+
+@route('/job/getJobDetail', auth=True)             # URL_JOB_GET, Resp.JobDetailResp
+def job_detail(req):
+    try:
+        job = jobs().get(int(need(req, 'jobId')))
+    except (TypeError, ValueError):
+        job = None
+    if not job:
+        raise ApiError(NOT_FOUND, '职位不存在')
+    return public(job, req.user)
+
+
+@route('/job/noDepositProcess', auth=True)         # URL_JOB_NODEPOSITPROCESS
+def no_deposit(req):
+    job = own_job(req)
+    if job['status'] != 2:
+        raise ApiError(WRONG_STATE, '职位未通过审核')
+    job['status'] = 7
+    record(job, 'NODEPOSITPAIED', '暂不支付押金')
+    return {}
+
+
+@route('/job/cancelReleaseJob', auth=True)         # URL_JOB_CANCELRELEASEJOB
+def cancel_release(req):
+    job = own_job(req)
+    if job['status'] not in (0, 1, 2, 7):
+        raise ApiError(WRONG_STATE, '该职位不能取消发布')
+    job['status'] = 3
+    record(job, 'CANCELED', '已取消发布')
+    return {}
+
+
+def activate_job(req):
+    job = own_job(req)
+    if job['status'] not in (4, 7):
+        raise ApiError(WRONG_STATE, '请先完成审核和押金')
+    job['status'] = 5
+    job['publishTime'] = now_ms()
+    return {}
+
+
+@route('/job/activate', auth=True)                 # URL_JOB_ACTIVATE
+def activate(req):
+    return activate_job(req)
+
+
+@route('/job/activateJobAdditional', auth=True)    # URL_ACTIVATEJOBADDITIONAL
+def activate_additional(req):
+    return activate_job(req)
+
+
+# ---- the company's posted jobs (issue 7, job 1) ----------------------------------------------
+LIST_TYPES = {0: None, 1: (2, 4, 7), 2: (5,), 3: (3, 6), 4: (0, 1)}   # PostedJobsFragment.TYPE_*
+
+
+@route('/job/queryJobList', auth=True)             # URL_JOB_QUERYJOBLIST, Resp.JobListResp
+def query_job_list(req):
+    u = company(req)
+    t = int(req.body.get('type') or 0)
+    page = max(1, int(req.body.get('pageStart') or 1))
+    size = max(1, int(req.body.get('pageSize') or 10))
+    mine = sorted((j for j in jobs().values() if j['_owner'] == u['uid']), key=lambda j: -j['id'])
+    wanted = LIST_TYPES.get(t)
+    rows = [j for j in mine if wanted is None or j['status'] in wanted]
+    chunk = rows[(page - 1) * size: page * size]
+    count = lambda sts: len([j for j in mine if j['status'] in sts])
+    return {'data': [public(j, u) for j in chunk],
+            'ext': {'checking': count((0, 1)), 'toPublish': count((2, 4, 7)), 'working': count((5,))},
+            'page': {'lastPage': page * size >= len(rows)}}
+
+
+# ---- test-only calls -------------------------------------------------------------------------
+@control('/_stub/company/complete')
+def _complete(req):
+    """Marks a company's profile complete (the profile area's screens would), with a name."""
+    u = store.user_by_account(req.arg('account'))
+    if not u:
+        raise ApiError(404, 'no account %s' % req.arg('account'))
+    p = account.profile(u)
+    p.update(isCompleted=1, name=req.arg('name', '测试公司'), authedName=req.arg('name', '测试公司'))
+    if req.arg('transPwd'):
+        u['transPwd'] = req.arg('transPwd')
+    return {'ok': True, 'uid': u['uid']}
+
+
+@control('/_stub/company/review')
+def _review(req):
+    """The platform's review of a job: pass=1 (status 2) or a refusal with a reason (status 1)."""
+    job = jobs().get(int(req.arg('jobId')))
+    if not job or job['status'] != 0:
+        raise ApiError(404, 'no job waiting for review')
+    if str(req.arg('pass', '1')) == '1':
+        job['status'] = 2
+        record(job, CHECKSUCCESSFULL, '审核通过')
+    else:
+        job['status'] = 1
+        record(job, CHECKFAILED, '审核未通过', req.arg('reason', ''))
+    return {'ok': True, 'status': job['status']}
+
+
+@control('/_stub/company/job')
+def _job(req):
+    job = jobs().get(int(req.arg('jobId')))
+    if not job:
+        raise ApiError(404, 'no job')
+    return {k: v for k, v in job.items()}
