@@ -14,6 +14,8 @@ import com.raltator.jobnowchina.model.Tag;
 import com.raltator.jobnowchina.ui.activity.HomeActivity;
 import com.raltator.jobnowchina.ui.activity.job.JobVerifyActivity;
 import com.raltator.jobnowchina.ui.activity.job.PostQuickJobActivity;
+import com.raltator.jobnowchina.ui.activity.postjob.MyPostJobListActivity;
+import com.raltator.jobnowchina.ui.fragment.PostedJobsFragment;
 
 import org.junit.Test;
 
@@ -25,9 +27,11 @@ public class companyBusinessTest extends AppTestBase {
 
     static final String MOBILE = "13900000001";
 
+    String token;
+
     /** A company with a complete profile, logged in, on the me tab. */
     HomeActivity company() throws Exception {
-        registerUser(MOBILE, "secret88", 2);
+        token = registerUser(MOBILE, "secret88", 2);
         stub("/_stub/company/complete?account=00086" + MOBILE + "&transPwd=x");
         HomeActivity home = logIn(MOBILE, "secret88");
         home.showTab(3);
@@ -95,5 +99,111 @@ public class companyBusinessTest extends AppTestBase {
         assertEquals("搬家帮手", job.getString("title"));
         assertEquals("300.00", job.getString("deposit"));
         assertEquals(0, job.getIntValue("status"));
+    }
+
+    /** A quick job the company posted through the API; returns its id. */
+    long postJob(String title) throws Exception {
+        JSONObject b = new JSONObject();
+        b.put("title", title);
+        b.put("type", 10008);
+        b.put("typeName", "帮忙");
+        b.put("number", 2);
+        b.put("salary", 100);
+        b.put("content", "内容");
+        return api("/job/quickJob/create", b, token).getLongValue("id");
+    }
+
+    /** Me tab -> my posted jobs, on the tab of the given state; returns the list once loaded. */
+    android.widget.ListView postedList(HomeActivity home, final int type) throws Exception {
+        home.findViewById(R.id.my_job).performClick();
+        MyPostJobListActivity list = next(home);
+        MyPostJobListActivity.MyPostJobListFragment.getInstance().selectType(type);
+        idle();
+        PostedJobsFragment tab = null;
+        for (android.support.v4.app.Fragment f : list.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PostedJobsFragment && ((PostedJobsFragment) f).type == type) {
+                tab = (PostedJobsFragment) f;
+            }
+        }
+        final android.widget.ListView view = (android.widget.ListView) tab.getView().findViewById(R.id.listView);
+        waitFor("the posted jobs", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return view.getAdapter() != null;
+            }
+        });
+        return view;
+    }
+
+    /** Clicks the list's row for the adapter position, as a tap would. */
+    static void clickRow(android.widget.ListView list, int position) {
+        int p = position + list.getHeaderViewsCount();
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.performItemClick(list.getChildAt(p - list.getFirstVisiblePosition()), p, list.getItemIdAtPosition(p));
+    }
+
+    @Test
+    public void postedJobsByState() throws Exception {
+        HomeActivity home = company();
+        long reviewing = postJob("审核中的工作");
+        long passed = postJob("待发布的工作");
+        stub("/_stub/company/review?jobId=" + passed);
+        android.widget.ListView list = postedList(home, MyPostJobListActivity.TYPE_TO_PUBLISH);
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        clickRow(list, 0);
+        Intent opened = shadowOf(list.getContext() instanceof Activity ? (Activity) list.getContext() : null).getNextStartedActivity();
+        assertEquals(JobVerifyActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(passed, ((com.raltator.jobnowchina.model.NetPartTimeJob) opened.getSerializableExtra("job")).getJobId());
+    }
+
+    /** Picks the first entry of the action sheet on screen. */
+    void pickSheet() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView items = (android.widget.ListView) d.findViewById(R.id.action_sheet_list);
+        items.performItemClick(null, 0, 0);
+        idle();
+    }
+
+    @Test
+    public void reviewAndPublish() throws Exception {
+        HomeActivity home = company();
+        final long id = postJob("待发布的工作");
+        stub("/_stub/company/review?jobId=" + id);
+        android.widget.ListView list = postedList(home, MyPostJobListActivity.TYPE_TO_PUBLISH);
+        clickRow(list, 0);
+        final JobVerifyActivity verify = next((Activity) list.getContext());
+        final android.widget.Button later = (android.widget.Button) verify.findViewById(R.id.cancel_post);
+        waitFor("the review records", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return later.getVisibility() == android.view.View.VISIBLE;
+            }
+        });
+        assertTrue(texts(verify).contains("审核通过"));
+        assertEquals(verify.getString(R.string.no_pay), later.getText().toString());
+        // publishing before the deposit step is refused by the server
+        JSONObject b = new JSONObject();
+        b.put("jobId", id);
+        try {
+            api("/job/activate", b, token);
+            org.junit.Assert.fail("activated before the deposit step");
+        } catch (AssertionError expected) {
+        }
+        // no deposit now: the release button appears
+        later.performClick();
+        pickSheet();
+        waitFor("the release step", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return verify.findViewById(R.id.post_now).getVisibility() == android.view.View.VISIBLE;
+            }
+        });
+        assertEquals(7, stub("/_stub/company/job?jobId=" + id).getIntValue("status"));
+        verify.findViewById(R.id.post_now).performClick();
+        pickSheet();
+        Activity recommend = waitForNext(verify);
+        assertEquals(com.raltator.jobnowchina.ui.activity.workpartner.RecommendPersonListActivity.class, recommend.getClass());
+        assertEquals(5, stub("/_stub/company/job?jobId=" + id).getIntValue("status"));
     }
 }
