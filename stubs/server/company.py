@@ -234,6 +234,93 @@ def query_job_list(req):
             'page': {'lastPage': page * size >= len(rows)}}
 
 
+# ---- a job's applicants and staff (issue 7, jobs 2 and 3) ------------------------------------
+# application state -> (JobManagerActivity tab status, action code the app reads). Rows with
+# action "00" (applied) or "25" (work reported, to pay) can be picked in batch mode.
+STATES = {'APPLIED': (0, '00'), 'WORKING': (1, '10'), 'REPORTED': (2, '25'), 'PAID': (3, '30'),
+          'COMMENTED': (5, '40'), 'REJECTED': (4, '51'), 'EXITED': (4, '50')}
+STATE_TEXT = {'APPLIED': '申请中', 'WORKING': '工作中', 'REPORTED': '待付款', 'PAID': '待评价',
+              'COMMENTED': '已评价', 'REJECTED': '已拒绝', 'EXITED': '已退出'}
+
+
+def job_apps(job):
+    return sorted((a for a in apps().values() if a['jobId'] == job['id']), key=lambda a: a['taskId'])
+
+
+def participant(a):
+    u = store.user_by_id(a['uid']) or {}
+    p = account.profile(u) if u else {}
+    tab, action = STATES[a['state']]
+    return {'employeeUid': a['uid'], 'taskId': a['taskId'], 'nickName': p.get('nickName') or p.get('name') or '',
+            'employeeImage': p.get('avatar') or '', 'gender': p.get('gender') or '',
+            'birthday': u.get('birthday') or 0, 'action': action, 'operateAction': '',
+            'actionDescription': STATE_TEXT[a['state']], 'phase': 1, 'status': tab,
+            'updateTime': a['updateTime'], 'redPointFlag': 1 if a.get('new') else 0}
+
+
+def move(req, frm, to):
+    """Moves the named people's applications (systemIds "12,34") from one state to another."""
+    job = own_job(req)
+    ids = [int(x) for x in str(need(req, 'systemIds')).split(',') if x.strip().isdigit()]
+    picked = [apps().get('%d:%d' % (job['id'], uid)) for uid in ids]
+    if not ids or any(a is None or a['state'] not in frm for a in picked):
+        raise ApiError(WRONG_STATE, '所选人员状态已变化，请刷新')
+    if to == 'WORKING' and job['status'] != 5:
+        raise ApiError(WRONG_STATE, '职位不在招聘中')
+    for a in picked:
+        a['state'], a['updateTime'], a['new'] = to, now_ms(), False
+        a.setdefault('history', []).append({'state': to, 'time': now_ms()})
+    return job, picked
+
+
+@route('/job/queryParticipantList', auth=True)     # URL_JOB_QUERYPARTICIPANTLIST
+def participants(req):
+    job = own_job(req)
+    tab = int(req.body.get('status') or 0)
+    who = req.body.get('employeeUid')
+    mine = job_apps(job)
+    rows = [a for a in mine if STATES[a['state']][0] == tab and (who is None or a['uid'] == int(who))]
+    page = max(1, int(req.body.get('pageStart') or 1))
+    size = max(1, int(req.body.get('pageSize') or 30))
+    count = lambda t: len([a for a in mine if STATES[a['state']][0] == t])
+    return {'data': [participant(a) for a in rows[(page - 1) * size: page * size]],
+            'ext': {'appling': count(0), 'working': count(1), 'topay': count(2), 'toEvaluated': count(3),
+                    'evaluated': count(5)},
+            'page': {'lastPage': page * size >= len(rows)}}
+
+
+@route('/job/apply/batchApprove', auth=True)       # URL_JOB_APPLY_BATCHAPPROVE
+def batch_approve(req):
+    job, picked = move(req, ('APPLIED',), 'WORKING')
+    working = len([a for a in job_apps(job) if a['state'] in ('WORKING', 'REPORTED', 'PAID', 'COMMENTED')])
+    if working > job['number']:
+        for a in picked:
+            a['state'] = 'APPLIED'
+        raise ApiError(WRONG_STATE, '录用人数超过招聘人数')
+    return {}
+
+
+@route('/job/apply/batchReject', auth=True)        # URL_JOB_APPLY_BATCHREJECT
+def batch_reject(req):
+    move(req, ('APPLIED',), 'REJECTED')
+    return {}
+
+
+@route('/job/removeRedPoint', auth=True)           # URL_JOB_REMOVEREDPOINT
+def remove_red_point(req):
+    job = own_job(req)
+    a = apps().get('%d:%s' % (job['id'], req.body.get('employeeId')))
+    if a:
+        a['new'] = False
+    return {}
+
+
+@route('/job/jobFAQCountQuery', auth=True)         # URL_JOBFAQCOUNTQUERY, JobManagerActivity.Count
+def faq_count(req):
+    job = own_job(req)
+    return {'count': len(job.get('faqResult') or [])}
+
+
 # ---- test-only calls -------------------------------------------------------------------------
 @control('/_stub/company/complete')
 def _complete(req):
@@ -269,3 +356,28 @@ def _job(req):
     if not job:
         raise ApiError(404, 'no job')
     return {k: v for k, v in job.items()}
+
+
+@control('/_stub/company/apply')
+def _apply(req):
+    """A person's application to a job, as the applying area's screens would make it."""
+    job = jobs().get(int(req.arg('jobId')))
+    u = store.user_by_account(req.arg('account'))
+    if not job or not u:
+        raise ApiError(404, 'no such job or account')
+    p = account.profile(u)
+    if req.arg('name'):
+        p['nickName'] = p['name'] = req.arg('name')
+    key = '%d:%d' % (job['id'], u['uid'])
+    apps()[key] = {'jobId': job['id'], 'uid': u['uid'], 'state': req.arg('state', 'APPLIED'),
+                   'taskId': store.next_id('tasks'), 'createTime': now_ms(), 'updateTime': now_ms(),
+                   'new': True, 'history': [{'state': 'APPLIED', 'time': now_ms()}]}
+    return apps()[key]
+
+
+@control('/_stub/company/application')
+def _application(req):
+    a = apps().get('%s:%s' % (req.arg('jobId'), req.arg('uid')))
+    if not a:
+        raise ApiError(404, 'no application')
+    return a

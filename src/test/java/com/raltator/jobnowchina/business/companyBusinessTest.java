@@ -16,6 +16,8 @@ import com.raltator.jobnowchina.ui.activity.job.JobVerifyActivity;
 import com.raltator.jobnowchina.ui.activity.job.PostQuickJobActivity;
 import com.raltator.jobnowchina.ui.activity.postjob.MyPostJobListActivity;
 import com.raltator.jobnowchina.ui.fragment.PostedJobsFragment;
+import com.raltator.jobnowchina.ui.fragment.StaffListFragment;
+import com.raltator.jobnowchina.ui.activity.postjob.JobManagerActivity;
 
 import org.junit.Test;
 
@@ -205,5 +207,71 @@ public class companyBusinessTest extends AppTestBase {
         Activity recommend = waitForNext(verify);
         assertEquals(com.raltator.jobnowchina.ui.activity.workpartner.RecommendPersonListActivity.class, recommend.getClass());
         assertEquals(5, stub("/_stub/company/job?jobId=" + id).getIntValue("status"));
+    }
+
+    /** A quick job of the company that passed review and is published without deposit. */
+    long publishedJob(String title) throws Exception {
+        long id = postJob(title);
+        stub("/_stub/company/review?jobId=" + id);
+        JSONObject b = new JSONObject();
+        b.put("jobId", id);
+        api("/job/noDepositProcess", b, token);
+        api("/job/activate", b, token);
+        return id;
+    }
+
+    /** A person account that applied to the job; returns its uid. */
+    long applicant(long jobId, String mobile, String name) throws Exception {
+        registerUser(mobile, "secret88", 1);
+        return stub("/_stub/company/apply?jobId=" + jobId + "&account=00086" + mobile + "&name=" + java.net.URLEncoder.encode(name, "UTF-8")).getLongValue("uid");
+    }
+
+    /** Me tab -> my posted jobs, working tab -> the job's first row: its manager screen. */
+    JobManagerActivity manager(HomeActivity home) throws Exception {
+        android.widget.ListView list = postedList(home, MyPostJobListActivity.TYPE_IN_WORK);
+        clickRow(list, 0);
+        return next((Activity) list.getContext());
+    }
+
+    /** The view of the manager's tab for the status, once its staff list has loaded. */
+    android.view.View staff(JobManagerActivity m, int status) throws Exception {
+        StaffListFragment tab = null;
+        for (android.support.v4.app.Fragment f : m.getSupportFragmentManager().getFragments()) {
+            if (f instanceof StaffListFragment && f.getArguments().getInt("status") == status) {
+                tab = (StaffListFragment) f;
+            }
+        }
+        final android.widget.ListView view = (android.widget.ListView) tab.getView().findViewById(R.id.listView);
+        waitFor("the staff list", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return view.getAdapter() != null && view.getAdapter().getCount() > view.getHeaderViewsCount() + view.getFooterViewsCount();
+            }
+        });
+        return tab.getView();
+    }
+
+    @Test
+    public void agreeToApplicantsInBatch() throws Exception {
+        HomeActivity home = company();
+        long job = publishedJob("发传单");
+        long li = applicant(job, "13800000011", "李雷");
+        long han = applicant(job, "13800000012", "韩梅");
+        JobManagerActivity m = manager(home);
+        android.view.View page = staff(m, StaffListFragment.STATUS_IN_APPLY);
+        android.widget.ListView list = (android.widget.ListView) page.findViewById(R.id.listView);
+        assertTrue(texts(list).contains("李雷"));
+        page.findViewById(R.id.batch_action).performClick();
+        // pick only 韩梅, then agree and confirm
+        list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
+        page.findViewById(R.id.agree_action).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+        waitFor("韩梅 hired", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return "WORKING".equals(stub("/_stub/company/application?jobId=" + job + "&uid=" + han).getString("state"));
+            }
+        });
+        assertEquals("APPLIED", stub("/_stub/company/application?jobId=" + job + "&uid=" + li).getString("state"));
     }
 }
