@@ -235,6 +235,7 @@ def query_job_list(req):
 
 
 # ---- a job's applicants and staff (issue 7, jobs 2 and 3) ------------------------------------
+# operateAction (the buttons and menu StaffManagerActivity shows) comes from OPERATIONS below.
 # application state -> (JobManagerActivity tab status, action code the app reads). Rows with
 # action "00" (applied) or "25" (work reported, to pay) can be picked in batch mode.
 STATES = {'APPLIED': (0, '00'), 'WORKING': (1, '10'), 'REPORTED': (2, '25'), 'PAID': (3, '30'),
@@ -253,7 +254,8 @@ def participant(a):
     tab, action = STATES[a['state']]
     return {'employeeUid': a['uid'], 'taskId': a['taskId'], 'nickName': p.get('nickName') or p.get('name') or '',
             'employeeImage': p.get('avatar') or '', 'gender': p.get('gender') or '',
-            'birthday': u.get('birthday') or 0, 'action': action, 'operateAction': '',
+            'birthday': u.get('birthday') or 0, 'action': action,
+            'operateAction': OPERATIONS.get(a['state'], 'resume,consultation,join_talent_pool'),
             'actionDescription': STATE_TEXT[a['state']], 'phase': 1, 'status': tab,
             'updateTime': a['updateTime'], 'redPointFlag': 1 if a.get('new') else 0}
 
@@ -279,7 +281,9 @@ def participants(req):
     tab = int(req.body.get('status') or 0)
     who = req.body.get('employeeUid')
     mine = job_apps(job)
-    rows = [a for a in mine if STATES[a['state']][0] == tab and (who is None or a['uid'] == int(who))]
+    # StaffManagerActivity asks for one person (employeeUid) with status 0 whatever the state
+    rows = [a for a in mine if a['uid'] == int(who)] if who is not None else \
+        [a for a in mine if STATES[a['state']][0] == tab]
     page = max(1, int(req.body.get('pageStart') or 1))
     size = max(1, int(req.body.get('pageSize') or 30))
     count = lambda t: len([a for a in mine if STATES[a['state']][0] == t])
@@ -319,6 +323,247 @@ def remove_red_point(req):
 def faq_count(req):
     job = own_job(req)
     return {'count': len(job.get('faqResult') or [])}
+
+
+# ---- one staff member (issue 7, job 3) -------------------------------------------------------
+OPERATIONS = {'APPLIED': 'resume,consultation,refuse,agree,join_talent_pool',
+              'WORKING': 'resume,consultation,join_talent_pool,forced_exit',
+              'REPORTED': 'resume,consultation,reject,settlement,join_talent_pool,compulsory_settlement',
+              'PAID': 'resume,consultation,evaluate,join_talent_pool'}
+ACTION_TEXT = {'APPLIED': '报名了工作', 'WORKING': '被录用，开始工作', 'REPORTED': '提交了工作成果',
+               'PAID': '已收到报酬', 'COMMENTED': '已评价', 'REJECTED': '申请被拒绝', 'EXITED': '退出了工作'}
+
+
+def staff(job, uid):
+    a = apps().get('%d:%s' % (job['id'], uid))
+    if not a:
+        raise ApiError(NOT_FOUND, '该人员未参与此工作')
+    return a
+
+
+def check_trade_password(req, key):
+    u = req.user
+    if not u.get('transPwd'):
+        raise ApiError(WRONG_TRANS_PWD, '请先设置交易密码')
+    if need(req, key) != u['transPwd']:
+        raise ApiError(WRONG_TRANS_PWD, '交易密码错误')
+
+
+@route('/job/queryHistoryRecord', auth=True)       # URL_JOB_HISTRECORD, Resp.JobStatetResp
+def history_record(req):
+    job = own_job(req)
+    a = staff(job, req.body.get('employeeId'))
+    p = account.profile(store.user_by_id(a['uid']))
+    return [{'id': i + 1, 'employeeName': p.get('nickName') or '', 'phase': '1', 'action': STATES[h['state']][1],
+             'createTime': h['time'], 'actionDescription': ACTION_TEXT[h['state']],
+             'stuffDescription': h.get('text') or '', 'stuffImages': h.get('images') or ''}
+            for i, h in enumerate(a.get('history', []))]
+
+
+@route('/job/task/forceExit', auth=True)           # URL_B_FORCEEXIT
+def force_exit(req):
+    job = own_job(req)
+    a = next((x for x in job_apps(job) if x['taskId'] == int(need(req, 'taskId'))), None)
+    if not a or a['state'] != 'WORKING':
+        raise ApiError(WRONG_STATE, '只能让工作中的人员退出')
+    a['state'], a['updateTime'] = 'EXITED', now_ms()
+    a['history'].append({'state': 'EXITED', 'time': now_ms()})
+    return {}
+
+
+@route('/job/task/rejectJobFinish', auth=True)     # URL_REJECT_JOB (FillinActivity, reject mode)
+def reject_finish(req):
+    job = own_job(req)
+    a = staff(job, req.body.get('targetEmployeeId') or req.body.get('employeeId'))
+    if a['state'] != 'REPORTED':
+        raise ApiError(WRONG_STATE, '该人员未提交工作成果')
+    a['state'], a['updateTime'] = 'WORKING', now_ms()
+    a['history'].append({'state': 'WORKING', 'time': now_ms(), 'text': req.body.get('content') or ''})
+    return {}
+
+
+def deposit_left(job):
+    return round(float(job.get('depositBalance') or 0), 2)
+
+
+@route('/job/getTotalAmount', auth=True)           # URL_WALLET_GETTOTALAMOUNT, Resp.PayResp
+def total_amount(req):
+    job = own_job(req)
+    n = int(req.body.get('number') or 1)
+    amount = round(job['salary'] * n, 2)
+    return {'transAmount': amount, 'totalAmount': amount, 'poundage': 0, 'balance': deposit_left(job),
+            'rechargeAmount': max(0, amount - deposit_left(job))}
+
+
+@route('/job/fund/payForJob', auth=True)           # URL_JOB_PAYFORJOB: wages from the job's deposit
+def pay_for_job(req):
+    job = own_job(req)
+    check_trade_password(req, 'tradePassword')
+    ids = [x for x in str(need(req, 'employeeIds')).split(',') if x.strip()]
+    picked = [staff(job, uid) for uid in ids]
+    if any(a['state'] not in ('REPORTED', 'WORKING') for a in picked):
+        raise ApiError(WRONG_STATE, '所选人员不能结算')
+    total = round(job['salary'] * len(picked), 2)
+    if total > deposit_left(job) + 1e-9:
+        raise ApiError(WRONG_STATE, '押金余额不足')
+    job['depositBalance'] = '%.2f' % (deposit_left(job) - total)
+    wallets = store.table('wallets')
+    for a in picked:
+        w = wallets.setdefault(a['uid'], {'balance': 0.0, 'records': []})
+        w['balance'] = round(w['balance'] + job['salary'], 2)
+        w['records'].insert(0, {'type': 'INCOME', 'amount': job['salary'], 'jobId': job['id'], 'time': now_ms()})
+        a['state'], a['updateTime'] = 'PAID', now_ms()
+        a['history'].append({'state': 'PAID', 'time': now_ms()})
+        p = account.profile(store.user_by_id(a['uid']))
+        job['_ledger'].insert(0, {'nickName': p.get('nickName') or '', 'avatar': p.get('avatar') or '',
+                                  'amount': job['salary'], 'createTime': now_ms()})
+    return {}
+
+
+# ---- the talent pool (issue 7, job 4) --------------------------------------------------------
+def pool(u):
+    return u.setdefault('talentPool', [])
+
+
+@route('/job/talentPool/addToTalentPool', auth=True)   # URL_JOB_ADDTOTALENTPOOL
+def add_to_pool(req):
+    u = company(req)
+    p = store.user_by_id(need(req, 'systemId'))
+    if not p or p['role'] != 1:
+        raise ApiError(NOT_FOUND, '该用户不存在')
+    if p['uid'] in pool(u):
+        raise ApiError(WRONG_STATE, '已在人才库中')
+    pool(u).append(p['uid'])
+    return {}
+
+
+@route('/job/talentPool/delToTalentPool', auth=True)   # URL_DELTOTALENTPOOL
+def del_from_pool(req):
+    u = company(req)
+    uid = int(str(need(req, 'systemId')))
+    if uid not in pool(u):
+        raise ApiError(NOT_FOUND, '不在人才库中')
+    pool(u).remove(uid)
+    return {}
+
+
+@route('/job/talentPool/queryTalentList', auth=True)   # URL_PERSON_LIBRARY
+def talent_list(req):
+    u = company(req)
+    out = []
+    for uid in pool(u):
+        pu = store.user_by_id(uid)
+        p = account.profile(pu)
+        out.append({'systemUid': uid, 'uid': uid, 'name': p.get('nickName') or p.get('name') or '',
+                    'nickName': p.get('nickName') or '', 'avatar': p.get('avatar') or '',
+                    'gender': p.get('gender') or '', 'birthday': pu.get('birthday') or 0})
+    return out
+
+
+# ---- deposit, settings, message, closing (issue 6, jobs 5 and 6; issue 7, job 6) -------------
+@route('/job/queryDeposit', auth=True)             # URL_JOB_DEPOSIT_BALANCE, Resp.JobDepositResp
+def query_deposit(req):
+    job = own_job(req)
+    return {'deposit': float(job['deposit']) if job['status'] == 4 or job.get('depositBalance') is not None else 0,
+            'depositBalance': deposit_left(job), 'openApply': job['openApply'],
+            'approveApply': job.get('_autoAgree', 0), 'avatar': ''}
+
+
+@route('/job/fund/getPayForJobList', auth=True)    # URL_JOB_DEPOSIT_HISTORY, Resp.JobDepositHistoryResp
+def deposit_history(req):
+    return {'data': list(own_job(req)['_ledger'])}
+
+
+def switch(req):
+    v = int(need(req, 'applySwitch'))
+    if v not in (0, 1):
+        raise ApiError(100004, '参数有误')
+    return v
+
+
+@route('/job/openApply', auth=True)                # URL_OPEN_APPLY
+def open_apply(req):
+    job = own_job(req)
+    if job['status'] == 6:
+        raise ApiError(WRONG_STATE, '职位已关闭')
+    job['openApply'] = switch(req)
+    return {}
+
+
+@route('/job/openSelfAgree', auth=True)            # URL_OPEN_AUTO_AGREE
+def open_self_agree(req):
+    job = own_job(req)
+    if job['status'] == 6:
+        raise ApiError(WRONG_STATE, '职位已关闭')
+    job['_autoAgree'] = switch(req)
+    return {}
+
+
+@route('/favorites/getMessageByJobId', auth=True)  # URL_GETMESSAGEBYJOBID, Resp.LeaveMsgListResp
+def get_message(req):
+    jid = req.body.get('jobIds')
+    job = own_job(req, 'jobIds') if jid is not None else own_job(req)
+    return [{'content': job['_msg']}] if job['_msg'] else []
+
+
+@route('/favorites/saveMessageEdit', auth=True)    # URL_SAVEMESSAGEEDIT
+def save_message(req):
+    job = own_job(req)
+    job['_msg'] = need(req, 'content')
+    return {}
+
+
+def close_stats(job):
+    mine = job_apps(job)
+    working = [a for a in mine if a['state'] in ('WORKING', 'REPORTED')]
+    settled = [a for a in mine if a['state'] in ('PAID', 'COMMENTED')]
+    return {'needNumber': job['number'], 'deposit': float(job.get('deposit') or 0),
+            'depositLeft': deposit_left(job), 'workingNumber': len(working),
+            'settledNumber': len(settled), 'unsettledNumber': len(working)}
+
+
+@route('/job/jobStastic', auth=True)               # URL_CLOSE_JOB_DATA, Resp.CloseJobDataResp
+def close_data(req):
+    return close_stats(own_job(req))
+
+
+@route('/job/closeJob', auth=True)                 # URL_CLOSE_JOB, Resp.CloseJobResp
+def close_job(req):
+    job = own_job(req)
+    check_trade_password(req, 'password')
+    if job['status'] != 5:
+        raise ApiError(WRONG_STATE, '只能关闭招聘中的职位')
+    if close_stats(job)['workingNumber']:
+        raise ApiError(WRONG_STATE, '还有人员在工作中，请先结算')
+    refund = deposit_left(job)
+    job['status'], job['closeType'], job['depositBalance'] = 6, 1, '0.00'
+    for a in job_apps(job):
+        if a['state'] == 'APPLIED':
+            a['state'] = 'REJECTED'
+    w = store.table('wallets').setdefault(req.user['uid'], {'balance': 0.0, 'records': []})
+    w['balance'] = round(w['balance'] + refund, 2)
+    trans = 'T%d' % store.next_id('trans', 100000)
+    w['records'].insert(0, {'type': 'REFUND', 'amount': refund, 'jobId': job['id'], 'time': now_ms(), 'transNo': trans})
+    return {'transType': '押金退回', 'transNo': trans, 'balance': refund, 'transTime': now_ms()}
+
+
+# ---- the staff report by e-mail (issue 7, job 7) ---------------------------------------------
+@route('/common/sendReportEmail', auth=True)       # URL_SENDREPORTEMAIL: recorded, no mail sent
+def send_report(req):
+    job = own_job(req)
+    addr = need(req, 'emailAddress')
+    if '@' not in addr or '.' not in addr.split('@')[-1]:
+        raise ApiError(100004, '邮箱格式不正确')
+    job.setdefault('_reports', []).insert(0, {'email': addr, 'status': '已发送', 'createTime': now_ms(),
+                                              'rows': [participant(a) for a in job_apps(job)]})
+    return {}
+
+
+@route('/common/sendEmailList', auth=True)         # URL_SENDEMAILLIST, Resp.ReportRecordListResp
+def report_list(req):
+    job = own_job(req, 'id')
+    return [{'status': r['status'] + ' ' + r['email'], 'createTime': r['createTime']}
+            for r in job.get('_reports', [])]
 
 
 # ---- test-only calls -------------------------------------------------------------------------
@@ -380,4 +625,26 @@ def _application(req):
     a = apps().get('%s:%s' % (req.arg('jobId'), req.arg('uid')))
     if not a:
         raise ApiError(404, 'no application')
+    return a
+
+
+@control('/_stub/company/deposit')
+def _deposit(req):
+    """The deposit paid in full (the wallet area's PayActivity would): status 4, balance = deposit."""
+    job = jobs().get(int(req.arg('jobId')))
+    if not job or job['status'] != 2:
+        raise ApiError(404, 'no job waiting for its deposit')
+    job['status'], job['depositBalance'] = 4, job['deposit']
+    record(job, DEPOSITPAIED, '押金已支付')
+    return {'ok': True}
+
+
+@control('/_stub/company/report')
+def _report(req):
+    """The person side reporting the work done (the joined-job screens would)."""
+    a = apps().get('%s:%s' % (req.arg('jobId'), req.arg('uid')))
+    if not a or a['state'] != 'WORKING':
+        raise ApiError(404, 'no working application')
+    a['state'], a['updateTime'] = 'REPORTED', now_ms()
+    a['history'].append({'state': 'REPORTED', 'time': now_ms(), 'text': req.arg('text', '')})
     return a

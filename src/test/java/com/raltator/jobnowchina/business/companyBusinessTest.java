@@ -274,4 +274,104 @@ public class companyBusinessTest extends AppTestBase {
         });
         assertEquals("APPLIED", stub("/_stub/company/application?jobId=" + job + "&uid=" + li).getString("state"));
     }
+
+    /** The button of the staff screen's action row that carries the label. */
+    static android.view.View action(Activity a, int label) {
+        android.view.ViewGroup row = (android.view.ViewGroup) a.findViewById(R.id.action_layout);
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (Integer.valueOf(label).equals(row.getChildAt(i).getTag()) && row.getChildAt(i).getVisibility() == android.view.View.VISIBLE) {
+                return row.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    String state(long job, long uid) throws Exception {
+        return stub("/_stub/company/application?jobId=" + job + "&uid=" + uid).getString("state");
+    }
+
+    @Test
+    public void manageOneStaffMember() throws Exception {
+        HomeActivity home = company();
+        final long job = publishedJob("发传单");
+        final long li = applicant(job, "13800000011", "李雷");
+        JobManagerActivity m = manager(home);
+        android.widget.ListView list = (android.widget.ListView) staff(m, StaffListFragment.STATUS_IN_APPLY).findViewById(R.id.listView);
+        clickRow(list, 0);
+        final Activity member = next(m);
+        waitFor("the agree button", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return action(member, R.string.agree) != null;
+            }
+        });
+        // the agree confirmation agrees
+        action(member, R.string.agree).performClick();
+        pickSheet();
+        waitFor("李雷 hired", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return "WORKING".equals(state(job, li));
+            }
+        });
+        waitFor("the working menu", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return action(member, R.string.agree) == null;
+            }
+        });
+        // the title menu: add to the talent pool, then force the exit
+        ((com.raltator.jobnowchina.ui.activity.BaseActivity) member).onRightButtonPressed();
+        pickSheet();
+        waitFor("added to the pool", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return member.getString(R.string.added_to_talentpool).equals(lastToast());
+            }
+        });
+        ((com.raltator.jobnowchina.ui.activity.BaseActivity) member).onRightButtonPressed();
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.ListView) d.findViewById(R.id.action_sheet_list)).performItemClick(null, 1, 0);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+        waitFor("李雷 out", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return "EXITED".equals(state(job, li));
+            }
+        });
+    }
+
+    @Test
+    public void refuseConfirmationRefuses() throws Exception {
+        HomeActivity home = company();
+        final long job = publishedJob("发传单");
+        final long li = applicant(job, "13800000011", "李雷");
+        JobManagerActivity m = manager(home);
+        android.widget.ListView list = (android.widget.ListView) staff(m, StaffListFragment.STATUS_IN_APPLY).findViewById(R.id.listView);
+        clickRow(list, 0);
+        final Activity member = next(m);
+        waitFor("the refuse button", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return action(member, R.string.refuse) != null;
+            }
+        });
+        action(member, R.string.refuse).performClick();
+        pickSheet();
+        waitFor("李雷 refused", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return "REJECTED".equals(state(job, li));
+            }
+        });
+        // a refused applicant can no longer be hired
+        JSONObject b = new JSONObject();
+        b.put("jobId", job);
+        b.put("systemIds", String.valueOf(li));
+        try {
+            api("/job/apply/batchApprove", b, token);
+            org.junit.Assert.fail("hired a refused applicant");
+        } catch (AssertionError expected) {
+        }
+    }
 }
