@@ -374,4 +374,41 @@ public class companyBusinessTest extends AppTestBase {
         } catch (AssertionError expected) {
         }
     }
+
+    @Test
+    public void talentPool() throws Exception {
+        HomeActivity home = company();
+        long li = applicant(publishedJob("发传单"), "13800000012", "李雷");
+        JSONObject b = new JSONObject();
+        b.put("systemId", li);
+        api("/job/talentPool/addToTalentPool", b, token);
+        home.findViewById(R.id.tallent).performClick();
+        Activity pool = next(home);
+        final android.widget.ListView list = (android.widget.ListView) pool.findViewById(R.id.listView);
+        waitFor("the pool", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(list).contains("李雷");
+            }
+        });
+        // a row opens the person's profile
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        Intent profile = shadowOf(pool).getNextStartedActivity();
+        assertEquals(com.raltator.jobnowchina.ui.activity.Home.PersonDetailActivity.class.getName(), profile.getComponent().getClassName());
+        // a long press removes them
+        list.getOnItemLongClickListener().onItemLongClick(list, null, list.getHeaderViewsCount(), 0);
+        pickSheet();
+        waitFor("the pool emptied", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !texts(list).contains("李雷");
+            }
+        });
+        // removing someone not in the pool is refused
+        try {
+            api("/job/talentPool/delToTalentPool", b, token);
+            org.junit.Assert.fail("removed twice");
+        } catch (AssertionError expected) {
+        }
+    }
 }
