@@ -109,7 +109,7 @@ def new_job(req, kind):
     u = company(req)
     need(req, 'title')
     jid = store.next_id('jobs')
-    job = {'id': jid, 'status': 0, 'createTime': now_ms(), 'openApply': 1, 'depositId': str(jid),
+    job = {'id': jid, 'status': 0, 'createTime': now_ms(), 'openApply': 1, 'depositId': '',
            'systemUid': u['uid'], 'currentRole': 2, 'addressList': [], 'hide': '2',
            '_owner': u['uid'], '_created': now_ms(), '_records': [], '_ledger': [], '_kind': kind,
            '_msg': '', '_autoAgree': 0}
@@ -634,7 +634,7 @@ def _deposit(req):
     job = jobs().get(int(req.arg('jobId')))
     if not job or job['status'] != 2:
         raise ApiError(404, 'no job waiting for its deposit')
-    job['status'], job['depositBalance'] = 4, job['deposit']
+    job['status'], job['depositBalance'], job['depositId'] = 4, job['deposit'], str(job['id'])
     record(job, DEPOSITPAIED, '押金已支付')
     return {'ok': True}
 

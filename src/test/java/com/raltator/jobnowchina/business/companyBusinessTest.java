@@ -34,7 +34,8 @@ public class companyBusinessTest extends AppTestBase {
     /** A company with a complete profile, logged in, on the me tab. */
     HomeActivity company() throws Exception {
         token = registerUser(MOBILE, "secret88", 2);
-        stub("/_stub/company/complete?account=00086" + MOBILE + "&transPwd=x");
+        stub("/_stub/company/complete?account=00086" + MOBILE + "&transPwd="
+                + java.net.URLEncoder.encode(com.raltator.jobnowchina.util.DisplayUtils.encryptPassword("00086" + MOBILE, "654321"), "UTF-8"));
         HomeActivity home = logIn(MOBILE, "secret88");
         home.showTab(3);
         idle();
@@ -408,6 +409,70 @@ public class companyBusinessTest extends AppTestBase {
         try {
             api("/job/talentPool/delToTalentPool", b, token);
             org.junit.Assert.fail("removed twice");
+        } catch (AssertionError expected) {
+        }
+    }
+
+    @Test
+    public void payWageFromDepositAndSeeTheLedger() throws Exception {
+        HomeActivity home = company();
+        final long job = postJob("发传单");
+        stub("/_stub/company/review?jobId=" + job);
+        stub("/_stub/company/deposit?jobId=" + job);
+        JSONObject b = new JSONObject();
+        b.put("jobId", job);
+        api("/job/activate", b, token);
+        final long li = applicant(job, "13800000011", "李雷");
+        b.put("systemIds", String.valueOf(li));
+        api("/job/apply/batchApprove", b, token);
+        stub("/_stub/company/report?jobId=" + job + "&uid=" + li);
+
+        JobManagerActivity m = manager(home);
+        ((android.support.v4.view.ViewPager) m.findViewById(R.id.moretab_viewPager)).setCurrentItem(2);
+        idle();
+        android.widget.ListView list = (android.widget.ListView) staff(m, StaffListFragment.STATUS_TO_PAY).findViewById(R.id.listView);
+        clickRow(list, 0);
+        final Activity member = next(m);
+        waitFor("the settle button", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return action(member, R.string.jiesuan) != null;
+            }
+        });
+        action(member, R.string.jiesuan).performClick();
+        waitFor("the pay dialog", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() && d.findViewById(R.id.batch_pay_password) != null;
+            }
+        });
+        android.app.Dialog pay = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(((android.widget.TextView) pay.findViewById(R.id.batch_pay_amount)).getText().toString().endsWith("100.0"));
+        ((android.widget.EditText) pay.findViewById(R.id.batch_pay_password)).setText("654321");
+        pay.findViewById(R.id.batch_pay_sure).performClick();
+        waitFor("李雷 paid", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return "PAID".equals(state(job, li));
+            }
+        });
+        // the deposit ledger of the job
+        m.findViewById(R.id.job_deposit).performClick();
+        final Activity ledger = next(m);
+        waitFor("the ledger", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(ledger).contains("李雷") && texts(ledger).contains("￥100.00");
+            }
+        });
+        assertTrue(texts(ledger).contains("￥200.00"));
+        // a paid wage is not paid twice
+        b.put("employeeIds", String.valueOf(li));
+        b.put("tradePassword", com.raltator.jobnowchina.util.DisplayUtils.encryptPassword("00086" + MOBILE, "654321"));
+        try {
+            api("/job/fund/payForJob", b, token);
+            org.junit.Assert.fail("paid twice");
         } catch (AssertionError expected) {
         }
     }
