@@ -112,7 +112,7 @@ def new_job(req, kind):
     job = {'id': jid, 'status': 0, 'createTime': now_ms(), 'openApply': 1, 'depositId': '',
            'systemUid': u['uid'], 'currentRole': 2, 'addressList': [], 'hide': '2',
            '_owner': u['uid'], '_created': now_ms(), '_records': [], '_ledger': [], '_kind': kind,
-           '_msg': '', '_autoAgree': 0}
+           'autoAgree': 0, '_msg': ''}
     fill(job, req, kind)
     jobs()[jid] = job
     record(job, CREATED, '职位已提交，等待审核')
@@ -464,9 +464,9 @@ def talent_list(req):
 @route('/job/queryDeposit', auth=True)             # URL_JOB_DEPOSIT_BALANCE, Resp.JobDepositResp
 def query_deposit(req):
     job = own_job(req)
-    return {'deposit': float(job['deposit']) if job['status'] == 4 or job.get('depositBalance') is not None else 0,
+    return {'deposit': float(job['deposit']) if job.get('depositId') else 0,
             'depositBalance': deposit_left(job), 'openApply': job['openApply'],
-            'approveApply': job.get('_autoAgree', 0), 'avatar': ''}
+            'approveApply': job.get('autoAgree', 0), 'avatar': ''}
 
 
 @route('/job/fund/getPayForJobList', auth=True)    # URL_JOB_DEPOSIT_HISTORY, Resp.JobDepositHistoryResp
@@ -495,7 +495,7 @@ def open_self_agree(req):
     job = own_job(req)
     if job['status'] == 6:
         raise ApiError(WRONG_STATE, '职位已关闭')
-    job['_autoAgree'] = switch(req)
+    job['autoAgree'] = switch(req)      # read by the applying side: agree at once when 1
     return {}
 
 
@@ -517,7 +517,7 @@ def close_stats(job):
     mine = job_apps(job)
     working = [a for a in mine if a['state'] in ('WORKING', 'REPORTED')]
     settled = [a for a in mine if a['state'] in ('PAID', 'COMMENTED')]
-    return {'needNumber': job['number'], 'deposit': float(job.get('deposit') or 0),
+    return {'needNumber': job['number'], 'deposit': float(job['deposit']) if job.get('depositId') else 0,
             'depositLeft': deposit_left(job), 'workingNumber': len(working),
             'settledNumber': len(settled), 'unsettledNumber': len(working)}
 

@@ -476,4 +476,100 @@ public class companyBusinessTest extends AppTestBase {
         } catch (AssertionError expected) {
         }
     }
+
+    /** A touch on the view, as a finger down and up. */
+    static void touch(android.view.View v) {
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    JSONObject job(long id) throws Exception {
+        return stub("/_stub/company/job?jobId=" + id);
+    }
+
+    @Test
+    public void jobSettingsAndMessage() throws Exception {
+        HomeActivity home = company();
+        final long job = publishedJob("发传单");
+        JobManagerActivity m = manager(home);
+        m.onRightButtonPressed();
+        final Activity settings = next(m);
+        final com.raltator.jobnowchina.ui.widget.Switcher open = (com.raltator.jobnowchina.ui.widget.Switcher) settings.findViewById(R.id.sw_open);
+        waitFor("the settings", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return open.getOn();
+            }
+        });
+        touch(open);
+        touch(settings.findViewById(R.id.sw_auto));
+        waitFor("applications closed and auto-agree on", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return job(job).getIntValue("openApply") == 0 && job(job).getIntValue("autoAgree") == 1;
+            }
+        });
+        // the message to applicants
+        settings.findViewById(R.id.msgView).performClick();
+        final Activity msg = next(settings);
+        type(msg, R.id.ed_reson, "请准时到场");
+        ((com.raltator.jobnowchina.ui.activity.BaseActivity) msg).onRightButtonPressed();
+        waitFor("the message saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return msg.isFinishing();
+            }
+        });
+        final Activity again = start(new Intent(settings, msg.getClass()).putExtra("jobId", job));
+        waitFor("the message shown again", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "请准时到场".equals(((android.widget.TextView) again.findViewById(R.id.ed_reson)).getText().toString());
+            }
+        });
+    }
+
+    @Test
+    public void closeJob() throws Exception {
+        HomeActivity home = company();
+        final long job = publishedJob("发传单");
+        final long li = applicant(job, "13800000011", "李雷");
+        JobManagerActivity m = manager(home);
+        m.onRightButtonPressed();
+        Activity settings = next(m);
+        settings.findViewById(R.id.closeView).performClick();
+        final Activity close = next(settings);
+        waitFor("the job's figures", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(close).contains("2" + close.getString(R.string.person));
+            }
+        });
+        close.findViewById(R.id.next).performClick();
+        idle();
+        // a wrong trade password is refused
+        android.widget.TextView password = (android.widget.TextView) close.findViewById(R.id.password).findViewById(R.id.cell_text);
+        password.setText("111111");
+        close.findViewById(R.id.buttonSubmit).performClick();
+        waitFor("the refusal", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "交易密码错误".equals(lastToast());
+            }
+        });
+        password.setText("654321");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        close.findViewById(R.id.buttonSubmit).performClick();
+        waitFor("the job closed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return close.findViewById(R.id.confirm) != null;
+            }
+        });
+        assertEquals(6, job(job).getIntValue("status"));
+        assertEquals("REJECTED", state(job, li));
+        close.findViewById(R.id.confirm).performClick();
+        Intent closed = shadowOf(close).getNextStartedActivity();
+        assertEquals(3, closed.getIntExtra("type", 0));
+    }
 }
