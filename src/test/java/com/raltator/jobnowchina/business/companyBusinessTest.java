@@ -572,4 +572,36 @@ public class companyBusinessTest extends AppTestBase {
         Intent closed = shadowOf(close).getNextStartedActivity();
         assertEquals(3, closed.getIntExtra("type", 0));
     }
+
+    @Test
+    public void sendStaffReport() throws Exception {
+        HomeActivity home = company();
+        final long job = publishedJob("发传单");
+        JSONObject b = new JSONObject();
+        b.put("jobId", job);
+        b.put("password", com.raltator.jobnowchina.util.DisplayUtils.encryptPassword("00086" + MOBILE, "654321"));
+        api("/job/closeJob", b, token);
+        android.widget.ListView list = postedList(home, MyPostJobListActivity.TYPE_CLOSED);
+        clickRow(list, 0);
+        JobManagerActivity m = next((Activity) list.getContext());
+        m.findViewById(R.id.job_excel).performClick();
+        final Activity excel = next(m);
+        type(excel, R.id.email, "boss@example.com");
+        ((com.raltator.jobnowchina.ui.activity.postjob.SendExcelActivity) excel).onSend(null);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+        waitFor("the report sent", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "发送成功！".equals(lastToast()) && excel.isFinishing();
+            }
+        });
+        // the screen lists the reports sent
+        final Activity again = start(excel.getIntent());
+        waitFor("the report listed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(again.findViewById(R.id.listView)).toString().contains("boss@example.com");
+            }
+        });
+    }
 }
