@@ -238,9 +238,9 @@ def query_job_list(req):
 # operateAction (the buttons and menu StaffManagerActivity shows) comes from OPERATIONS below.
 # application state -> (JobManagerActivity tab status, action code the app reads). Rows with
 # action "00" (applied) or "25" (work reported, to pay) can be picked in batch mode.
-STATES = {'APPLIED': (0, '00'), 'WORKING': (1, '10'), 'REPORTED': (2, '25'), 'PAID': (3, '30'),
+STATES = {'INVITED': (-1, '01'), 'APPLIED': (0, '00'), 'WORKING': (1, '10'), 'REPORTED': (2, '25'), 'PAID': (3, '30'),
           'COMMENTED': (5, '40'), 'REJECTED': (4, '51'), 'EXITED': (4, '50')}
-STATE_TEXT = {'APPLIED': '申请中', 'WORKING': '工作中', 'REPORTED': '待付款', 'PAID': '待评价',
+STATE_TEXT = {'INVITED': '邀请中', 'APPLIED': '申请中', 'WORKING': '工作中', 'REPORTED': '待付款', 'PAID': '待评价',
               'COMMENTED': '已评价', 'REJECTED': '已拒绝', 'EXITED': '已退出'}
 
 
@@ -330,7 +330,7 @@ OPERATIONS = {'APPLIED': 'resume,consultation,refuse,agree,join_talent_pool',
               'WORKING': 'resume,consultation,join_talent_pool,forced_exit',
               'REPORTED': 'resume,consultation,reject,settlement,join_talent_pool,compulsory_settlement',
               'PAID': 'resume,consultation,evaluate,join_talent_pool'}
-ACTION_TEXT = {'APPLIED': '报名了工作', 'WORKING': '被录用，开始工作', 'REPORTED': '提交了工作成果',
+ACTION_TEXT = {'INVITED': '收到了邀请', 'APPLIED': '报名了工作', 'WORKING': '被录用，开始工作', 'REPORTED': '提交了工作成果',
                'PAID': '已收到报酬', 'COMMENTED': '已评价', 'REJECTED': '申请被拒绝', 'EXITED': '退出了工作'}
 
 
@@ -354,7 +354,7 @@ def history_record(req):
     job = own_job(req)
     a = staff(job, req.body.get('employeeId'))
     p = account.profile(store.user_by_id(a['uid']))
-    return [{'id': i + 1, 'employeeName': p.get('nickName') or '', 'phase': '1', 'action': STATES[h['state']][1],
+    return [{'id': i + 1, 'employeeName': p.get('nickName') or p.get('name') or '', 'phase': '1', 'action': STATES[h['state']][1],
              'createTime': h['time'], 'actionDescription': ACTION_TEXT[h['state']],
              'stuffDescription': h.get('text') or '', 'stuffImages': h.get('images') or ''}
             for i, h in enumerate(a.get('history', []))]
@@ -415,7 +415,7 @@ def pay_for_job(req):
         a['state'], a['updateTime'] = 'PAID', now_ms()
         a['history'].append({'state': 'PAID', 'time': now_ms()})
         p = account.profile(store.user_by_id(a['uid']))
-        job['_ledger'].insert(0, {'nickName': p.get('nickName') or '', 'avatar': p.get('avatar') or '',
+        job['_ledger'].insert(0, {'nickName': p.get('nickName') or p.get('name') or '', 'avatar': p.get('avatar') or '',
                                   'amount': job['salary'], 'createTime': now_ms()})
     return {}
 
@@ -564,6 +564,62 @@ def report_list(req):
     job = own_job(req, 'id')
     return [{'status': r['status'] + ' ' + r['email'], 'createTime': r['createTime']}
             for r in job.get('_reports', [])]
+
+
+# ---- invitations (issue 7, job 5) -------------------------------------------------------------
+# An invitation is the person's state on the job: an application in state INVITED, marked
+# 'invited' so it stays in the job's invitation list whatever the person answers.
+INVITE_TEXT = {'INVITED': '新建邀请', 'APPLIED': '雇员同意', 'WORKING': '雇员同意', 'REJECTED': '雇员拒绝'}
+
+
+def person_row(u):
+    p = account.profile(u)
+    return {'id': u['uid'], 'systemUid': u['uid'], 'image': p.get('avatar') or '',
+            'name': p.get('nickName') or p.get('name') or '', 'gender': p.get('gender') or '',
+            'age': 0, 'description': p.get('intro') or '', 'introduction': p.get('intro') or '',
+            'createTime': u['createTime'], 'authStatus': p.get('authenticationStatus') or 'NONE',
+            'latitude': u.get('latitude') or 0, 'longitude': u.get('longitude') or 0,
+            'lastLocation': u.get('address') or '', 'address': u.get('address') or '', 'jobCount': 0}
+
+
+@route('/job/invite/jobHunterList', auth=True)     # URL_INVITE_JOBHUNTERLIST, Resp.JobHunterListResp
+def hunter_list(req):
+    company(req)
+    people = [u for u in store.users.values() if u['role'] == 1]
+    return {'data': [person_row(u) for u in sorted(people, key=lambda u: -u['uid'])[:20]]}
+
+
+@route('/job/invite/inviteEmployees', auth=True)   # URL_INVITE_EMPLOYEES / URL_INVITE_JINVITEEMPLOYEES
+def invite_employees(req):
+    job = own_job(req)
+    if job['status'] != 5:
+        raise ApiError(WRONG_STATE, '职位不在招聘中，不能邀请')
+    ids = need(req, 'employeeUidList')
+    ids = ids if isinstance(ids, list) else str(ids).split(',')
+    people = [store.user_by_id(x) for x in ids]
+    if not people or any(u is None or u['role'] != 1 for u in people):
+        raise ApiError(NOT_FOUND, '求职者不存在')
+    fresh = [u for u in people if '%d:%d' % (job['id'], u['uid']) not in apps()]
+    if not fresh:
+        raise ApiError(WRONG_STATE, '已邀请或已报名')
+    for u in fresh:
+        apps()['%d:%d' % (job['id'], u['uid'])] = {
+            'jobId': job['id'], 'uid': u['uid'], 'state': 'INVITED', 'invited': True,
+            'taskId': store.next_id('tasks'), 'createTime': now_ms(), 'updateTime': now_ms(), 'new': False,
+            'history': [{'state': 'INVITED', 'time': now_ms()}]}
+    return {}
+
+
+@route('/job/invite/myInvitedList', auth=True)     # URL_JOB_INVITATIONS, Resp.JobInvitationResp
+def invited_list(req):
+    job = own_job(req)
+    out = []
+    for a in job_apps(job):
+        if a.get('invited'):
+            p = account.profile(store.user_by_id(a['uid']))
+            out.append({'employeeImage': p.get('avatar') or '', 'employeeName': p.get('nickName') or p.get('name') or '',
+                        'createTime': a['createTime'], 'status': INVITE_TEXT.get(a['state'], STATE_TEXT.get(a['state'], ''))})
+    return out
 
 
 # ---- test-only calls -------------------------------------------------------------------------

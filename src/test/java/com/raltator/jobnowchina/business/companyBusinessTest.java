@@ -205,9 +205,58 @@ public class companyBusinessTest extends AppTestBase {
         assertEquals(7, stub("/_stub/company/job?jobId=" + id).getIntValue("status"));
         verify.findViewById(R.id.post_now).performClick();
         pickSheet();
-        Activity recommend = waitForNext(verify);
+        final Activity recommend = waitForNext(verify);
         assertEquals(com.raltator.jobnowchina.ui.activity.workpartner.RecommendPersonListActivity.class, recommend.getClass());
         assertEquals(5, stub("/_stub/company/job?jobId=" + id).getIntValue("status"));
+    }
+
+    @Test
+    public void inviteRecommendedHunters() throws Exception {
+        HomeActivity home = company();
+        registerUser("13800000011", "secret88", 1);
+        stub("/_stub/company/complete?account=0008613800000011&name=" + java.net.URLEncoder.encode("李雷", "UTF-8"));
+        final long id = publishedJob("发传单");
+        JSONObject b = new JSONObject();
+        b.put("jobId", id);
+        com.raltator.jobnowchina.model.NetPartTimeJob job = new com.raltator.jobnowchina.model.NetPartTimeJob();
+        job.setJobId(id);
+        job.setStatus(5);
+        // JobVerifyActivity opens the recommendations with the job it published
+        final Activity recommend = start(new Intent(home, com.raltator.jobnowchina.ui.activity.workpartner.RecommendPersonListActivity.class).putExtra("job", job));
+        final android.widget.ListView hunters = (android.widget.ListView) recommend.findViewById(R.id.listView);
+        waitFor("the hunters", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return hunters.getAdapter().getCount() == 1;
+            }
+        });
+        hunters.performItemClick(null, 0, 0);
+        recommend.findViewById(R.id.one_invite).performClick();
+        pickSheet();
+        waitFor("the invitation", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return recommend.getString(R.string.invite_success).equals(lastToast());
+            }
+        });
+        // on to the job's manager, and its invitations
+        ((com.raltator.jobnowchina.ui.activity.BaseActivity) recommend).onRightButtonPressed();
+        JobManagerActivity m = next(recommend);
+        m.findViewById(R.id.job_invite).performClick();
+        final Activity invitations = next(m);
+        waitFor("the invitations", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(invitations).contains("李雷") && texts(invitations).contains("邀请中");
+            }
+        });
+        // inviting the same person again is refused
+        b.put("employeeUidList", java.util.Collections.singletonList(stub("/_stub/company/complete?account=0008613800000011").getLongValue("uid")));
+        try {
+            api("/job/invite/inviteEmployees", b, token);
+            org.junit.Assert.fail("invited twice");
+        } catch (AssertionError expected) {
+        }
     }
 
     /** A quick job of the company that passed review and is published without deposit. */
