@@ -171,11 +171,11 @@ public class PersonalCenterActivity extends BaseActivity {
                         }
 
                         // The company or personal choice uses isCompnay here, while the badge row
-                        // uses isBusinessVersion. post_job is hidden in both branches.
+                        // uses isBusinessVersion. Only a company gets post_job (checkUser's gates).
                         if (User.getUser().isCompnay()) {
                             findViewById(R.id.tallent).setVisibility(View.VISIBLE);
                             findViewById(R.id.resume).setVisibility(View.GONE);
-                            findViewById(R.id.post_job).setVisibility(View.GONE);
+                            findViewById(R.id.post_job).setVisibility(View.VISIBLE);
 
                         } else {
                             findViewById(R.id.tallent).setVisibility(View.GONE);
