@@ -150,6 +150,122 @@ def network_update(req):
     return public(edit_job(req, 'network'), req.user)
 
 
+# ---- network jobs: groups of repeats, appended jobs, the company's details (issue 6, jobs 1, 3) --
+# A group of repeats ("去重组") gathers a network job and its re-posts under '_group' (groupNo);
+# groups live in store.table('job_groups'): groupNo -> {'groupNo','groupName','_owner','createTime'}.
+def groups():
+    return store.table('job_groups')
+
+
+def group_jobs(no):
+    return sorted((j for j in jobs().values() if j.get('groupNo') == no), key=lambda j: j['id'])
+
+
+def own_group(req):
+    g = groups().get(str(need(req, 'groupNo')))
+    if not g or g['_owner'] != req.user['uid']:
+        raise ApiError(NOT_FOUND, '工作组不存在')
+    return g
+
+
+def group_row(g):
+    members = group_jobs(g['groupNo'])
+    return {'id': int(g['groupNo'][1:]), 'systemUid': g['_owner'], 'groupNo': g['groupNo'],
+            'groupName': g['groupName'], 'createTime': g['createTime'], 'countGroup': len(members),
+            'corrJobId': members[-1]['id'] if members else 0, 'jobId': members[-1]['id'] if members else 0}
+
+
+@route('/job/networkJob/distinctNetworkJob', auth=True)   # URL_DISTINCTNETWORKJOB
+def distinct_network_job(req):
+    """Re-posts a network job in a group of repeats: a new group named groupName around the
+    source job "id" (newGroup), or the existing group groupNo."""
+    u = company(req)
+    if req.body.get('groupNo'):
+        g = own_group(req)
+    else:
+        src = own_job(req, 'id')
+        no = 'G%d' % store.next_id('job_groups')
+        g = groups()[no] = {'groupNo': no, 'groupName': need(req, 'groupName'), '_owner': u['uid'],
+                            'createTime': now_ms()}
+        src['groupNo'], src['groupName'] = no, g['groupName']
+    job = new_job(req, 'network')
+    job['groupNo'], job['groupName'] = g['groupNo'], g['groupName']
+    return public(job, u)
+
+
+@route('/job/queryDistinctJobGroupList', auth=True)       # URL_QUERYDISTINCTJOBGROUPLIST
+def distinct_group_list(req):
+    """The company's groups of repeats, then its network jobs in no group yet (to start one)."""
+    u = company(req)
+    kw = (req.body.get('keyword') or '').strip()
+    mine = [g for g in groups().values() if g['_owner'] == u['uid'] and kw in g['groupName']]
+    loose = [j for j in jobs().values() if j['_owner'] == u['uid'] and j['_kind'] == 'network'
+             and not j.get('groupNo') and kw in (j.get('title') or '')]
+    return {'groupList': [group_row(g) for g in sorted(mine, key=lambda g: g['groupNo'])],
+            'jobList': [public(j, u) for j in sorted(loose, key=lambda j: -j['id'])]}
+
+
+@route('/job/modifyJobGroupName', auth=True)              # URL_MODIFYJOBGROUPNAME
+def modify_group_name(req):
+    g = own_group(req)
+    g['groupName'] = need(req, 'groupName')
+    for j in group_jobs(g['groupNo']):
+        j['groupName'] = g['groupName']
+    return {}
+
+
+@route('/job/deleteJobGroup', auth=True)                  # URL_DELETEJOBGROUP: the jobs stay
+def delete_group(req):
+    g = own_group(req)
+    for j in group_jobs(g['groupNo']):
+        j.pop('groupNo', None)
+        j.pop('groupName', None)
+    del groups()[g['groupNo']]
+    return {}
+
+
+@route('/job/queryDistinctJobHistory', auth=True)         # URL_QUERYDISTINCTJOBHISTORY, JobListResp
+def distinct_history(req):
+    g = own_group(req)
+    return {'data': [public(j, req.user) for j in reversed(group_jobs(g['groupNo']))]}
+
+
+@route('/job/queryJobAdditionalList', auth=True)          # URL_QUERYJOBADDITIONALLIST, JobListResp
+def additional_list(req):
+    """Published network jobs that can take an appended job (none appended yet)."""
+    u = company(req)
+    kw = (req.body.get('keyword') or '').strip()
+    rows = [j for j in jobs().values() if j['_owner'] == u['uid'] and j['_kind'] == 'network'
+            and j['status'] == 5 and not j.get('_additional') and not j.get('additionalJobId')
+            and kw in (j.get('title') or '')]
+    return {'data': [public(j, u) for j in sorted(rows, key=lambda j: -j['id'])]}
+
+
+@route('/job/networkJob/additionalNetworkJob', auth=True)  # URL_ADDITIONALNETWORKJOB_CREATE
+def additional_network_job(req):
+    src = own_job(req, 'additionalJobId')
+    if src['status'] != 5 or src['_kind'] != 'network':
+        raise ApiError(WRONG_STATE, '只能追加招聘中的网络兼职')
+    if src.get('_additional'):
+        raise ApiError(WRONG_STATE, '该工作已追加过')
+    job = new_job(req, 'network')
+    job['additionalJobId'] = src['id']
+    src['_additional'] = job['id']
+    return public(job, req.user)
+
+
+@route('/enterprise/info/get', auth=True)                 # URL_ENTERPRISE_GET, Resp.EnterPriseInfoResp
+def enterprise_info(req):
+    u = company(req)
+    p = account.profile(u)
+    return {'systemUid': u['uid'], 'name': p.get('name') or '', 'logo': p.get('logo') or '',
+            'address': p.get('address') or '', 'introduction': p.get('introduction') or '',
+            'phone': p.get('phone') or u['account'][5:], 'webSiteUrl': p.get('webSiteUrl') or '',
+            'email': p.get('email') or '', 'busunessScope': p.get('busunessScope') or '',
+            'images': p.get('images') or '', 'contact': p.get('contact') or p.get('name') or '',
+            'addressList': p.get('addressList') or []}
+
+
 # ---- review and publication (issue 6, job 4) -------------------------------------------------
 @route('/job/checkRecords', auth=True)             # URL_JOB_CHECKRECORDS, Resp.VerifyStatusListResp
 def check_records(req):
@@ -160,7 +276,10 @@ def check_records(req):
 def job_detail_b(req):
     job = own_job(req)
     out = public(job, req.user)
-    out['distinctJobList'] = []
+    no = job.get('groupNo')
+    out['distinctJobList'] = [public(j, req.user) for j in group_jobs(no) if j is not job] if no else []
+    if job.get('_additional'):
+        out['jobAddtional'] = public(jobs()[job['_additional']], req.user)
     return out
 
 

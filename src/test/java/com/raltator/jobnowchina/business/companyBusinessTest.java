@@ -310,6 +310,8 @@ public class companyBusinessTest extends AppTestBase {
         JobManagerActivity m = manager(home);
         android.view.View page = staff(m, StaffListFragment.STATUS_IN_APPLY);
         android.widget.ListView list = (android.widget.ListView) page.findViewById(R.id.listView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
         assertTrue(texts(list).contains("李雷"));
         page.findViewById(R.id.batch_action).performClick();
         // pick only 韩梅, then agree and confirm
@@ -652,5 +654,61 @@ public class companyBusinessTest extends AppTestBase {
                 return texts(again.findViewById(R.id.listView)).toString().contains("boss@example.com");
             }
         });
+    }
+
+    @Test
+    public void repostNetworkJobInANewGroup() throws Exception {
+        HomeActivity home = company();
+        JSONObject b = new JSONObject();
+        b.put("title", "网络推广");
+        b.put("number", 5);
+        b.put("salary", 20);
+        b.put("content", "转发文章");
+        b.put("contactPeople", "王经理");
+        b.put("contactMobile", "13900000001");
+        b.put("workType", "推广");
+        final long source = api("/job/networkJob/create", b, token).getLongValue("id");
+        stub("/_stub/company/review?jobId=" + source);
+        b.put("jobId", source);
+        api("/job/noDepositProcess", b, token);
+        api("/job/activate", b, token);
+
+        JobManagerActivity m = manager(home);
+        m.onRightButtonPressed();
+        final Activity settings = next(m);
+        waitFor("the re-post entry", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return settings.findViewById(R.id.chongfa).getVisibility() == android.view.View.VISIBLE;
+            }
+        });
+        settings.findViewById(R.id.chongfa).performClick();
+        Activity name = next(settings);
+        type(name, R.id.input_text, "推广组");
+        ((com.raltator.jobnowchina.ui.activity.BaseActivity) name).onRightButtonPressed();
+        final Activity post = next(name);
+        waitFor("the job copied into the form", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "网络推广".equals(((android.widget.TextView) post.findViewById(R.id.job_title_name)).getText().toString());
+            }
+        });
+        type(post, R.id.job_sallary_name, "25");
+        post.findViewById(R.id.button).performClick();
+        waitFor("the re-post", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return post.isFinishing();
+            }
+        });
+        JSONObject copy = job(source + 1);
+        assertEquals("推广组", copy.getString("groupName"));
+        assertEquals(copy.getString("groupNo"), job(source).getString("groupNo"));
+        assertEquals(25.0, copy.getDoubleValue("salary"), 0.001);
+        assertEquals(0, copy.getIntValue("status"));
+        // the group's history lists both jobs
+        JSONObject g = new JSONObject();
+        g.put("groupNo", copy.getString("groupNo"));
+        assertEquals(2, api("/job/queryDistinctJobHistory", g, token).getJSONArray("data").size());
     }
 }
