@@ -87,7 +87,7 @@ def fill(job, req, kind):
     if kind == 'quick':
         job['type'], job['typeName'] = str(b.get('type', '')), b.get('typeName') or ''
     else:
-        job['type'], job['typeName'] = str(b.get('type') or 10001), b.get('typeName') or '人脉招聘'
+        job['type'], job['typeName'] = str(b.get('type') or 10001), b.get('typeName') or '网络兼职'
     try:
         job['number'] = int(b.get('number') or job.get('number') or 0)
         job['salary'] = float(b.get('salary') or job.get('salary') or 0)

@@ -711,4 +711,56 @@ public class companyBusinessTest extends AppTestBase {
         g.put("groupNo", copy.getString("groupNo"));
         assertEquals(2, api("/job/queryDistinctJobHistory", g, token).getJSONArray("data").size());
     }
+
+    @Test
+    public void modifyANetworkJobAfterAFailedReview() throws Exception {
+        HomeActivity home = company();
+        JSONObject b = new JSONObject();
+        b.put("title", "网络推广");
+        b.put("number", 5);
+        b.put("salary", 20);
+        b.put("content", "转发文章");
+        b.put("contactPeople", "王经理");
+        b.put("contactMobile", "13900000001");
+        b.put("workType", "推广");
+        final long id = api("/job/networkJob/create", b, token).getLongValue("id");
+        stub("/_stub/company/review?jobId=" + id + "&pass=0&reason=" + java.net.URLEncoder.encode("标题不清楚", "UTF-8"));
+        android.widget.ListView list = postedList(home, MyPostJobListActivity.TYPE_IN_REVIEW);
+        clickRow(list, 0);
+        final JobVerifyActivity verify = next((Activity) list.getContext());
+        waitFor("the refusal", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(verify).contains("标题不清楚");
+            }
+        });
+        verify.findViewById(R.id.modify_job).performClick();
+        final Activity post = next(verify);
+        assertEquals(com.raltator.jobnowchina.ui.activity.job.PostNetPartTimeJobActivity.class, post.getClass());
+        waitFor("the job in the form", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "网络推广".equals(((android.widget.TextView) post.findViewById(R.id.job_title_name)).getText().toString());
+            }
+        });
+        input(post, R.id.job_title_name, "网络推广：转发公众号文章");
+        post.findViewById(R.id.button).performClick();
+        waitFor("the update", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return post.isFinishing();
+            }
+        });
+        JSONObject job = job(id);
+        assertEquals("网络推广：转发公众号文章", job.getString("title"));
+        assertEquals(0, job.getIntValue("status"));
+        // once reviewed again and passed, the job can no longer be edited
+        stub("/_stub/company/review?jobId=" + id);
+        b.put("id", id);
+        try {
+            api("/job/networkJob/update", b, token);
+            org.junit.Assert.fail("edited a reviewed job");
+        } catch (AssertionError expected) {
+        }
+    }
 }
