@@ -706,10 +706,23 @@ public class companyBusinessTest extends AppTestBase {
         assertEquals(copy.getString("groupNo"), job(source).getString("groupNo"));
         assertEquals(25.0, copy.getDoubleValue("salary"), 0.001);
         assertEquals(0, copy.getIntValue("status"));
-        // the group's history lists both jobs
-        JSONObject g = new JSONObject();
-        g.put("groupNo", copy.getString("groupNo"));
-        assertEquals(2, api("/job/queryDistinctJobHistory", g, token).getJSONArray("data").size());
+        // the job's settings now lead to the group's history, which lists both jobs
+        final Activity again = start(settings.getIntent());
+        waitFor("the history entry", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "查看去重历史".equals(((android.widget.TextView) again.findViewById(R.id.quchong_text)).getText().toString());
+            }
+        });
+        again.findViewById(R.id.chongfa).performClick();
+        final Activity history = next(again);
+        waitFor("the history", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                android.widget.ListView l = (android.widget.ListView) history.findViewById(R.id.listView);
+                return l != null && l.getAdapter() != null && l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount() == 2;
+            }
+        });
     }
 
     @Test
@@ -760,6 +773,48 @@ public class companyBusinessTest extends AppTestBase {
         try {
             api("/job/networkJob/update", b, token);
             org.junit.Assert.fail("edited a reviewed job");
+        } catch (AssertionError expected) {
+        }
+    }
+
+    @Test
+    public void rejectReportedWork() throws Exception {
+        HomeActivity home = company();
+        final long job = publishedJob("发传单");
+        final long li = applicant(job, "13800000011", "李雷");
+        JSONObject b = new JSONObject();
+        b.put("jobId", job);
+        b.put("systemIds", String.valueOf(li));
+        api("/job/apply/batchApprove", b, token);
+        stub("/_stub/company/report?jobId=" + job + "&uid=" + li);
+        JobManagerActivity m = manager(home);
+        ((android.support.v4.view.ViewPager) m.findViewById(R.id.moretab_viewPager)).setCurrentItem(2);
+        idle();
+        android.widget.ListView list = (android.widget.ListView) staff(m, StaffListFragment.STATUS_TO_PAY).findViewById(R.id.listView);
+        clickRow(list, 0);
+        final Activity member = next(m);
+        waitFor("the reject button", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return action(member, R.string.reject) != null;
+            }
+        });
+        action(member, R.string.reject).performClick();
+        final Activity fill = next(member);
+        type(fill, R.id.ed_reson, "照片不清楚，请重拍");
+        ((com.raltator.jobnowchina.ui.activity.BaseActivity) fill).onRightButtonPressed();
+        pickSheet();
+        waitFor("the work sent back", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return "WORKING".equals(state(job, li));
+            }
+        });
+        // work that was not reported cannot be rejected
+        b.put("employeeId", li);
+        try {
+            api("/job/task/rejectJobFinish", b, token);
+            org.junit.Assert.fail("rejected unreported work");
         } catch (AssertionError expected) {
         }
     }
