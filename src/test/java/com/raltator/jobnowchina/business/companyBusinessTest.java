@@ -119,11 +119,15 @@ public class companyBusinessTest extends AppTestBase {
     /** Me tab -> my posted jobs, on the tab of the given state; returns the list once loaded. */
     android.widget.ListView postedList(HomeActivity home, final int type) throws Exception {
         home.findViewById(R.id.my_job).performClick();
-        MyPostJobListActivity list = next(home);
+        return posted(next(home), type);
+    }
+
+    /** The posted-jobs tab of the state in the screen's MyPostJobListFragment, once loaded. */
+    android.widget.ListView posted(android.support.v4.app.FragmentActivity screen, final int type) throws Exception {
         MyPostJobListActivity.MyPostJobListFragment.getInstance().selectType(type);
         idle();
         PostedJobsFragment tab = null;
-        for (android.support.v4.app.Fragment f : list.getSupportFragmentManager().getFragments()) {
+        for (android.support.v4.app.Fragment f : screen.getSupportFragmentManager().getFragments()) {
             if (f instanceof PostedJobsFragment && ((PostedJobsFragment) f).type == type) {
                 tab = (PostedJobsFragment) f;
             }
@@ -152,10 +156,13 @@ public class companyBusinessTest extends AppTestBase {
         long reviewing = postJob("审核中的工作");
         long passed = postJob("待发布的工作");
         stub("/_stub/company/review?jobId=" + passed);
-        android.widget.ListView list = postedList(home, MyPostJobListActivity.TYPE_TO_PUBLISH);
+        // the jobs tab shows the posted side in the business edition
+        home.showTab(2);
+        idle();
+        android.widget.ListView list = posted(home, MyPostJobListActivity.TYPE_TO_PUBLISH);
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         clickRow(list, 0);
-        Intent opened = shadowOf(list.getContext() instanceof Activity ? (Activity) list.getContext() : null).getNextStartedActivity();
+        Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(JobVerifyActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(passed, ((com.raltator.jobnowchina.model.NetPartTimeJob) opened.getSerializableExtra("job")).getJobId());
     }
