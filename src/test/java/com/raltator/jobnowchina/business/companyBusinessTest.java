@@ -78,6 +78,10 @@ public class companyBusinessTest extends AppTestBase {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.wheel_complete).performClick();
         idle();
         input(post, R.id.job_desc_name, "周六上午搬家");
+        // no place of work yet: refused on the form
+        post.findViewById(R.id.button).performClick();
+        assertEquals(post.getString(R.string.quick_job_address_hint), lastToast());
+        assertTrue(shadowOf(post).peekNextStartedActivity() == null);
         post.findViewById(R.id.work_address_view).performClick();
         Intent request = shadowOf(post).peekNextStartedActivityForResult().intent;
         Activity where = next(post);
@@ -824,5 +828,33 @@ public class companyBusinessTest extends AppTestBase {
             org.junit.Assert.fail("rejected unreported work");
         } catch (AssertionError expected) {
         }
+    }
+
+    @Test
+    public void inviteAPersonToAJob() throws Exception {
+        HomeActivity home = company();
+        final long job = publishedJob("发传单");
+        postJob("审核中的工作");
+        registerUser("13800000011", "secret88", 1);
+        final long li = stub("/_stub/company/complete?account=0008613800000011").getLongValue("uid");
+        // what PersonDetailActivity's send button opens for a person's job intention
+        final Activity pick = start(new Intent(home, com.raltator.jobnowchina.ui.activity.postjob.JobListForInviteActivity.class).putExtra("uid", li));
+        final android.widget.ListView list = (android.widget.ListView) pick.findViewById(R.id.home_list_listView);
+        waitFor("the jobs to invite to", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1;
+            }
+        });
+        ((com.raltator.jobnowchina.ui.activity.BaseActivity) pick).onRightButtonPressed();
+        assertEquals("没有选择工作！", lastToast());
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        ((com.raltator.jobnowchina.ui.activity.BaseActivity) pick).onRightButtonPressed();
+        waitFor("the invitation", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return "INVITED".equals(state(job, li));
+            }
+        });
     }
 }
