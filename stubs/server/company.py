@@ -5,13 +5,19 @@
 # and ui/fragment post; answers carry what model/Resp.java's classes read.
 #
 # Jobs live in store.table('jobs') (jobId -> the job as Resp.parseJobJason reads it, plus '_'
-# keys: '_owner' company uid, '_created', '_records' review timeline, '_ledger' deposit moves,
-# '_msg' message to applicants, '_kind' quick|network). Applications: store.table('applications'),
-# f"{jobId}:{uid}" -> {'jobId','uid','state',...}; state is one of APPLIED, WORKING, REPORTED,
-# FINISHED, REJECTED, EXITED (company side labels in STAFF_TABS).
+# keys: '_owner' company uid, '_created', '_records' review timeline, '_ledger' wages paid from
+# the deposit, '_msg' message to applicants, '_kind' quick|network, '_additional' the appended
+# job's id, '_reports' staff reports sent). Public keys other areas may read: 'status',
+# 'openApply' (0 = applications closed), 'autoAgree' (1 = hire applicants at once), 'deposit' /
+# 'depositBalance' / 'depositId' (set once the deposit is paid), 'groupNo' / 'groupName'.
+# Applications: store.table('applications'), f"{jobId}:{uid}" -> {'jobId','uid','state','taskId',
+# 'createTime','updateTime','new','history':[{'state','time',...}], 'invited'}; state is one of
+# INVITED, APPLIED, WORKING, REPORTED (work handed in, to pay), PAID, COMMENTED, REJECTED, EXITED
+# (STATES maps each to JobManagerActivity's tab). Wallets: store.table('wallets'), uid ->
+# {'balance', 'records'}: wages paid and deposits refunded are added there.
 # Job statuses (QuickJob.statusMap): 0 created/in review, 1 review failed, 2 waiting to post
-# (deposit unpaid), 3 cancelled, 4 deposit paid, 5 working (published), 6 closed, 7 published
-# without deposit pending.
+# (deposit unpaid), 3 cancelled, 4 deposit paid, 5 working (published), 6 closed, 7 posting
+# without a deposit. The platform's review is the test call /_stub/company/review.
 import account
 from core import ApiError, control, need, now_ms, route, store
 
