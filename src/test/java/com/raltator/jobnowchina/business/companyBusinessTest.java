@@ -857,4 +857,38 @@ public class companyBusinessTest extends AppTestBase {
             }
         });
     }
+
+    @Test
+    public void cancelAJobThatFailedReview() throws Exception {
+        HomeActivity home = company();
+        final long id = postJob("搬家帮手");
+        stub("/_stub/company/review?jobId=" + id + "&pass=0&reason=" + java.net.URLEncoder.encode("报酬过低", "UTF-8"));
+        android.widget.ListView list = postedList(home, MyPostJobListActivity.TYPE_IN_REVIEW);
+        clickRow(list, 0);
+        final JobVerifyActivity verify = next((Activity) list.getContext());
+        final android.widget.Button cancel = (android.widget.Button) verify.findViewById(R.id.cancel_post);
+        waitFor("the cancel button", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return verify.getString(R.string.cancel_post).equals(cancel.getText().toString());
+            }
+        });
+        cancel.performClick();
+        pickSheet();
+        waitFor("the job cancelled", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return verify.isFinishing();
+            }
+        });
+        assertEquals(3, job(id).getIntValue("status"));
+        // a cancelled job cannot be published
+        JSONObject b = new JSONObject();
+        b.put("jobId", id);
+        try {
+            api("/job/noDepositProcess", b, token);
+            org.junit.Assert.fail("went on with a cancelled job");
+        } catch (AssertionError expected) {
+        }
+    }
 }
