@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /** Posting and managing jobs as a company (issues 6 and 7), in the business edition. */
-public class companyBusinessTest extends AppTestBase {
+public class CompanyBusinessTest extends AppTestBase {
 
     static final String MOBILE = "13900000001";
 
