@@ -1,0 +1,134 @@
+package com.raltator.jobnowchina;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.raltator.jobnowchina.imkit.IMService;
+import com.raltator.jobnowchina.model.MessageListItem;
+import com.raltator.jobnowchina.model.User;
+import com.raltator.jobnowchina.ui.activity.HomeActivity;
+import com.raltator.jobnowchina.ui.activity.workpartner.ChatActivity;
+import com.raltator.jobnowchina.ui.activity.workpartner.ChatListActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** Chat (issue 11): IM sign-in and notifications, the messages tab, chats. */
+public class chatTest extends AppTestBase {
+
+    static final String A = "13800000011", B = "13800000012", PWD = "secret88";
+
+    /** uid, identifier, userSig, appId and current IM session of an account. */
+    static JSONObject user(String mobile) throws Exception {
+        return stub("/_stub/chat/user?account=" + mobile);
+    }
+
+    /** A text message in the app's format, sent by one account to another through the IM stand-in. */
+    static void imText(String from, String to, String text) throws Exception {
+        stub("/_stub/im/send?msgType=1&from=" + from + "&to=" + to + "&text=" + URLEncoder.encode(text, "UTF-8"));
+    }
+
+    /** What an account's conversation with a peer holds, oldest first. */
+    static JSONArray imMessages(String identifier, String peer) throws Exception {
+        return stub("/_stub/im/messages?identifier=" + identifier + "&peer=" + peer).getJSONArray("messages");
+    }
+
+    static String lastText(JSONArray messages) {
+        JSONArray elems = messages.getJSONObject(messages.size() - 1).getJSONArray("elems");
+        return elems.getJSONObject(elems.size() - 1).getString("text");
+    }
+
+    /** Runs the service the app started, as Android would. */
+    IMService startImService() {
+        Intent svc = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull("IMService not started", svc);
+        assertEquals(IMService.class.getName(), svc.getComponent().getClassName());
+        return Robolectric.buildService(IMService.class, svc).create().get();
+    }
+
+    /** Logs A in and waits until its IM session is up at the IM stand-in. */
+    HomeActivity logInWithIm(String mobile) throws Exception {
+        HomeActivity home = logIn(mobile, PWD);
+        final String m = mobile;
+        waitFor("IM sign-in", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return user(m).getString("session") != null;
+            }
+        });
+        return home;
+    }
+
+    /** The messages tab of home, its list loaded from the server. */
+    ListView messagesTab(HomeActivity home) throws Exception {
+        home.showTab(1);
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        final ListView list = (ListView) home.findViewById(R.id.msg_listView);
+        assertNotNull(list);
+        waitFor("the chat list", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() > 1;
+            }
+        });
+        return list;
+    }
+
+    static int rowOf(ListView list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object o = list.getAdapter().getItem(i);
+            if (o instanceof MessageListItem && title.equals(((MessageListItem) o).getTitle())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void imSignsInNotifiesAndSignsOut() throws Exception {
+        registerUser(B, PWD, 1);
+        registerUser(A, PWD, 1);
+        logInWithIm(A);
+        startImService();
+        final String a = user(A).getString("identifier"), b = user(B).getString("identifier");
+
+        imText(b, a, "你好");
+        final NotificationManager nm = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor("a notification for the message", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(nm).getNotification(b, 1) != null;
+            }
+        });
+        assertEquals("你好", shadowOf(shadowOf(nm).getNotification(b, 1)).getContentText().toString());
+
+        // logging out ends the IM session
+        User.logout();
+        waitFor("IM sign-out", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return user(A).getString("session") == null;
+            }
+        });
+    }
+}

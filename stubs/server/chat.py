@@ -1,0 +1,315 @@
+# Stand-in for the app's server: the chat area (issues 11 and 12) - the conversation list and its
+# rows, opening a chat with a person or a job's group, do-not-disturb, group members and notices,
+# favorites, the leave-message banner, contacts and friend requests, reports. Request keys are those
+# the screens under ui/activity/workpartner/ post; answers carry what model/Resp.java's classes read.
+# The messages themselves go through the IM stand-in (im.py); this module keeps the rows.
+#
+# Tables:
+#   chats      chatId -> one row of one account's list: {id, type, toAccount, toUID, name, image,
+#              objectId, objectType, groupId, ownerUid, doNotDisturb, announcement} plus
+#              '_owner' (uid whose list it is) and '_deleted' (IM seq up to which it was deleted,
+#              None while shown). Types: 1 person, 2 a job's group, -1 system, -2 recommendations,
+#              -3 invitations.
+#   favorites  id -> {id, content, imageUrl, createTime, '_owner'}
+#   notices    id -> a group notice step {id, jobId, content, images, createTime, updateTime}
+#   friends    id -> {id, '_from' uid, '_to' uid, status: 1 applying, 2 friends}
+#   reports    id -> {typeId, objectType, objectId, content, '_by'}
+# Shared tables read: jobs (jobId -> job, '_owner' the company's uid, '_leaveMessage' the company's
+# standing message), applications (f"{jobId}:{uid}").
+# Test-only calls: /_stub/chat/job {owner (uid), title?, leaveMessage?, members? (uids)} -> {jobId}
+# seeds a posted job with its applicants; /_stub/chat/rows?uid= -> that account's rows.
+import im
+from account import profile
+from core import ApiError, control, need, now_ms, route, store
+
+NOT_FOUND = 100404
+NOT_YOURS = 100403
+SYSTEM_ROW, RECOMMEND_ROW, INVITE_ROW = -1, -2, -3
+RECOMMEND_ACCOUNT, INVITE_ACCOUNT = 'recommend', 'invitation'
+
+
+def uid_of(v):
+    try:
+        return int(v)
+    except (TypeError, ValueError):
+        raise ApiError(100004, '参数错误')
+
+
+def display(u):
+    """(name, image) of an account as the list and the members show it."""
+    p = profile(u)
+    name = p.get('nickName') or p.get('name') or p.get('shortName') or p.get('authedName') or ''
+    if not name:
+        acct = u.get('account') or ''
+        name = acct[5:] if acct.startswith('00086') else acct
+    return name, p.get('avatar') or p.get('logo') or ''
+
+
+def job_of(job_id):
+    job = store.table('jobs').get(uid_of(job_id))
+    if job is None:
+        raise ApiError(NOT_FOUND, '该职位不存在')
+    return job
+
+
+def group_account(job_id):
+    return 'job%d' % int(job_id)
+
+
+def job_members(job):
+    """Uids in a job's group: the company and every applicant."""
+    jid = job.get('jobId')
+    out = [job['_owner']]
+    for key in store.table('applications'):
+        j, _, uid = key.partition(':')
+        if str(j) == str(jid) and uid.isdigit() and int(uid) not in out:
+            out.append(int(uid))
+    return out
+
+
+# ---- rows --------------------------------------------------------------------------------------
+def rows_of(uid):
+    return [r for r in store.table('chats').values() if r['_owner'] == uid]
+
+
+def find_row(uid, type_, to_account):
+    for r in rows_of(uid):
+        if r['type'] == type_ and r['toAccount'] == to_account:
+            return r
+    return None
+
+
+def new_row(uid, type_, to_account, **kw):
+    cid = store.next_id('chat', 5001)
+    r = {'id': cid, 'type': type_, 'toAccount': to_account, 'toUID': 0, 'name': '', 'image': '',
+         'objectId': 0, 'objectType': 0, 'groupId': 0, 'ownerUid': 0, 'doNotDisturb': 0,
+         'announcement': '', '_owner': uid, '_deleted': None}
+    r.update(kw)
+    store.table('chats')[cid] = r
+    return r
+
+
+def person_row(me, other):
+    """me's row for the chat with the account other (found, shown again, or made)."""
+    acct = im.identifier_of(other)
+    r = find_row(me['uid'], 1, acct)
+    name, image = display(other)
+    if r is None:
+        r = new_row(me['uid'], 1, acct, toUID=other['uid'], objectId=other['uid'],
+                    objectType=other['role'])
+    r.update(name=name, image=image)
+    if r['_deleted'] is not None:
+        r['_deleted'] = None
+    return r
+
+
+def group_row(me, job):
+    jid = job['jobId']
+    gacct = group_account(jid)
+    r = find_row(me['uid'], 2, gacct)
+    if r is None:
+        ann = next((x['announcement'] for x in store.table('chats').values()
+                    if x['type'] == 2 and x['toAccount'] == gacct and x['announcement']), '')
+        r = new_row(me['uid'], 2, gacct, objectId=jid, objectType=3, groupId=jid,
+                    ownerUid=job['_owner'], announcement=ann)
+    r.update(name=job.get('title') or job.get('jobName') or '', image=job.get('image') or '')
+    r['_deleted'] = None
+    im.ensure_group(gacct, r['name'], [im.identifier_of(u) for u in job_members(job)],
+                    im.identifier_of(job['_owner']))
+    return r
+
+
+def last_seq(identifier, ctype, peer):
+    seqs = [m['seq'] for m in im.tbl()['messages'] if im.in_conv(m, identifier, ctype, peer)]
+    return max(seqs) if seqs else 0
+
+
+def sync_rows(me):
+    """Rows for every conversation the IM service holds for me: a person who wrote first gets a
+    row, a deleted row comes back when a newer message arrives; the system row is always there."""
+    ident = im.identifier_of(me)
+    if find_row(me['uid'], SYSTEM_ROW, im.SYSTEM) is None:
+        new_row(me['uid'], SYSTEM_ROW, im.SYSTEM, name='系统消息')
+    for m in im.tbl()['messages']:
+        if not im.visible(m, ident):
+            continue
+        peer = im.peer_of(m, ident)
+        if m['type'] == 'C2C':
+            other = im.user_of(peer)
+            if other is None:
+                continue
+            r = find_row(me['uid'], 1, peer)
+            if r is None:
+                person_row(me, other)
+            elif r['_deleted'] is not None and m['seq'] > r['_deleted']:
+                r['_deleted'] = None
+        else:
+            r = find_row(me['uid'], 2, peer)
+            if r is not None and r['_deleted'] is not None and m['seq'] > r['_deleted']:
+                r['_deleted'] = None
+
+
+def row_out(r):
+    return {k: v for k, v in r.items() if not k.startswith('_')}
+
+
+@route('/chat/list', auth=True)            # URL_CHAT_LIST, Resp.ChatListResp (a bare array)
+def chat_list(req):
+    me = req.user
+    sync_rows(me)
+    ident = im.identifier_of(me)
+    shown = [r for r in rows_of(me['uid']) if r['_deleted'] is None]
+    for r in shown:                            # names may have changed since the row was made
+        other = store.user_by_id(r['toUID']) if r['type'] == 1 else None
+        if other:
+            r['name'], r['image'] = display(other)
+    shown.sort(key=lambda r: -last_seq(ident, 'Group' if r['type'] == 2 else 'C2C', r['toAccount']))
+    return [row_out(r) for r in shown]
+
+
+@route('/chat/delete', auth=True)          # URL_CHAT_DELETE {id}
+def chat_delete(req):
+    r = store.table('chats').get(uid_of(need(req, 'id')))
+    if r is None or r['_owner'] != req.user['uid'] or r['_deleted'] is not None:
+        raise ApiError(NOT_FOUND, '该会话不存在')
+    if r['type'] == SYSTEM_ROW:
+        raise ApiError(NOT_YOURS, '系统消息不能删除')
+    ident = im.identifier_of(req.user)
+    r['_deleted'] = last_seq(ident, 'Group' if r['type'] == 2 else 'C2C', r['toAccount'])
+    return {}
+
+
+@route('/chat/chat', auth=True)            # URL_CHAT_CHAT {id, accountType}, Resp.ChatResp
+def chat_open(req):
+    me = req.user
+    target, kind = need(req, 'id'), int(req.body.get('accountType') or 1)
+    if kind == 2:                              # a job's group: its company and its applicants
+        job = job_of(target)
+        if me['uid'] not in job_members(job):
+            raise ApiError(NOT_YOURS, '你不是该职位的成员')
+        return row_out(group_row(me, job))
+    other = store.user_by_id(target)
+    if other is None:
+        raise ApiError(NOT_FOUND, '该用户不存在')
+    if other['uid'] == me['uid']:
+        raise ApiError(100004, '不能和自己聊天')
+    return row_out(person_row(me, other))
+
+
+@route('/chat/doNotDisturb', auth=True)    # URL_DONOTDISTURB {id, doNotDisturb}
+def chat_dnd(req):
+    r = store.table('chats').get(uid_of(need(req, 'id')))
+    if r is None or r['_owner'] != req.user['uid']:
+        raise ApiError(NOT_FOUND, '该会话不存在')
+    r['doNotDisturb'] = 1 if int(req.body.get('doNotDisturb') or 0) else 0
+    if r['type'] == 2:                         # the IM service stops notifying this member too
+        im.set_recv_opt(im.identifier_of(req.user), r['toAccount'],
+                        'ReceiveNotNotify' if r['doNotDisturb'] else 'ReceiveAndNotify')
+    return {}
+
+
+@route('/chat/members', auth=True)         # URL_CHAT_MEMBERS {id = groupId (jobId)}
+def chat_members(req):
+    job = job_of(need(req, 'id'))
+    uids = job_members(job)
+    if req.user['uid'] not in uids:
+        raise ApiError(NOT_YOURS, '你不是该群的成员')
+    out = []
+    for uid in uids:
+        u = store.user_by_id(uid)
+        if u:
+            name, image = display(u)
+            out.append({'systemUid': uid, 'image': image, 'name': name, 'nickName': name,
+                        'toAccount': im.identifier_of(u), 'currentRole': u['role']})
+    return out
+
+
+# ---- favorites ---------------------------------------------------------------------------------
+@route('/favorites/getFavoritesListByUid', auth=True)   # Resp.FavResp
+def fav_list(req):
+    mine = [f for f in store.table('favorites').values() if f['_owner'] == req.user['uid']]
+    mine.sort(key=lambda f: -f['id'])
+    return [row_out(f) for f in mine]
+
+
+@route('/favorites/saveFavoritesEdit', auth=True)      # {id?, content, imageUrl}
+def fav_save(req):
+    content = req.body.get('content') or ''
+    images = req.body.get('imageUrl') or ''
+    if not content.strip() and not images.strip():
+        raise ApiError(100004, '收藏内容不能为空')
+    favs = store.table('favorites')
+    fid = req.body.get('id')
+    if fid:
+        f = favs.get(uid_of(fid))
+        if f is None or f['_owner'] != req.user['uid']:
+            raise ApiError(NOT_FOUND, '该收藏不存在')
+    else:
+        fid = store.next_id('favorite')
+        f = favs[fid] = {'id': fid, 'createTime': now_ms(), '_owner': req.user['uid']}
+    f.update(content=content, imageUrl=images)
+    return {'id': f['id']}
+
+
+@route('/favorites/deleteFavorites', auth=True)        # {id}
+def fav_delete(req):
+    favs = store.table('favorites')
+    f = favs.get(uid_of(need(req, 'id')))
+    if f is None or f['_owner'] != req.user['uid']:
+        raise ApiError(NOT_FOUND, '该收藏不存在')
+    del favs[f['id']]
+    return {}
+
+
+@route('/favorites/getMessageByJobId', auth=True)      # URL_GETMESSAGEBYJOBID, Resp.LeaveMsgListResp
+def leave_messages(req):
+    """The companies' standing messages: of one job ({jobIds}) or of a company's jobs that the
+    caller applied to ({toSystemUid}, the chat's banner)."""
+    jobs = store.table('jobs')
+    if req.body.get('jobIds') not in (None, ''):
+        ids = req.body['jobIds'] if isinstance(req.body['jobIds'], list) else [req.body['jobIds']]
+        picked = [jobs[int(i)] for i in ids if str(i).isdigit() and int(i) in jobs]
+    else:
+        company = uid_of(need(req, 'toSystemUid'))
+        me = req.user['uid']
+        picked = [j for j in jobs.values() if j.get('_owner') == company
+                  and ('%s:%s' % (j.get('jobId'), me)) in store.table('applications')]
+    return [{'jobId': j.get('jobId'), 'title': j.get('title') or j.get('jobName') or '',
+             'content': j.get('_leaveMessage') or ''} for j in picked]
+
+
+# ---- test-only calls ---------------------------------------------------------------------------
+@control('/_stub/chat/job')
+def stub_job(req):
+    """A posted job of company `owner` with applicants `members`, as the jobs area stores it."""
+    owner = store.user_by_id(req.arg('owner'))
+    if owner is None:
+        raise ApiError(404, 'no owner')
+    jid = store.next_id('job', 900001)
+    job = {'jobId': jid, 'title': req.arg('title') or 'job %d' % jid, 'status': 5,
+           'systemUid': owner['uid'], '_owner': owner['uid'], '_created': now_ms(),
+           '_leaveMessage': req.arg('leaveMessage') or ''}
+    store.table('jobs')[jid] = job
+    mem = req.arg('members') or []
+    if isinstance(mem, str):
+        mem = [m for m in mem.split(',') if m]
+    for uid in mem:
+        store.table('applications')['%d:%d' % (jid, int(uid))] = {'jobId': jid, 'uid': int(uid),
+                                                                  'status': 2}
+    return {'jobId': jid}
+
+
+@control('/_stub/chat/rows')
+def stub_rows(req):
+    return {'rows': [dict(r) for r in rows_of(uid_of(req.arg('uid')))]}
+
+
+@control('/_stub/chat/user')
+def stub_user(req):
+    """uid, IM identifier and session of an account (mobile or account as the app sends it)."""
+    u = store.user_by_account(req.arg('account'))
+    if u is None:
+        raise ApiError(404, 'no account %s' % req.arg('account'))
+    ident = im.identifier_of(u)
+    return {'uid': u['uid'], 'identifier': ident, 'userSig': u['chatUserSig'],
+            'appId': u['chatAppId'], 'session': im.tbl()['sessions'].get(ident)}
