@@ -94,6 +94,11 @@ public class chatTest extends AppTestBase {
         return list;
     }
 
+    /** Lets a frame pass (layout of lists that changed). */
+    static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
     static int rowOf(ListView list, String title) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object o = list.getAdapter().getItem(i);
@@ -130,5 +135,39 @@ public class chatTest extends AppTestBase {
                 return user(A).getString("session") == null;
             }
         });
+    }
+
+    @Test
+    public void messagesTabShowsChatsAndDeletesOne() throws Exception {
+        registerUser(B, PWD, 1);
+        registerUser(A, PWD, 1);
+        final String a = user(A).getString("identifier"), b = user(B).getString("identifier");
+        imText(b, a, "在吗");
+        HomeActivity home = logInWithIm(A);
+        final ListView list = messagesTab(home);
+        waitFor("B's row with its last message and unread count", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                frame();
+                java.util.List<String> t = texts(list);
+                int i = t.indexOf(B);
+                return i >= 0 && t.contains("在吗") && t.contains("1");
+            }
+        });
+        final int row = rowOf(list, B);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitFor("the row deleted", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rowOf(list, B) < 0;
+            }
+        });
+        JSONArray rows = stub("/_stub/chat/rows?uid=" + user(A).getString("uid")).getJSONArray("rows");
+        for (int i = 0; i < rows.size(); i++) {
+            if (b.equals(rows.getJSONObject(i).getString("toAccount"))) {
+                assertNotNull("deleted at the server", rows.getJSONObject(i).get("_deleted"));
+            }
+        }
     }
 }
