@@ -88,7 +88,7 @@ public class chatTest extends AppTestBase {
         waitFor("the chat list", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() > 1;
+                return list.getAdapter() != null && rowOf(list, "聊天消息") >= 0;
             }
         });
         return list;
@@ -169,5 +169,58 @@ public class chatTest extends AppTestBase {
                 assertNotNull("deleted at the server", rows.getJSONObject(i).get("_deleted"));
             }
         }
+    }
+
+    /** Clicks a row of a list, as a tap on it would. */
+    static void clickRow(ListView list, int position) {
+        frame();
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, 0);
+    }
+
+    /** The chat screen's messages (without the list's footer). */
+    static int chatCount(ChatActivity chat) {
+        ListView l = (ListView) chat.findViewById(R.id.listView);
+        return l.getAdapter() == null ? 0 : l.getAdapter().getCount() - l.getFooterViewsCount();
+    }
+
+    @Test
+    public void openChatPageBackAndSend() throws Exception {
+        registerUser(B, PWD, 1);
+        registerUser(A, PWD, 1);
+        final String a = user(A).getString("identifier"), b = user(B).getString("identifier");
+        for (int i = 1; i <= 55; i++) {
+            imText(b, a, "m" + i);
+        }
+        HomeActivity home = logInWithIm(A);
+        ListView list = messagesTab(home);
+        clickRow(list, rowOf(list, B));
+        final ChatActivity chat = next(home);
+        assertEquals(B, chat.getTitle().toString());
+        waitFor("the newest page", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return chatCount(chat) == 50;
+            }
+        });
+        // at the top of the list the older messages come in
+        ListView messages = (ListView) chat.findViewById(R.id.listView);
+        shadowOf(messages).getOnScrollListener().onScroll(messages, 0, 5, 51);
+        shadowOf(messages).getOnScrollListener().onScrollStateChanged(messages, 0);
+        waitFor("the older page", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return chatCount(chat) == 55;
+            }
+        });
+        assertTrue(texts(messages).size() > 0);
+
+        type(chat, R.id.send_edittext, "收到");
+        chat.findViewById(R.id.send_btn).performClick();
+        waitFor("B to get the reply", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return "收到".equals(lastText(imMessages(b, a)));
+            }
+        });
     }
 }
