@@ -1,0 +1,166 @@
+package com.raltator.jobnowchina.business;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.raltator.jobnowchina.AppTestBase;
+import com.raltator.jobnowchina.R;
+import com.raltator.jobnowchina.model.MessageListItem;
+import com.raltator.jobnowchina.ui.activity.HomeActivity;
+import com.raltator.jobnowchina.ui.activity.workpartner.ChatActivity;
+import com.raltator.jobnowchina.ui.activity.workpartner.EditFavoritesActivity;
+import com.raltator.jobnowchina.ui.activity.workpartner.FavoritesActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** Chat (issue 11) as a company: favorites. */
+public class chatBusinessTest extends AppTestBase {
+
+    static final String C = "13900000021", P = "13800000022", PWD = "secret88";
+
+    static JSONObject user(String mobile) throws Exception {
+        return stub("/_stub/chat/user?account=" + mobile);
+    }
+
+    static void imText(String from, String to, String text) throws Exception {
+        stub("/_stub/im/send?msgType=1&from=" + from + "&to=" + to + "&text=" + URLEncoder.encode(text, "UTF-8"));
+    }
+
+    static JSONArray imMessages(String identifier, String peer) throws Exception {
+        return stub("/_stub/im/messages?identifier=" + identifier + "&peer=" + peer).getJSONArray("messages");
+    }
+
+    static String lastText(JSONArray messages) {
+        JSONArray elems = messages.getJSONObject(messages.size() - 1).getJSONArray("elems");
+        return elems.getJSONObject(elems.size() - 1).getString("text");
+    }
+
+    static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    static int rowOf(ListView list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object o = list.getAdapter().getItem(i);
+            if (o instanceof MessageListItem && title.equals(((MessageListItem) o).getTitle())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** From the app's start: the company logs in and opens its chat with the person. */
+    ChatActivity openChatWith(String company, final String person) throws Exception {
+        HomeActivity home = logIn(company, PWD);
+        waitFor("IM sign-in", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return user(C).getString("session") != null;
+            }
+        });
+        home.showTab(1);
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        final ListView list = (ListView) home.findViewById(R.id.msg_listView);
+        waitFor("the person's row", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                frame();
+                return list.getAdapter() != null && rowOf(list, person) >= 0;
+            }
+        });
+        int row = rowOf(list, person);
+        list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, 0);
+        final ChatActivity chat = next(home);
+        final ListView messages = (ListView) chat.findViewById(R.id.listView);
+        waitFor("the messages", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                frame();
+                return messages.getAdapter() != null && messages.getChildCount() > 1;
+            }
+        });
+        return chat;
+    }
+
+    @Test
+    public void favoriteAMessageManageAndSendIt() throws Exception {
+        registerUser(C, PWD, 2);
+        registerUser(P, PWD, 1);
+        final String c = user(C).getString("identifier"), p = user(P).getString("identifier");
+        imText(p, c, "几点上班");
+        final ChatActivity chat = openChatWith(C, P);
+
+        // long press on the message: copy or favorite
+        ListView messages = (ListView) chat.findViewById(R.id.listView);
+        messages.getChildAt(0).findViewById(R.id.bubble_view).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        waitFor("saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "收藏成功!".equals(lastToast());
+            }
+        });
+
+        // the favorites: edit the one saved, then send it to the person
+        chat.findViewById(R.id.add_btn).performClick();
+        chat.findViewById(R.id.favorites).performClick();
+        final FavoritesActivity favorites = next(chat);
+        final RecyclerView rv = (RecyclerView) favorites.findViewById(R.id.recyclerview);
+        waitFor("the favorite listed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                frame();
+                return rv.getChildCount() == 1 && texts(rv).contains("几点上班");
+            }
+        });
+        rv.getChildAt(0).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        Intent editIntent = shadowOf(favorites).getNextStartedActivityForResult().intent;
+        final EditFavoritesActivity edit = start(editIntent);
+        type(edit, R.id.ed_reson, "九点上班");
+        edit.onRightButtonPressed();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.action_sheet_list)).performItemClick(null, 0, 0);
+        waitFor("the edit saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return edit.isFinishing();
+            }
+        });
+        shadowOf(favorites).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        waitFor("the edited favorite listed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                frame();
+                return texts(rv).contains("九点上班");
+            }
+        });
+        rv.getChildAt(0).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertTrue(favorites.isFinishing());
+        shadowOf(chat).receiveResult(new Intent(chat, FavoritesActivity.class), Activity.RESULT_OK,
+                shadowOf(favorites).getResultIntent());
+        waitFor("the person to get the favorite", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return "九点上班".equals(lastText(imMessages(p, c)));
+            }
+        });
+    }
+}
