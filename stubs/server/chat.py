@@ -278,6 +278,49 @@ def leave_messages(req):
              'content': j.get('_leaveMessage') or ''} for j in picked]
 
 
+# ---- the jobs a person and a company share (PersonChatDetailActivity, InteractJobListActivity) --
+PAGE = 20
+
+
+def shared_jobs(req):
+    """Jobs of the company (employerId) that the person (employeeId) applied to, newest first;
+    the caller must be one of the two."""
+    person, company = uid_of(need(req, 'employeeId')), uid_of(need(req, 'employerId'))
+    me = req.user['uid']
+    if me not in (person, company):
+        raise ApiError(NOT_YOURS, '无权查看')
+    apps = store.table('applications')
+    jobs = [j for j in store.table('jobs').values() if j.get('_owner') == company
+            and '%s:%s' % (j.get('jobId'), person) in apps]
+    jobs.sort(key=lambda j: -(j.get('_created') or 0))
+    return jobs
+
+
+def job_row(j):
+    return {'id': j.get('jobId'), 'systemUid': j.get('_owner'), 'image': j.get('image') or '',
+            'latitude': j.get('latitude') or 0, 'longitude': j.get('longitude') or 0,
+            'publishTime': j.get('_created') or 0, 'title': j.get('title') or '',
+            'salary': j.get('salary') or 0, 'type': j.get('type') or 1,
+            'typeName': j.get('typeName') or '', 'workType': j.get('workType') or '',
+            'currentRole': 2}
+
+
+@route('/job/getChatSetUp', auth=True)     # URL_GETCHATSETUP, Resp.NewJobPosRelListResp
+def chat_setup(req):
+    jobs = shared_jobs(req)
+    return {'jobCount': len(jobs), 'jobList': [job_row(j) for j in jobs[:3]]}
+
+
+@route('/job/interactJobs', auth=True)     # URL_INTERACTJOBS {pageStart,..}, Resp.JobPosRelListResp
+def interact_jobs(req):
+    jobs = shared_jobs(req)
+    page = max(1, int(req.body.get('pageStart') or 1))
+    part = jobs[(page - 1) * PAGE:page * PAGE]
+    return {'data': [job_row(j) for j in part],
+            'page': {'lastPage': page * PAGE >= len(jobs), 'totalRow': len(jobs),
+                     'totalPage': (len(jobs) + PAGE - 1) // PAGE}}
+
+
 # ---- test-only calls ---------------------------------------------------------------------------
 @control('/_stub/chat/job')
 def stub_job(req):

@@ -223,4 +223,95 @@ public class chatTest extends AppTestBase {
             }
         });
     }
+
+    /** From the app's start: logs in and opens the chat with the row titled title. */
+    ChatActivity openChat(String mobile, String title) throws Exception {
+        HomeActivity home = logInWithIm(mobile);
+        ListView list = messagesTab(home);
+        clickRow(list, rowOf(list, title));
+        final ChatActivity chat = next(home);
+        final ListView messages = (ListView) chat.findViewById(R.id.listView);
+        waitFor("the messages", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                frame();
+                return messages.getAdapter() != null && messages.getChildCount() > 1;
+            }
+        });
+        return chat;
+    }
+
+    /** Taps a Switcher: it flips on touch-down, then the click goes to the screen. */
+    static void tapSwitch(android.view.View sw) {
+        sw.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        sw.performClick();
+    }
+
+    /** The right button of the last CommonDialog shown. */
+    static void confirmDialog() {
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+    }
+
+    @Test
+    public void personChatSettings() throws Exception {
+        final String C = "13900000013";
+        registerUser(A, PWD, 1);
+        registerUser(C, PWD, 2);
+        final String a = user(A).getString("identifier"), c = user(C).getString("identifier");
+        stub("/_stub/chat/job?title=" + URLEncoder.encode("促销员", "UTF-8") + "&owner=" + user(C).getString("uid")
+                + "&members=" + user(A).getString("uid"));
+        imText(c, a, "明天来面试");
+        ChatActivity chat = openChat(A, C);
+
+        chat.onRightButtonPressed();
+        final Activity detail = start(shadowOf(chat).getNextStartedActivityForResult().intent);
+        waitFor("the shared jobs counted", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(detail).contains("互动过的工作(1)");
+            }
+        });
+        detail.findViewById(R.id.interact_view).performClick();
+        final Activity jobs = next(detail);
+        waitFor("the shared job listed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                frame();
+                return texts(jobs).contains("促销员");
+            }
+        });
+
+        // do not disturb, kept at the server
+        tapSwitch(detail.findViewById(R.id.sw_distrub));
+        waitFor("do not disturb saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                JSONArray rows = stub("/_stub/chat/rows?uid=" + user(A).getString("uid")).getJSONArray("rows");
+                for (int i = 0; i < rows.size(); i++) {
+                    if (c.equals(rows.getJSONObject(i).getString("toAccount"))) {
+                        return rows.getJSONObject(i).getIntValue("doNotDisturb") == 1;
+                    }
+                }
+                return false;
+            }
+        });
+
+        // clearing the history empties the chat, here and at the IM service
+        detail.findViewById(R.id.clear_chat_list).performClick();
+        confirmDialog();
+        waitFor("cleared", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "已清空".equals(lastToast());
+            }
+        });
+        detail.onBackPressed();
+        shadowOf(chat).receiveResult(new Intent(chat, detail.getClass()), shadowOf(detail).getResultCode(),
+                shadowOf(detail).getResultIntent());
+        assertEquals(0, chatCount(chat));
+        final ChatActivity again = start(chat.getIntent());
+        Thread.sleep(500); // the history call's answer
+        idle();
+        assertEquals(0, chatCount(again));
+    }
 }
