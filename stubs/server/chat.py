@@ -108,10 +108,8 @@ def group_row(me, job):
     gacct = group_account(jid)
     r = find_row(me['uid'], 2, gacct)
     if r is None:
-        ann = next((x['announcement'] for x in store.table('chats').values()
-                    if x['type'] == 2 and x['toAccount'] == gacct and x['announcement']), '')
         r = new_row(me['uid'], 2, gacct, objectId=jid, objectType=3, groupId=jid,
-                    ownerUid=job['_owner'], announcement=ann)
+                    ownerUid=job['_owner'], announcement=job.get('_announcement') or '')
     r.update(name=job.get('title') or job.get('jobName') or '', image=job.get('image') or '')
     r['_deleted'] = None
     im.ensure_group(gacct, r['name'], [im.identifier_of(u) for u in job_members(job)],
@@ -147,6 +145,11 @@ def sync_rows(me):
             r = find_row(me['uid'], 2, peer)
             if r is not None and r['_deleted'] is not None and m['seq'] > r['_deleted']:
                 r['_deleted'] = None
+    for job in store.table('jobs').values():      # the groups of my jobs that have messages
+        gacct = group_account(job['jobId'])
+        if find_row(me['uid'], 2, gacct) is None and me['uid'] in job_members(job) and any(
+                m['type'] == 'Group' and m['to'] == gacct for m in im.tbl()['messages']):
+            group_row(me, job)
 
 
 def row_out(r):
@@ -222,6 +225,65 @@ def chat_members(req):
             out.append({'systemUid': uid, 'image': image, 'name': name, 'nickName': name,
                         'toAccount': im.identifier_of(u), 'currentRole': u['role']})
     return out
+
+
+# ---- group notices: the announcement and the steps of a job's group ---------------------------
+def own_job(req, job_id):
+    job = job_of(job_id)
+    if job['_owner'] != req.user['uid']:
+        raise ApiError(NOT_YOURS, '只有群主可以编辑')
+    return job
+
+
+def own_step(req):
+    n = store.table('notices').get(uid_of(need(req, 'id')))
+    if n is None:
+        raise ApiError(NOT_FOUND, '该步骤不存在')
+    own_job(req, n['jobId'])
+    return n
+
+
+@route('/chat/getNoticeSteps', auth=True)  # URL_CHAT_GETNOTICESTEPS {jobId}, Resp.GroupNoticeResp
+def notice_steps(req):
+    job = job_of(need(req, 'jobId'))
+    if req.user['uid'] not in job_members(job):
+        raise ApiError(NOT_YOURS, '你不是该群的成员')
+    steps = [n for n in store.table('notices').values() if n['jobId'] == job['jobId']]
+    return sorted(steps, key=lambda n: n['id'])
+
+
+@route('/chat/addStep', auth=True)         # URL_CHAT_ADDSTEP {jobId, content, images}
+def notice_add(req):
+    job = own_job(req, need(req, 'jobId'))
+    nid = store.next_id('notice')
+    store.table('notices')[nid] = {'id': nid, 'jobId': job['jobId'], 'content': need(req, 'content'),
+                                   'images': req.body.get('images') or '', 'createTime': now_ms(),
+                                   'updateTime': now_ms()}
+    return {'id': nid}
+
+
+@route('/chat/modifyStep', auth=True)      # URL_CHAT_MODIFYSTEP {id, content, images}
+def notice_modify(req):
+    n = own_step(req)
+    n.update(content=need(req, 'content'), images=req.body.get('images') or '', updateTime=now_ms())
+    return {}
+
+
+@route('/chat/deleteStep', auth=True)      # URL_CHAT_DELETESTEP {id}
+def notice_delete(req):
+    del store.table('notices')[own_step(req)['id']]
+    return {}
+
+
+@route('/chat/announce', auth=True)        # URL_CHAT_ANNOUNCE {id = groupId, announcement}
+def announce(req):
+    job = own_job(req, need(req, 'id'))
+    text = req.body.get('announcement') or ''
+    for r in store.table('chats').values():   # every member's row of the group
+        if r['type'] == 2 and r['toAccount'] == group_account(job['jobId']):
+            r['announcement'] = text
+    job['_announcement'] = text
+    return {}
 
 
 # ---- favorites ---------------------------------------------------------------------------------

@@ -314,4 +314,75 @@ public class chatTest extends AppTestBase {
         idle();
         assertEquals(0, chatCount(again));
     }
+
+    @Test
+    public void groupChatSettingsAndNotice() throws Exception {
+        final String C = "13900000014";
+        registerUser(A, PWD, 1);
+        String tokenC = registerUser(C, PWD, 2);
+        final String a = user(A).getString("identifier"), c = user(C).getString("identifier");
+        long jobId = stub("/_stub/chat/job?title=" + URLEncoder.encode("发传单", "UTF-8") + "&owner="
+                + user(C).getString("uid") + "&members=" + user(A).getString("uid")).getLongValue("jobId");
+        JSONObject body = new JSONObject();
+        body.put("jobId", jobId);
+        body.put("content", "八点到公司集合");
+        api("/chat/addStep", body, tokenC);
+        body = new JSONObject();
+        body.put("id", jobId);
+        body.put("announcement", "带上身份证");
+        api("/chat/announce", body, tokenC);
+        api("/chat/chat", JSONObject.parseObject("{\"id\":" + jobId + ",\"accountType\":2}"), tokenC);
+        stub("/_stub/im/send?msgType=1&group=1&from=" + c + "&to=job" + jobId + "&text=hi");
+
+        ChatActivity chat = openChat(A, "发传单");
+        chat.onRightButtonPressed();
+        final Activity detail = start(shadowOf(chat).getNextStartedActivityForResult().intent);
+        waitFor("the members counted", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(detail).contains("群成员(2)");
+            }
+        });
+        detail.findViewById(R.id.group_member).performClick();
+        final Activity members = next(detail);
+        frame();
+        assertTrue(texts(members).contains(C));
+
+        // the group's notice: the announcement and the steps
+        detail.findViewById(R.id.group_need_known).performClick();
+        final Activity notice = next(detail);
+        waitFor("the steps", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(notice).contains("八点到公司集合");
+            }
+        });
+        assertTrue(texts(notice).contains("带上身份证"));
+
+        // do not disturb: the group's messages raise no notification
+        tapSwitch(detail.findViewById(R.id.sw_distrub));
+        waitFor("do not disturb at the IM service", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                JSONArray rows = stub("/_stub/chat/rows?uid=" + user(A).getString("uid")).getJSONArray("rows");
+                for (int i = 0; i < rows.size(); i++) {
+                    if (rows.getJSONObject(i).getIntValue("type") == 2) {
+                        return rows.getJSONObject(i).getIntValue("doNotDisturb") == 1;
+                    }
+                }
+                return false;
+            }
+        });
+
+        // clearing the history: the chat opens empty
+        detail.findViewById(R.id.clear_chat_list).performClick();
+        confirmDialog();
+        assertEquals("已清空", lastToast());
+        Thread.sleep(300);
+        idle();
+        final ChatActivity again = start(chat.getIntent());
+        Thread.sleep(500);
+        idle();
+        assertEquals(0, chatCount(again));
+    }
 }

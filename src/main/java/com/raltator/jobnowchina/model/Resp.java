@@ -2395,9 +2395,6 @@ public class Resp {
                 for (int i = 0; i < array.size(); i++) {
                     JSONObject chat = array.getJSONObject(i);
                     int type = chat.getIntValue("type");
-                    // Rows of type 2 and -2 are dropped here. They add no row, no pinned slot and
-                    // no unread count.
-                    if (type == 2 || type == -2) continue;
 
                     MessageListItem item = new MessageListItem();
 

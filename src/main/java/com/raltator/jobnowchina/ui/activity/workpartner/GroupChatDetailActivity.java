@@ -12,6 +12,7 @@ import com.raltator.jobnowchina.util.Logger;
 import com.raltator.jobnowchina.db.DB;
 import com.raltator.jobnowchina.http.JSHttp;
 import com.raltator.jobnowchina.imkit.IMMessage;
+import com.raltator.jobnowchina.imkit.ResultCallback;
 import com.raltator.jobnowchina.model.MessageListItem;
 import com.raltator.jobnowchina.model.NetPartTimeJob;
 import com.raltator.jobnowchina.model.Person;
@@ -174,12 +175,17 @@ public class GroupChatDetailActivity extends BaseActivity implements View.OnClic
 	}
 	
 	/**
-	 * Deletes only local IMMessage rows for the current user and this peer; no server request is
-	 * made.
+	 * Deletes the local IMMessage rows for the current user and this peer, and the group's history
+	 * in the IM store the chat reads; no server request is made.
 	 */
 	final void clearRecord(){
 		DB.deleteAllWithCondition(IMMessage.class, " userId = ? and peer = ? ",
 				String.valueOf(User.getUser().getCurUid()), item.getToAccount());
+		item.getConversation().deleteAllLocalMessages(new ResultCallback<String>() {
+			@Override
+			public void onDone(String result, String error) {
+			}
+		});
 		toast(R.string.cleared);
 		isCleared = true;
 	}
