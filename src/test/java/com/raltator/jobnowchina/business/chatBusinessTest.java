@@ -163,4 +163,65 @@ public class chatBusinessTest extends AppTestBase {
             }
         });
     }
+
+    /** Confirms the ActionSheetDialog the screen shows (its single item). */
+    static void confirmSheet() {
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.action_sheet_list)).performItemClick(null, 0, 0);
+    }
+
+    @Test
+    public void ownerEditsGroupNotice() throws Exception {
+        registerUser(C, PWD, 2);
+        String tokenP = registerUser(P, PWD, 1);
+        final long jobId = stub("/_stub/chat/job?title=" + URLEncoder.encode("发传单", "UTF-8") + "&owner="
+                + user(C).getString("uid") + "&members=" + user(P).getString("uid")).getLongValue("jobId");
+        stub("/_stub/im/send?msgType=1&group=1&from=" + user(P).getString("identifier") + "&to=job" + jobId + "&text=hi");
+        ChatActivity chat = openChatWith(C, "发传单");
+        chat.onRightButtonPressed();
+        Activity detail = start(shadowOf(chat).getNextStartedActivityForResult().intent);
+        detail.findViewById(R.id.group_need_known).performClick();
+        Activity notice = next(detail);
+        ((com.raltator.jobnowchina.ui.activity.BaseActivity) notice).getTitleBar().getRightTextButton().performClick();
+        final Activity edit = next(notice);
+
+        // a new step
+        edit.findViewById(R.id.ll_add_step).performClick();
+        Intent fillIntent = shadowOf(edit).getNextStartedActivityForResult().intent;
+        final Activity fill = start(fillIntent);
+        type(fill, R.id.ed_reson, "到店签到");
+        ((com.raltator.jobnowchina.ui.activity.BaseActivity) fill).onRightButtonPressed();
+        confirmSheet();
+        waitFor("the step saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return fill.isFinishing();
+            }
+        });
+        shadowOf(edit).receiveResult(fillIntent, shadowOf(fill).getResultCode(), shadowOf(fill).getResultIntent());
+        waitFor("the step listed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(edit).contains("到店签到");
+            }
+        });
+
+        // the announcement, from the header
+        ((android.view.ViewGroup) edit.findViewById(R.id.ll_edit)).getChildAt(0).performClick();
+        fillIntent = shadowOf(edit).getNextStartedActivityForResult().intent;
+        final Activity ann = start(fillIntent);
+        type(ann, R.id.ed_reson, "带上身份证");
+        ((com.raltator.jobnowchina.ui.activity.BaseActivity) ann).onRightButtonPressed();
+        confirmSheet();
+        waitFor("the announcement saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ann.isFinishing();
+            }
+        });
+        idle();
+        assertTrue(texts(edit).contains("带上身份证"));
+        // a member's group chat carries the announcement
+        JSONObject open = JSONObject.parseObject("{\"id\":" + jobId + ",\"accountType\":2}");
+        assertEquals("带上身份证", api("/chat/chat", open, tokenP).getString("announcement"));
+    }
 }
