@@ -385,4 +385,19 @@ public class chatTest extends AppTestBase {
         idle();
         assertEquals(0, chatCount(again));
     }
+
+    @Test
+    public void systemMessageOpensTheWallet() throws Exception {
+        registerUser(A, PWD, 1);
+        String a = user(A).getString("identifier");
+        stub("/_stub/im/send?msgType=25&to=" + a + "&text=" + URLEncoder.encode(
+                "{\"text\":\"工资已到账\",\"linkPoint\":\"我的钱包(显示金额)\",\"canJump\":true}", "UTF-8"));
+        ChatActivity chat = openChat(A, "系统消息");
+        ListView messages = (ListView) chat.findViewById(R.id.listView);
+        assertTrue(texts(messages).contains("工资已到账"));
+        assertEquals(android.view.View.GONE, chat.findViewById(R.id.bottom).getVisibility());
+        messages.getChildAt(0).findViewById(R.id.bubble_view).performClick();
+        assertEquals(com.raltator.jobnowchina.ui.activity.wallet.WalletActivity.class.getName(),
+                shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+    }
 }
