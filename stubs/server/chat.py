@@ -383,6 +383,130 @@ def interact_jobs(req):
                      'totalPage': (len(jobs) + PAGE - 1) // PAGE}}
 
 
+# ---- contacts and friend requests (issue 12) --------------------------------------------------
+# A record is one pair of accounts: '_from' asked '_to'; status 1 asked, 2 friends, 3 refused.
+def friend_rec(a, b):
+    for f in store.table('friends').values():
+        if {f['_from'], f['_to']} == {a, b}:
+            return f
+    return None
+
+
+def friend_status(me, other):
+    """As PersonDetailActivity reads it: 0 none, 1 I asked, 2 friends, 3 refused, 4 asked me."""
+    f = friend_rec(me, other)
+    if f is None:
+        return 0
+    if f['status'] == 1:
+        return 1 if f['_from'] == me else 4
+    return f['status']
+
+
+def other_user(req):
+    other = store.user_by_id(need(req, 'id'))
+    if other is None:
+        raise ApiError(NOT_FOUND, '该用户不存在')
+    if other['uid'] == req.user['uid']:
+        raise ApiError(100004, '不能添加自己')
+    return other
+
+
+def friend_list(me):
+    out = []
+    for f in store.table('friends').values():
+        if me not in (f['_from'], f['_to']) or f['status'] == 3:
+            continue
+        other = store.user_by_id(f['_to'] if f['_from'] == me else f['_from'])
+        if other is None:
+            continue
+        name, image = display(other)
+        out.append({'id': f['id'], 'friendUid': other['uid'], 'image': image, 'name': name,
+                    'type': 1 if other['role'] == 1 else 2, 'status': friend_status(me, other['uid'])})
+    return out
+
+
+@route('/friend/list', auth=True)          # URL_FRIEND_LIST, Resp.FriendListResp (a bare array)
+def friends(req):
+    return friend_list(req.user['uid'])
+
+
+@route('/friend/status', auth=True)        # URL_FRIEND_STATUS {id}, Resp.FriendStatusResp
+def friend_state(req):
+    return {'status': friend_status(req.user['uid'], other_user(req)['uid'])}
+
+
+@route('/friend/apply', auth=True)         # URL_FRIEND_APPLY {id}
+def friend_apply(req):
+    me, other = req.user['uid'], other_user(req)['uid']
+    f = friend_rec(me, other)
+    if f is not None and f['status'] == 2:
+        raise ApiError(100005, '你们已经是好友了')
+    if f is not None and f['status'] == 1 and f['_from'] == other:   # both asked: friends
+        f['status'] = 2
+        return {}
+    if f is None:
+        fid = store.next_id('friend')
+        f = store.table('friends')[fid] = {'id': fid}
+    f.update(_from=me, _to=other, status=1, time=now_ms())
+    return {}
+
+
+@route('/friend/applyAccept', auth=True)   # URL_FRIEND_APPLYACCEPT {id = the asker}, FriendListResp
+def friend_accept(req):
+    me, other = req.user['uid'], other_user(req)['uid']
+    f = friend_rec(me, other)
+    if f is None or f['status'] != 1 or f['_to'] != me:
+        raise ApiError(NOT_FOUND, '没有该好友申请')
+    f['status'] = 2
+    return friend_list(me)
+
+
+@route('/friend/delete', auth=True)        # URL_FRIEND_DELETE {id = the other account}
+def friend_delete(req):
+    f = friend_rec(req.user['uid'], uid_of(need(req, 'id')))
+    if f is None:
+        raise ApiError(NOT_FOUND, '该好友不存在')
+    del store.table('friends')[f['id']]
+    return {}
+
+
+# ---- reports (IllegalActivity) -----------------------------------------------------------------
+ILLEGAL_TYPES = [(1, '色情低俗'), (2, '广告骚扰'), (3, '政治敏感'), (4, '欺诈骗钱'), (5, '违法（暴力恐怖、违禁品等）')]
+
+
+@route('/illegal/types', auth=True)        # URL_ILLEGAL_TYPES, Resp.IllegalListResp
+def illegal_types(req):
+    return [{'id': i, 'name': n} for i, n in ILLEGAL_TYPES]
+
+
+@route('/illegal/report', auth=True)       # URL_ILLEGAL_REPORT {typeId, objectType "1" = a chat, objectId}
+def illegal_report(req):
+    type_id, obj = uid_of(need(req, 'typeId')), uid_of(need(req, 'objectId'))
+    if type_id not in dict(ILLEGAL_TYPES):
+        raise ApiError(100004, '请选择举报原因')
+    if str(req.body.get('objectType')) == '1':
+        r = store.table('chats').get(obj)
+        if r is None or r['_owner'] != req.user['uid']:
+            raise ApiError(NOT_FOUND, '该会话不存在')
+    rid = store.next_id('report')
+    store.table('reports')[rid] = {'id': rid, 'typeId': type_id, 'objectType': str(req.body.get('objectType')),
+                                   'objectId': obj, '_by': req.user['uid'], 'time': now_ms()}
+    return {}
+
+
+@route('/job/jobReport', auth=True)        # URL_JOBREPORT {jobId, reportTypeId, content}
+def job_report(req):
+    job = job_of(need(req, 'jobId'))
+    type_id = uid_of(need(req, 'reportTypeId'))
+    if type_id not in dict(ILLEGAL_TYPES):
+        raise ApiError(100004, '请选择举报原因')
+    rid = store.next_id('report')
+    store.table('reports')[rid] = {'id': rid, 'typeId': type_id, 'objectType': 'job',
+                                   'objectId': job['jobId'], 'content': req.body.get('content') or '',
+                                   '_by': req.user['uid'], 'time': now_ms()}
+    return {}
+
+
 # ---- test-only calls ---------------------------------------------------------------------------
 @control('/_stub/chat/job')
 def stub_job(req):
@@ -402,6 +526,11 @@ def stub_job(req):
         store.table('applications')['%d:%d' % (jid, int(uid))] = {'jobId': jid, 'uid': int(uid),
                                                                   'status': 2}
     return {'jobId': jid}
+
+
+@control('/_stub/chat/reports')
+def stub_reports(req):
+    return {'reports': list(store.table('reports').values())}
 
 
 @control('/_stub/chat/rows')

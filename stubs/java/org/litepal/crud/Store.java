@@ -311,7 +311,8 @@ final class Store {
     static void setId(Table t, Object o, long id) throws IllegalAccessException {
         if (t.idField != null) {
             Class<?> type = t.idField.getType();
-            t.idField.set(o, (type == int.class || type == Integer.class) ? Integer.valueOf((int) id) : Long.valueOf(id));
+            // (Object): a conditional of Integer and Long would unbox both and give a Long
+            t.idField.set(o, (type == int.class || type == Integer.class) ? (Object) Integer.valueOf((int) id) : Long.valueOf(id));
         }
     }
 

@@ -400,4 +400,78 @@ public class chatTest extends AppTestBase {
         assertEquals(com.raltator.jobnowchina.ui.activity.wallet.WalletActivity.class.getName(),
                 shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
     }
+
+    /** The contacts segment of the messages tab. */
+    ListView contacts(HomeActivity home) throws Exception {
+        messagesTab(home);
+        android.view.View bar = home.findViewById(R.id.segment_bar);
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN,
+                bar.getWidth() * 3 / 4, bar.getHeight() / 2, 0));
+        idle();
+        frame();
+        return (ListView) home.findViewById(R.id.loc_select_listview);
+    }
+
+    @Test
+    public void friendRequestAcceptedThenContactsListAndDelete() throws Exception {
+        registerUser(A, PWD, 1);
+        String tokenB = registerUser(B, PWD, 1);
+        // B asks A to be friends (the button on A's page)
+        api("/friend/apply", JSONObject.parseObject("{\"id\":" + user(A).getString("uid") + "}"), tokenB);
+
+        final HomeActivity home = logInWithIm(A);
+        final ListView list = contacts(home);
+        waitFor("the request shown", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                frame();
+                return texts(list).contains(B + "请求添加您为好友");
+            }
+        });
+        home.findViewById(R.id.new_friend_view).performClick();
+        Intent req = shadowOf(home).getNextStartedActivityForResult().intent;
+        final Activity newFriend = start(req);
+        frame();
+        newFriend.findViewById(R.id.accept).performClick();
+        waitFor("accepted", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                frame();
+                return newFriend.findViewById(R.id.accept).getVisibility() != android.view.View.VISIBLE;
+            }
+        });
+        newFriend.onBackPressed();
+        shadowOf(home).receiveResult(req, shadowOf(newFriend).getResultCode(), shadowOf(newFriend).getResultIntent());
+        waitFor("B among the contacts", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                frame();
+                return texts(list).contains(B);
+            }
+        });
+
+        // a contact opens the person's page; a long press deletes it
+        int row = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object o = list.getAdapter().getItem(i);
+            if (o != null && B.equals(o.toString())) {
+                row = i;
+            }
+        }
+        clickRow(list, row);
+        Intent page = shadowOf(home).getNextStartedActivity();
+        assertEquals(user(B).getLongValue("uid"),
+                ((com.raltator.jobnowchina.model.Person) page.getSerializableExtra("person")).uid);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        confirmDialog();
+        waitFor("B deleted", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                frame();
+                return !texts(list).contains(B);
+            }
+        });
+        assertEquals(0, stub("/_stub/state").getJSONObject("tables").getJSONObject("friends").size());
+    }
 }
