@@ -474,4 +474,38 @@ public class chatTest extends AppTestBase {
         });
         assertEquals(0, stub("/_stub/state").getJSONObject("tables").getJSONObject("friends").size());
     }
+
+    @Test
+    public void reportAChat() throws Exception {
+        registerUser(A, PWD, 1);
+        registerUser(B, PWD, 1);
+        imText(user(B).getString("identifier"), user(A).getString("identifier"), "加我微信");
+        ChatActivity chat = openChat(A, B);
+        chat.onRightButtonPressed();
+        Activity detail = start(shadowOf(chat).getNextStartedActivityForResult().intent);
+        detail.findViewById(R.id.illegal).performClick();
+        final com.raltator.jobnowchina.ui.activity.BaseActivity report = next(detail);
+        final android.view.ViewGroup reasons = (android.view.ViewGroup) report.findViewById(R.id.content);
+        waitFor("the reasons", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return reasons.getChildCount() > 1;
+            }
+        });
+        // no reason chosen: refused here
+        report.onRightButtonPressed();
+        assertEquals(report.getString(R.string.select_illegal_reason), lastToast());
+        reasons.getChildAt(1).performClick();
+        report.onRightButtonPressed();
+        waitFor("reported", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return report.getString(R.string.illegal_report_success).equals(lastToast());
+            }
+        });
+        JSONObject r = stub("/_stub/chat/reports").getJSONArray("reports").getJSONObject(0);
+        assertEquals(2, r.getIntValue("typeId"));
+        assertEquals(((MessageListItem) chat.getIntent().getSerializableExtra("MessageListItem")).getChatId(),
+                r.getLongValue("objectId"));
+    }
 }
