@@ -12,7 +12,7 @@
 #              -3 invitations.
 #   favorites  id -> {id, content, imageUrl, createTime, '_owner'}
 #   notices    id -> a group notice step {id, jobId, content, images, createTime, updateTime}
-#   friends    id -> {id, '_from' uid, '_to' uid, status: 1 applying, 2 friends}
+#   friends    id -> {id, '_from' uid (who asked), '_to' uid, status: 1 asked, 2 friends, 3 refused}
 #   reports    id -> {typeId, objectType, objectId, content, '_by'}
 # Shared tables read: jobs (jobId -> job, '_owner' the company's uid, '_leaveMessage' the company's
 # standing message), applications (f"{jobId}:{uid}").
@@ -430,25 +430,20 @@ def friends(req):
     return friend_list(req.user['uid'])
 
 
-@route('/friend/status', auth=True)        # URL_FRIEND_STATUS {id}, Resp.FriendStatusResp
-def friend_state(req):
-    return {'status': friend_status(req.user['uid'], other_user(req)['uid'])}
-
-
-@route('/friend/apply', auth=True)         # URL_FRIEND_APPLY {id}
-def friend_apply(req):
-    me, other = req.user['uid'], other_user(req)['uid']
+def friend_apply(me, other):
+    """me asks other to be friends (the button on a person's page, URL_FRIEND_APPLY, is the home
+    area's endpoint: it writes this table through here or in this shape)."""
     f = friend_rec(me, other)
     if f is not None and f['status'] == 2:
         raise ApiError(100005, '你们已经是好友了')
     if f is not None and f['status'] == 1 and f['_from'] == other:   # both asked: friends
         f['status'] = 2
-        return {}
+        return f
     if f is None:
         fid = store.next_id('friend')
         f = store.table('friends')[fid] = {'id': fid}
     f.update(_from=me, _to=other, status=1, time=now_ms())
-    return {}
+    return f
 
 
 @route('/friend/applyAccept', auth=True)   # URL_FRIEND_APPLYACCEPT {id = the asker}, FriendListResp
@@ -526,6 +521,15 @@ def stub_job(req):
         store.table('applications')['%d:%d' % (jid, int(uid))] = {'jobId': jid, 'uid': int(uid),
                                                                   'status': 2}
     return {'jobId': jid}
+
+
+@control('/_stub/chat/friendRequest')
+def stub_friend_request(req):
+    """Account `from` asks account `to` (uids) to be friends, as the person page's button does."""
+    a, b = store.user_by_id(req.arg('from')), store.user_by_id(req.arg('to'))
+    if a is None or b is None:
+        raise ApiError(404, 'no such account')
+    return dict(friend_apply(a['uid'], b['uid']))
 
 
 @control('/_stub/chat/reports')

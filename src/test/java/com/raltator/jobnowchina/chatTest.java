@@ -415,9 +415,9 @@ public class chatTest extends AppTestBase {
     @Test
     public void friendRequestAcceptedThenContactsListAndDelete() throws Exception {
         registerUser(A, PWD, 1);
-        String tokenB = registerUser(B, PWD, 1);
-        // B asks A to be friends (the button on A's page)
-        api("/friend/apply", JSONObject.parseObject("{\"id\":" + user(A).getString("uid") + "}"), tokenB);
+        registerUser(B, PWD, 1);
+        // B asks A to be friends (the button on A's page, the home area's endpoint)
+        stub("/_stub/chat/friendRequest?from=" + user(B).getString("uid") + "&to=" + user(A).getString("uid"));
 
         final HomeActivity home = logInWithIm(A);
         final ListView list = contacts(home);
