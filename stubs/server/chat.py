@@ -145,6 +145,11 @@ def sync_rows(me):
             r = find_row(me['uid'], 2, peer)
             if r is not None and r['_deleted'] is not None and m['seq'] > r['_deleted']:
                 r['_deleted'] = None
+    for acct, type_, name in ((INVITE_ACCOUNT, INVITE_ROW, '工作邀请'),
+                              (RECOMMEND_ACCOUNT, RECOMMEND_ROW, '推荐')):
+        if find_row(me['uid'], type_, acct) is None and any(
+                im.in_conv(m, ident, 'C2C', acct) for m in im.tbl()['messages']):
+            new_row(me['uid'], type_, acct, name=name)   # pinned rows, made by the first message
     for job in store.table('jobs').values():      # the groups of my jobs that have messages
         gacct = group_account(job['jobId'])
         if find_row(me['uid'], 2, gacct) is None and me['uid'] in job_members(job) and any(
@@ -383,6 +388,63 @@ def interact_jobs(req):
                      'totalPage': (len(jobs) + PAGE - 1) // PAGE}}
 
 
+# ---- invitations and recommendations, each a conversation of its own (issue 12) ----------------
+# invitations  id -> {id, jobId, uid (the person invited), status 0 open, 1 agreed, 2 refused}
+def public(job):
+    return {k: v for k, v in job.items() if not k.startswith('_')}
+
+
+def invite(job, person):
+    """A company's invitation of a person to a job: kept, and sent to the person's invitation
+    conversation as the app's type 9 JobInvite message."""
+    iid = store.next_id('invitation')
+    store.table('invitations')[iid] = {'id': iid, 'jobId': job['jobId'], 'uid': person['uid'],
+                                       'status': 0, 'time': now_ms()}
+    payload = {'type': 'JobInvite', 'invite': {'id': iid, 'job': {
+        'id': job['jobId'], 'title': job.get('title') or '', 'salary': job.get('salary') or 0,
+        'typeName': job.get('typeName') or ''}}}
+    im.send_app_message(im.identifier_of(person), 9, custom=payload,
+                        alert='邀请您参加工作：%s' % (job.get('title') or ''), frm=INVITE_ACCOUNT)
+    return iid
+
+
+def answer_invites(req, status):
+    ids = req.body.get('inviteIdList') or []
+    invs = store.table('invitations')
+    mine = [invs.get(uid_of(i)) for i in (ids if isinstance(ids, list) else [ids])]
+    if not mine or any(v is None or v['uid'] != req.user['uid'] for v in mine):
+        raise ApiError(NOT_FOUND, '该邀请不存在')
+    if any(v['status'] != 0 for v in mine):
+        raise ApiError(100006, '该邀请已处理')
+    for v in mine:
+        v['status'] = status
+        if status == 1:    # agreed: the person is on the job, as an application the company sees
+            store.table('applications')['%s:%s' % (v['jobId'], v['uid'])] = {
+                'jobId': v['jobId'], 'uid': v['uid'], 'status': 2, 'invited': True, 'time': now_ms()}
+    return {}
+
+
+@route('/job/invite/agreeInvites', auth=True)    # URL_AGREEINVITES {inviteIdList}
+def agree_invites(req):
+    return answer_invites(req, 1)
+
+
+@route('/job/invite/rejectInvited', auth=True)   # URL_REJECTINVITED {inviteIdList}
+def reject_invites(req):
+    return answer_invites(req, 2)
+
+
+@route('/job/recommendJobList', auth=True)  # URL_JOB_RECOMMENDJOBLIST, Resp.JobListResp
+def recommend_jobs(req):
+    """Open jobs the person has not applied to, newest first."""
+    me = req.user['uid']
+    apps = store.table('applications')
+    jobs = [j for j in store.table('jobs').values() if j.get('_owner') != me
+            and '%s:%s' % (j.get('jobId'), me) not in apps and not j.get('_closed')]
+    jobs.sort(key=lambda j: -(j.get('_created') or 0))
+    return {'data': [public(j) for j in jobs[:20]]}
+
+
 # ---- contacts and friend requests (issue 12) --------------------------------------------------
 # A record is one pair of accounts: '_from' asked '_to'; status 1 asked, 2 friends, 3 refused.
 def friend_rec(a, b):
@@ -521,6 +583,32 @@ def stub_job(req):
         store.table('applications')['%d:%d' % (jid, int(uid))] = {'jobId': jid, 'uid': int(uid),
                                                                   'status': 2}
     return {'jobId': jid}
+
+
+@control('/_stub/chat/invite')
+def stub_invite(req):
+    """The company of job `jobId` invites person `uid` (the jobs area's inviteEmployees)."""
+    person = store.user_by_id(req.arg('uid'))
+    if person is None:
+        raise ApiError(404, 'no such account')
+    return {'inviteId': invite(job_of(req.arg('jobId')), person)}
+
+
+@control('/_stub/chat/recommend')
+def stub_recommend(req):
+    """A job recommendation to person `uid` in its recommendation conversation."""
+    person = store.user_by_id(req.arg('uid'))
+    if person is None:
+        raise ApiError(404, 'no such account')
+    job = job_of(req.arg('jobId'))
+    im.send_app_message(im.identifier_of(person), 9, custom={'type': 'JobRecommend', 'jobs': [public(job)]},
+                        alert='为您推荐：%s' % (job.get('title') or ''), frm=RECOMMEND_ACCOUNT)
+    return {'ok': True}
+
+
+@control('/_stub/chat/invitations')
+def stub_invitations(req):
+    return {'invitations': list(store.table('invitations').values())}
 
 
 @control('/_stub/chat/friendRequest')

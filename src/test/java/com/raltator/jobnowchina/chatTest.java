@@ -508,4 +508,80 @@ public class chatTest extends AppTestBase {
         assertEquals(((MessageListItem) chat.getIntent().getSerializableExtra("MessageListItem")).getChatId(),
                 r.getLongValue("objectId"));
     }
+
+    /** Picks an item of the ActionSheetDialog on screen. */
+    static void sheetItem(int position) {
+        ((ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.action_sheet_list))
+                .performItemClick(null, position, 0);
+    }
+
+    @Test
+    public void invitationsAgreeRefuseAndClear() throws Exception {
+        final String C = "13900000015";
+        registerUser(A, PWD, 1);
+        registerUser(C, PWD, 2);
+        String uidA = user(A).getString("uid");
+        String job1 = stub("/_stub/chat/job?title=" + URLEncoder.encode("理货员", "UTF-8") + "&owner=" + user(C).getString("uid")).getString("jobId");
+        String job2 = stub("/_stub/chat/job?title=" + URLEncoder.encode("收银员", "UTF-8") + "&owner=" + user(C).getString("uid")).getString("jobId");
+        stub("/_stub/chat/invite?jobId=" + job1 + "&uid=" + uidA);
+        stub("/_stub/chat/invite?jobId=" + job2 + "&uid=" + uidA);
+
+        HomeActivity home = logInWithIm(A);
+        ListView list = messagesTab(home);
+        clickRow(list, rowOf(list, "工作邀请"));
+        final com.raltator.jobnowchina.ui.activity.BaseActivity invites = next(home);
+        final ListView jobs = (ListView) invites.findViewById(R.id.listView);
+        waitFor("the invitations", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                frame();
+                return texts(jobs).contains("理货员") && texts(jobs).contains("收银员");
+            }
+        });
+        clickRow(jobs, 0);
+        sheetItem(0);
+        waitFor("agreed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "同意成功！".equals(lastToast());
+            }
+        });
+        clickRow(jobs, 1);
+        sheetItem(1);
+        waitFor("refused", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "拒绝成功！".equals(lastToast());
+            }
+        });
+        JSONArray inv = stub("/_stub/chat/invitations").getJSONArray("invitations");
+        assertEquals(1, inv.getJSONObject(0).getIntValue("status"));
+        assertEquals(2, inv.getJSONObject(1).getIntValue("status"));
+        // answered already: refused by the server
+        clickRow(jobs, 0);
+        sheetItem(1);
+        waitFor("refused again", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "该邀请已处理".equals(lastToast());
+            }
+        });
+
+        // the conversation's settings: clearing it empties the list
+        invites.onRightButtonPressed();
+        Intent req = shadowOf(invites).getNextStartedActivityForResult().intent;
+        Activity settings = start(req);
+        settings.findViewById(R.id.clear_view).performClick();
+        confirmDialog();
+        settings.onBackPressed();
+        shadowOf(invites).receiveResult(req, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        assertEquals(0, jobs.getAdapter().getCount());
+        Thread.sleep(300);
+        idle();
+        final Activity again = start(invites.getIntent());
+        Thread.sleep(500);
+        idle();
+        frame();
+        assertFalse(texts(again).contains("理货员"));
+    }
 }

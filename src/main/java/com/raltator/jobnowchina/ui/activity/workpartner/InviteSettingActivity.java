@@ -6,6 +6,8 @@ import android.view.View;
 
 import com.raltator.jobnowchina.R;
 import com.raltator.jobnowchina.db.DB;
+import com.raltator.jobnowchina.imkit.IMConversation;
+import com.raltator.jobnowchina.imkit.ResultCallback;
 import com.raltator.jobnowchina.http.JSHttp;
 import com.raltator.jobnowchina.model.CustomMessage;
 import com.raltator.jobnowchina.model.Resp;
@@ -73,10 +75,15 @@ public class InviteSettingActivity extends BaseActivity implements
 	}
 
 	final void clearRecord() {
-		// Deletes every stored custom message of type "3" for the current user. The delete is not
-		// filtered by peer.
+		// Deletes every stored custom message of type "3" for the current user (not filtered by
+		// peer), and the invitation conversation that InviteListActivity reads.
 		DB.deleteAllWithCondition(CustomMessage.class, " userId = ? and customType = ? "
 				, String.valueOf(User.getUser().getCurUid()) , "3");
+		IMConversation.openC2C(peer).deleteAllLocalMessages(new ResultCallback<String>() {
+			@Override
+			public void onDone(String result, String error) {
+			}
+		});
 		toast(R.string.cleared);
 		// After a clear, a back press returns 999 instead of the switch state.
 		isCleared = true;
