@@ -584,4 +584,41 @@ public class chatTest extends AppTestBase {
         frame();
         assertFalse(texts(again).contains("理货员"));
     }
+
+    @Test
+    public void recommendationsConversation() throws Exception {
+        final String C = "13900000016";
+        registerUser(A, PWD, 1);
+        registerUser(C, PWD, 2);
+        String job = stub("/_stub/chat/job?title=" + URLEncoder.encode("配送员", "UTF-8") + "&owner=" + user(C).getString("uid")).getString("jobId");
+        stub("/_stub/chat/recommend?jobId=" + job + "&uid=" + user(A).getString("uid"));
+
+        HomeActivity home = logInWithIm(A);
+        ListView list = messagesTab(home);
+        clickRow(list, rowOf(list, "推荐"));
+        final com.raltator.jobnowchina.ui.activity.BaseActivity recommends = next(home);
+        waitFor("the recommended job", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                frame();
+                return texts(recommends).contains("配送员");
+            }
+        });
+        // its settings: do not disturb, kept at the server
+        recommends.onRightButtonPressed();
+        Activity settings = start(shadowOf(recommends).getNextStartedActivityForResult().intent);
+        tapSwitch(settings.findViewById(R.id.sw_distrub));
+        waitFor("do not disturb saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                JSONArray rows = stub("/_stub/chat/rows?uid=" + user(A).getString("uid")).getJSONArray("rows");
+                for (int i = 0; i < rows.size(); i++) {
+                    if (rows.getJSONObject(i).getIntValue("type") == -2) {
+                        return rows.getJSONObject(i).getIntValue("doNotDisturb") == 1;
+                    }
+                }
+                return false;
+            }
+        });
+    }
 }
