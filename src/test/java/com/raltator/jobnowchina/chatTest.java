@@ -621,4 +621,68 @@ public class chatTest extends AppTestBase {
             }
         });
     }
+
+    /** Another device logs in to the account's IM (POST /im/login at the IM stand-in). */
+    static void imLoginElsewhere(JSONObject u) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://im.recruitapp.example/im/login").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        JSONObject body = new JSONObject();
+        body.put("identifier", u.getString("identifier"));
+        body.put("userSig", u.getString("userSig"));
+        body.put("appId", u.getString("appId"));
+        c.getOutputStream().write(body.toJSONString().getBytes("UTF-8"));
+        assertEquals(0, JSONObject.parseObject(new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getIntValue("code"));
+    }
+
+    @Test
+    public void leaveMessageBannerForcedOfflineAndResend() throws Exception {
+        final String C = "13900000017";
+        registerUser(A, PWD, 1);
+        registerUser(C, PWD, 2);
+        final String a = user(A).getString("identifier"), c = user(C).getString("identifier");
+        stub("/_stub/chat/job?title=" + URLEncoder.encode("服务员", "UTF-8") + "&owner=" + user(C).getString("uid")
+                + "&members=" + user(A).getString("uid") + "&leaveMessage=" + URLEncoder.encode("请提前十分钟到", "UTF-8"));
+        imText(c, a, "欢迎");
+        final ChatActivity chat = openChat(A, C);
+        waitFor("the company's standing message", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return chat.findViewById(R.id.content).getVisibility() == android.view.View.VISIBLE;
+            }
+        });
+        assertTrue(texts(chat.findViewById(R.id.content)).contains("请提前十分钟到"));
+
+        // another device takes the IM login: reported, and a message then fails
+        imLoginElsewhere(user(A));
+        waitFor("the forced offline reported", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return IMService.isForceLogout;
+            }
+        });
+        IMService.isForceLogout = false;
+        type(chat, R.id.send_edittext, "好的");
+        chat.findViewById(R.id.send_btn).performClick();
+        final ListView messages = (ListView) chat.findViewById(R.id.listView);
+        waitFor("the resend button", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                frame();
+                android.view.View row = messages.getChildAt(1 - messages.getFirstVisiblePosition());
+                return row != null && row.findViewById(R.id.resend_btn).getVisibility() == android.view.View.VISIBLE;
+            }
+        });
+        // signed in again (as the reconnect does), the failed message goes out
+        com.raltator.jobnowchina.imkit.IMManager.getInstance().login2();
+        Thread.sleep(500);
+        idle();
+        messages.getChildAt(1 - messages.getFirstVisiblePosition()).findViewById(R.id.resend_btn).performClick();
+        waitFor("C to get the message", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return "好的".equals(lastText(imMessages(c, a)));
+            }
+        });
+    }
 }
