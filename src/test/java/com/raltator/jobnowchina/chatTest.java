@@ -37,6 +37,20 @@ public class chatTest extends AppTestBase {
 
     static final String A = "13800000011", B = "13800000012", PWD = "secret88";
 
+    /**
+     * Robolectric leaves the screens of a test undestroyed, so their IM listeners and the open
+     * chat's account would see the next test's messages (its accounts get the same ids).
+     */
+    @org.junit.After
+    public void forgetImListeners() throws Exception {
+        com.raltator.jobnowchina.imkit.IMService.setCurrentOpenAccount("");
+        com.raltator.jobnowchina.imkit.IMService.isForceLogout = false;
+        java.lang.reflect.Field f = com.raltator.jobnowchina.imkit.IMManager.class.getDeclaredField("messageListeners");
+        f.setAccessible(true);
+        ((java.util.List<?>) f.get(com.raltator.jobnowchina.imkit.IMManager.getInstance())).clear();
+        com.raltator.jobnowchina.imkit.IMManager.getInstance().setConnectionListener2(null);
+    }
+
     /** uid, identifier, userSig, appId and current IM session of an account. */
     static JSONObject user(String mobile) throws Exception {
         return stub("/_stub/chat/user?account=" + mobile);
