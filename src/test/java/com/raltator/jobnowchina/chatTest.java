@@ -699,4 +699,38 @@ public class chatTest extends AppTestBase {
             }
         });
     }
+
+    @Test
+    public void sendAPictureFromTheGallery() throws Exception {
+        registerUser(A, PWD, 1);
+        registerUser(B, PWD, 1);
+        final String a = user(A).getString("identifier"), b = user(B).getString("identifier");
+        imText(b, a, "发张照片");
+        ChatActivity chat = openChat(A, B);
+        chat.findViewById(R.id.add_btn).performClick();
+        chat.findViewById(R.id.add_img_btn).performClick();
+        Intent gallery = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(com.raltator.jobnowchina.gallery.GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+
+        // the picked photo, as the gallery hands it back
+        java.io.File photo = new java.io.File(context().getCacheDir(), "photo.png");
+        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        java.io.FileOutputStream out = new java.io.FileOutputStream(photo);
+        bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        java.util.ArrayList<com.raltator.jobnowchina.gallery.PhotoInfo> picked = new java.util.ArrayList<com.raltator.jobnowchina.gallery.PhotoInfo>();
+        picked.add(new com.raltator.jobnowchina.gallery.PhotoInfo(1, photo.getAbsolutePath()));
+        shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().putExtra(com.raltator.jobnowchina.gallery.GalleryActivity.EXTRA_DATA, picked));
+        waitFor("B to get the picture", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                JSONArray m = imMessages(b, a);
+                return m.size() > 1 && m.getJSONObject(1).getJSONArray("elems").toString().contains("\"kind\":\"image\"");
+            }
+        });
+        String url = imMessages(b, a).getJSONObject(1).getJSONArray("elems").getJSONObject(1).getString("url");
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        assertEquals(200, c.getResponseCode());
+    }
 }
