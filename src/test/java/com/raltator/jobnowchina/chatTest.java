@@ -266,6 +266,15 @@ public class chatTest extends AppTestBase {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
     }
 
+    /** A token of an account, from a login at the server (another device). */
+    static String registerUserToken(String mobile) throws Exception {
+        JSONObject body = new JSONObject();
+        String account = "00086" + mobile;
+        body.put("loginId", account);
+        body.put("password", com.raltator.jobnowchina.util.DisplayUtils.encryptPassword(account, PWD));
+        return api("/user/login", body, null).getJSONObject("token").getString("token");
+    }
+
     @Test
     public void personChatSettings() throws Exception {
         final String C = "13900000013";
@@ -275,6 +284,10 @@ public class chatTest extends AppTestBase {
         stub("/_stub/chat/job?title=" + URLEncoder.encode("促销员", "UTF-8") + "&owner=" + user(C).getString("uid")
                 + "&members=" + user(A).getString("uid"));
         imText(c, a, "明天来面试");
+        // do not disturb already on for this chat (set on another device)
+        String tokenA = registerUserToken(A);
+        long chatId = api("/chat/chat", JSONObject.parseObject("{\"id\":" + user(C).getString("uid") + ",\"accountType\":1}"), tokenA).getLongValue("id");
+        api("/chat/doNotDisturb", JSONObject.parseObject("{\"id\":" + chatId + ",\"doNotDisturb\":1}"), tokenA);
         ChatActivity chat = openChat(A, C);
 
         chat.onRightButtonPressed();
@@ -295,15 +308,16 @@ public class chatTest extends AppTestBase {
             }
         });
 
-        // do not disturb, kept at the server
+        // do not disturb: the switch shows the list's setting; turned off, kept at the server
+        assertTrue(((com.raltator.jobnowchina.ui.widget.Switcher) detail.findViewById(R.id.sw_distrub)).getOn());
         tapSwitch(detail.findViewById(R.id.sw_distrub));
-        waitFor("do not disturb saved", new Callable<Boolean>() {
+        waitFor("do not disturb off", new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 JSONArray rows = stub("/_stub/chat/rows?uid=" + user(A).getString("uid")).getJSONArray("rows");
                 for (int i = 0; i < rows.size(); i++) {
                     if (c.equals(rows.getJSONObject(i).getString("toAccount"))) {
-                        return rows.getJSONObject(i).getIntValue("doNotDisturb") == 1;
+                        return rows.getJSONObject(i).getIntValue("doNotDisturb") == 0;
                     }
                 }
                 return false;
@@ -372,6 +386,7 @@ public class chatTest extends AppTestBase {
             }
         });
         assertTrue(texts(notice).contains("带上身份证"));
+        assertFalse("only the group's owner edits", texts(notice).contains("编辑"));
 
         // do not disturb: the group's messages raise no notification
         tapSwitch(detail.findViewById(R.id.sw_distrub));
