@@ -5,19 +5,31 @@
 # The messages themselves go through the IM stand-in (im.py); this module keeps the rows.
 #
 # Tables:
-#   chats      chatId -> one row of one account's list: {id, type, toAccount, toUID, name, image,
-#              objectId, objectType, groupId, ownerUid, doNotDisturb, announcement} plus
-#              '_owner' (uid whose list it is) and '_deleted' (IM seq up to which it was deleted,
-#              None while shown). Types: 1 person, 2 a job's group, -1 system, -2 recommendations,
-#              -3 invitations.
-#   favorites  id -> {id, content, imageUrl, createTime, '_owner'}
-#   notices    id -> a group notice step {id, jobId, content, images, createTime, updateTime}
-#   friends    id -> {id, '_from' uid (who asked), '_to' uid, status: 1 asked, 2 friends, 3 refused}
-#   reports    id -> {typeId, objectType, objectId, content, '_by'}
-# Shared tables read: jobs (jobId -> job, '_owner' the company's uid, '_leaveMessage' the company's
-# standing message), applications (f"{jobId}:{uid}").
-# Test-only calls: /_stub/chat/job {owner (uid), title?, leaveMessage?, members? (uids)} -> {jobId}
-# seeds a posted job with its applicants; /_stub/chat/rows?uid= -> that account's rows.
+#   chats        chatId -> one row of one account's list: {id, type, toAccount, toUID, name, image,
+#                objectId, objectType, groupId, ownerUid, doNotDisturb, announcement} plus
+#                '_owner' (uid whose list it is) and '_deleted' (IM seq up to which it was deleted,
+#                None while shown). Types: 1 person, 2 a job's group (IM group "job<jobId>"),
+#                -1 system (IM peer im.SYSTEM), -2 recommendations (peer "recommend"),
+#                -3 invitations (peer "invitation"). /chat/list makes the rows the IM service's
+#                conversations need: a person who wrote first, a job's group with messages, the
+#                pinned system/recommendation/invitation rows.
+#   favorites    id -> {id, content, imageUrl, createTime, '_owner'}
+#   notices      id -> a group notice step {id, jobId, content, images, createTime, updateTime}
+#   friends      id -> {id, '_from' uid (who asked), '_to' uid, status: 1 asked, 2 friends, 3 refused}
+#   invitations  id -> {id, jobId, uid (the person invited), status 0 open, 1 agreed, 2 refused}
+#   reports      id -> {id, typeId, objectType, objectId, content?, '_by'}
+# Shared tables read: jobs (jobId -> job, '_owner' the company's uid, '_created', '_leaveMessage'
+# the company's standing message, '_announcement' its group's), applications (f"{jobId}:{uid}";
+# an agreed invitation writes one).
+# Test-only calls (plain JSON):
+#   /_stub/chat/user?account=         -> {uid, identifier, userSig, appId, session (IM, or null)}
+#   /_stub/chat/job {owner, title?, leaveMessage?, members?}  -> {jobId}: a posted job of company
+#                                        uid `owner` with applicants `members` (uids, comma list)
+#   /_stub/chat/invite {jobId, uid}    -> {inviteId}: the company invites the person (a message in
+#                                        its invitation conversation)
+#   /_stub/chat/recommend {jobId, uid} -> a job recommendation in the person's recommendations
+#   /_stub/chat/friendRequest {from, to} (uids) -> the request the person page's button makes
+#   /_stub/chat/rows?uid=, /_stub/chat/invitations, /_stub/chat/reports -> the tables, to check
 import im
 from account import profile
 from core import ApiError, control, need, now_ms, route, store
