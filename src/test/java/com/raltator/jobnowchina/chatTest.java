@@ -228,6 +228,20 @@ public class chatTest extends AppTestBase {
         });
         assertTrue(texts(messages).size() > 0);
 
+        // a message in the open chat shows there, with no notification
+        startImService();
+        imText(b, a, "还在吗");
+        waitFor("the new message in the chat", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return chatCount(chat) == 56;
+            }
+        });
+        Thread.sleep(300); // the notification's name look-up, were there one
+        idle();
+        NotificationManager nm = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(nm).getNotification(b, 1));
+
         type(chat, R.id.send_edittext, "收到");
         chat.findViewById(R.id.send_btn).performClick();
         waitFor("B to get the reply", new Callable<Boolean>() {
