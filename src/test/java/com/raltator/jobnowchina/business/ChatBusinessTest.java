@@ -30,7 +30,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Chat (issue 11) as a company: favorites. */
-public class chatBusinessTest extends AppTestBase {
+public class ChatBusinessTest extends AppTestBase {
 
     static final String C = "13900000021", P = "13800000022", PWD = "secret88";
 
