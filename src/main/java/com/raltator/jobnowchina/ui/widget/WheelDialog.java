@@ -39,8 +39,7 @@ public class WheelDialog extends Dialog implements
 	private TosGallery.OnEndFlingListener mFlingListener = new TosGallery.OnEndFlingListener() {
 		@Override
 		public void onEndFling(TosGallery gallery) {
-			// mPosition changes only when a fling ends, and stays 0 until then, even with a preset
-			// selection.
+			// mPosition changes when a fling ends; until then it is the preset selection.
 			mPosition = gallery.getSelectedItemPosition();
 		}
 	};
@@ -115,6 +114,7 @@ public class WheelDialog extends Dialog implements
 		mWheel.setOnEndFlingListener(mFlingListener);
 		if (selection >= 0) {
 			mWheel.setSelection(selection);
+			mPosition = selection;
 		}
 
 		setOnDismissListener(this);

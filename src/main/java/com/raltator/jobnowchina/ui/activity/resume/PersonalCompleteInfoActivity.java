@@ -273,6 +273,7 @@ public class PersonalCompleteInfoActivity extends BaseActivity implements View.O
                         if (need || (Checker.isFirstFillPersonalProfile() && !Checker.isCompleteResume())) {
                             Intent intent = new Intent(PersonalCompleteInfoActivity.this, RegisterSuccessActivity.class);
                             intent.putExtra("flag", 2);
+                            intent.putExtra("needRec", need);
                             startActivity(intent);
                         }
                         finish();

@@ -1,0 +1,110 @@
+package com.raltator.jobnowchina;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSONObject;
+import com.raltator.jobnowchina.model.User;
+import com.raltator.jobnowchina.ui.activity.HomeActivity;
+
+import com.raltator.jobnowchina.ui.activity.BaseActivity;
+import com.raltator.jobnowchina.ui.activity.Login.RegisterSuccessActivity;
+import com.raltator.jobnowchina.ui.activity.common.CitySelectorActivity;
+import com.raltator.jobnowchina.ui.activity.resume.PersonalCompleteInfoActivity;
+import com.raltator.jobnowchina.ui.widget.HUD;
+import com.raltator.jobnowchina.ui.widget.treeview.TreeViewList;
+
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+import java.util.concurrent.Callable;
+
+/** Profile and resume (issue 8), real-name and company authentication (issue 9). */
+public class profileTest extends AppTestBase {
+
+    /** Logs a new person in and opens the me tab. */
+    private HomeActivity meTab(String mobile) throws Exception {
+        registerUser(mobile, "secret88", 1);
+        HomeActivity home = logIn(mobile, "secret88");
+        home.showTab(3);
+        idle();
+        return home;
+    }
+
+    @Test
+    public void personalProfile() throws Exception {
+        HomeActivity home = meTab("13900000001");
+        home.findViewById(R.id.header).performClick();
+        final PersonalCompleteInfoActivity info = loaded(next(home));
+        // nickname through the text editor, the name typed in place
+        info.findViewById(R.id.nick_view).performClick();
+        Activity input = next(info);
+        type(input, R.id.input_text, "小明");
+        ((BaseActivity) input).onRightButtonPressed();
+        returnTo(info, input);
+        type(info, R.id.name, "王小明");
+        // gender and birthday from their wheels (female, 1990-01-01), role from its wheel
+        info.findViewById(R.string.gender).performClick();
+        wheelDone();
+        info.findViewById(R.string.birthday).performClick();
+        wheelDone();
+        info.findViewById(R.string.select_role).performClick();
+        wheelDone();
+        // city from the selector: 广东省 > 深圳
+        info.findViewById(R.string.loc_city).performClick();
+        CitySelectorActivity cities = next(info);
+        TreeViewList tree = (TreeViewList) cities.findViewById(R.id.mainTreeView);
+        tree.performItemClick(null, 19, 19);
+        tree.performItemClick(null, 22, 22);
+        cities.onRightButtonPressed();
+        returnTo(info, cities);
+        info.onRightButtonPressed();
+        Activity success = waitForNext(info);
+        assertTrue(success instanceof RegisterSuccessActivity);
+        assertTrue(User.getUser().hasCompleteInfo);
+
+        JSONObject saved = stub("/_stub/state").getJSONObject("users").getJSONObject(String.valueOf(User.getUser().uid))
+                .getJSONObject("person");
+        assertEquals("小明", saved.getString("nickName"));
+        assertEquals("王小明", saved.getString("name"));
+        assertEquals("2", saved.getString("gender"));
+        assertEquals("上班族", saved.getString("identity"));
+        assertEquals("广东省", saved.getString("province"));
+        assertEquals("深圳", saved.getString("cityName"));
+        assertEquals(1, saved.getIntValue("isCompleted"));
+
+        // opened again, the screen shows what was saved
+        home.findViewById(R.id.header).performClick();
+        final PersonalCompleteInfoActivity again = loaded(next(home));
+        assertTrue(texts(again).containsAll(Arrays.asList("小明", "女", "1990-01-01", "深圳", "上班族")));
+        assertEquals("王小明", ((TextView) again.findViewById(R.id.name)).getText().toString());
+    }
+
+    /** Waits until the screen's loading indicator is gone (its data arrived). */
+    private <T extends Activity> T loaded(final T a) throws Exception {
+        waitFor("the data of " + a.getClass().getSimpleName(), () -> !HUD.getInstance(a).isShowing());
+        return a;
+    }
+
+    /** Confirms the wheel dialog on top with its current choice. */
+    private void wheelDone() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.wheel_complete).performClick();
+        idle();
+    }
+
+    /** Hands the result the finished child screen set back to the screen that started it. */
+    private void returnTo(Activity parent, Activity child) {
+        assertTrue(child.getClass().getSimpleName() + " did not finish", child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+                shadowOf(child).getResultIntent());
+        idle();
+    }
+}

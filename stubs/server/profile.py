@@ -1,0 +1,93 @@
+# Stand-in for the app's server: the profile area (issues 8 and 9) - the personal and company
+# profile, the four resume steps (education and certificates, work experience, intentions, the
+# video introduction), the whole resume, and real-name / company authentication.
+# Request keys are those the screens under ui/activity/resume/ and ui/activity/auth/ post; answers
+# carry what model/Resp.java's classes read. Everything is kept on the user dict:
+#     account.profile(u)   the person / enterprise object of the login answer, also the profile
+#                          that /person/info/* and /enterprise/info/* read and write
+#     u['resume']          {'educations','certs','fullTimeJobs','partTimeJobs': {id: entry},
+#                           'tags': [tag ids], 'videoUrl', 'introduction', ...}
+#     u['auth']            {'current': request or None, 'log': [requests]} (issue 9)
+from account import profile
+from core import ApiError, BAD_PARAM, control, need, now_ms, route, store
+
+NOT_FOUND = 100404
+WRONG_ROLE = 100403
+
+
+def person_of(req):
+    if req.user['role'] != 1:
+        raise ApiError(WRONG_ROLE, '仅个人用户可用')
+    return profile(req.user)
+
+
+def company_of(req):
+    if req.user['role'] != 2:
+        raise ApiError(WRONG_ROLE, '仅企业用户可用')
+    return profile(req.user)
+
+
+def text(v):
+    return '' if v is None else str(v)
+
+
+# ---- personal profile: PersonalCompleteInfoActivity ------------------------------------------
+PERSON_KEYS = ('avatar', 'nickName', 'name', 'gender', 'birthday', 'evaluation', 'introduction',
+               'images', 'identity', 'province', 'cityName')
+
+
+def person_info(u):
+    """What Resp.PersonInfoResp reads."""
+    p = profile(u)
+    body = {k: p.get(k) for k in PERSON_KEYS}
+    body['authInfo'] = AUTH_TEXT.get(p.get('authenticationStatus'), '未认证')
+    return body
+
+
+@route('/person/info/get', auth=True)           # URL_PERSON_GET, Resp.PersonInfoResp
+def person_get(req):
+    uid = req.body.get('systemUid') or req.user['uid']
+    u = store.user_by_id(uid)
+    if not u or u['role'] != 1:
+        raise ApiError(NOT_FOUND, '用户不存在')
+    return person_info(u)
+
+
+@route('/person/info/modify', auth=True)        # URL_PERSON_MODIFY, Resp.PersonCompleteInfoResp
+def person_modify(req):
+    p = person_of(req)
+    nick, name, birthday = need(req, 'nickName', 'name', 'birthday')
+    for k in PERSON_KEYS:
+        if k in req.body:
+            p[k] = req.body[k]
+    if text(p.get('gender')) not in ('1', '2'):
+        raise ApiError(BAD_PARAM, '请选择性别')
+    p['isCompleted'] = 1
+    return {'avatar': p.get('avatar'), 'gender': p.get('gender'), 'name': p.get('name'),
+            'introduction': p.get('introduction')}
+
+
+# ---- company profile: CompanyCompleteInfoActivity ----------------------------------------------
+COMPANY_KEYS = ('logo', 'name', 'address', 'introduction', 'phone', 'busunessScope', 'email',
+                'webSiteUrl', 'images')
+
+
+@route('/enterprise/info/get', auth=True)       # URL_ENTERPRISE_GET, Resp.EnterPriseInfoResp
+def enterprise_get(req):
+    p = company_of(req)
+    return {k: p.get(k) for k in COMPANY_KEYS}
+
+
+@route('/enterprise/info/modify', auth=True)    # URL_ENTERPRISE_MODIFY, Resp.CompanyCompleteInfoResp
+def enterprise_modify(req):
+    p = company_of(req)
+    need(req, 'name')
+    for k in COMPANY_KEYS:
+        if k in req.body:
+            p[k] = req.body[k]
+    p['isCompleted'] = 1
+    return {'logo': p.get('logo'), 'name': p.get('name'), 'introduction': p.get('introduction')}
+
+
+# ---- authentication (issue 9) --------------------------------------------------------------------
+AUTH_TEXT = {'PASSED': '已认证', 'SUBMITTED': '认证中', 'CREATED': '认证中'}
