@@ -89,5 +89,27 @@ def enterprise_modify(req):
     return {'logo': p.get('logo'), 'name': p.get('name'), 'introduction': p.get('introduction')}
 
 
+# ---- tag pickers: PersonEvaActivity ("type" 1 self-evaluation, 2 company business, 11/12 comments)
+TAG_GROUPS = {
+    1: [('性格', ['开朗', '细心', '踏实', '有耐心', '责任心强', '幽默', '沟通能力强', '吃苦耐劳']),
+        ('能力', ['英语好', '会开车', '电脑熟练', '擅长销售', '厨艺好', '会摄影'])],
+    2: [('服务', ['餐饮', '零售', '物流配送', '家政', '教育培训', '酒店']),
+        ('技术', ['软件开发', '设计', '市场推广', '电子商务'])],
+    11: [('员工评价', ['准时', '认真负责', '效率高', '态度好', '专业'])],
+    12: [('雇主评价', ['按时付款', '工作环境好', '待遇好', '沟通顺畅', '守信用'])],
+}
+
+
+@route('/common/tags')                          # URL_TAGS, Resp.TagListResp (array shape)
+def common_tags(req):
+    t = int(req.body.get('type') or 1)
+    out, tid = [], t * 1000
+    for name, children in TAG_GROUPS.get(t, []):
+        tid += 100
+        out.append({'id': tid, 'type': t, 'name': name,
+                    'tags': [{'id': tid + i + 1, 'type': t, 'name': c} for i, c in enumerate(children)]})
+    return out
+
+
 # ---- authentication (issue 9) --------------------------------------------------------------------
 AUTH_TEXT = {'PASSED': '已认证', 'SUBMITTED': '认证中', 'CREATED': '认证中'}

@@ -48,7 +48,7 @@ public class profileTest extends AppTestBase {
         info.findViewById(R.id.nick_view).performClick();
         Activity input = next(info);
         type(input, R.id.input_text, "小明");
-        ((BaseActivity) input).onRightButtonPressed();
+        confirm(input);
         returnTo(info, input);
         type(info, R.id.name, "王小明");
         // gender and birthday from their wheels (female, 1990-01-01), role from its wheel
@@ -64,9 +64,9 @@ public class profileTest extends AppTestBase {
         TreeViewList tree = (TreeViewList) cities.findViewById(R.id.mainTreeView);
         tree.performItemClick(null, 19, 19);
         tree.performItemClick(null, 22, 22);
-        cities.onRightButtonPressed();
+        confirm(cities);
         returnTo(info, cities);
-        info.onRightButtonPressed();
+        confirm(info);
         Activity success = waitForNext(info);
         assertTrue(success instanceof RegisterSuccessActivity);
         assertTrue(User.getUser().hasCompleteInfo);
@@ -98,6 +98,11 @@ public class profileTest extends AppTestBase {
     private void wheelDone() {
         ShadowDialog.getLatestDialog().findViewById(R.id.wheel_complete).performClick();
         idle();
+    }
+
+    /** Taps the title bar's confirm button (保存, 确定...). */
+    private static void confirm(Activity screen) {
+        ((BaseActivity) screen).getTitleBar().getRightTextButton().performClick();
     }
 
     /** Hands the result the finished child screen set back to the screen that started it. */
