@@ -111,5 +111,100 @@ def common_tags(req):
     return out
 
 
+# ---- the resume: entries of the four lists, kept per user in u['resume'] ------------------------
+# kind -> (the keys a create/update call must carry, the optional ones)
+ENTRY_KINDS = {
+    'educations': (('schoolName', 'education', 'startTime', 'endTime'), ('professional',)),
+    'certs': (('name', 'getTime'), ()),
+    'fullTimeJobs': (('companyName', 'workStartTime', 'workEndTime'),
+                     ('departmentName', 'position', 'workContent')),
+    'partTimeJobs': (('companyName', 'workTime'), ('workContent',)),
+}
+
+
+def resume_of(u):
+    r = u.get('resume')
+    if r is None:
+        r = u['resume'] = {'educations': {}, 'certs': {}, 'fullTimeJobs': {}, 'partTimeJobs': {},
+                           'tags': [], 'skills': {}, 'videoUrl': None, 'introduction': None}
+    return r
+
+
+def entries(u, kind):
+    return list(resume_of(u)[kind].values())
+
+
+def entry_create(req, kind):
+    musts, optional = ENTRY_KINDS[kind]
+    person_of(req)
+    e = {'id': store.next_id('resume_entry')}
+    for k in musts:
+        e[k] = need(req, k)
+    for k in optional:
+        e[k] = req.body.get(k)
+    check_times(e)
+    resume_of(req.user)[kind][e['id']] = e
+    return e
+
+
+def entry_of(req, kind):
+    e = resume_of(req.user)[kind].get(int(need(req, 'id')))
+    if e is None:  # someone else's entry, or one deleted already
+        raise ApiError(NOT_FOUND, '记录不存在')
+    return e
+
+
+def entry_update(req, kind):
+    e = entry_of(req, kind)
+    musts, optional = ENTRY_KINDS[kind]
+    new = dict(e)
+    for k in musts:
+        new[k] = need(req, k)
+    for k in optional:
+        if k in req.body:
+            new[k] = req.body[k]
+    check_times(new)
+    e.update(new)
+    return {}
+
+
+def entry_delete(req, kind):
+    del resume_of(req.user)[kind][entry_of(req, kind)['id']]
+    return {}
+
+
+def check_times(e):
+    for a, b in (('startTime', 'endTime'), ('workStartTime', 'workEndTime')):
+        if a in e and int(e[a]) > int(e[b]):
+            raise ApiError(BAD_PARAM, '开始时间不能晚于结束时间')
+
+
+def crud(kind, get, create, update, delete):
+    route(get, auth=True)(lambda req: entries(req.user, kind))
+    route(create, auth=True)(lambda req: entry_create(req, kind))
+    route(update, auth=True)(lambda req: entry_update(req, kind))
+    route(delete, auth=True)(lambda req: entry_delete(req, kind))
+
+
+R = '/personalResume/'
+crud('educations', R + 'getEducationBackgroudList', R + 'createEducationBackgroud',
+     R + 'updateEducationBackgroud', R + 'deleteEducationBackgroud')
+crud('certs', R + 'getCertList', R + 'createCert', R + 'updateCert', R + 'deleteCert')
+crud('fullTimeJobs', R + 'getFullTimeExperienceList', R + 'createFullTimeExperience',
+     R + 'updateFullTimeExperience', R + 'deleteFullTimeExperience')
+crud('partTimeJobs', R + 'getPartTimeExperienceList', R + 'createPartTimeExperience',
+     R + 'updatePartTimeExperience', R + 'deletePartTimeExperience')
+
+
+@route(R + 'savePersonalResumeProgress', auth=True)   # URL_SAVEPERSONALRESUMEPROGRESS
+def save_progress(req):
+    p = person_of(req)
+    progress = int(need(req, 'progress'))
+    if not 0 <= progress <= 4:
+        raise ApiError(BAD_PARAM, '进度不正确')
+    p['resumeProgress'] = max(int(p.get('resumeProgress') or 0), progress)
+    return {}
+
+
 # ---- authentication (issue 9) --------------------------------------------------------------------
 AUTH_TEXT = {'PASSED': '已认证', 'SUBMITTED': '认证中', 'CREATED': '认证中'}

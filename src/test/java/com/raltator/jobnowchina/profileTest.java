@@ -1,6 +1,7 @@
 package com.raltator.jobnowchina;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +16,13 @@ import com.raltator.jobnowchina.ui.activity.BaseActivity;
 import com.raltator.jobnowchina.ui.activity.Login.RegisterSuccessActivity;
 import com.raltator.jobnowchina.ui.activity.common.CitySelectorActivity;
 import com.raltator.jobnowchina.ui.activity.resume.PersonalCompleteInfoActivity;
+import com.raltator.jobnowchina.ui.activity.resume.EducationActivity;
+import com.raltator.jobnowchina.ui.activity.resume.JobExpActivity;
+import com.raltator.jobnowchina.ui.widget.CommonDialog;
 import com.raltator.jobnowchina.ui.widget.HUD;
 import com.raltator.jobnowchina.ui.widget.treeview.TreeViewList;
 
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -37,6 +42,94 @@ public class profileTest extends AppTestBase {
         home.showTab(3);
         idle();
         return home;
+    }
+
+    /** A person whose profile is complete (as after job 1), logged in, on the me tab. */
+    private HomeActivity meTabCompleted(String mobile) throws Exception {
+        String token = registerUser(mobile, "secret88", 1);
+        JSONObject p = new JSONObject();
+        p.put("nickName", "阿明");
+        p.put("name", "李明");
+        p.put("gender", "1");
+        p.put("birthday", 631152000000L);
+        api("/person/info/modify", p, token);
+        HomeActivity home = logIn(mobile, "secret88");
+        home.showTab(3);
+        idle();
+        return home;
+    }
+
+    @Test
+    public void resumeStep1EducationAndCertificates() throws Exception {
+        HomeActivity home = meTabCompleted("13900000003");
+        home.findViewById(R.id.resume).performClick();
+        EducationActivity edu = next(home);
+        // add an education: school typed, degree and years from their wheels
+        edu.findViewById(R.id.add_edu).performClick();
+        Activity add = next(edu);
+        input(add, R.string.school, "深圳大学");
+        add.findViewById(R.string.aducation).performClick();
+        wheelDone();
+        add.findViewById(R.string.duration).performClick();
+        wheelDone();
+        save(edu, add);
+        // add a certificate
+        edu.findViewById(R.id.add_cer).performClick();
+        add = next(edu);
+        input(add, R.string.certificate_name, "英语六级");
+        add.findViewById(R.string.certificate_time).performClick();
+        wheelDone();
+        save(edu, add);
+        // edit the education's school
+        ((ViewGroup) edu.findViewById(R.id.edu_exp_content)).getChildAt(0).performClick();
+        add = next(edu);
+        input(add, R.string.school, "北京大学");
+        save(edu, add);
+        // delete the certificate
+        ((ViewGroup) edu.findViewById(R.id.cer_content)).getChildAt(0).performClick();
+        add = next(edu);
+        confirm(add);
+        ((CommonDialog) ShadowDialog.getLatestDialog()).right_btn.performClick();
+        save(edu, add);
+
+        JSONObject resume = state().getJSONObject("resume");
+        assertEquals(1, resume.getJSONObject("educations").size());
+        assertTrue(resume.getJSONObject("educations").toJSONString().contains("北京大学"));
+        assertEquals(0, resume.getJSONObject("certs").size());
+        assertTrue(texts(edu).contains("北京大学"));
+        assertFalse(texts(edu).contains("英语六级"));
+        // on to step 2, the step saved
+        confirm(edu);
+        assertTrue(next(edu) instanceof JobExpActivity);
+        waitFor("progress 1", () -> state().getJSONObject("person").getIntValue("resumeProgress") == 1);
+    }
+
+    /** The logged-in user's record on the stand-in server. */
+    private static JSONObject state() throws Exception {
+        return stub("/_stub/state").getJSONObject("users").getJSONObject(String.valueOf(User.getUser().uid));
+    }
+
+    /** Waits for an editor to post and close, and hands its result back. */
+    private void save(Activity parent, final Activity editor) throws Exception {
+        confirmIfOpen(editor);
+        waitFor(editor.getClass().getSimpleName() + " saved", editor::isFinishing);
+        returnTo(parent, editor);
+    }
+
+    private static void confirmIfOpen(Activity editor) {
+        if (!editor.isFinishing() && !(ShadowDialog.getLatestDialog() instanceof CommonDialog
+                && ShadowDialog.getLatestDialog().isShowing())) {
+            confirm(editor);
+        }
+    }
+
+    /** Opens a row's text editor, types the value and confirms it. */
+    private void input(Activity screen, int row, String text) throws Exception {
+        screen.findViewById(row).performClick();
+        Activity input = next(screen);
+        type(input, R.id.input_text, text);
+        confirm(input);
+        returnTo(screen, input);
     }
 
     @Test
