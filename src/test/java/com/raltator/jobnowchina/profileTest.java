@@ -16,6 +16,7 @@ import com.raltator.jobnowchina.ui.activity.BaseActivity;
 import com.raltator.jobnowchina.ui.activity.Login.RegisterSuccessActivity;
 import com.raltator.jobnowchina.ui.activity.common.CitySelectorActivity;
 import com.raltator.jobnowchina.ui.activity.resume.PersonalCompleteInfoActivity;
+import com.raltator.jobnowchina.ui.activity.resume.EditResumeIntentActivity;
 import com.raltator.jobnowchina.ui.activity.resume.EducationActivity;
 import com.raltator.jobnowchina.ui.activity.resume.JobExpActivity;
 import com.raltator.jobnowchina.ui.widget.CommonDialog;
@@ -46,7 +47,15 @@ public class profileTest extends AppTestBase {
 
     /** A person whose profile is complete (as after job 1), logged in, on the me tab. */
     private HomeActivity meTabCompleted(String mobile) throws Exception {
+        return meTabCompleted(mobile, 0);
+    }
+
+    /** The same, with the resume filled up to the given step. */
+    private HomeActivity meTabCompleted(String mobile, int resumeProgress) throws Exception {
         String token = registerUser(mobile, "secret88", 1);
+        JSONObject progress = new JSONObject();
+        progress.put("progress", resumeProgress);
+        api("/personalResume/savePersonalResumeProgress", progress, token);
         JSONObject p = new JSONObject();
         p.put("nickName", "阿明");
         p.put("name", "李明");
@@ -102,6 +111,56 @@ public class profileTest extends AppTestBase {
         confirm(edu);
         assertTrue(next(edu) instanceof JobExpActivity);
         waitFor("progress 1", () -> state().getJSONObject("person").getIntValue("resumeProgress") == 1);
+    }
+
+    @Test
+    public void resumeStep2WorkExperience() throws Exception {
+        HomeActivity home = meTabCompleted("13900000004", 1);
+        home.findViewById(R.id.resume).performClick();
+        JobExpActivity exp = next(home);
+        // a full-time job
+        exp.findViewById(R.id.add_full_job).performClick();
+        Activity add = next(exp);
+        input(add, R.string.department_company, "华为");
+        input(add, R.string.the_department, "研发部");
+        input(add, R.string.duty, "工程师");
+        add.findViewById(R.string.duration).performClick();
+        wheelDone();
+        input(add, R.string.job_content, "写代码");
+        save(exp, add);
+        // a part-time job
+        exp.findViewById(R.id.add_part_time_job).performClick();
+        add = next(exp);
+        input(add, R.string.department_company, "麦当劳");
+        input(add, R.string.job_content, "收银");
+        add.findViewById(R.string.job_time).performClick();
+        wheelDone();
+        save(exp, add);
+        JSONObject resume = state().getJSONObject("resume");
+        JSONObject job = (JSONObject) resume.getJSONObject("fullTimeJobs").values().iterator().next();
+        long start = job.getLongValue("workStartTime");
+        long end = job.getLongValue("workEndTime");
+        assertTrue("start " + start + " after end " + end, start > 0 && start < end);
+        // edit the part-time job (the second row), then delete the full-time one (the first)
+        ViewGroup rows = (ViewGroup) exp.findViewById(R.id.content);
+        rows.getChildAt(1).performClick();
+        add = next(exp);
+        input(add, R.string.department_company, "肯德基");
+        save(exp, add);
+        rows.getChildAt(0).performClick();
+        add = next(exp);
+        confirm(add);
+        ((CommonDialog) ShadowDialog.getLatestDialog()).right_btn.performClick();
+        save(exp, add);
+
+        resume = state().getJSONObject("resume");
+        assertEquals(0, resume.getJSONObject("fullTimeJobs").size());
+        assertTrue(resume.getJSONObject("partTimeJobs").toJSONString().contains("肯德基"));
+        assertTrue(texts(exp).contains("肯德基"));
+        assertFalse(texts(exp).contains("华为"));
+        confirm(exp);
+        assertTrue(next(exp) instanceof EditResumeIntentActivity);
+        waitFor("progress 2", () -> state().getJSONObject("person").getIntValue("resumeProgress") == 2);
     }
 
     /** The logged-in user's record on the stand-in server. */
