@@ -100,6 +100,9 @@ TAG_GROUPS = {
 }
 
 
+TAG_INDEX = {}   # resume intention tags by id (see JOB_CATEGORIES below)
+
+
 @route('/common/tags')                          # URL_TAGS, Resp.TagListResp (array shape)
 def common_tags(req):
     t = int(req.body.get('type') or 1)
@@ -204,6 +207,102 @@ def save_progress(req):
         raise ApiError(BAD_PARAM, '进度不正确')
     p['resumeProgress'] = max(int(p.get('resumeProgress') or 0), progress)
     return {}
+
+
+# ---- the whole resume: MyResumeActivity, EditResumeActivity -----------------------------------
+NO_RESUME = 300091   # MyResumeActivity closes on it
+
+
+def resume_all(u):
+    """What Resp.ResumeAllInfoResp reads."""
+    p, r = profile(u), resume_of(u)
+    account = u['account']
+    tags = [TAG_INDEX[t] for t in r['tags'] if t in TAG_INDEX]
+    return {'avatar': p.get('avatar'), 'name': p.get('name'), 'lastLocation': u.get('address'),
+            'gender': p.get('gender'), 'birthday': int(p.get('birthday') or 0), 'vip': 0,
+            'auth': 1 if p.get('authenticationStatus') == 'PASSED' else 0,
+            'mobileNo': account[5:] if account.startswith('00086') else account,
+            'introduction': p.get('introduction'), 'evaluation': p.get('evaluation'),
+            'images': p.get('images'), 'personalVidioUrl': r['videoUrl'],
+            'industryTag': [dict(t, tags=[c for c in t['tags'] if c['id'] in r['skills'].get(t['id'], [])])
+                            for t in tags],
+            'skillTags': [{'name': c['name']} for t in tags for c in t['tags']
+                          if c['id'] in r['skills'].get(t['id'], [])],
+            'fullTimeExperienceList': entries(u, 'fullTimeJobs'),
+            'partTimeExperienceList': entries(u, 'partTimeJobs'),
+            'certList': entries(u, 'certs'), 'educationBackgroudList': entries(u, 'educations'),
+            'finishJobList': platform_jobs(u)[:3]}
+
+
+def target_person(req, key):
+    """The person a resume call is about: the body's id (0 or absent = the caller)."""
+    uid = int(req.body.get(key) or 0) or req.user['uid']
+    u = store.user_by_id(uid)
+    if not u or u['role'] != 1:
+        raise ApiError(NO_RESUME, '该用户没有简历')
+    return u
+
+
+@route(R + 'getPersonalResumeAllInfo', auth=True)    # URL_GETPERSONALRESUMEALLINFO
+def resume_get_all(req):
+    return resume_all(target_person(req, 'id'))
+
+
+def platform_jobs(u):
+    """Jobs done on this platform: the user's finished applications (store.table('applications'),
+    key "jobId:uid", with '_finished' set by the jobs area or by /_stub/profile/finished)."""
+    out = []
+    for key, a in store.table('applications').items():
+        job_id, uid = key.split(':')
+        job = store.table('jobs').get(int(job_id)) or {}
+        if int(uid) == u['uid'] and a.get('_finished'):
+            out.append({'jobId': int(job_id), 'title': job.get('title'), 'jobType': job.get('jobType', 1),
+                        'enterpriseName': job.get('enterpriseName'), 'currentRole': 1,
+                        'jobFinishTime': a['_finished'], 'commentTags': a.get('commentTags', '')})
+    return sorted(out, key=lambda j: -j['jobFinishTime'])
+
+
+@route(R + 'getPracticeJobs', auth=True)             # URL_PLATFORM_JOBS, Resp.PlatformJobsResp
+def resume_platform_jobs(req):
+    start = (max(1, int(req.body.get('pageStart') or 1)) - 1) * 10   # pages count from 1
+    return {'data': platform_jobs(target_person(req, 'systemUid'))[start:start + 10]}
+
+
+@control('/_stub/profile/finished')
+def stub_finished(req):
+    """Test data: a finished job of a person, in the shared jobs/applications shape."""
+    u = store.user_by_account(req.arg('account'))
+    if not u:
+        raise ApiError(404, 'no account')
+    job_id = store.next_id('jobs', 900001)
+    store.table('jobs')[job_id] = {'jobId': job_id, 'title': req.arg('title', '兼职'), 'jobType': 1,
+                                   'enterpriseName': req.arg('company', '某公司'), '_owner': None,
+                                   '_created': now_ms()}
+    store.table('applications')['%d:%d' % (job_id, u['uid'])] = {
+        '_finished': now_ms(), 'commentTags': req.arg('tags', '')}
+    return {'ok': True, 'jobId': job_id}
+
+
+# ---- resume basic info: the video introduction (VedioIntroduceActivity), EditResumeActivity ------
+@route(R + 'getPersonalResumeBasicInfo', auth=True)   # Resp.VideoResp
+def basic_get(req):
+    person_of(req)
+    return {'personalVidioUrl': resume_of(req.user)['videoUrl']}
+
+
+def basic_save(req):
+    p = person_of(req)
+    r = resume_of(req.user)
+    if 'personalVidioUrl' in req.body:
+        r['videoUrl'] = req.body['personalVidioUrl'] or None
+    for k in ('avatar', 'evaluation', 'introduction'):
+        if k in req.body:
+            p[k] = req.body[k]
+    return {}
+
+
+route(R + 'createPersonalResumeBasicInfo', auth=True)(basic_save)
+route(R + 'modifyPersonalResumeBasicInfo', auth=True)(basic_save)
 
 
 # ---- authentication (issue 9) --------------------------------------------------------------------

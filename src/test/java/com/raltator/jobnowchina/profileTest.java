@@ -19,10 +19,12 @@ import com.raltator.jobnowchina.ui.activity.resume.PersonalCompleteInfoActivity;
 import com.raltator.jobnowchina.ui.activity.resume.EditResumeIntentActivity;
 import com.raltator.jobnowchina.ui.activity.resume.EducationActivity;
 import com.raltator.jobnowchina.ui.activity.resume.JobExpActivity;
+import com.raltator.jobnowchina.ui.activity.resume.MyResumeActivity;
 import com.raltator.jobnowchina.ui.widget.CommonDialog;
 import com.raltator.jobnowchina.ui.widget.HUD;
 import com.raltator.jobnowchina.ui.widget.treeview.TreeViewList;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.List;
 
 import java.util.concurrent.Callable;
 
@@ -52,7 +55,10 @@ public class profileTest extends AppTestBase {
 
     /** The same, with the resume filled up to the given step. */
     private HomeActivity meTabCompleted(String mobile, int resumeProgress) throws Exception {
-        String token = registerUser(mobile, "secret88", 1);
+        return meTabCompleted(mobile, resumeProgress, registerUser(mobile, "secret88", 1), mobile);
+    }
+
+    private HomeActivity meTabCompleted(String unused, int resumeProgress, String token, String mobile) throws Exception {
         JSONObject progress = new JSONObject();
         progress.put("progress", resumeProgress);
         api("/personalResume/savePersonalResumeProgress", progress, token);
@@ -161,6 +167,28 @@ public class profileTest extends AppTestBase {
         confirm(exp);
         assertTrue(next(exp) instanceof EditResumeIntentActivity);
         waitFor("progress 2", () -> state().getJSONObject("person").getIntValue("resumeProgress") == 2);
+    }
+
+    @Test
+    public void viewOwnResume() throws Exception {
+        String token = registerUser("13900000007", "secret88", 1);
+        JSONObject edu = new JSONObject();
+        edu.put("schoolName", "中山大学");
+        edu.put("education", "本科");
+        edu.put("professional", "数学");
+        edu.put("startTime", 1283299200000L);
+        edu.put("endTime", 1401580800000L);
+        api("/personalResume/createEducationBackgroud", edu, token);
+        stub("/_stub/profile/finished?account=0008613900000007&title=%E5%8F%91%E4%BC%A0%E5%8D%95&tags=%E5%87%86%E6%97%B6");
+        HomeActivity home = meTabCompleted(null, 4, token, "13900000007");
+        home.findViewById(R.id.resume).performClick();
+        MyResumeActivity resume = loaded(next(home));
+        List<String> shown = texts(resume);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("李明", "中山大学", "发传单", "准时")));
+        assertEquals(View.VISIBLE, resume.findViewById(R.id.edit_resume).getVisibility());
+        // the platform jobs page lists the same job
+        resume.onPlatformsClick(null);
+        waitFor("the platform jobs", () -> java.util.Collections.frequency(texts(resume), "发传单") == 2);
     }
 
     /** The logged-in user's record on the stand-in server. */
