@@ -9,7 +9,7 @@
 #                           'tags': [tag ids], 'videoUrl', 'introduction', ...}
 #     u['auth']            {'current': request or None, 'log': [requests]} (issue 9)
 from account import profile
-from core import ApiError, BAD_PARAM, control, need, now_ms, route, store
+from core import ApiError, BAD_PARAM, ROUTES, control, need, now_ms, route, store
 
 NOT_FOUND = 100404
 WRONG_ROLE = 100403
@@ -100,9 +100,6 @@ TAG_GROUPS = {
 }
 
 
-TAG_INDEX = {}   # resume intention tags by id (see JOB_CATEGORIES below)
-
-
 @route('/common/tags')                          # URL_TAGS, Resp.TagListResp (array shape)
 def common_tags(req):
     t = int(req.body.get('type') or 1)
@@ -129,7 +126,7 @@ def resume_of(u):
     r = u.get('resume')
     if r is None:
         r = u['resume'] = {'educations': {}, 'certs': {}, 'fullTimeJobs': {}, 'partTimeJobs': {},
-                           'tags': [], 'skills': {}, 'videoUrl': None, 'introduction': None}
+                           'intents': {}, 'videoUrl': None}
     return r
 
 
@@ -209,6 +206,52 @@ def save_progress(req):
     return {}
 
 
+# ---- resume step 3, intentions: EditResumeIntentActivity --------------------------------------
+# The intention tree (industries > job types > tags) is what /enterprise/base/commonTagQuery
+# answers; that endpoint belongs to the home/jobs area and is only answered here, from
+# INTENT_TREE, when no other area registers it.
+INTENT_TREE = [
+    (100, '餐饮', [(110, '服务员', ['点餐', '传菜', '收银']), (120, '厨房', ['切配', '洗碗'])]),
+    (200, '零售', [(210, '促销', ['导购', '派单']), (220, '理货', ['上架', '盘点'])]),
+]
+
+
+def intent_type_name(type_id):
+    for _, _, types in INTENT_TREE:
+        for tid, name, _ in types:
+            if tid == type_id:
+                return name
+    return None
+
+
+def common_tag_query(req):
+    """tagId -1: the industries; an industry id: its job types with their tags."""
+    tag_id = int(req.body.get('tagId') or -1)
+    if tag_id == -1:
+        return [{'tagId': i, 'tagName': n, 'tagList': []} for i, n, _ in INTENT_TREE]
+    for i, _, types in INTENT_TREE:
+        if i == tag_id:
+            return [{'tagId': t, 'tagName': n,
+                     'tagList': [{'tagId': t * 10 + k + 1, 'tagName': c} for k, c in enumerate(cs)]}
+                    for t, n, cs in types]
+    return []
+
+
+if '/enterprise/base/commonTagQuery' not in ROUTES:
+    route('/enterprise/base/commonTagQuery')(common_tag_query)
+
+
+@route(R + 'saveResumeTags', auth=True)            # URL_SAVE_RESUME_INTENTS
+def save_resume_tags(req):
+    person_of(req)
+    industry, type_id = int(need(req, 'industryid')), int(need(req, 'typeId'))
+    tags = [{'id': int(t['tagId']), 'name': t.get('tagName')} for t in (req.body.get('tagList') or [])]
+    resume_of(req.user)['intents'][type_id] = {
+        'industryid': industry, 'typeId': type_id, 'tags': tags,
+        'typeName': req.body.get('typeName') or intent_type_name(type_id) or str(type_id)}
+    return {}
+
+
 # ---- the whole resume: MyResumeActivity, EditResumeActivity -----------------------------------
 NO_RESUME = 300091   # MyResumeActivity closes on it
 
@@ -217,17 +260,16 @@ def resume_all(u):
     """What Resp.ResumeAllInfoResp reads."""
     p, r = profile(u), resume_of(u)
     account = u['account']
-    tags = [TAG_INDEX[t] for t in r['tags'] if t in TAG_INDEX]
     return {'avatar': p.get('avatar'), 'name': p.get('name'), 'lastLocation': u.get('address'),
             'gender': p.get('gender'), 'birthday': int(p.get('birthday') or 0), 'vip': 0,
             'auth': 1 if p.get('authenticationStatus') == 'PASSED' else 0,
             'mobileNo': account[5:] if account.startswith('00086') else account,
             'introduction': p.get('introduction'), 'evaluation': p.get('evaluation'),
             'images': p.get('images'), 'personalVidioUrl': r['videoUrl'],
-            'industryTag': [dict(t, tags=[c for c in t['tags'] if c['id'] in r['skills'].get(t['id'], [])])
-                            for t in tags],
-            'skillTags': [{'name': c['name']} for t in tags for c in t['tags']
-                          if c['id'] in r['skills'].get(t['id'], [])],
+            'industryTag': [{'id': i['typeId'], 'name': i['typeName'], 'type': 0,
+                             'parentId': i['industryid'], 'tags': i['tags']}
+                            for i in r['intents'].values() if i['tags']],
+            'skillTags': [{'name': t['name']} for i in r['intents'].values() for t in i['tags']],
             'fullTimeExperienceList': entries(u, 'fullTimeJobs'),
             'partTimeExperienceList': entries(u, 'partTimeJobs'),
             'certList': entries(u, 'certs'), 'educationBackgroudList': entries(u, 'educations'),

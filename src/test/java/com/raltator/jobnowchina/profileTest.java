@@ -17,6 +17,7 @@ import com.raltator.jobnowchina.ui.activity.Login.RegisterSuccessActivity;
 import com.raltator.jobnowchina.ui.activity.common.CitySelectorActivity;
 import com.raltator.jobnowchina.ui.activity.resume.PersonalCompleteInfoActivity;
 import com.raltator.jobnowchina.ui.activity.resume.EditResumeIntentActivity;
+import com.raltator.jobnowchina.ui.activity.resume.EditResumeActivity;
 import com.raltator.jobnowchina.ui.activity.resume.EducationActivity;
 import com.raltator.jobnowchina.ui.activity.resume.JobExpActivity;
 import com.raltator.jobnowchina.ui.activity.resume.MyResumeActivity;
@@ -185,10 +186,51 @@ public class profileTest extends AppTestBase {
         MyResumeActivity resume = loaded(next(home));
         List<String> shown = texts(resume);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("李明", "中山大学", "发传单", "准时")));
+        assertFalse("not authenticated", shown.contains("已认证"));
         assertEquals(View.VISIBLE, resume.findViewById(R.id.edit_resume).getVisibility());
         // the platform jobs page lists the same job
         resume.onPlatformsClick(null);
         waitFor("the platform jobs", () -> java.util.Collections.frequency(texts(resume), "发传单") == 2);
+    }
+
+    @Test
+    public void editResume() throws Exception {
+        String token = registerUser("13900000008", "secret88", 1);
+        JSONObject edu = new JSONObject();
+        edu.put("schoolName", "中山大学");
+        edu.put("education", "本科");
+        edu.put("startTime", 1283299200000L);
+        edu.put("endTime", 1401580800000L);
+        api("/personalResume/createEducationBackgroud", edu, token);
+        api("/personalResume/saveResumeTags", JSONObject.parseObject(
+                "{industryid:100,typeId:110,tagList:[{tagId:'1101',tagName:'点餐',tagList:[]}]}"), token);
+        HomeActivity home = meTabCompleted(null, 4, token, "13900000008");
+        home.findViewById(R.id.resume).performClick();
+        MyResumeActivity resume = loaded(next(home));
+        resume.findViewById(R.id.edit_resume).performClick();
+        EditResumeActivity edit = next(resume);
+        assertTrue(texts(edit).containsAll(Arrays.asList("服务员", "中山大学")));
+        // self-evaluation tags: one typed in the tag editor
+        edit.findViewById(R.id.self_comment).performClick();
+        Activity tags = loaded(next(edit));
+        type(tags, R.id.edt_eva_input, "细心");
+        tags.findViewById(R.id.btn_eva_submit).performClick();
+        confirm(tags);
+        returnTo(edit, tags);
+        // the education row opens its editor on that entry; the change comes back by broadcast
+        ((ViewGroup) edit.findViewById(R.id.edu_experience)).getChildAt(0).performClick();
+        Activity eduEditor = next(edit);
+        input(eduEditor, R.string.school, "暨南大学");
+        confirm(eduEditor);
+        waitFor("the education saved", eduEditor::isFinishing);
+        idle();
+        assertTrue(texts(edit).contains("暨南大学"));
+        // save: the resume screen reloads with the changes
+        confirm(edit);
+        waitFor("the resume saved", edit::isFinishing);
+        returnTo(resume, edit);
+        waitFor("the reloaded resume", () -> texts(resume).containsAll(Arrays.asList("细心", "暨南大学")));
+        assertEquals("细心", state().getJSONObject("person").getString("evaluation"));
     }
 
     /** The logged-in user's record on the stand-in server. */

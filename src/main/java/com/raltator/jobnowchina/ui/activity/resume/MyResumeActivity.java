@@ -180,7 +180,7 @@ public class MyResumeActivity extends BaseActivity {
 	protected void layout() {
 		vip.setVisibility(View.VISIBLE);
 		vip.setText("VIP " + mResume.vip);
-		auth.setVisibility(View.VISIBLE);
+		auth.setVisibility(mResume.isAuthed ? View.VISIBLE : View.GONE);
 		urls.clear();
 		urls.addAll(mResume.images);
 		// Each thumbnail is a fifth of the screen width minus 30dp, in whole pixels. A 1080px
@@ -220,6 +220,7 @@ public class MyResumeActivity extends BaseActivity {
 		if (AppUtils.isCollectionEmpty(mResume.selfCommentList)) {
 			tags.setVisibility(View.GONE);
 		} else {
+			tags.setVisibility(View.VISIBLE);
 			tags.addDisplayAll(mResume.selfCommentList, R.color.color_orange_text);
 		}
 		tags = (FlowLayout) findViewById(R.id.textView1);
