@@ -8,6 +8,8 @@
 #     u['resume']          {'educations','certs','fullTimeJobs','partTimeJobs': {id: entry},
 #                           'tags': [tag ids], 'videoUrl', 'introduction', ...}
 #     u['auth']            {'current': request or None, 'log': [requests]} (issue 9)
+import re
+
 from account import profile
 from core import ApiError, BAD_PARAM, ROUTES, control, need, now_ms, route, store
 
@@ -348,4 +350,130 @@ route(R + 'modifyPersonalResumeBasicInfo', auth=True)(basic_save)
 
 
 # ---- authentication (issue 9) --------------------------------------------------------------------
-AUTH_TEXT = {'PASSED': '已认证', 'SUBMITTED': '认证中', 'CREATED': '认证中'}
+AUTH_TEXT = {'PASSED': '已认证', 'SUBMITTED': '认证中', 'CREATED': '认证中', 'NOTPASS': '认证失败'}
+
+
+def center_info(req):
+    """The me tab (PersonalCenterFragment, RespModel.CenterInfo): the auth row's status text, the
+    resume row's text and the nickname. The job counts belong to the jobs area; this answer (given
+    only when no other area registers the me tab's endpoints) counts the shared applications
+    table's entries of the user as applying."""
+    u = req.user
+    p = profile(u)
+    mine = [a for k, a in store.table('applications').items() if k.endswith(':%d' % u['uid'])]
+    return {'status': AUTH_TEXT.get(p.get('authenticationStatus'), '未认证'),
+            'resumeComplete': '已完善' if int(p.get('resumeProgress') or 0) >= 4 else '未完善',
+            'nickName': p.get('nickName') or '', 'systemUid': u['uid'],
+            'applying': len([a for a in mine if not a.get('_finished')]), 'working': 0, 'toPay': 0,
+            'toEvaluated': 0, 'checking': 0, 'toPublish': 0, 'yiguanbi': 0}
+
+
+for _path in ('/person/personCenterInfoQuery', '/person/enterpriseCenterInfoQuery'):
+    if _path not in ROUTES:
+        route(_path, auth=True)(center_info)
+
+# The platform's people review a request: the stand-in keeps it in review ('CREATED') until a
+# test decides it with /_stub/profile/auth?account=..&pass=1|0&reason=..
+# The current request's status is the user's authenticationStatus (login answer, User.hasAuthorized):
+# NONE, CREATED (in review), PASSED, NOTPASS. The log lists the steps with the
+# words AuthStatusActivity shows: CREATED (submitted), SUCCESS, FAILD; oldest first.
+ID_NUMBER = re.compile(r'^(\d{17}[\dXx]|\d{15})$')
+AUTH_PENDING = 100601
+AUTH_DONE = 100602
+
+
+def auth_of(u):
+    return u.setdefault('auth', {'current': None, 'log': []})
+
+
+def submit_auth(req, request, id_key):
+    u = req.user
+    a = auth_of(u)
+    status = profile(u).get('authenticationStatus')
+    if status == 'CREATED':
+        raise ApiError(AUTH_PENDING, '认证审核中，请耐心等待')
+    if status == 'PASSED':
+        raise ApiError(AUTH_DONE, '已通过认证')
+    if not ID_NUMBER.match(text(request.get(id_key))):
+        raise ApiError(BAD_PARAM, '身份证号码不正确')
+    request.update(status='CREATED', updateTime=now_ms())
+    a['current'] = request
+    a['log'].append({'id': store.next_id('auth_log'), 'status': 'CREATED', 'updateTime': now_ms(),
+                        'reason': '', 'code': request.get('idNumber') or request.get('enterpriseNumber')
+                        or request.get('personIdNumber'), 'name': request.get('name') or request.get('personName')})
+    profile(u)['authenticationStatus'] = 'CREATED'
+    return {}
+
+
+@route('/person/authentication/modify', auth=True)        # URL_AUTH_MODIFY
+def auth_person(req):
+    person_of(req)
+    name, id_number, image = need(req, 'name', 'idNumber', 'image')
+    return submit_auth(req, {'name': name, 'idNumber': id_number, 'image': image,
+                             'gender': req.body.get('gender')}, 'idNumber')
+
+
+@route('/enterprise/authentication/authAsPerson', auth=True)   # URL_AUTH_ENTERP_AUTHASPERSON
+def auth_company_as_person(req):
+    company_of(req)
+    name, id_number, image = need(req, 'personName', 'personIdNumber', 'personImage')
+    return submit_auth(req, {'authType': 1, 'personName': name, 'personIdNumber': id_number,
+                             'personImage': image}, 'personIdNumber')
+
+
+@route('/enterprise/authentication/modify', auth=True)     # URL_AUTH_ENTERP_MODIFY
+def auth_company(req):
+    company_of(req)
+    name, number, corporation, id_number, image = need(
+        req, 'name', 'enterpriseNumber', 'enterpriseCorporation', 'corporationIdnumber', 'image')
+    return submit_auth(req, {'authType': 0, 'name': name, 'enterpriseNumber': number,
+                             'enterpriseCorporation': corporation, 'corporationIdnumber': id_number,
+                             'image': image}, 'corporationIdnumber')
+
+
+def current_auth(u):
+    cur = dict(auth_of(u)['current'] or {})
+    cur['status'] = profile(u).get('authenticationStatus') or 'NONE'
+    return cur
+
+
+@route('/person/authentication/get', auth=True)           # URL_PERSON_AUTH_GET, Resp.AuthPersonResp
+def auth_person_get(req):
+    person_of(req)
+    return current_auth(req.user)
+
+
+@route('/enterprise/authentication/get', auth=True)       # URL_AUTH_GET, Resp.AuthEPResp
+def auth_company_get(req):
+    company_of(req)
+    return current_auth(req.user)
+
+
+@route('/person/authentication/log', auth=True)           # URL_PERSON_AUTH_LOG, Resp.AuthStatusResp
+def auth_person_log(req):
+    person_of(req)
+    return auth_of(req.user)['log']
+
+
+@route('/enterprise/authentication/log', auth=True)       # URL_AUTH_LOG
+def auth_company_log(req):
+    company_of(req)
+    return auth_of(req.user)['log']
+
+
+@control('/_stub/profile/auth')
+def stub_auth_decide(req):
+    """The platform's review: pass=1 approves the request in review, pass=0 refuses it (reason)."""
+    u = store.user_by_account(req.arg('account'))
+    if not u or profile(u).get('authenticationStatus') != 'CREATED':
+        raise ApiError(404, 'no request in review')
+    ok = str(req.arg('pass', '1')) == '1'
+    p, cur = profile(u), auth_of(u)['current']
+    p['authenticationStatus'] = 'PASSED' if ok else 'NOTPASS'
+    cur['updateTime'] = now_ms()
+    if ok:
+        p['authedName'] = cur.get('name') or cur.get('personName')
+    auth_of(u)['log'].append({'id': store.next_id('auth_log'), 'status': 'SUCCESS' if ok else 'FAILD',
+                                 'updateTime': now_ms(), 'reason': '' if ok else req.arg('reason', '资料不清晰'),
+                                 'code': '', 'name': ''})
+    return {'ok': True, 'status': p['authenticationStatus']}

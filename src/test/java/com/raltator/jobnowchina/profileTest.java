@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.alibaba.fastjson.JSONObject;
 import com.raltator.jobnowchina.model.User;
@@ -21,8 +24,11 @@ import com.raltator.jobnowchina.ui.activity.resume.EditResumeActivity;
 import com.raltator.jobnowchina.ui.activity.resume.EducationActivity;
 import com.raltator.jobnowchina.ui.activity.resume.JobExpActivity;
 import com.raltator.jobnowchina.ui.activity.resume.MyResumeActivity;
+import com.raltator.jobnowchina.ui.activity.auth.AuthStatusActivity;
 import com.raltator.jobnowchina.ui.widget.CommonDialog;
+import com.raltator.jobnowchina.ui.widget.UploadSelectionView;
 import com.raltator.jobnowchina.ui.widget.HUD;
+import com.raltator.jobnowchina.ui.widget.ListCellView;
 import com.raltator.jobnowchina.ui.widget.treeview.TreeViewList;
 
 import android.view.View;
@@ -30,8 +36,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -40,13 +49,17 @@ import java.util.concurrent.Callable;
 /** Profile and resume (issue 8), real-name and company authentication (issue 9). */
 public class profileTest extends AppTestBase {
 
+    /** Opens the me tab and waits for its rows' texts (the auth status) from the server. */
+    private HomeActivity meTab(HomeActivity home) throws Exception {
+        home.showTab(3);
+        waitFor("the me tab", () -> ((ListCellView) home.findViewById(R.id.auth)).getTextView().length() > 0);
+        return home;
+    }
+
     /** Logs a new person in and opens the me tab. */
     private HomeActivity meTab(String mobile) throws Exception {
         registerUser(mobile, "secret88", 1);
-        HomeActivity home = logIn(mobile, "secret88");
-        home.showTab(3);
-        idle();
-        return home;
+        return meTab(logIn(mobile, "secret88"));
     }
 
     /** A person whose profile is complete (as after job 1), logged in, on the me tab. */
@@ -69,10 +82,7 @@ public class profileTest extends AppTestBase {
         p.put("gender", "1");
         p.put("birthday", 631152000000L);
         api("/person/info/modify", p, token);
-        HomeActivity home = logIn(mobile, "secret88");
-        home.showTab(3);
-        idle();
-        return home;
+        return meTab(logIn(mobile, "secret88"));
     }
 
     @Test
@@ -231,6 +241,96 @@ public class profileTest extends AppTestBase {
         returnTo(resume, edit);
         waitFor("the reloaded resume", () -> texts(resume).containsAll(Arrays.asList("细心", "暨南大学")));
         assertEquals("细心", state().getJSONObject("person").getString("evaluation"));
+    }
+
+    @Test
+    public void realNameAuthentication() throws Exception {
+        HomeActivity home = meTabCompleted("13900000009");
+        home.findViewById(R.id.auth).performClick();
+        Activity intro = next(home);
+        assertEquals(View.GONE, intro.findViewById(R.id.auth_enterprise).getVisibility());
+        intro.findViewById(R.id.auth_person).performClick();
+        final Activity form = next(intro);
+        type(form, R.id.txt_input_item_name, "李明");
+        takePhoto(form, ((ViewGroup) form.findViewById(R.id.upload_view_p)).getChildAt(0));
+        final UploadSelectionView idPhoto = (UploadSelectionView) form.findViewById(R.id.upload_view_p);
+        waitFor("the ID photo upload", () -> idPhoto.isAllUploaded() && idPhoto.getValidPhotoUrls().size() == 1);
+        // a wrong ID number is refused on the screen
+        type(form, R.id.txt_input_item_name2, "110105194912310021");
+        form.findViewById(R.id.btn_auth).performClick();
+        assertEquals("身份证号码格式不正确，请重新输入!", lastToast());
+        type(form, R.id.txt_input_item_name2, "11010519491231002X");
+        form.findViewById(R.id.btn_auth).performClick();
+        Activity status = waitForNext(form);
+        assertTrue(status instanceof AuthStatusActivity);
+        assertEquals(User.AuthStatus.CREATED, User.getUser().getAuthStatus());
+        JSONObject auth = state().getJSONObject("auth").getJSONObject("current");
+        assertEquals("11010519491231002X", auth.getString("idNumber"));
+        assertEquals(idPhoto.getValidPhotoUrls().get(0), auth.getString("image"));
+        assertEquals("CREATED", state().getJSONObject("person").getString("authenticationStatus"));
+    }
+
+    @Test
+    public void authenticationStatusFollowsTheReview() throws Exception {
+        String token = registerUser("13900000010", "secret88", 1);
+        JSONObject req = new JSONObject();
+        req.put("name", "王芳");
+        req.put("idNumber", "11010519491231002X");
+        req.put("image", "http://img.recruitapp.example/user_pic/id.jpg");
+        api("/person/authentication/modify", req, token);
+        stub("/_stub/profile/auth?account=0008613900000010&pass=0&reason=%E7%85%A7%E7%89%87%E6%A8%A1%E7%B3%8A");
+        api("/person/authentication/modify", req, token);   // sent again after the refusal
+        HomeActivity home = meTabCompleted(null, 0, token, "13900000010");
+        // in review: the status screen lists the history, newest first
+        home.findViewById(R.id.auth).performClick();
+        final Activity status = next(home);
+        waitFor("the history", () -> texts(status).contains("照片模糊"));
+        assertEquals(Arrays.asList("提交审核", "审核失败", "提交审核"), statusNames(status));
+        assertEquals(User.AuthStatus.CREATED, User.getUser().getAuthStatus());
+        // approved: the status screen shows the authenticated name, the user follows
+        stub("/_stub/profile/auth?account=0008613900000010&pass=1");
+        home.findViewById(R.id.auth).performClick();
+        final Activity passed = next(home);
+        waitFor("the approval", () -> texts(passed).contains("*芳"));
+        assertEquals(User.AuthStatus.PASSED, User.getUser().getAuthStatus());
+        assertEquals("王芳", User.getUser().authedName);
+    }
+
+    private static List<String> statusNames(Activity status) {
+        List<String> out = new java.util.ArrayList<String>();
+        ViewGroup list = (ViewGroup) status.findViewById(R.id.ll_container);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = (TextView) list.getChildAt(i).findViewById(R.id.txt_auth_status_name);
+            if (name != null) {
+                out.add(name.getText().toString());
+            }
+        }
+        return out;
+    }
+
+    /** Taps an upload slot, chooses the camera and acts as the camera app: a photo comes back. */
+    public static void takePhoto(Activity screen, android.view.View slot) throws Exception {
+        slot.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        while (shadowOf(screen).getNextStartedActivity() != null) {
+            // the camera app's intents, handled here
+        }
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xff3366cc);
+        Intent result = new Intent();
+        if (out != null) {
+            File file = new File(out.getPath());
+            file.getParentFile().mkdirs();
+            try (FileOutputStream o = new FileOutputStream(file)) {
+                photo.compress(Bitmap.CompressFormat.JPEG, 90, o);
+            }
+        } else {
+            result.putExtra("data", photo);  // no output file: the camera returns its picture
+        }
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, result);
     }
 
     /** The logged-in user's record on the stand-in server. */

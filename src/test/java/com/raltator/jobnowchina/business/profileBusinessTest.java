@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import com.alibaba.fastjson.JSONObject;
 import com.raltator.jobnowchina.AppTestBase;
 import com.raltator.jobnowchina.R;
+import com.raltator.jobnowchina.profileTest;
 import com.raltator.jobnowchina.model.User;
 import com.raltator.jobnowchina.ui.activity.BaseActivity;
 import com.raltator.jobnowchina.ui.activity.HomeActivity;
@@ -45,7 +46,7 @@ public class profileBusinessTest extends AppTestBase {
         final CompanyCompleteInfoActivity info = loaded(next(home));
         // the logo from the camera, uploaded to the cloud storage
         final UploadSelectionView logo = (UploadSelectionView) info.findViewById(R.id.upload_avatar_view2);
-        takePhoto(info, ((ViewGroup) logo).getChildAt(0));
+        profileTest.takePhoto(info, ((ViewGroup) logo).getChildAt(0));
         waitFor("the logo upload", () -> logo.isAllUploaded() && logo.getValidPhotoUrls().size() == 1);
         input(info, R.string.company_name, "快工科技");
         input(info, R.string.company_address, "深圳市南山区科技园1号");
@@ -70,28 +71,6 @@ public class profileBusinessTest extends AppTestBase {
         assertEquals(logo.getValidPhotoUrls().get(0), User.getUser().avatar);
         // the logo is served back at its URL
         assertTrue(stub("/_stub/files").toJSONString().contains(saved.getString("logo")));
-    }
-
-    /** Taps an upload slot, chooses the camera and acts as the camera app: a photo comes back. */
-    static void takePhoto(Activity screen, android.view.View slot) throws Exception {
-        slot.performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(0xff3366cc);
-        Intent result = new Intent();
-        if (out != null) {
-            File file = new File(out.getPath());
-            file.getParentFile().mkdirs();
-            try (FileOutputStream o = new FileOutputStream(file)) {
-                photo.compress(Bitmap.CompressFormat.JPEG, 90, o);
-            }
-        } else {
-            result.putExtra("data", photo);  // no output file: the camera returns its picture
-        }
-        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, result);
     }
 
     /** Opens a row's text editor, types the value and confirms it. */
