@@ -82,7 +82,9 @@ public class AuthStatusActivity extends BaseActivity {
 				int lenght = containerLayout.getChildCount();
 				for (int i = 0; i < lenght; i++) {
 					View v = containerLayout.getChildAt(i);
-					if (v instanceof Button) {
+					// Only a changed height is set: setting the params lays out again, which calls
+					// this listener again.
+					if (v instanceof Button && v.getLayoutParams().height != height) {
 						lp = (LinearLayout.LayoutParams) v.getLayoutParams();
 						lp.height = height;
 						v.setLayoutParams(lp);
