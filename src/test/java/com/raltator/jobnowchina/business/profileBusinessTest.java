@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSONObject;
@@ -20,6 +21,7 @@ import com.raltator.jobnowchina.ui.activity.BaseActivity;
 import com.raltator.jobnowchina.ui.activity.HomeActivity;
 import com.raltator.jobnowchina.ui.activity.resume.CompanyCompleteInfoActivity;
 import com.raltator.jobnowchina.ui.widget.HUD;
+import com.raltator.jobnowchina.ui.widget.ListCellView;
 import com.raltator.jobnowchina.ui.widget.UploadSelectionView;
 
 import org.junit.Test;
@@ -71,6 +73,45 @@ public class profileBusinessTest extends AppTestBase {
         assertEquals(logo.getValidPhotoUrls().get(0), User.getUser().avatar);
         // the logo is served back at its URL
         assertTrue(stub("/_stub/files").toJSONString().contains(saved.getString("logo")));
+    }
+
+    @Test
+    public void companyAuthentication() throws Exception {
+        String token = registerUser("13900000102", "secret88", 2);
+        JSONObject info = new JSONObject();
+        info.put("name", "快工科技");
+        api("/enterprise/info/modify", info, token);
+        HomeActivity home = logIn("13900000102", "secret88");
+        home.showTab(3);
+        waitFor("the me tab", () -> ((ListCellView) home.findViewById(R.id.auth)).getTextView().length() > 0);
+        // the company chooses between the licence and authenticating as a person
+        home.findViewById(R.id.auth).performClick();
+        Activity intro = next(home);
+        assertEquals(View.VISIBLE, intro.findViewById(R.id.auth_enterprise).getVisibility());
+        intro.findViewById(R.id.auth_enterprise).performClick();
+        Activity upload = next(intro);
+        final UploadSelectionView licence = (UploadSelectionView) upload.findViewById(R.id.upload_view);
+        profileTest.takePhoto(upload, licence.getChildAt(0));
+        waitFor("the licence upload", () -> licence.isAllUploaded() && licence.getValidPhotoUrls().size() == 1);
+        upload.findViewById(R.id.btn_auth).performClick();
+        Activity form = next(upload);
+        assertEquals(licence.getValidPhotoUrls().get(0), form.getIntent().getStringExtra("ImgUrl"));
+        type(form, R.id.auth_opt_name, "深圳快工科技有限公司");
+        type(form, R.id.auth_opt_number, "91440300MA5ABCDE1X");
+        type(form, R.id.auth_opt_corporation, "张三");
+        type(form, R.id.auth_opt_id_number, "11010519491231002X");
+        form.findViewById(R.id.btn_auth).performClick();
+        waitFor("the request sent", form::isFinishing);
+        assertEquals(User.AuthStatus.CREATED, User.getUser().getAuthStatus());
+        JSONObject sent = stub("/_stub/state").getJSONObject("users")
+                .getJSONObject(String.valueOf(User.getUser().uid)).getJSONObject("auth").getJSONObject("current");
+        assertEquals("张三", sent.getString("enterpriseCorporation"));
+        assertEquals(licence.getValidPhotoUrls().get(0), sent.getString("image"));
+        // the licence screen and the chooser close with it
+        shadowOf(upload).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), null);
+        assertTrue(upload.isFinishing());
+        shadowOf(intro).receiveResult(upload.getIntent(), shadowOf(upload).getResultCode(), null);
+        assertTrue(intro.isFinishing());
     }
 
     /** Opens a row's text editor, types the value and confirms it. */
