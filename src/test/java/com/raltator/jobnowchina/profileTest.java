@@ -81,6 +81,9 @@ public class profileTest extends AppTestBase {
         p.put("name", "李明");
         p.put("gender", "1");
         p.put("birthday", 631152000000L);
+        p.put("province", "广东省");
+        p.put("cityName", "广州");
+        p.put("identity", "上班族");
         api("/person/info/modify", p, token);
         return meTab(logIn(mobile, "secret88"));
     }
@@ -295,6 +298,48 @@ public class profileTest extends AppTestBase {
         waitFor("the approval", () -> texts(passed).contains("*芳"));
         assertEquals(User.AuthStatus.PASSED, User.getUser().getAuthStatus());
         assertEquals("王芳", User.getUser().authedName);
+    }
+
+    @Test
+    public void pickUploadViewAndDeletePhotos() throws Exception {
+        File pictures = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        for (String name : new String[]{"a.jpg", "b.jpg"}) {
+            Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            b.eraseColor(name.startsWith("a") ? 0xffff0000 : 0xff00ff00);
+            try (FileOutputStream o = new FileOutputStream(new File(pictures, name))) {
+                b.compress(Bitmap.CompressFormat.JPEG, 90, o);
+            }
+        }
+        HomeActivity home = meTabCompleted("13900000011");
+        home.findViewById(R.id.header).performClick();
+        final PersonalCompleteInfoActivity info = loaded(next(home));
+        final UploadSelectionView photos = (UploadSelectionView) info.findViewById(R.id.upload_photo_view);
+        // two pictures ticked in the gallery, then uploaded
+        ((ViewGroup) photos).getChildAt(0).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Activity gallery = next(info);
+        android.widget.GridView grid = (android.widget.GridView) gallery.findViewById(R.id.gallery_grid);
+        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 1, 1);
+        confirm(gallery);
+        returnTo(info, gallery);
+        waitFor("two uploads", () -> photos.isAllUploaded() && photos.getValidPhotoUrls().size() == 2);
+        List<String> urls = new java.util.ArrayList<String>(photos.getValidPhotoUrls());
+        assertTrue(stub("/_stub/files").toJSONString().contains(urls.get(1)));
+        // the first one opened and deleted
+        ((ViewGroup) photos).getChildAt(0).performClick();
+        Activity detail = next(info);
+        detail.findViewById(R.id.actionButton2).performClick();
+        ((android.widget.ListView) ShadowDialog.getLatestDialog().findViewById(R.id.action_sheet_list))
+                .performItemClick(null, 0, 0);
+        detail.onBackPressed();
+        returnTo(info, detail);
+        assertEquals(Arrays.asList(urls.get(1)), photos.getValidPhotoUrls());
+        // saved with the profile
+        confirm(info);
+        waitFor("the profile saved", info::isFinishing);
+        assertEquals(urls.get(1), state().getJSONObject("person").getString("images"));
     }
 
     /** Taps an upload slot, chooses the camera and acts as the camera app: a photo comes back. */
