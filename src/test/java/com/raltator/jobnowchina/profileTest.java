@@ -26,6 +26,7 @@ import com.raltator.jobnowchina.ui.activity.resume.JobExpActivity;
 import com.raltator.jobnowchina.ui.activity.resume.MyResumeActivity;
 import com.raltator.jobnowchina.ui.activity.auth.AuthStatusActivity;
 import com.raltator.jobnowchina.ui.widget.CommonDialog;
+import com.raltator.jobnowchina.video.MediaRecorderActivity;
 import com.raltator.jobnowchina.ui.widget.UploadSelectionView;
 import com.raltator.jobnowchina.ui.widget.HUD;
 import com.raltator.jobnowchina.ui.widget.ListCellView;
@@ -340,6 +341,32 @@ public class profileTest extends AppTestBase {
         confirm(info);
         waitFor("the profile saved", info::isFinishing);
         assertEquals(urls.get(1), state().getJSONObject("person").getString("images"));
+    }
+
+    @Test
+    public void videoIntroduction() throws Exception {
+        HomeActivity home = meTabCompleted("13900000012", 3);
+        home.findViewById(R.id.resume).performClick();
+        final Activity video = next(home);
+        video.findViewById(R.id.take_vedio).performClick();
+        Intent recorder = shadowOf(video).getNextStartedActivity();
+        assertEquals(MediaRecorderActivity.class.getName(), recorder.getComponent().getClassName());
+        // the recorder (a device) hands back a clip
+        File clip = new File(context().getCacheDir(), "intro.mp4");
+        try (FileOutputStream o = new FileOutputStream(clip)) {
+            o.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2', 0, 0, 0, 0});
+        }
+        shadowOf(video).receiveResult(recorder, 2, new Intent().putExtra("path", clip.getAbsolutePath()));
+        idle();
+        confirm(video);
+        // off Wi-Fi the app asks first
+        ((CommonDialog) ShadowDialog.getLatestDialog()).right_btn.performClick();
+        waitFor("the video saved", () -> state().getJSONObject("resume").getString("videoUrl") != null);
+        String url = state().getJSONObject("resume").getString("videoUrl");
+        assertTrue(url, url.startsWith("http://video.recruitapp.example/user_video/"));
+        assertTrue(stub("/_stub/files").toJSONString().contains(url));
+        waitFor("the resume complete", () -> User.getUser().resumeProgress == 4 && video.isFinishing());
+        assertEquals(4, state().getJSONObject("person").getIntValue("resumeProgress"));
     }
 
     /** Taps an upload slot, chooses the camera and acts as the camera app: a photo comes back. */
