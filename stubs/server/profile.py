@@ -236,6 +236,9 @@ def common_tag_query(req):
             return [{'tagId': t, 'tagName': n,
                      'tagList': [{'tagId': t * 10 + k + 1, 'tagName': c} for k, c in enumerate(cs)]}
                     for t, n, cs in types]
+        for t, _, cs in types:
+            if t == tag_id:
+                return [{'tagId': t * 10 + k + 1, 'tagName': c, 'tagList': []} for k, c in enumerate(cs)]
     return []
 
 

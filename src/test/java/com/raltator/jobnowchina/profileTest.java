@@ -22,6 +22,8 @@ import com.raltator.jobnowchina.ui.activity.resume.PersonalCompleteInfoActivity;
 import com.raltator.jobnowchina.ui.activity.resume.EditResumeIntentActivity;
 import com.raltator.jobnowchina.ui.activity.resume.EditResumeActivity;
 import com.raltator.jobnowchina.ui.activity.resume.EducationActivity;
+import com.raltator.jobnowchina.ui.activity.resume.VedioIntroduceActivity;
+import com.raltator.jobnowchina.model.Tag;
 import com.raltator.jobnowchina.ui.activity.resume.JobExpActivity;
 import com.raltator.jobnowchina.ui.activity.resume.MyResumeActivity;
 import com.raltator.jobnowchina.ui.activity.auth.AuthStatusActivity;
@@ -341,6 +343,35 @@ public class profileTest extends AppTestBase {
         confirm(info);
         waitFor("the profile saved", info::isFinishing);
         assertEquals(urls.get(1), state().getJSONObject("person").getString("images"));
+    }
+
+    @Test
+    public void resumeStep3Intentions() throws Exception {
+        HomeActivity home = meTabCompleted("13900000005", 2);
+        home.findViewById(R.id.resume).performClick();
+        final EditResumeIntentActivity intents = next(home);
+        final android.widget.ListView types = (android.widget.ListView) intents.findViewById(R.id.listview);
+        waitFor("the job types", () -> types.getAdapter() != null && types.getAdapter().getCount() == 2);
+        // nothing chosen yet: the step is not left
+        confirm(intents);
+        assertEquals(context().getString(R.string.no_select_intent), lastToast());
+        // the first type's tags, chosen in the tag picker (the home area's TagActivity)
+        types.performItemClick(null, 0, 0);
+        Intent picker = shadowOf(intents).getNextStartedActivity();
+        assertEquals("服务员", picker.getStringExtra("title"));
+        Tag tag = new Tag();
+        tag.id = 1101;
+        tag.name = "点餐";
+        java.util.ArrayList<Tag> picked = new java.util.ArrayList<Tag>(Arrays.asList(tag));
+        shadowOf(intents).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("tags", picked));
+        waitFor("the intention saved", () -> state().getJSONObject("resume").getJSONObject("intents").size() == 1);
+        assertTrue(texts(intents).contains("点餐"));
+        confirm(intents);
+        assertTrue(next(intents) instanceof VedioIntroduceActivity);
+        waitFor("progress 3", () -> state().getJSONObject("person").getIntValue("resumeProgress") == 3);
+        // the resume lists the intention
+        JSONObject all = api("/personalResume/getPersonalResumeAllInfo", new JSONObject(), User.getUser().token);
+        assertEquals("服务员", all.getJSONArray("industryTag").getJSONObject(0).getString("name"));
     }
 
     @Test
