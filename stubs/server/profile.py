@@ -6,8 +6,16 @@
 #     account.profile(u)   the person / enterprise object of the login answer, also the profile
 #                          that /person/info/* and /enterprise/info/* read and write
 #     u['resume']          {'educations','certs','fullTimeJobs','partTimeJobs': {id: entry},
-#                           'tags': [tag ids], 'videoUrl', 'introduction', ...}
-#     u['auth']            {'current': request or None, 'log': [requests]} (issue 9)
+#                           'intents': {typeId: {'industryid','typeId','typeName','tags'}},
+#                           'videoUrl'}  (evaluation, introduction, avatar: on the profile)
+#     u['auth']            {'current': the latest request or None, 'log': [steps]} (issue 9)
+# Test-only calls:
+#     /_stub/profile/finished?account=&title=&company=&tags=   a finished platform job of a person
+#                          (writes store.table('jobs') and store.table('applications'))
+#     /_stub/profile/auth?account=&pass=1|0&reason=            the platform's review decision
+# Answered here only when no other area registers them (they belong to the home/jobs and me-tab
+# screens): /enterprise/base/commonTagQuery, /person/personCenterInfoQuery,
+# /person/enterpriseCenterInfoQuery.
 import re
 
 from account import profile

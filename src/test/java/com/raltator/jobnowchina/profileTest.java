@@ -458,6 +458,31 @@ public class profileTest extends AppTestBase {
         HomeActivity home = meTab("13900000001");
         home.findViewById(R.id.header).performClick();
         final PersonalCompleteInfoActivity info = loaded(next(home));
+        fillProfile(info);
+        confirm(info);
+        Activity success = waitForNext(info);
+        assertTrue(success instanceof RegisterSuccessActivity);
+        assertTrue(User.getUser().hasCompleteInfo);
+
+        JSONObject saved = stub("/_stub/state").getJSONObject("users").getJSONObject(String.valueOf(User.getUser().uid))
+                .getJSONObject("person");
+        assertEquals("小明", saved.getString("nickName"));
+        assertEquals("王小明", saved.getString("name"));
+        assertEquals("2", saved.getString("gender"));
+        assertEquals("上班族", saved.getString("identity"));
+        assertEquals("广东省", saved.getString("province"));
+        assertEquals("深圳", saved.getString("cityName"));
+        assertEquals(1, saved.getIntValue("isCompleted"));
+
+        // opened again, the screen shows what was saved
+        home.findViewById(R.id.header).performClick();
+        final PersonalCompleteInfoActivity again = loaded(next(home));
+        assertTrue(texts(again).containsAll(Arrays.asList("小明", "女", "1990-01-01", "深圳", "上班族")));
+        assertEquals("王小明", ((TextView) again.findViewById(R.id.name)).getText().toString());
+    }
+
+    /** Fills every field of the personal profile screen the way a user does. */
+    private void fillProfile(PersonalCompleteInfoActivity info) throws Exception {
         // nickname through the text editor, the name typed in place
         info.findViewById(R.id.nick_view).performClick();
         Activity input = next(info);
@@ -480,26 +505,34 @@ public class profileTest extends AppTestBase {
         tree.performItemClick(null, 22, 22);
         confirm(cities);
         returnTo(info, cities);
+    }
+
+    @Test
+    public void registrationLeadsThroughProfileToResume() throws Exception {
+        Activity login = openLogin();
+        login.findViewById(R.id.buttonReg).performClick();
+        Activity register = next(login);
+        type(register, R.id.account, "13900000013");
+        register.findViewById(R.id.button).performClick();
+        Activity captcha = waitForNext(register);
+        type(captcha, R.id.captcha, stub("/_stub/sms?to=0008613900000013").getString("code"));
+        captcha.findViewById(R.id.button).performClick();
+        Activity password = waitForNext(captcha);
+        type(password, R.id.password, "secret88");
+        password.findViewById(R.id.button).performClick();
+        RegisterSuccessActivity success = waitForNext(password);
+        shadowOf(password).getNextStartedActivity();
+        // the success screen's link: the profile, then the resume's first step, needRec kept
+        success.findViewById(R.id.textView9).performClick();
+        PersonalCompleteInfoActivity info = loaded(next(success));
+        assertTrue(info.getIntent().getBooleanExtra("needRec", false));
+        fillProfile(info);
         confirm(info);
-        Activity success = waitForNext(info);
-        assertTrue(success instanceof RegisterSuccessActivity);
-        assertTrue(User.getUser().hasCompleteInfo);
-
-        JSONObject saved = stub("/_stub/state").getJSONObject("users").getJSONObject(String.valueOf(User.getUser().uid))
-                .getJSONObject("person");
-        assertEquals("小明", saved.getString("nickName"));
-        assertEquals("王小明", saved.getString("name"));
-        assertEquals("2", saved.getString("gender"));
-        assertEquals("上班族", saved.getString("identity"));
-        assertEquals("广东省", saved.getString("province"));
-        assertEquals("深圳", saved.getString("cityName"));
-        assertEquals(1, saved.getIntValue("isCompleted"));
-
-        // opened again, the screen shows what was saved
-        home.findViewById(R.id.header).performClick();
-        final PersonalCompleteInfoActivity again = loaded(next(home));
-        assertTrue(texts(again).containsAll(Arrays.asList("小明", "女", "1990-01-01", "深圳", "上班族")));
-        assertEquals("王小明", ((TextView) again.findViewById(R.id.name)).getText().toString());
+        RegisterSuccessActivity toResume = waitForNext(info);
+        assertEquals(RegisterSuccessActivity.TO_RESUME, toResume.getIntent().getIntExtra("flag", 0));
+        toResume.findViewById(R.id.textView7).performClick();
+        EducationActivity edu = next(toResume);
+        assertTrue("needRec reaches the resume steps", edu.getIntent().getBooleanExtra("needRec", false));
     }
 
     /** Waits until the screen's loading indicator is gone (its data arrived). */
