@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Profile and resume (issue 8), real-name and company authentication (issue 9). */
-public class profileTest extends AppTestBase {
+public class ProfileTest extends AppTestBase {
 
     /** Opens the me tab and waits for its rows' texts (the auth status) from the server. */
     private HomeActivity meTab(HomeActivity home) throws Exception {

@@ -31,7 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /** The company side of profile and authentication (issues 8 and 9), in the business edition. */
-public class profileBusinessTest extends AppTestBase {
+public class ProfileBusinessTest extends AppTestBase {
 
     private HomeActivity meTab(String mobile) throws Exception {
         registerUser(mobile, "secret88", 2);
