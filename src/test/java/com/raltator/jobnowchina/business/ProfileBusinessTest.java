@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import com.alibaba.fastjson.JSONObject;
 import com.raltator.jobnowchina.AppTestBase;
 import com.raltator.jobnowchina.R;
-import com.raltator.jobnowchina.profileTest;
+import com.raltator.jobnowchina.ProfileTest;
 import com.raltator.jobnowchina.model.User;
 import com.raltator.jobnowchina.ui.activity.BaseActivity;
 import com.raltator.jobnowchina.ui.activity.HomeActivity;
@@ -48,7 +48,7 @@ public class ProfileBusinessTest extends AppTestBase {
         final CompanyCompleteInfoActivity info = loaded(next(home));
         // the logo from the camera, uploaded to the cloud storage
         final UploadSelectionView logo = (UploadSelectionView) info.findViewById(R.id.upload_avatar_view2);
-        profileTest.takePhoto(info, ((ViewGroup) logo).getChildAt(0));
+        ProfileTest.takePhoto(info, ((ViewGroup) logo).getChildAt(0));
         waitFor("the logo upload", () -> logo.isAllUploaded() && logo.getValidPhotoUrls().size() == 1);
         input(info, R.string.company_name, "快工科技");
         input(info, R.string.company_address, "深圳市南山区科技园1号");
@@ -91,7 +91,7 @@ public class ProfileBusinessTest extends AppTestBase {
         intro.findViewById(R.id.auth_enterprise).performClick();
         Activity upload = next(intro);
         final UploadSelectionView licence = (UploadSelectionView) upload.findViewById(R.id.upload_view);
-        profileTest.takePhoto(upload, licence.getChildAt(0));
+        ProfileTest.takePhoto(upload, licence.getChildAt(0));
         waitFor("the licence upload", () -> licence.isAllUploaded() && licence.getValidPhotoUrls().size() == 1);
         upload.findViewById(R.id.btn_auth).performClick();
         Activity form = next(upload);
