@@ -16,20 +16,25 @@
 #   favorites    id -> {id, content, imageUrl, createTime, '_owner'}
 #   notices      id -> a group notice step {id, jobId, content, images, createTime, updateTime}
 #   friends      id -> {id, '_from' uid (who asked), '_to' uid, status: 1 asked, 2 friends, 3 refused}
-#   invitations  id -> {id, jobId, uid (the person invited), status 0 open, 1 agreed, 2 refused}
 #   reports      id -> {id, typeId, objectType, objectId, content?, '_by'}
-# Shared tables read: jobs (jobId -> job, '_owner' the company's uid, '_created', '_leaveMessage'
-# the company's standing message, '_announcement' its group's), applications (f"{jobId}:{uid}";
-# an agreed invitation writes one).
+# Shared tables read: jobs (jobId -> job as find.py/company.py keep it: 'id', '_owner' the company's
+# uid, '_created', '_msg' the company's standing message (company.py's saveMessageEdit writes it),
+# '_announcement' its group's), applications (f"{jobId}:{uid}", find.py's shape). An invitation is
+# an application in state INVITED (find.new_app), its id the taskId; find.py answers it
+# (/job/invite/agreeInvites, rejectInvited); this module sends it to the invitation conversation.
+# Friendships ('friends' below) are this module's: find.py's person page asks through friend_apply.
 # Test-only calls (plain JSON):
 #   /_stub/chat/user?account=         -> {uid, identifier, userSig, appId, session (IM, or null)}
 #   /_stub/chat/job {owner, title?, leaveMessage?, members?}  -> {jobId}: a posted job of company
 #                                        uid `owner` with applicants `members` (uids, comma list)
 #   /_stub/chat/invite {jobId, uid}    -> {inviteId}: the company invites the person (a message in
 #                                        its invitation conversation)
+#   /_stub/chat/invitations            -> {invitations: [{id, jobId, uid, status 0 open, 1 agreed,
+#                                        2 refused}]}, read from the INVITED-marked applications
 #   /_stub/chat/recommend {jobId, uid} -> a job recommendation in the person's recommendations
 #   /_stub/chat/friendRequest {from, to} (uids) -> the request the person page's button makes
 #   /_stub/chat/rows?uid=, /_stub/chat/invitations, /_stub/chat/reports -> the tables, to check
+import find     # owns applications (and invitations, which are applications)
 import im
 from account import profile
 from core import ApiError, control, need, now_ms, route, store
@@ -70,7 +75,7 @@ def group_account(job_id):
 
 def job_members(job):
     """Uids in a job's group: the company and every applicant."""
-    jid = job.get('jobId')
+    jid = job['id']
     out = [job['_owner']]
     for key in store.table('applications'):
         j, _, uid = key.partition(':')
@@ -116,7 +121,7 @@ def person_row(me, other):
 
 
 def group_row(me, job):
-    jid = job['jobId']
+    jid = job['id']
     gacct = group_account(jid)
     r = find_row(me['uid'], 2, gacct)
     if r is None:
@@ -163,7 +168,7 @@ def sync_rows(me):
                 im.in_conv(m, ident, 'C2C', acct) for m in im.tbl()['messages']):
             new_row(me['uid'], type_, acct, name=name)   # pinned rows, made by the first message
     for job in store.table('jobs').values():      # the groups of my jobs that have messages
-        gacct = group_account(job['jobId'])
+        gacct = group_account(job['id'])
         if find_row(me['uid'], 2, gacct) is None and me['uid'] in job_members(job) and any(
                 m['type'] == 'Group' and m['to'] == gacct for m in im.tbl()['messages']):
             group_row(me, job)
@@ -265,7 +270,7 @@ def notice_steps(req):
     job = job_of(need(req, 'jobId'))
     if req.user['uid'] not in job_members(job):
         raise ApiError(NOT_YOURS, '你不是该群的成员')
-    steps = [n for n in store.table('notices').values() if n['jobId'] == job['jobId']]
+    steps = [n for n in store.table('notices').values() if n['jobId'] == job['id']]
     return sorted(steps, key=lambda n: n['id'])
 
 
@@ -273,7 +278,7 @@ def notice_steps(req):
 def notice_add(req):
     job = own_job(req, need(req, 'jobId'))
     nid = store.next_id('notice')
-    store.table('notices')[nid] = {'id': nid, 'jobId': job['jobId'], 'content': need(req, 'content'),
+    store.table('notices')[nid] = {'id': nid, 'jobId': job['id'], 'content': need(req, 'content'),
                                    'images': req.body.get('images') or '', 'createTime': now_ms(),
                                    'updateTime': now_ms()}
     return {'id': nid}
@@ -297,7 +302,7 @@ def announce(req):
     job = own_job(req, need(req, 'id'))
     text = req.body.get('announcement') or ''
     for r in store.table('chats').values():   # every member's row of the group
-        if r['type'] == 2 and r['toAccount'] == group_account(job['jobId']):
+        if r['type'] == 2 and r['toAccount'] == group_account(job['id']):
             r['announcement'] = text
     job['_announcement'] = text
     return {}
@@ -352,9 +357,9 @@ def leave_messages(req):
         company = uid_of(need(req, 'toSystemUid'))
         me = req.user['uid']
         picked = [j for j in jobs.values() if j.get('_owner') == company
-                  and ('%s:%s' % (j.get('jobId'), me)) in store.table('applications')]
-    return [{'jobId': j.get('jobId'), 'title': j.get('title') or j.get('jobName') or '',
-             'content': j.get('_leaveMessage') or ''} for j in picked]
+                  and ('%s:%s' % (j['id'], me)) in store.table('applications')]
+    return [{'jobId': j['id'], 'title': j.get('title') or j.get('jobName') or '',
+             'content': j['_msg']} for j in picked if j.get('_msg')]
 
 
 # ---- the jobs a person and a company share (PersonChatDetailActivity, InteractJobListActivity) --
@@ -370,13 +375,13 @@ def shared_jobs(req):
         raise ApiError(NOT_YOURS, '无权查看')
     apps = store.table('applications')
     jobs = [j for j in store.table('jobs').values() if j.get('_owner') == company
-            and '%s:%s' % (j.get('jobId'), person) in apps]
+            and '%s:%s' % (j['id'], person) in apps]
     jobs.sort(key=lambda j: -(j.get('_created') or 0))
     return jobs
 
 
 def job_row(j):
-    return {'id': j.get('jobId'), 'systemUid': j.get('_owner'), 'image': j.get('image') or '',
+    return {'id': j['id'], 'systemUid': j.get('_owner'), 'image': j.get('image') or '',
             'latitude': j.get('latitude') or 0, 'longitude': j.get('longitude') or 0,
             'publishTime': j.get('_created') or 0, 'title': j.get('title') or '',
             'salary': j.get('salary') or 0, 'type': j.get('type') or 1,
@@ -409,41 +414,18 @@ def public(job):
 def invite(job, person):
     """A company's invitation of a person to a job: kept, and sent to the person's invitation
     conversation as the app's type 9 JobInvite message."""
-    iid = store.next_id('invitation')
-    store.table('invitations')[iid] = {'id': iid, 'jobId': job['jobId'], 'uid': person['uid'],
-                                       'status': 0, 'time': now_ms()}
+    a = find.new_app(job, person, state='INVITED')
+    find.history(a, 'INVITED', desc='收到了邀请')
+    iid = a['taskId']
     payload = {'type': 'JobInvite', 'invite': {'id': iid, 'job': {
-        'id': job['jobId'], 'title': job.get('title') or '', 'salary': job.get('salary') or 0,
+        'id': job['id'], 'title': job.get('title') or '', 'salary': job.get('salary') or 0,
         'typeName': job.get('typeName') or ''}}}
     im.send_app_message(im.identifier_of(person), 9, custom=payload,
                         alert='邀请您参加工作：%s' % (job.get('title') or ''), frm=INVITE_ACCOUNT)
     return iid
 
 
-def answer_invites(req, status):
-    ids = req.body.get('inviteIdList') or []
-    invs = store.table('invitations')
-    mine = [invs.get(uid_of(i)) for i in (ids if isinstance(ids, list) else [ids])]
-    if not mine or any(v is None or v['uid'] != req.user['uid'] for v in mine):
-        raise ApiError(NOT_FOUND, '该邀请不存在')
-    if any(v['status'] != 0 for v in mine):
-        raise ApiError(100006, '该邀请已处理')
-    for v in mine:
-        v['status'] = status
-        if status == 1:    # agreed: the person is on the job, as an application the company sees
-            store.table('applications')['%s:%s' % (v['jobId'], v['uid'])] = {
-                'jobId': v['jobId'], 'uid': v['uid'], 'status': 2, 'invited': True, 'time': now_ms()}
-    return {}
-
-
-@route('/job/invite/agreeInvites', auth=True)    # URL_AGREEINVITES {inviteIdList}
-def agree_invites(req):
-    return answer_invites(req, 1)
-
-
-@route('/job/invite/rejectInvited', auth=True)   # URL_REJECTINVITED {inviteIdList}
-def reject_invites(req):
-    return answer_invites(req, 2)
+# /job/invite/agreeInvites and /job/invite/rejectInvited are find.py's (one owner of invitations).
 
 
 @route('/job/recommendJobList', auth=True)  # URL_JOB_RECOMMENDJOBLIST, Resp.JobListResp
@@ -452,7 +434,7 @@ def recommend_jobs(req):
     me = req.user['uid']
     apps = store.table('applications')
     jobs = [j for j in store.table('jobs').values() if j.get('_owner') != me
-            and '%s:%s' % (j.get('jobId'), me) not in apps and not j.get('_closed')]
+            and '%s:%s' % (j['id'], me) not in apps and j.get('status') == find.OPEN]
     jobs.sort(key=lambda j: -(j.get('_created') or 0))
     return {'data': [public(j) for j in jobs[:20]]}
 
@@ -571,7 +553,7 @@ def job_report(req):
         raise ApiError(100004, '请选择举报原因')
     rid = store.next_id('report')
     store.table('reports')[rid] = {'id': rid, 'typeId': type_id, 'objectType': 'job',
-                                   'objectId': job['jobId'], 'content': req.body.get('content') or '',
+                                   'objectId': job['id'], 'content': req.body.get('content') or '',
                                    '_by': req.user['uid'], 'time': now_ms()}
     return {}
 
@@ -583,18 +565,14 @@ def stub_job(req):
     owner = store.user_by_id(req.arg('owner'))
     if owner is None:
         raise ApiError(404, 'no owner')
-    jid = store.next_id('job', 900001)
-    job = {'jobId': jid, 'title': req.arg('title') or 'job %d' % jid, 'status': 5,
-           'systemUid': owner['uid'], '_owner': owner['uid'], '_created': now_ms(),
-           '_leaveMessage': req.arg('leaveMessage') or ''}
-    store.table('jobs')[jid] = job
+    job = find.new_job(owner, req.arg('title') or 'job')
+    job['_msg'] = req.arg('leaveMessage') or ''
     mem = req.arg('members') or []
     if isinstance(mem, str):
         mem = [m for m in mem.split(',') if m]
     for uid in mem:
-        store.table('applications')['%d:%d' % (jid, int(uid))] = {'jobId': jid, 'uid': int(uid),
-                                                                  'status': 2}
-    return {'jobId': jid}
+        find.new_app(job, store.user_by_id(int(uid)))['state'] = 'WORKING'
+    return {'jobId': job['id']}
 
 
 @control('/_stub/chat/invite')
@@ -620,7 +598,10 @@ def stub_recommend(req):
 
 @control('/_stub/chat/invitations')
 def stub_invitations(req):
-    return {'invitations': list(store.table('invitations').values())}
+    invs = sorted((a for a in store.table('applications').values() if a.get('invited')), key=lambda a: a['taskId'])
+    return {'invitations': [{'id': a['taskId'], 'jobId': a['jobId'], 'uid': a['uid'],
+                             'status': 0 if a['state'] == 'INVITED' else 2 if a['state'] == 'REJECTED' else 1}
+                            for a in invs]}
 
 
 @control('/_stub/chat/friendRequest')

@@ -10,15 +10,22 @@
 # job's id, '_reports' staff reports sent). Public keys other areas may read: 'status',
 # 'openApply' (0 = applications closed), 'autoAgree' (1 = hire applicants at once), 'deposit' /
 # 'depositBalance' / 'depositId' (set once the deposit is paid), 'groupNo' / 'groupName'.
-# Applications: store.table('applications'), f"{jobId}:{uid}" -> {'jobId','uid','state','taskId',
-# 'createTime','updateTime','new','history':[{'state','time',...}], 'invited'}; state is one of
-# INVITED, APPLIED, WORKING, REPORTED (work handed in, to pay), PAID, COMMENTED, REJECTED, EXITED
-# (STATES maps each to JobManagerActivity's tab). Wallets: store.table('wallets'), uid ->
-# {'balance', 'records'}: wages paid and deposits refunded are added there.
+# Applications: store.table('applications'), find.py's shape (find.new_app / find.set_state write
+# it): f"{jobId}:{uid}" -> {'jobId','uid','state','taskId','createTime','updateTime','new',
+# 'history':[{'state','time','actionDescription',...}], 'invited'}; state is one of INVITED,
+# APPLIED, WORKING, REPORTED (work handed in, to pay), PAID, COMMENTED, REJECTED, EXITED (STATES
+# maps each to JobManagerActivity's tab). An invitation is chat.invite's (an INVITED application
+# and a message in the person's invitation conversation). Wallets are wallet.py's: wages paid and
+# deposits refunded go in through wallet.credit. The message to applicants ('_msg') is read by
+# chat.py's /favorites/getMessageByJobId; /job/getJobDetail is find.py's, /job/getTotalAmount
+# wallet.py's.
 # Job statuses (QuickJob.statusMap): 0 created/in review, 1 review failed, 2 waiting to post
 # (deposit unpaid), 3 cancelled, 4 deposit paid, 5 working (published), 6 closed, 7 posting
 # without a deposit. The platform's review is the test call /_stub/company/review.
 import account
+import chat
+import find
+import wallet
 from core import ApiError, control, need, now_ms, route, store
 
 NOT_FOUND = 200001
@@ -289,17 +296,6 @@ def job_detail_b(req):
     return out
 
 
-@route('/job/getJobDetail', auth=True)             # URL_JOB_GET, Resp.JobDetailResp
-def job_detail(req):
-    try:
-        job = jobs().get(int(need(req, 'jobId')))
-    except (TypeError, ValueError):
-        job = None
-    if not job:
-        raise ApiError(NOT_FOUND, '职位不存在')
-    return public(job, req.user)
-
-
 @route('/job/noDepositProcess', auth=True)         # URL_JOB_NODEPOSITPROCESS
 def no_deposit(req):
     job = own_job(req)
@@ -394,9 +390,13 @@ def move(req, frm, to):
         raise ApiError(WRONG_STATE, '所选人员状态已变化，请刷新')
     if to == 'WORKING' and job['status'] != 5:
         raise ApiError(WRONG_STATE, '职位不在招聘中')
+    if to == 'WORKING':
+        working = len([a for a in job_apps(job) if a['state'] in ('WORKING', 'REPORTED', 'PAID', 'COMMENTED')])
+        if working + len(picked) > job['number']:
+            raise ApiError(WRONG_STATE, '录用人数超过招聘人数')
     for a in picked:
-        a['state'], a['updateTime'], a['new'] = to, now_ms(), False
-        a.setdefault('history', []).append({'state': to, 'time': now_ms()})
+        a['new'] = False
+        find.set_state(a, to, desc=ACTION_TEXT[to])
     return job, picked
 
 
@@ -420,12 +420,7 @@ def participants(req):
 
 @route('/job/apply/batchApprove', auth=True)       # URL_JOB_APPLY_BATCHAPPROVE
 def batch_approve(req):
-    job, picked = move(req, ('APPLIED',), 'WORKING')
-    working = len([a for a in job_apps(job) if a['state'] in ('WORKING', 'REPORTED', 'PAID', 'COMMENTED')])
-    if working > job['number']:
-        for a in picked:
-            a['state'] = 'APPLIED'
-        raise ApiError(WRONG_STATE, '录用人数超过招聘人数')
+    move(req, ('APPLIED',), 'WORKING')
     return {}
 
 
@@ -476,12 +471,16 @@ def check_trade_password(req, key):
 
 @route('/job/queryHistoryRecord', auth=True)       # URL_JOB_HISTRECORD, Resp.JobStatetResp
 def history_record(req):
-    job = own_job(req)
+    """A staff member's steps for the job's company (employeeId); anyone else: their own steps
+    on the job (find.person_history, the joined jobs' screens)."""
+    job = jobs().get(find._int(req.body.get('jobId'), -1))
+    if not job or job['_owner'] != req.user['uid']:
+        return find.person_history(req)
     a = staff(job, req.body.get('employeeId'))
     p = account.profile(store.user_by_id(a['uid']))
     return [{'id': i + 1, 'employeeName': p.get('nickName') or p.get('name') or '', 'phase': '1', 'action': STATES[h['state']][1],
              'createTime': h['time'], 'actionDescription': ACTION_TEXT[h['state']],
-             'stuffDescription': h.get('text') or '', 'stuffImages': h.get('images') or ''}
+             'stuffDescription': h.get('stuffDescription') or '', 'stuffImages': h.get('stuffImages') or ''}
             for i, h in enumerate(a.get('history', []))]
 
 
@@ -491,8 +490,7 @@ def force_exit(req):
     a = next((x for x in job_apps(job) if x['taskId'] == int(need(req, 'taskId'))), None)
     if not a or a['state'] != 'WORKING':
         raise ApiError(WRONG_STATE, '只能让工作中的人员退出')
-    a['state'], a['updateTime'] = 'EXITED', now_ms()
-    a['history'].append({'state': 'EXITED', 'time': now_ms()})
+    find.set_state(a, 'EXITED', desc=ACTION_TEXT['EXITED'])
     return {}
 
 
@@ -502,22 +500,12 @@ def reject_finish(req):
     a = staff(job, req.body.get('targetEmployeeId') or req.body.get('employeeId'))
     if a['state'] != 'REPORTED':
         raise ApiError(WRONG_STATE, '该人员未提交工作成果')
-    a['state'], a['updateTime'] = 'WORKING', now_ms()
-    a['history'].append({'state': 'WORKING', 'time': now_ms(), 'text': req.body.get('content') or ''})
+    find.set_state(a, 'WORKING', desc=ACTION_TEXT['WORKING'], stuffDescription=req.body.get('content') or '')
     return {}
 
 
 def deposit_left(job):
     return round(float(job.get('depositBalance') or 0), 2)
-
-
-@route('/job/getTotalAmount', auth=True)           # URL_WALLET_GETTOTALAMOUNT, Resp.PayResp
-def total_amount(req):
-    job = own_job(req)
-    n = int(req.body.get('number') or 1)
-    amount = round(job['salary'] * n, 2)
-    return {'transAmount': amount, 'totalAmount': amount, 'poundage': 0, 'balance': deposit_left(job),
-            'rechargeAmount': max(0, amount - deposit_left(job))}
 
 
 @route('/job/fund/payForJob', auth=True)           # URL_JOB_PAYFORJOB: wages from the job's deposit
@@ -532,13 +520,11 @@ def pay_for_job(req):
     if total > deposit_left(job) + 1e-9:
         raise ApiError(WRONG_STATE, '押金余额不足')
     job['depositBalance'] = '%.2f' % (deposit_left(job) - total)
-    wallets = store.table('wallets')
+    boss = account.profile(req.user)
     for a in picked:
-        w = wallets.setdefault(a['uid'], {'balance': 0.0, 'records': []})
-        w['balance'] = round(w['balance'] + job['salary'], 2)
-        w['records'].insert(0, {'type': 'INCOME', 'amount': job['salary'], 'jobId': job['id'], 'time': now_ms()})
-        a['state'], a['updateTime'] = 'PAID', now_ms()
-        a['history'].append({'state': 'PAID', 'time': now_ms()})
+        wallet.credit(a['uid'], job['salary'], 'job_revenue', title=job.get('title') or '',
+                      nickName=boss.get('name') or '', jobId=job['id'])
+        find.set_state(a, 'PAID', desc=ACTION_TEXT['PAID'])
         p = account.profile(store.user_by_id(a['uid']))
         job['_ledger'].insert(0, {'nickName': p.get('nickName') or p.get('name') or '', 'avatar': p.get('avatar') or '',
                                   'amount': job['salary'], 'createTime': now_ms()})
@@ -624,13 +610,6 @@ def open_self_agree(req):
     return {}
 
 
-@route('/favorites/getMessageByJobId', auth=True)  # URL_GETMESSAGEBYJOBID, Resp.LeaveMsgListResp
-def get_message(req):
-    jid = req.body.get('jobIds')
-    job = own_job(req, 'jobIds') if jid is not None else own_job(req)
-    return [{'content': job['_msg']}] if job['_msg'] else []
-
-
 @route('/favorites/saveMessageEdit', auth=True)    # URL_SAVEMESSAGEEDIT
 def save_message(req):
     job = own_job(req)
@@ -664,11 +643,9 @@ def close_job(req):
     job['status'], job['closeType'], job['depositBalance'] = 6, 1, '0.00'
     for a in job_apps(job):
         if a['state'] == 'APPLIED':
-            a['state'] = 'REJECTED'
-    w = store.table('wallets').setdefault(req.user['uid'], {'balance': 0.0, 'records': []})
-    w['balance'] = round(w['balance'] + refund, 2)
-    trans = 'T%d' % store.next_id('trans', 100000)
-    w['records'].insert(0, {'type': 'REFUND', 'amount': refund, 'jobId': job['id'], 'time': now_ms(), 'transNo': trans})
+            find.set_state(a, 'REJECTED', desc=ACTION_TEXT['REJECTED'])
+    t = wallet.credit(req.user['uid'], refund, 'return_deposit', title=job.get('title') or '', jobId=job['id'])
+    trans = t['busiNo']
     return {'transType': '押金退回', 'transNo': trans, 'balance': refund, 'transTime': now_ms()}
 
 
@@ -728,10 +705,7 @@ def invite_employees(req):
     if not fresh:
         raise ApiError(WRONG_STATE, '已邀请或已报名')
     for u in fresh:
-        apps()['%d:%d' % (job['id'], u['uid'])] = {
-            'jobId': job['id'], 'uid': u['uid'], 'state': 'INVITED', 'invited': True,
-            'taskId': store.next_id('tasks'), 'createTime': now_ms(), 'updateTime': now_ms(), 'new': False,
-            'history': [{'state': 'INVITED', 'time': now_ms()}]}
+        chat.invite(job, u)     # the INVITED application, and the message in the person's invitations
     return {}
 
 
@@ -794,11 +768,10 @@ def _apply(req):
     p = account.profile(u)
     if req.arg('name'):
         p['nickName'] = p['name'] = req.arg('name')
-    key = '%d:%d' % (job['id'], u['uid'])
-    apps()[key] = {'jobId': job['id'], 'uid': u['uid'], 'state': req.arg('state', 'APPLIED'),
-                   'taskId': store.next_id('tasks'), 'createTime': now_ms(), 'updateTime': now_ms(),
-                   'new': True, 'history': [{'state': 'APPLIED', 'time': now_ms()}]}
-    return apps()[key]
+    a = find.new_app(job, u)
+    find.history(a, 'apply')
+    a['state'] = req.arg('state', 'APPLIED')
+    return a
 
 
 @control('/_stub/company/application')
@@ -826,6 +799,5 @@ def _report(req):
     a = apps().get('%s:%s' % (req.arg('jobId'), req.arg('uid')))
     if not a or a['state'] != 'WORKING':
         raise ApiError(404, 'no working application')
-    a['state'], a['updateTime'] = 'REPORTED', now_ms()
-    a['history'].append({'state': 'REPORTED', 'time': now_ms(), 'text': req.arg('text', '')})
+    find.set_state(a, 'REPORTED', 'finish', stuffDescription=req.arg('text', ''))
     return a

@@ -6,15 +6,20 @@
 #
 # Shared tables (see the area rules): store.table('jobs') jobId -> the job as the API returns it
 # plus '_' keys ('_owner' uid, '_created', '_city' city code, '_likes' list of uids);
-# store.table('applications') "jobId:uid" -> {'jobId', 'uid', 'state' (below), 'approved' (the
-# employer took the sign-up), 'invited' (the employer invited the person), 'taskId' (also the
-# invitation's id), 'time', 'content'/'images' (the sign-up note), 'data' (work uploaded),
-# 'rated'/'rating', 'history' (what queryHistoryRecord lists)}.
+# store.table('applications') "jobId:uid" -> the ONE shape every area reads and writes (this module
+# owns it: new_app, set_state, history, stage): {'jobId', 'uid', 'state' (company.py's names:
+# INVITED, APPLIED, WORKING, REPORTED, PAID, COMMENTED, REJECTED, EXITED), 'invited' (the employer
+# invited the person; stays set once answered), 'approved' (the employer took the sign-up without
+# hiring at once), 'taskId' (also the invitation's id), 'time'/'createTime', 'updateTime', 'new'
+# (red point for the employer), 'content'/'images' (the sign-up note), 'data' (work uploaded),
+# 'rated'/'rating' (the person rated the employer), 'history' (rows as queryHistoryRecord answers
+# them, each with the 'state' it led to)}.
+# Job statuses are QuickJob.statusMap's (company.py): the person side lists status 5 (published).
 # Own tables: 'find_intents' (job intents of the + menu), 'find_wishes' (wishes pinned on the
-# map), 'find_friends' ((from uid, to uid) -> 1 asked / 2 friends), 'find_polymers' (the map's
-# clusters), 'find_feed' (token -> where "change batch" goes on).
+# map), 'find_polymers' (the map's clusters), 'find_feed' (token -> where "change batch" goes on).
 #
-# Application states (the 5 tabs of JobInActivity, TYPE_* 1..5, and the 'type' the list posts):
+# The person's stage on a job, stage(a) (the 5 tabs of JobInActivity, TYPE_* 1..5, and the 'type'
+# the list posts), from the state:
 #   1 applying (signed up, waiting for the employer; or invited), 2 working (taken on and joined;
 #   the work is uploaded meanwhile), 3 to be paid (finished), 4 finished, to evaluate (paid; stays
 #   there once rated), 5 exited (cancelled, given up, dropped out, invitation refused).
@@ -23,17 +28,32 @@
 #   /_stub/find/job?owner=<account>&title=..[&salary&city&lat&lon&address&number] -> {"jobId"}
 #   /_stub/find/profile?account=..&name=..[&gender&age&evaluation&logo&address&phone]
 #   /_stub/find/app?jobId=..&account=..&state=<1..5>[&approve=1][&invite=1]   the employer's side
+#                                       (stage 1..5 -> APPLIED/INVITED, WORKING, REPORTED, PAID, EXITED)
 #   /_stub/find/intent_expire?id=..     a job intent as old as its week (inactive)
 import math
 
 from core import ApiError, need, now_ms, route, control, store
 import account
+import chat     # owns the friendships (table 'friends')
 
 NOT_FOUND = 100404
 WRONG_STATE = 100409
 FORBIDDEN = 100403
 
 APPLYING, WORKING, TO_PAY, TO_EVALUATE, CLOSED = 1, 2, 3, 4, 5
+STAGE = {'INVITED': APPLYING, 'APPLIED': APPLYING, 'WORKING': WORKING, 'REPORTED': TO_PAY,
+         'PAID': TO_EVALUATE, 'COMMENTED': TO_EVALUATE, 'REJECTED': CLOSED, 'EXITED': CLOSED}
+OPEN = 5        # QuickJob.statusMap: published, taking applications
+
+
+def stage(a):
+    """The person's tab (1..5) for an application's state."""
+    return STAGE[a['state']]
+
+
+def first_address(j):
+    al = j.get('addressList') or []
+    return al[0] if al else {'address': '', 'addressLat': 0.0, 'addressLon': 0.0, 'addressDetail': ''}
 
 # Cities the homepage offers (Resp.CitylListResp); codes as AMap's city codes.
 CITIES = [('010', '北京', 'beijing'), ('021', '上海', 'shanghai'), ('020', '广州', 'guangzhou'),
@@ -78,7 +98,7 @@ def app_of(job, uid):
 
 def signed_up(job):
     """The applications on the job that are not closed, oldest first."""
-    out = [a for k, a in apps().items() if a['jobId'] == job['id'] and a['state'] != CLOSED]
+    out = [a for k, a in apps().items() if a['jobId'] == job['id'] and stage(a) != CLOSED]
     return sorted(out, key=lambda a: a['time'])
 
 
@@ -90,16 +110,16 @@ def job_view(job, viewer=None):
     uid = viewer['uid'] if viewer else None
     a = app_of(job, uid) if uid else None
     v.update(applyNumber=len(ups), signUpNumber=len(ups),
-             participantNumber=len([x for x in ups if x['state'] in (WORKING, TO_PAY, TO_EVALUATE)]),
-             clickLikeCount=len(job['_likes']), clickCheck=1 if uid in job['_likes'] else 0,
-             selfPublish=uid == job['_owner'], applied=bool(a and a['state'] != CLOSED),
+             participantNumber=len([x for x in ups if stage(x) in (WORKING, TO_PAY, TO_EVALUATE)]),
+             clickLikeCount=len(job.get('_likes', [])), clickCheck=1 if uid in job.get('_likes', []) else 0,
+             selfPublish=uid == job['_owner'], applied=bool(a and stage(a) != CLOSED),
              currentRole=owner['role'] if owner else 1, systemUid=job['_owner'],
              signUpImage=[user_avatar(store.user_by_id(x['uid'])) for x in ups[:8]],
              user={'fullName': user_name(owner) if owner else '', 'systemUid': job['_owner'],
                    'avatar': user_avatar(owner) if owner else ''})
     if a:
         # phase 0: signed up, not yet taken on (JobInDetailActivity then cancels instead of quitting)
-        v.update(taskId=a['taskId'], phase=0 if a['state'] == APPLYING else a['state'] - 1,
+        v.update(taskId=a['taskId'], phase=0 if stage(a) == APPLYING else stage(a) - 1,
                  operateAction=','.join(actions(a)),
                  actionDescription=a.get('desc', ''), redPointFlag=1 if a.get('new') else 0)
     return v
@@ -111,7 +131,7 @@ def new_job(owner, title, salary=100, city='', lat=22.3, lon=114.17, address='',
     t = now_ms()
     jobs()[jid] = {
         'id': jid, 'title': title, 'content': content or title, 'salary': salary,
-        'startTime': t + 86400000, 'number': number, 'status': 3, 'jobStatus': '招聘中',
+        'startTime': t + 86400000, 'number': number, 'status': OPEN, 'jobStatus': '招聘中',
         'openApply': 1, 'publishTime': t, 'createTime': t, 'updateTime': t, 'readCount': 0,
         'workType': work_type, 'typeName': type_name, 'type': '', 'contentTag': '', 'images': '',
         'contactPeople': '', 'contactMobile': '', 'deposit': '', 'depositId': '', 'hide': '',
@@ -157,9 +177,11 @@ def seed_app(req):
     if not u or not j:
         raise ApiError(404, 'no such job or account')
     a = app_of(j, u['uid']) or new_app(j, u, '')
-    a['state'] = int(req.arg('state', a['state']))
+    st = int(req.arg('state', stage(a)))
     a['invited'] = bool(int(req.arg('invite', 0)))
-    a['approved'] = a['state'] >= WORKING or a['invited'] or bool(int(req.arg('approve', 0)))
+    a['state'] = {APPLYING: 'INVITED' if a['invited'] else 'APPLIED', WORKING: 'WORKING', TO_PAY: 'REPORTED',
+                  TO_EVALUATE: 'PAID', CLOSED: 'EXITED'}[st]
+    a['approved'] = st >= WORKING or a['invited'] or bool(int(req.arg('approve', 0)))
     history(a, req.arg('note', 'employer'))
     return dict(a)
 
@@ -172,10 +194,10 @@ def banner(req):
 
 
 def open_jobs(city=None):
-    out = [j for j in jobs().values() if j['status'] == 3 and j['openApply'] == 1]
+    out = [j for j in jobs().values() if j.get('status') == OPEN and j.get('openApply', 1) == 1]
     if city:
-        out = [j for j in out if j['_city'] == city]
-    return sorted(out, key=lambda j: (-j['publishTime'], -j['id']))     # newest first
+        out = [j for j in out if j.get('_city') == city]
+    return sorted(out, key=lambda j: (-j.get('publishTime', 0), -j['id']))     # newest first
 
 
 FEED_BATCH = 10
@@ -218,7 +240,7 @@ def _float(v, default=0.0):
 # ---- cities and search ----------------------------------------------------------------------
 @route('/homepage/cities')                            # Resp.CitylListResp: the cities with jobs
 def cities(req):
-    have = {j['_city'] for j in jobs().values() if j['_city']}
+    have = {j['_city'] for j in jobs().values() if j.get('_city')}
     return [{'cityCode': c, 'cityName': n} for c, n, _ in CITIES
             if c in have or not have]
 
@@ -231,17 +253,17 @@ def job_search(req):
              if not kw or kw in j['title'] or kw in j['content']]
     jt = req.body.get('jobType')
     if jt:
-        found = [j for j in found if jt in (j['typeName'], j['workType'])]
+        found = [j for j in found if jt in (j.get('typeName', ''), j.get('workType', ''))]
     size = max(1, _int(req.body.get('pageSize'), 15))
     start = (max(1, _int(req.body.get('pageStart'), 1)) - 1) * size
     out = []
     for j in found[start:start + size]:
-        a = j['addressList'][0]
+        a = first_address(j)
         d = _dist_km(lat, lon, a['addressLat'], a['addressLon']) if (lat or lon) else 0
-        out.append({'jobId': j['id'], 'industryType': j['typeName'], 'jobTitle': j['title'],
+        out.append({'jobId': j['id'], 'industryType': j.get('typeName', ''), 'jobTitle': j['title'],
                     'salary': j['salary'], 'lat': str(a['addressLat']), 'lon': str(a['addressLon']),
-                    'deposit': j['deposit'], 'distance': '%.1f' % d, 'publishDate': j['publishTime'],
-                    'jobType': j['workType']})
+                    'deposit': j.get('deposit', ''), 'distance': '%.1f' % d, 'publishDate': j.get('publishTime', 0),
+                    'jobType': j.get('workType', '')})
     return out
 
 
@@ -250,21 +272,15 @@ def job_search(req):
 def job_detail(req):
     req.user = store.user_by_token(req.token)
     j = get_job(req)
-    j['readCount'] += 1
+    j['readCount'] = j.get('readCount', 0) + 1
     return job_view(j, req.user)
-
-
-@route('/job/getJobDetailForB', auth=True)            # Resp.JobDetailBResp
-def job_detail_b(req):
-    v = job_detail(req)
-    v.update(distinctJobList=[], jobAddtional=None)
-    return v
+# /job/getJobDetailForB is company.py's (the company's own job, with its repeats and appended job).
 
 
 @route('/job/jobClickLike', auth=True)
 def job_like(req):
     j = get_job(req)
-    if req.user['uid'] in j['_likes']:
+    if req.user['uid'] in j.setdefault('_likes', []):
         raise ApiError(WRONG_STATE, '已经点过赞了')
     j['_likes'].append(req.user['uid'])
     return {'clickLikeCount': len(j['_likes'])}
@@ -294,20 +310,20 @@ def signup_list(req):
 
 # ---- a company's and a person's page ----------------------------------------------------------
 def _short_job(j):
-    a = j['addressList'][0]
+    a = first_address(j)
     return {'id': j['id'], 'systemUid': j['_owner'], 'image': '', 'latitude': a['addressLat'],
-            'longitude': a['addressLon'], 'publishTime': j['publishTime'], 'title': j['title'],
-            'salary': j['salary'], 'type': 0, 'typeName': j['typeName'], 'workType': j['workType'],
+            'longitude': a['addressLon'], 'publishTime': j.get('publishTime', 0), 'title': j['title'],
+            'salary': j['salary'], 'type': 0, 'typeName': j.get('typeName', ''), 'workType': j.get('workType', ''),
             'currentRole': store.user_by_id(j['_owner'])['role']}
 
 
 def posted_by(uid):
-    return sorted([j for j in jobs().values() if j['_owner'] == uid], key=lambda j: -j['publishTime'])
+    return sorted([j for j in jobs().values() if j['_owner'] == uid], key=lambda j: -j.get('publishTime', 0))
 
 
 def joined_by(uid):
     keys = [a['jobId'] for a in apps().values()
-            if a['uid'] == uid and a['state'] in (WORKING, TO_PAY, TO_EVALUATE)]
+            if a['uid'] == uid and stage(a) in (WORKING, TO_PAY, TO_EVALUATE)]
     return [jobs()[k] for k in keys if k in jobs()]
 
 
@@ -332,7 +348,7 @@ def company_detail(req):
             'vip': str(p.get('vip', '0')), 'email': p.get('email', ''),
             'contactPeople': p.get('contactPeople', ''), 'addressList': p.get('addressList') or [],
             'webSiteUrl': p.get('webSiteUrl', ''),
-            'jobList': [_short_job(j) for j in mine if j['status'] == 3]}
+            'jobList': [_short_job(j) for j in mine if j.get('status') == OPEN]}
 
 
 @route('/person/info/getPersonDetail')                # Resp.PersonDetailResp
@@ -360,23 +376,15 @@ def person_join_jobs(req):
 
 # friend status (Resp.FriendStatusResp, PersonDetailActivity's constants): -1 oneself,
 # 0 not friends, 1 I asked, 2 friends, 3 refused, 4 they asked me.
-# find_friends: (from uid, to uid) -> 1 asked, 2 friends, 3 refused.
-def friends():
-    return store.table('find_friends')
-
-
+# Friendships are chat.py's table 'friends' (the contacts and new-friends list read it): a request
+# made here is read there through chat.friend_status / chat.friend_apply.
 @route('/friend/status', auth=True)
 def friend_status(req):
     other = the_user(req, 'id')['uid']
     me = req.user['uid']
     if other == me:
         return {'status': -1}
-    mine, theirs = friends().get((me, other)), friends().get((other, me))
-    if mine == 2:
-        return {'status': 2}
-    if mine in (1, 3):
-        return {'status': mine}
-    return {'status': 4 if theirs == 1 else 0}
+    return {'status': chat.friend_status(me, other)}
 
 
 @route('/friend/apply', auth=True)
@@ -385,22 +393,30 @@ def friend_apply(req):
     me = req.user['uid']
     if other == me:
         raise ApiError(WRONG_STATE, '不能加自己为好友')
-    if friends().get((me, other)) == 2:
+    if chat.friend_status(me, other) == 2:
         raise ApiError(WRONG_STATE, '已经是好友了')
-    if friends().get((other, me)) == 1:       # both asked: friends
-        friends()[(me, other)] = friends()[(other, me)] = 2
-    else:
-        friends()[(me, other)] = 1
+    chat.friend_apply(me, other)             # both asked: friends
     return {}
 
 
 # ---- applying and the joined jobs ---------------------------------------------------------------
-def new_app(job, u, content, images=''):
-    a = {'jobId': job['id'], 'uid': u['uid'], 'state': APPLYING, 'approved': False,
-         'invited': False, 'taskId': store.next_id('taskId', 5001), 'time': now_ms(),
-         'content': content, 'images': images, 'history': [], 'new': True}
+def new_app(job, u, content='', images='', state='APPLIED'):
+    """A person's application on a job in the shared shape (state APPLIED, or INVITED: the
+    employer's invitation, whose id is the taskId)."""
+    t = now_ms()
+    a = {'jobId': job['id'], 'uid': u['uid'], 'state': state, 'approved': False,
+         'invited': state == 'INVITED', 'taskId': store.next_id('taskId', 5001), 'time': t,
+         'createTime': t, 'updateTime': t, 'content': content, 'images': images, 'history': [],
+         'new': state != 'INVITED'}
     apps()['%d:%d' % (job['id'], u['uid'])] = a
     return a
+
+
+def set_state(a, state, action=None, desc=None, **extra):
+    """Moves an application to state, with a history row (action: a verb of ACTION_TEXT, else
+    the state's own description desc)."""
+    a['state'], a['updateTime'] = state, now_ms()
+    history(a, action or state, desc=desc, **extra)
 
 
 ACTION_TEXT = {'apply': '报名了工作', 'cancel': '取消了报名', 'join': '确定参加工作',
@@ -409,11 +425,11 @@ ACTION_TEXT = {'apply': '报名了工作', 'cancel': '取消了报名', 'join': 
                'reject': '拒绝了邀请', 'employer': '雇主处理了申请'}
 
 
-def history(a, action, **extra):
+def history(a, action, desc=None, **extra):
     u = store.user_by_id(a['uid'])
-    h = {'id': store.next_id('histId'), 'employeeName': user_name(u), 'phase': str(a['state']),
-         'action': action, 'createTime': now_ms(),
-         'actionDescription': ACTION_TEXT.get(action, action), 'stuffDescription': '',
+    h = {'id': store.next_id('histId'), 'employeeName': user_name(u), 'phase': str(stage(a)),
+         'action': action, 'createTime': now_ms(), 'state': a['state'], 'time': now_ms(),
+         'actionDescription': desc or ACTION_TEXT.get(action, action), 'stuffDescription': '',
          'stuffImages': '', 'score': 0, 'tagNames': ''}
     h.update(extra)
     a['history'].append(h)
@@ -422,10 +438,10 @@ def history(a, action, **extra):
 
 def actions(a):
     """JobInDetailActivity.refreshAction's codes for the person's state on the job."""
-    s = a['state']
-    if s == APPLYING and a['invited']:      # the employer invited the person
+    s = stage(a)
+    if a['state'] == 'INVITED':             # the employer invited the person
         return ['job_detail', 'agree_invite', 'refuse_invite', 'chat']
-    if s == APPLYING and not a['approved']:
+    if s == APPLYING and not a.get('approved'):
         return ['job_detail', 'cancel_apply', 'chat']
     if s == APPLYING:                       # approved or invited: confirm or give up
         return ['job_detail', 'determine_participation', 'give_up', 'chat']
@@ -441,7 +457,7 @@ def my_app(req, states=None):
     a = app_of(j, req.user['uid'])
     if not a:
         raise ApiError(WRONG_STATE, '你没有报名这份工作')
-    if states is not None and a['state'] not in states:
+    if states is not None and stage(a) not in states:
         raise ApiError(WRONG_STATE, '当前状态不能进行此操作')
     return j, a
 
@@ -454,12 +470,12 @@ def apply_job(req):
         raise ApiError(FORBIDDEN, '企业账号不能报名')
     if j['_owner'] == u['uid']:
         raise ApiError(WRONG_STATE, '不能报名自己发布的工作')
-    if j['status'] != 3 or j['openApply'] != 1:
+    if j.get('status') != OPEN or j.get('openApply', 1) != 1:
         raise ApiError(WRONG_STATE, '该工作已停止报名')
     a = app_of(j, u['uid'])
-    if a and a['state'] != CLOSED:
+    if a and stage(a) != CLOSED:
         raise ApiError(WRONG_STATE, '你已经报名了')
-    working = [x for x in signed_up(j) if x['state'] in (WORKING, TO_PAY, TO_EVALUATE)]
+    working = [x for x in signed_up(j) if stage(x) in (WORKING, TO_PAY, TO_EVALUATE)]
     if j['number'] > 0 and len(working) >= j['number']:     # as QuickJob.isFull: the places taken
         raise ApiError(WRONG_STATE, '报名人数已满')
     a = new_app(j, u, req.body.get('content') or '', req.body.get('images') or '')
@@ -470,44 +486,39 @@ def apply_job(req):
 @route('/job/apply/cancelApply', auth=True)
 def cancel_apply(req):
     j, a = my_app(req, (APPLYING,))
-    a['state'] = CLOSED
-    history(a, 'cancel')
+    set_state(a, 'EXITED', 'cancel')
     return {}
 
 
 @route('/job/apply/joinJob', auth=True)
 def join_job(req):
     j, a = my_app(req, (APPLYING,))
-    if not a['approved']:
+    if not a.get('approved'):
         raise ApiError(WRONG_STATE, '雇主还没有通过你的报名')
-    a['state'] = WORKING
-    history(a, 'join')
+    set_state(a, 'WORKING', 'join')
     return {}
 
 
 @route('/job/apply/giveUpJob', auth=True)
 def give_up_job(req):
     j, a = my_app(req, (APPLYING,))
-    if not a['approved']:
+    if not a.get('approved'):
         raise ApiError(WRONG_STATE, '雇主还没有通过你的报名')
-    a['state'] = CLOSED
-    history(a, 'giveUp')
+    set_state(a, 'EXITED', 'giveUp')
     return {}
 
 
 @route('/job/task/dropOutJob', auth=True)
 def drop_out_job(req):
     j, a = my_app(req, (WORKING,))
-    a['state'] = CLOSED
-    history(a, 'dropOut')
+    set_state(a, 'EXITED', 'dropOut')
     return {}
 
 
 @route('/job/task/finishJobTask', auth=True)
 def finish_job(req):
     j, a = my_app(req, (WORKING,))
-    a['state'] = TO_PAY
-    history(a, 'finish')
+    set_state(a, 'REPORTED', 'finish')
     return {}
 
 
@@ -523,34 +534,30 @@ def upload_job_data(req):
 
 
 def _invites(req):
+    """The invitations (taskIds of INVITED applications) named by inviteIdList, the caller's."""
     ids = req.body.get('inviteIdList') or []
-    out = []
-    for a in apps().values():
-        if a['taskId'] in [_int(i) for i in ids] and a['uid'] == req.user['uid']:
-            out.append(a)
-    if not out:
-        raise ApiError(NOT_FOUND, '邀请不存在')
-    for a in out:
-        if not (a['invited'] and a['state'] == APPLYING):
-            raise ApiError(WRONG_STATE, '邀请已处理')
+    ids = [_int(i) for i in (ids if isinstance(ids, list) else str(ids).split(','))]
+    out = [a for a in apps().values() if a['taskId'] in ids and a['uid'] == req.user['uid']]
+    if not out or len(out) != len(ids) or not all(a.get('invited') for a in out):
+        raise ApiError(NOT_FOUND, '该邀请不存在')
+    if any(a['state'] != 'INVITED' for a in out):
+        raise ApiError(100006, '该邀请已处理')
     return out
 
 
+# The one owner of the invitation answers (the invitations conversation, chat.py's screens, and
+# the joined jobs' screens post them): agreeing hires the person, refusing closes the application.
 @route('/job/invite/agreeInvites', auth=True)
 def agree_invites(req):
     for a in _invites(req):
-        a['state'] = WORKING
-        a['invited'] = False
-        history(a, 'agree')
+        set_state(a, 'WORKING', 'agree')
     return {}
 
 
 @route('/job/invite/rejectInvited', auth=True)
 def reject_invited(req):
     for a in _invites(req):
-        a['state'] = CLOSED
-        a['invited'] = False
-        history(a, 'reject')
+        set_state(a, 'REJECTED', 'reject')
     return {}
 
 
@@ -559,20 +566,21 @@ def my_job_list(req):
     uid = req.user['uid']
     mine = [a for a in apps().values() if a['uid'] == uid]
     t = _int(req.body.get('type'))
-    rows = [a for a in mine if t == 0 or a['state'] == t]
+    rows = [a for a in mine if t == 0 or stage(a) == t]
     if req.body.get('jobId') not in (None, ''):
         rows = [a for a in rows if a['jobId'] == _int(req.body.get('jobId'))]
     rows.sort(key=lambda a: -a['time'])
     chunk, page = page_of([job_view(jobs()[a['jobId']], req.user) for a in rows], req)
-    count = lambda s: len([a for a in mine if a['state'] == s])
+    count = lambda s: len([a for a in mine if stage(a) == s])
     return {'data': chunk, 'page': page,
             'ext': {'applying': count(APPLYING), 'working': count(WORKING), 'toPay': count(TO_PAY),
-                    'toEvaluated': len([a for a in mine if a['state'] == TO_EVALUATE and not a.get('rated')]),
+                    'toEvaluated': len([a for a in mine if stage(a) == TO_EVALUATE and not a.get('rated')]),
                     'toPublish': 0, 'checking': 0}}
 
 
-@route('/job/queryHistoryRecord', auth=True)          # Resp.JobStatetResp: a bare array
-def history_record(req):
+def person_history(req):
+    """The caller's own steps on a job (company.py's /job/queryHistoryRecord answers with this
+    when the caller is not the job's owner)."""
     j = get_job(req)
     a = app_of(j, req.user['uid'])
     if not a:
@@ -666,7 +674,7 @@ def intent_valid(it):
 def _near_jobs(lat, lon, km=20.0, city=None):
     out = []
     for j in open_jobs(city):
-        a = j['addressList'][0]
+        a = first_address(j)
         d = _dist_km(lat, lon, a['addressLat'], a['addressLon'])
         if d <= km:
             out.append((d, j))
@@ -702,11 +710,11 @@ def publish_intention(req):
                       '_uid': req.user['uid'], '_active': True, '_since': t}
     out = []
     for d, j in _near_jobs(lat, lon):
-        a = j['addressList'][0]
-        out.append({'jobId': j['id'], 'industryType': j['typeName'], 'jobTitle': j['title'],
+        a = first_address(j)
+        out.append({'jobId': j['id'], 'industryType': j.get('typeName', ''), 'jobTitle': j['title'],
                     'salary': j['salary'], 'lat': str(a['addressLat']), 'lon': str(a['addressLon']),
-                    'deposit': j['deposit'], 'distance': '%.1f' % d, 'publishDate': j['publishTime'],
-                    'jobType': j['workType']})
+                    'deposit': j.get('deposit', ''), 'distance': '%.1f' % d, 'publishDate': j.get('publishTime', 0),
+                    'jobType': j.get('workType', '')})
     return out
 
 
@@ -805,7 +813,7 @@ def _map_items(lat, lon, radius_m, me):
     """(type, key, lat, lon, row) of everything within radius_m of the point."""
     out = []
     for d, j in _near_jobs(lat, lon, radius_m / 1000.0):
-        a = j['addressList'][0]
+        a = first_address(j)
         r = _short_job(j)
         r['createTime'] = j['createTime']
         out.append((1, j['id'], a['addressLat'], a['addressLon'], r))
@@ -855,10 +863,10 @@ def map_polymer(req):
     for k in keys_page:
         if t == 1 and k in jobs():
             j = jobs()[k]
-            a = j['addressList'][0]
-            body['jobs'].append({'jobId': j['id'], 'industryType': j['typeName'], 'jobTitle': j['title'],
+            a = first_address(j)
+            body['jobs'].append({'jobId': j['id'], 'industryType': j.get('typeName', ''), 'jobTitle': j['title'],
                                  'salary': j['salary'], 'lat': a['addressLat'], 'lon': a['addressLon'],
-                                 'publishDate': j['publishTime'],
+                                 'publishDate': j.get('publishTime', 0),
                                  'distance': _dist_km(pol['lat'], pol['lon'], a['addressLat'], a['addressLon'])})
         elif t == 2 and store.user_by_id(k):
             body['persons'].append(_person_row(store.user_by_id(k)))

@@ -5,13 +5,16 @@
 # Resp.ScoreInfoListResp read. Logout (/user/logout) is account.py's.
 #
 # Shared tables read here (written by the jobs areas, or by /_stub/me/seed in tests):
-#   jobs:          jobId -> job; '_owner' = the company's uid, '_status' = MyPostJobListActivity.TYPE_*
-#                  (1 to publish, 2 working, 3 closed, 4 in review)
-#   applications:  "jobId:uid" -> {'type': JobInActivity.TYPE_* (1 applied, 2 working, 3 to pay,
-#                  4 finished, 5 exited), 'evaluated': bool}
+#   jobs:          jobId -> job (company.py's shape); '_owner' = the company's uid, 'status' as
+#                  QuickJob.statusMap, counted by MyPostJobListActivity.TYPE_* through
+#                  company.LIST_TYPES (1 to publish, 2 working, 3 closed, 4 in review)
+#   applications:  "jobId:uid" -> find.py's shape; find.stage(a) is JobInActivity.TYPE_* (1 applied,
+#                  2 working, 3 to pay, 4 finished, 5 exited), 'rated' once the person evaluated
 # Own tables: me_prefs (uid -> preference flags), me_feedback (id -> feedback), me_version
 # ('latest' -> the version the update check offers).
 from account import profile
+import company
+import find
 from core import ApiError, control, need, now_ms, route, store
 
 WRONG_PASSWORD = 100002
@@ -41,8 +44,8 @@ def person_center(req):
     for key, a in store.table('applications').items():
         if str(key).split(':')[-1] != str(u['uid']):
             continue
-        t = _int(a.get('type'))
-        if t == 4 and a.get('evaluated'):
+        t = find.stage(a)
+        if t == 4 and a.get('rated'):
             continue            # finished and already evaluated: nothing left to do
         if t in counts:
             counts[t] += 1
@@ -60,8 +63,10 @@ def enterprise_center(req):
         raise ApiError(100004, '非企业账号')
     counts = {1: 0, 2: 0, 3: 0, 4: 0}
     for job in store.table('jobs').values():
-        if job.get('_owner') == u['uid'] and _int(job.get('_status')) in counts:
-            counts[_int(job.get('_status'))] += 1
+        if job.get('_owner') == u['uid']:
+            for t in counts:
+                if job.get('status') in company.LIST_TYPES[t]:
+                    counts[t] += 1
     return {'status': _auth_text(u), 'toPublish': counts[1], 'working': counts[2],
             'yiguanbi': counts[3], 'checking': counts[4],
             'nickName': profile(u).get('name') or '', 'systemUid': u['uid']}
@@ -190,7 +195,7 @@ def score_home(req):
     # repeatable points: 2 for each job posted, 1 for each job taken part in
     total += 2 * sum(1 for j in store.table('jobs').values() if j.get('_owner') == u['uid'])
     total += sum(1 for k, a in store.table('applications').items()
-                 if str(k).split(':')[-1] == str(u['uid']) and _int(a.get('type')) in (2, 3, 4))
+                 if str(k).split(':')[-1] == str(u['uid']) and find.stage(a) in (2, 3, 4))
     return {'totalScore': total, 'detailList': rows}
 
 
@@ -204,13 +209,14 @@ def seed(req):
     person = store.user_by_account(req.arg('person')) if req.arg('person') else None
     if not owner and not person:
         raise ApiError(404, 'no such account')
-    job_id = store.next_id('jobs', 1000)
-    store.table('jobs')[job_id] = {'jobId': job_id, 'title': 'job %d' % job_id,
-                                   '_owner': owner['uid'] if owner else None,
-                                   '_status': _int(req.arg('status'), 2), '_created': now_ms()}
-    out['jobId'] = job_id
+    job = find.new_job(owner or person, 'job')
+    job['title'] = 'job %d' % job['id']
+    job['status'] = {1: 2, 2: 5, 3: 6, 4: 0}[_int(req.arg('status'), 2)]   # TYPE_* -> a status of it
+    if not owner:
+        job['_owner'] = job['systemUid'] = None
+    out['jobId'] = job['id']
     if person:
-        store.table('applications')['%d:%d' % (job_id, person['uid'])] = {
-            'jobId': job_id, 'uid': person['uid'], 'type': _int(req.arg('type'), 1),
-            'evaluated': str(req.arg('evaluated') or '0') == '1'}
+        a = find.new_app(job, person)
+        a['state'] = {1: 'APPLIED', 2: 'WORKING', 3: 'REPORTED', 4: 'PAID', 5: 'EXITED'}[_int(req.arg('type'), 1)]
+        a['rated'] = str(req.arg('evaluated') or '0') == '1'
     return out

@@ -5,8 +5,12 @@
 # model/Resp.java's classes read. Changing the transaction password (/user/modifyPwd, pwdType 2)
 # and the me tab's summary (whose auth status the wallet's gates read) are me.py's.
 #
-# State: store.table('wallets'): uid -> {'balance', 'freeze', 'freezes': [...]}; every move of
-# money is a row of store.table('wallet_transactions') (id -> transaction, '_uid' its owner).
+# State: store.table('wallets'): uid -> {'uid', 'balance', 'freeze', 'freezes': [...]}; every move of
+# money is a row of store.table('wallet_transactions') (id -> transaction, '_uid' its owner). This
+# module owns both: other areas (company.py's wages from a job's deposit, its deposit refund) pay
+# into a wallet through credit(). Jobs and applications are company.py's / find.py's shapes: a paid
+# deposit sets the job's 'depositId' and 'depositBalance' (status 2 -> 4, as company.py reads it);
+# paid wages move the application to state PAID (find.set_state).
 # The transaction password is the user dict's 'transPwd' (core.new_user, account.login_body read it),
 # as the app sends it (DisplayUtils.encryptPassword(account, pwd)). Third-party payment (Alipay,
 # a bank card through the bank) is billing: it answers unpaid here; only the test call
@@ -20,6 +24,7 @@
 #                                               workers' applications on it (applications table)
 #     /_stub/wallet/show?account=               -> the wallet with its transactions
 import account
+import find
 from core import ApiError, control, need, now_ms, route, store
 
 WRONG_PASSWORD = 100002
@@ -61,6 +66,17 @@ def add_transaction(uid, busi_type, amount, poundage=0.0, status=1, **more):
     t.update(more)
     store.table('wallet_transactions')[tid] = t
     return t
+
+
+def credit(uid, amount, busi_type, **more):
+    """Money paid into uid's wallet from elsewhere (wages, a deposit returned); the transaction."""
+    w = wallet_of(uid)
+    w['balance'] = round(w['balance'] + amount, 2)
+    if busi_type == 'return_deposit' and more.get('jobId') is not None:   # the deposit is no longer frozen
+        for f in [f for f in w['freezes'] if f['jobId'] == more['jobId']]:
+            w['freezes'].remove(f)
+            w['freeze'] = round(w['freeze'] - f['freezeAmount'], 2)
+    return add_transaction(uid, busi_type, amount, **more)
 
 
 def public(t):
@@ -241,9 +257,9 @@ def find_trans_reset(req):
 # ---- paying a job: its deposit (PAYDEPO) or the wages of some workers (PAYFOR) ------------------
 # A job is store.table('jobs')[jobId] (the jobs area's shape: 'title', 'salary', 'number',
 # 'deposit', '_owner' = the company's uid). A paid deposit moves from the company's balance to the
-# job: the job keeps it under '_depositBalance' and the company sees it frozen; wages move from
-# the company's balance to each worker's, whose application store.table('applications')
-# [f"{jobId}:{uid}"] is then marked '_paid'.
+# job: the job keeps it as 'depositBalance' (with 'depositId' set) and the company sees it frozen;
+# wages move from the company's balance to each worker's, whose application
+# store.table('applications')[f"{jobId}:{uid}"] is then PAID.
 def my_job(req):
     jid = need(req, 'jobId')
     job = store.table('jobs').get(int(jid)) if str(jid).isdigit() else None
@@ -271,7 +287,7 @@ def employees(req, job):
         u = store.user_by_id(i.strip())
         if not a or not u:
             raise ApiError(BAD_PARAM, '该人员没有参加这份工作')
-        if a.get('_paid'):
+        if a['state'] in ('PAID', 'COMMENTED'):
             raise ApiError(BAD_PARAM, '工资已支付')
         out.append((u, a))
     return out
@@ -284,7 +300,7 @@ def total_amount(req):
     if number > 0:
         amount = round(float(job.get('salary') or 0) * number, 2)
     else:
-        if job.get('_depositPaid'):
+        if job.get('depositId'):
             raise ApiError(BAD_PARAM, '押金已支付')
         amount = deposit_of(job)
     balance = wallet_of(req.user['uid'])['balance']
@@ -296,12 +312,16 @@ def total_amount(req):
 def pay_deposit_by_wallet(req):
     job = my_job(req)
     check_trans_pwd(req.user, need(req, 'tradePassword'))
-    if job.get('_depositPaid'):
+    if job.get('depositId'):
         raise ApiError(BAD_PARAM, '押金已支付')
     amount = deposit_of(job)
     w = debit(req.user, amount)
-    job['_depositPaid'] = True
-    job['_depositBalance'] = round(job.get('_depositBalance', 0) + amount, 2)
+    job['depositId'] = str(job['id'])
+    job['depositBalance'] = '%.2f' % (float(job.get('depositBalance') or 0) + amount)
+    if job.get('status') == 2:           # company.py: waiting for its deposit -> deposit paid
+        job['status'] = 4
+        job.setdefault('_records', []).insert(0, {'status': 'DEPOSITPAIED', 'reason': '押金已支付',
+                                                  'reasonDetail': '', 'createTime': now_ms()})
     w['freeze'] = round(w['freeze'] + amount, 2)
     w['freezes'].append({'jobId': job['id'], 'freezeDesc': job.get('title') or '', 'freezeTime': now_ms(),
                          'freezeAmount': amount})
@@ -320,7 +340,7 @@ def pay_wages_by_wallet(req):
     for u, a in staff:
         w = wallet_of(u['uid'])
         w['balance'] = round(w['balance'] + salary, 2)
-        a['_paid'] = True
+        find.set_state(a, 'PAID', desc='已收到报酬')
         add_transaction(req.user['uid'], 'pay_job', salary, title=job.get('title') or '',
                         nickName=account.profile(u).get('nickName') or account.profile(u).get('name') or '')
         add_transaction(u['uid'], 'job_revenue', salary, title=job.get('title') or '',
@@ -493,7 +513,7 @@ def alipay_param(req):
     if oper == 3:
         amount = round(float(job.get('salary') or 0) * len(employees(req, job)), 2)
     else:
-        if job.get('_depositPaid'):
+        if job.get('depositId'):
             raise ApiError(BAD_PARAM, '押金已支付')
         amount = deposit_of(job)
     no = 'A%d%06d' % (job['id'], store.next_id('wallet_alipay'))
@@ -541,16 +561,12 @@ def stub_job(req):
     """A posted job of the company (as the jobs area stores it), and workers on it:
     ?account=<company>&title=&salary=&number=&deposit=&workers=<account>,<account>"""
     u = user_arg(req)
-    jobs = store.table('jobs')
-    jid = max([int(k) for k in jobs] + [0]) + 1
-    job = {'id': jid, 'title': req.arg('title', '发传单'), 'salary': float(req.arg('salary', 100)),
-           'number': int(req.arg('number', 2)), 'deposit': req.arg('deposit', ''), 'status': 1,
-           'systemUid': u['uid'], '_owner': u['uid'], '_created': now_ms()}
-    jobs[jid] = job
+    job = find.new_job(u, req.arg('title', '发传单'), float(req.arg('salary', 100)),
+                       number=int(req.arg('number', 2)))
+    job.update(deposit=req.arg('deposit', ''), status=2)     # waiting for its deposit
     for acct in [a for a in (req.arg('workers') or '').split(',') if a]:
-        w = store.user_by_account(acct)
-        store.table('applications')['%d:%d' % (jid, w['uid'])] = {'jobId': jid, 'uid': w['uid'], 'status': 3}
-    return job
+        find.new_app(job, store.user_by_account(acct))['state'] = 'REPORTED'
+    return {k: v for k, v in job.items() if not k.startswith('_')}
 
 
 @control('/_stub/wallet/show')

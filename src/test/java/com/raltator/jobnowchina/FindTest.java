@@ -330,8 +330,10 @@ public class FindTest extends AppTestBase {
                 return !person.findViewById(R.id.btn_send).isEnabled();
             }
         });
-        assertEquals(1, stub("/_stub/state").getJSONObject("tables").getJSONObject("find_friends")
-                .getIntValue("10002:10001"));
+        JSONObject asked = stub("/_stub/state").getJSONObject("tables").getJSONObject("friends").getJSONObject("1");
+        assertEquals(10002, asked.getIntValue("_from"));
+        assertEquals(10001, asked.getIntValue("_to"));
+        assertEquals(1, asked.getIntValue("status"));
         person.findViewById(R.id.ll_post).performClick();
         waitForText(next(person), "遛狗");
     }
