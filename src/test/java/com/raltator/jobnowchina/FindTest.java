@@ -93,6 +93,16 @@ public class FindTest extends AppTestBase {
                 .getJSONObject(jobId + ":10002");
     }
 
+    /** The person's tab (JobInActivity.TYPE_* 1..5) for the stored application's state. */
+    int stage(long jobId) throws Exception {
+        String st = app(jobId).getString("state");
+        String[] tabs = {"INVITED APPLIED", "WORKING", "REPORTED", "PAID COMMENTED", "REJECTED EXITED"};
+        for (int i = 0; i < tabs.length; i++) {
+            if (java.util.Arrays.asList(tabs[i].split(" ")).contains(st)) return i + 1;
+        }
+        return 0;
+    }
+
     // ---- issue 4 ----
 
     @Test
@@ -164,7 +174,7 @@ public class FindTest extends AppTestBase {
         sign.findViewById(R.id.btn_ok).performClick();
         final Activity jobIn = waitForNext(sign);
         assertTrue(jobIn instanceof com.raltator.jobnowchina.ui.activity.jobin.JobInDetailActivity);
-        assertEquals(1, app(jobId).getIntValue("state"));
+        assertEquals(1, stage(jobId));
         assertEquals("周末有空", app(jobId).getString("content"));
 
         clickAction(jobIn, context().getString(R.string.cancel_apply));
@@ -172,7 +182,7 @@ public class FindTest extends AppTestBase {
         waitFor("the application cancelled", new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return app(jobId).getIntValue("state") == 5;
+                return stage(jobId) == 5;
             }
         });
         waitFor("the screen closed", new Callable<Boolean>() {
@@ -181,6 +191,30 @@ public class FindTest extends AppTestBase {
                 return jobIn.isFinishing();
             }
         });
+    }
+
+    @Test
+    public void anApplicationIsAmongTheCompanysApplicants() throws Exception {
+        String boss = registerUser(BOSS, "secret88", 2);
+        final long jobId = seedJob("发传单");
+        HomeActivity home = logInPerson();
+        waitForText(home, "发传单");
+        clickText(home, "发传单");
+        QuickJobDetailActivity detail = next(home);
+        waitForText(detail, "快招公司");
+        detail.findViewById(R.id.enroll_view).performClick();
+        Activity sign = next(detail);
+        ((android.widget.CheckBox) sign.findViewById(R.id.checkbox)).setChecked(true);
+        sign.findViewById(R.id.btn_ok).performClick();
+        waitForNext(sign);
+        // the company's applicants tab (JobManagerActivity, status 0) lists the person
+        JSONObject q = new JSONObject();
+        q.put("jobId", jobId);
+        q.put("status", 0);
+        com.alibaba.fastjson.JSONArray rows = api("/job/queryParticipantList", q, boss).getJSONArray("data");
+        assertEquals(1, rows.size());
+        assertEquals("小明", rows.getJSONObject(0).getString("nickName"));
+        assertEquals("00", rows.getJSONObject(0).getString("action"));
     }
 
     /** From home, the jobs tab (tab 2) showing the joined jobs. */
@@ -282,7 +316,7 @@ public class FindTest extends AppTestBase {
         waitFor("state " + state, new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return app(jobId).getIntValue("state") == state;
+                return stage(jobId) == state;
             }
         });
     }
