@@ -288,7 +288,9 @@ def check_records(req):
 @route('/job/getJobDetailForB', auth=True)         # URL_JOB_GET_B, Resp.JobDetailBResp
 def job_detail_b(req):
     job = own_job(req)
-    out = public(job, req.user)
+    job['readCount'] = job.get('readCount', 0) + 1      # as find.py's /job/getJobDetail counts a read
+    out = find.job_view(job, req.user)                  # the detail screen's likes, sign-ups...
+    out.update(public(job, req.user))                   # ...with this area's counts
     no = job.get('groupNo')
     out['distinctJobList'] = [public(j, req.user) for j in group_jobs(no) if j is not job] if no else []
     if job.get('_additional'):

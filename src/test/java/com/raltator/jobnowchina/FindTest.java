@@ -196,6 +196,7 @@ public class FindTest extends AppTestBase {
     @Test
     public void anApplicationIsAmongTheCompanysApplicants() throws Exception {
         String boss = registerUser(BOSS, "secret88", 2);
+        stub("/_stub/find/profile?account=00086" + BOSS + "&name=" + enc("快招公司"));
         final long jobId = seedJob("发传单");
         HomeActivity home = logInPerson();
         waitForText(home, "发传单");
