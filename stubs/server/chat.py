@@ -77,8 +77,10 @@ def job_members(job):
     """Uids in a job's group: the company and every applicant."""
     jid = job['id']
     out = [job['_owner']]
-    for key in store.table('applications'):
+    for key, a in store.table('applications').items():
         j, _, uid = key.partition(':')
+        if a['state'] == 'INVITED':      # not yet an applicant
+            continue
         if str(j) == str(jid) and uid.isdigit() and int(uid) not in out:
             out.append(int(uid))
     return out

@@ -480,6 +480,8 @@ def apply_job(req):
         raise ApiError(WRONG_STATE, '报名人数已满')
     a = new_app(j, u, req.body.get('content') or '', req.body.get('images') or '')
     history(a, 'apply', stuffDescription=a['content'], stuffImages=a['images'])
+    if j.get('autoAgree') == 1:         # company.py's "hire applicants at once" switch
+        set_state(a, 'WORKING', desc='被录用，开始工作')
     return {}
 
 

@@ -289,6 +289,8 @@ def employees(req, job):
             raise ApiError(BAD_PARAM, '该人员没有参加这份工作')
         if a['state'] in ('PAID', 'COMMENTED'):
             raise ApiError(BAD_PARAM, '工资已支付')
+        if a['state'] not in ('WORKING', 'REPORTED'):      # as company.py's payForJob
+            raise ApiError(BAD_PARAM, '该人员没有参加这份工作')
         out.append((u, a))
     return out
 
