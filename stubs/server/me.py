@@ -20,7 +20,7 @@ from core import ApiError, control, need, now_ms, route, store
 WRONG_PASSWORD = 100002
 NO_TRANS_PASSWORD = 100007
 
-AUTH_TEXT = {'NONE': '未认证', 'CREATED': '未认证', 'SUBMITTED': '认证中', 'SUCCESS': '认证中',
+AUTH_TEXT = {'NONE': '未认证', 'CREATED': '认证中', 'SUBMITTED': '认证中', 'SUCCESS': '认证中',
              'PASSED': '已认证', 'NOTPASS': '认证失败', 'FAILED': '认证失败'}
 
 

@@ -14,7 +14,7 @@
 #                          (writes store.table('jobs') and store.table('applications'))
 #     /_stub/profile/auth?account=&pass=1|0&reason=            the platform's review decision
 # Answered here only when no other area registers them (they belong to the home/jobs and me-tab
-# screens): /enterprise/base/commonTagQuery, /person/personCenterInfoQuery,
+# screens): /person/personCenterInfoQuery,
 # /person/enterpriseCenterInfoQuery.
 import re
 
@@ -217,41 +217,12 @@ def save_progress(req):
 
 
 # ---- resume step 3, intentions: EditResumeIntentActivity --------------------------------------
-# The intention tree (industries > job types > tags) is what /enterprise/base/commonTagQuery
-# answers; that endpoint belongs to the home/jobs area and is only answered here, from
-# INTENT_TREE, when no other area registers it.
-INTENT_TREE = [
-    (100, '餐饮', [(110, '服务员', ['点餐', '传菜', '收银']), (120, '厨房', ['切配', '洗碗'])]),
-    (200, '零售', [(210, '促销', ['导购', '派单']), (220, '理货', ['上架', '盘点'])]),
-]
-
-
+# The intention tree (industries > job types > tags) is the one /enterprise/base/commonTagQuery
+# answers (find.py).
 def intent_type_name(type_id):
-    for _, _, types in INTENT_TREE:
-        for tid, name, _ in types:
-            if tid == type_id:
-                return name
-    return None
+    import find
+    return find.TAG_NAMES.get(type_id)
 
-
-def common_tag_query(req):
-    """tagId -1: the industries; an industry id: its job types with their tags."""
-    tag_id = int(req.body.get('tagId') or -1)
-    if tag_id == -1:
-        return [{'tagId': i, 'tagName': n, 'tagList': []} for i, n, _ in INTENT_TREE]
-    for i, _, types in INTENT_TREE:
-        if i == tag_id:
-            return [{'tagId': t, 'tagName': n,
-                     'tagList': [{'tagId': t * 10 + k + 1, 'tagName': c} for k, c in enumerate(cs)]}
-                    for t, n, cs in types]
-        for t, _, cs in types:
-            if t == tag_id:
-                return [{'tagId': t * 10 + k + 1, 'tagName': c, 'tagList': []} for k, c in enumerate(cs)]
-    return []
-
-
-if '/enterprise/base/commonTagQuery' not in ROUTES:
-    route('/enterprise/base/commonTagQuery')(common_tag_query)
 
 
 @route(R + 'saveResumeTags', auth=True)            # URL_SAVE_RESUME_INTENTS
@@ -329,12 +300,13 @@ def stub_finished(req):
     u = store.user_by_account(req.arg('account'))
     if not u:
         raise ApiError(404, 'no account')
-    job_id = store.next_id('jobs', 900001)
-    store.table('jobs')[job_id] = {'jobId': job_id, 'title': req.arg('title', '兼职'), 'jobType': 1,
-                                   'enterpriseName': req.arg('company', '某公司'), '_owner': None,
-                                   '_created': now_ms()}
-    store.table('applications')['%d:%d' % (job_id, u['uid'])] = {
-        '_finished': now_ms(), 'commentTags': req.arg('tags', '')}
+    import find
+    job = find.new_job({'uid': 0}, req.arg('title', '兼职'))
+    job.update(jobType=1, enterpriseName=req.arg('company', '某公司'))
+    a = find.new_app(job, u)
+    find.set_state(a, 'COMMENTED')
+    a.update(_finished=now_ms(), commentTags=req.arg('tags', ''))
+    job_id = job['id']
     return {'ok': True, 'jobId': job_id}
 
 

@@ -219,7 +219,7 @@ public class ProfileTest extends AppTestBase {
         edu.put("endTime", 1401580800000L);
         api("/personalResume/createEducationBackgroud", edu, token);
         api("/personalResume/saveResumeTags", JSONObject.parseObject(
-                "{industryid:100,typeId:110,tagList:[{tagId:'1101',tagName:'点餐',tagList:[]}]}"), token);
+                "{industryid:1,typeId:101,tagList:[{tagId:'1011',tagName:'形象好',tagList:[]}]}"), token);
         HomeActivity home = meTabCompleted(null, 4, token, "13900000008");
         home.findViewById(R.id.resume).performClick();
         MyResumeActivity resume = loaded(next(home));
@@ -351,7 +351,7 @@ public class ProfileTest extends AppTestBase {
         home.findViewById(R.id.resume).performClick();
         final EditResumeIntentActivity intents = next(home);
         final android.widget.ListView types = (android.widget.ListView) intents.findViewById(R.id.listview);
-        waitFor("the job types", () -> types.getAdapter() != null && types.getAdapter().getCount() == 2);
+        waitFor("the job types", () -> types.getAdapter() != null && types.getAdapter().getCount() == 3);
         // nothing chosen yet: the step is not left
         confirm(intents);
         assertEquals(context().getString(R.string.no_select_intent), lastToast());
