@@ -275,7 +275,7 @@ def enterprise_info(req):
             'address': p.get('address') or '', 'introduction': p.get('introduction') or '',
             'phone': p.get('phone') or u['account'][5:], 'webSiteUrl': p.get('webSiteUrl') or '',
             'email': p.get('email') or '', 'busunessScope': p.get('busunessScope') or '',
-            'images': p.get('images') or '', 'contact': p.get('contact') or p.get('name') or '',
+            'images': p.get('images') or '', 'contactPeople': p.get('contact') or p.get('name') or '',
             'addressList': p.get('addressList') or []}
 
 

@@ -82,10 +82,7 @@ COMPANY_KEYS = ('logo', 'name', 'address', 'introduction', 'phone', 'busunessSco
                 'webSiteUrl', 'images')
 
 
-@route('/enterprise/info/get', auth=True)       # URL_ENTERPRISE_GET, Resp.EnterPriseInfoResp
-def enterprise_get(req):
-    p = company_of(req)
-    return {k: p.get(k) for k in COMPANY_KEYS}
+# /enterprise/info/get (URL_ENTERPRISE_GET) is company.py's.
 
 
 @route('/enterprise/info/modify', auth=True)    # URL_ENTERPRISE_MODIFY, Resp.CompanyCompleteInfoResp

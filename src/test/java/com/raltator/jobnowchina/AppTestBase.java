@@ -239,14 +239,20 @@ public abstract class AppTestBase {
     /** Idles the main looper until the condition holds (the server's answers come from other threads). */
     protected void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
+        RuntimeException last = null;
         while (System.currentTimeMillis() < end) {
             idle();
-            if (Boolean.TRUE.equals(condition.call())) {
-                return;
+            try {
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
+                }
+            } catch (RuntimeException notYet) {
+                // what the condition reads may not exist yet (e.g. the server's state before a save)
+                last = notYet;
             }
             Thread.sleep(20);
         }
-        fail("timed out waiting for " + what);
+        throw new AssertionError("timed out waiting for " + what, last);
     }
 
     /** Idles until the next activity is started by the given one, and follows it. */

@@ -364,7 +364,10 @@ public class ProfileTest extends AppTestBase {
         tag.name = "点餐";
         java.util.ArrayList<Tag> picked = new java.util.ArrayList<Tag>(Arrays.asList(tag));
         shadowOf(intents).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("tags", picked));
-        waitFor("the intention saved", () -> state().getJSONObject("resume").getJSONObject("intents").size() == 1);
+        waitFor("the intention saved", () -> {
+            JSONObject resume = state().getJSONObject("resume");
+            return resume != null && resume.getJSONObject("intents") != null && resume.getJSONObject("intents").size() == 1;
+        });
         assertTrue(texts(intents).contains("点餐"));
         confirm(intents);
         assertTrue(next(intents) instanceof VedioIntroduceActivity);
