@@ -1,5 +1,6 @@
 package com.raltator.jobnowchina.ui.activity.Login;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Editable;
@@ -9,7 +10,9 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.raltator.jobnowchina.R;
+import com.raltator.jobnowchina.http.JSHttp;
 import com.raltator.jobnowchina.model.AccountParam;
+import com.raltator.jobnowchina.model.Resp;
 import com.raltator.jobnowchina.ui.activity.BaseActivity;
 
 /**
@@ -55,6 +58,46 @@ public class CaptchaActivity extends BaseActivity implements TextWatcher {
 
     /** Called by the layout's resend button; each step sends its own code again. */
     public void onResend(View v) {
+    }
+
+    /**
+     * Checks the code for the AccountParam in the "account" extra at the given path; when the
+     * server takes it, opens the next screen with the param, which now holds the code.
+     */
+    protected void checkCodeThenOpen(String path, String strCaptcha, final Class<?> next) {
+        final AccountParam account = (AccountParam) getIntent().getSerializableExtra("account");
+        account.setCaptcha(strCaptcha);
+        showLoading();
+        createJSHttp().putToBody("mobileNoOrEmail", account.getValue())
+                .putToBody("checkCode", strCaptcha)
+                .post(path, Resp.SimpleResp.class, new JSHttp.PostResponseListener() {
+                    @Override
+                    public void onPostResponse(JSHttp http, JSHttp.ApiResponse resp) {
+                        hideLoading();
+                        if (resp.success) {
+                            startActivity(new Intent(CaptchaActivity.this, next).putExtra("account", account));
+                        } else {
+                            toast(resp.msg);
+                        }
+                    }
+                });
+    }
+
+    /** Sends the code again through the given path and restarts the countdown. */
+    protected void resendCode(String path) {
+        AccountParam account = (AccountParam) getIntent().getSerializableExtra("account");
+        createJSHttp().putToBody("mobileNoOrEmail", account.getValue())
+                .post(path, Resp.CaptchaResp.class, new JSHttp.PostResponseListener() {
+                    @Override
+                    public void onPostResponse(JSHttp http, JSHttp.ApiResponse resp) {
+                        if (resp.success) {
+                            toast(R.string.captcha_send_sucess);
+                            startCountdown(((Resp.CaptchaResp) resp).seconds);
+                        } else {
+                            toast(resp.msg);
+                        }
+                    }
+                });
     }
 
     /** Disables resending for the given seconds, showing the time left on the button. */

@@ -88,41 +88,12 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
 
         @Override
         protected void checkCaptcha(String strCaptcha) {
-            final AccountParam account = (AccountParam) getIntent().getSerializableExtra("account");
-            account.setCaptcha(strCaptcha);
-            showLoading();
-            createJSHttp().putToBody("mobileNoOrEmail", account.getValue())
-                    .putToBody("checkCode", strCaptcha)
-                    .post(Constant.URL_VALIDATE_CHECKCODE, Resp.SimpleResp.class, new JSHttp.PostResponseListener() {
-                        @Override
-                        public void onPostResponse(JSHttp http, JSHttp.ApiResponse resp) {
-                            hideLoading();
-                            if (resp.success) {
-                                Intent it = new Intent(Captcha.this, PasswordActivity.class);
-                                it.putExtra("account", account);
-                                startActivity(it);
-                            } else {
-                                toast(resp.msg);
-                            }
-                        }
-                    });
+            checkCodeThenOpen(Constant.URL_VALIDATE_CHECKCODE, strCaptcha, PasswordActivity.class);
         }
 
         @Override
         public void onResend(View v) {
-            AccountParam account = (AccountParam) getIntent().getSerializableExtra("account");
-            createJSHttp().putToBody("mobileNoOrEmail", account.getValue())
-                    .post(Constant.URL_REG_CODE, Resp.CaptchaResp.class, new JSHttp.PostResponseListener() {
-                        @Override
-                        public void onPostResponse(JSHttp http, JSHttp.ApiResponse resp) {
-                            if (resp.success) {
-                                toast(R.string.captcha_send_sucess);
-                                startCountdown(((Resp.CaptchaResp) resp).seconds);
-                            } else {
-                                toast(resp.msg);
-                            }
-                        }
-                    });
+            resendCode(Constant.URL_REG_CODE);
         }
     }
 }
