@@ -637,11 +637,14 @@ TAG_TREE = [
     (3, '家政', [(301, '保洁', [(3011, '细心'), (3012, '有经验')]),
                  (302, '搬家', [(3021, '力气大'), (3022, '有车')])]),
 ]
+# A company's menu (appType 1) also offers network jobs, tag 10001 (MenuItemClickListener), whose
+# children are the network job types PostNetPartTimeJobActivity asks TagActivity for.
+NETWORK_TAG = (10001, '网络兼职', [(100011, '网络推广', []), (100012, '打字录入', []), (100013, '问卷调查', [])])
 
 
 def _tag_index():
     idx = {-1: [(t[0], t[1]) for t in TAG_TREE]}
-    for i, iname, kids in TAG_TREE:
+    for i, iname, kids in TAG_TREE + [NETWORK_TAG]:
         idx[i] = [(k[0], k[1]) for k in kids]
         for k, kname, leaves in kids:
             idx[k] = list(leaves)
@@ -657,9 +660,10 @@ def common_tag_query(req):
     tid = _int(req.body.get('tagId'), -1)
     if tid not in TAGS:
         raise ApiError(NOT_FOUND, '标签不存在')
+    top = TAGS[tid] + ([NETWORK_TAG[:2]] if tid == -1 and _int(req.body.get('appType'), 0) == 1 else [])
     return [{'tagId': k, 'tagName': n,
              'tagList': [{'tagId': c, 'tagName': cn} for c, cn in TAGS.get(k, [])]}
-            for k, n in TAGS[tid]]
+            for k, n in top]
 
 
 def intents():

@@ -790,9 +790,6 @@ public class Resp {
                     company.historyJobNum = object.getIntValue("jobCount");
                     company.vip = object.getString("vip");
                     company.email = object.getString("email");
-                company.contact = object.getString("contactPeople");
-                if (object.getJSONArray("addressList") != null)
-                    company.addressList = JSONArray.parseArray(object.getJSONArray("addressList").toJSONString(), LocationAddress.class);
                     company.webSite = object.getString("webSiteUrl");
 
                     jobs = new ArrayList<NetPartTimeJob>();
@@ -2036,6 +2033,9 @@ public class Resp {
                 company.phone = object.getString("phone");
                 company.webSite = object.getString("webSiteUrl");
                 company.email = object.getString("email");
+                company.contact = object.getString("contactPeople");
+                if (object.getJSONArray("addressList") != null)
+                    company.addressList = JSONArray.parseArray(object.getJSONArray("addressList").toJSONString(), LocationAddress.class);
                 String majorBusinesses = object.getString("busunessScope");
                 String photos = object.getString("images");
                 if (!TextUtils.isEmpty(majorBusinesses)) {

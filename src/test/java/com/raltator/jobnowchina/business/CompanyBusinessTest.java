@@ -108,6 +108,64 @@ public class CompanyBusinessTest extends AppTestBase {
         assertEquals(0, job.getIntValue("status"));
     }
 
+    /** The "+" button, then the menu's network job entry: NetWorkJobMenuActivity. */
+    Activity networkMenu(HomeActivity home) throws Exception {
+        home.findViewById(R.id.home_menu).performClick();
+        idle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.intent_netjob).performClick();
+        return next(home);
+    }
+
+    @Test
+    public void postANetworkJobFromThePlusMenu() throws Exception {
+        HomeActivity home = company();
+        Activity menu = networkMenu(home);
+        menu.findViewById(R.id.intent_netjob).performClick();
+        final Activity post = next(menu);
+        // the contact comes from the company's details
+        waitFor("the company's contact", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((android.widget.TextView) post.findViewById(R.id.contact_name)).getText().length() > 0;
+            }
+        });
+        input(post, R.id.job_title_name, "问卷调查员");
+        // the types are the network job's (tag 10001), picked in TagActivity
+        post.findViewById(R.id.job_type_name).performClick();
+        Intent request = shadowOf(post).peekNextStartedActivityForResult().intent;
+        final Activity types = next(post);
+        waitForText(types, "问卷调查");
+        clickText(types, "问卷调查");
+        types.findViewById(R.id.confirm).performClick();
+        // handed back parcelled, as the system does: the list is a copy of the one sent
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        shadowOf(types).getResultIntent().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        shadowOf(post).receiveResult(request, shadowOf(types).getResultCode(), Intent.CREATOR.createFromParcel(parcel));
+        type(post, R.id.job_needperson_name, "10");
+        type(post, R.id.job_sallary_name, "5");
+        input(post, R.id.phone, MOBILE);
+        // no description yet: refused on the form
+        post.findViewById(R.id.button).performClick();
+        assertEquals(post.getString(R.string.job_desc_hint), lastToast());
+        input(post, R.id.job_desc_name, "填写一份问卷");
+        post.findViewById(R.id.button).performClick();
+        waitFor("the job posted", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return post.isFinishing();
+            }
+        });
+        JSONObject job = job(1);
+        assertEquals("问卷调查员", job.getString("title"));
+        assertEquals("10001", job.getString("type"));
+        assertEquals("问卷调查", job.getString("workType"));
+        assertEquals("50.00", job.getString("deposit"));
+        // the company finds it among its jobs in review
+        android.widget.ListView list = postedList(home, MyPostJobListActivity.TYPE_IN_REVIEW);
+        assertTrue(texts(list).contains("问卷调查员"));
+    }
+
     /** A quick job the company posted through the API; returns its id. */
     long postJob(String title) throws Exception {
         JSONObject b = new JSONObject();

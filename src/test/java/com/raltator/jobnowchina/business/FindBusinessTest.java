@@ -46,17 +46,4 @@ public class FindBusinessTest extends AppTestBase {
         // its own job: no sign-up button in the business edition
         assertTrue(detail.findViewById(R.id.enroll_view).getVisibility() == View.GONE);
     }
-
-    static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) return v;
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View f = find(g.getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
 }
