@@ -293,8 +293,9 @@ def job_detail_b(req):
     out.update(public(job, req.user))                   # ...with this area's counts
     no = job.get('groupNo')
     out['distinctJobList'] = [public(j, req.user) for j in group_jobs(no) if j is not job] if no else []
-    if job.get('_additional'):
-        out['jobAddtional'] = public(jobs()[job['_additional']], req.user)
+    pair = job.get('_additional') or job.get('additionalJobId')    # the job appended / appended to
+    if pair:
+        out['jobAddtional'] = public(jobs()[pair], req.user)
     return out
 
 
@@ -334,6 +335,8 @@ def activate(req):
 
 @route('/job/activateJobAdditional', auth=True)    # URL_ACTIVATEJOBADDITIONAL
 def activate_additional(req):
+    if not own_job(req).get('additionalJobId'):
+        raise ApiError(WRONG_STATE, '该工作不是追加工作')
     return activate_job(req)
 
 

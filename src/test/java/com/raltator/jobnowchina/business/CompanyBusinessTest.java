@@ -725,9 +725,8 @@ public class CompanyBusinessTest extends AppTestBase {
         });
     }
 
-    @Test
-    public void repostNetworkJobInANewGroup() throws Exception {
-        HomeActivity home = company();
+    /** A network job's fields, as the posting form sends them. */
+    static JSONObject networkJob() {
         JSONObject b = new JSONObject();
         b.put("title", "网络推广");
         b.put("number", 5);
@@ -736,11 +735,167 @@ public class CompanyBusinessTest extends AppTestBase {
         b.put("contactPeople", "王经理");
         b.put("contactMobile", "13900000001");
         b.put("workType", "推广");
-        final long source = api("/job/networkJob/create", b, token).getLongValue("id");
-        stub("/_stub/company/review?jobId=" + source);
-        b.put("jobId", source);
+        return b;
+    }
+
+    /** A network job the company posted, passed review and published without deposit; its id. */
+    long publishedNetworkJob() throws Exception {
+        JSONObject b = networkJob();
+        long id = api("/job/networkJob/create", b, token).getLongValue("id");
+        stub("/_stub/company/review?jobId=" + id);
+        b.put("jobId", id);
         api("/job/noDepositProcess", b, token);
         api("/job/activate", b, token);
+        return id;
+    }
+
+    @Test
+    public void appendToAPublishedNetworkJob() throws Exception {
+        HomeActivity home = company();
+        final Activity menu = networkMenu(home);
+        // nothing published yet: the menu says so
+        menu.findViewById(R.id.intent_netjob_zhuijia).performClick();
+        waitFor("the dialog", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                        .contains("您还没有成功发布过网络兼职，请先成功发布后再使用此功能！");
+            }
+        });
+        final long source = publishedNetworkJob();
+        menu.findViewById(R.id.intent_netjob_zhuijia).performClick();
+        final Activity pick = waitForNext(menu);
+        final android.widget.ListView list = (android.widget.ListView) pick.findViewById(R.id.xrecycler);
+        waitFor("the published jobs", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1;
+            }
+        });
+        pick.findViewById(R.id.next).performClick();
+        assertEquals("请选择一份您需要追加的工作！", lastToast());
+        clickRow(list, 0);
+        pick.findViewById(R.id.next).performClick();
+        final Activity post = next(pick);
+        assertTrue(texts(post).contains("追加工作编辑"));
+        type(post, R.id.job_needperson_name, "3");
+        post.findViewById(R.id.button).performClick();
+        waitFor("the job appended", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return post.isFinishing();
+            }
+        });
+        JSONObject added = job(source + 1);
+        assertEquals(source, added.getLongValue("additionalJobId"));
+        assertEquals(3, added.getIntValue("number"));
+        // reviewed, it is published as an appended job, and the first job's settings lead to it
+        stub("/_stub/company/review?jobId=" + (source + 1));
+        android.widget.ListView toPublish = postedList(home, MyPostJobListActivity.TYPE_TO_PUBLISH);
+        clickRow(toPublish, 0);
+        final JobVerifyActivity verify = next((Activity) toPublish.getContext());
+        final android.widget.Button later = (android.widget.Button) verify.findViewById(R.id.cancel_post);
+        waitFor("the review records", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return later.getVisibility() == android.view.View.VISIBLE;
+            }
+        });
+        later.performClick();
+        pickSheet();
+        verify.findViewById(R.id.post_now).performClick();
+        pickSheet();
+        waitForNext(verify);
+        assertEquals(5, job(source + 1).getIntValue("status"));
+    }
+
+    @Test
+    public void jobGroupsFromTheMenu() throws Exception {
+        HomeActivity home = company();
+        final Activity menu = networkMenu(home);
+        // no network job yet: the menu says so
+        menu.findViewById(R.id.intent_netjob_quchong).performClick();
+        waitFor("the dialog", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                        .contains("您还没有创建过网络兼职，请先创建后再使用此功能！");
+            }
+        });
+        final long source = publishedNetworkJob();
+        JSONObject b = networkJob();
+        b.put("id", source);
+        b.put("groupName", "推广组");
+        api("/job/networkJob/distinctNetworkJob", b, token);
+        String groupNo = job(source).getString("groupNo");
+        menu.findViewById(R.id.intent_netjob_quchong).performClick();
+        final Activity groups = waitForNext(menu);
+        final android.widget.ListView list = (android.widget.ListView) groups.findViewById(R.id.xrecycler);
+        waitFor("the group", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1;
+            }
+        });
+        // a long press on the group: rename it
+        int row = list.getHeaderViewsCount();
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+        ((android.widget.ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.action_sheet_list)).performItemClick(null, 1, 1);
+        idle();
+        Intent request = shadowOf(groups).peekNextStartedActivityForResult().intent;
+        Activity name = next(groups);
+        type(name, R.id.input_text, "公众号推广");
+        confirm(groups, request, name);
+        waitFor("the new name", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return "公众号推广".equals(job(source).getString("groupName"));
+            }
+        });
+        // the group picked: its latest job is copied into the form and re-posted in the group
+        clickRow(list, 0);
+        groups.findViewById(R.id.next).performClick();
+        final Activity post = next(groups);
+        waitFor("the job in the form", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "网络推广".equals(((android.widget.TextView) post.findViewById(R.id.job_title_name)).getText().toString());
+            }
+        });
+        post.findViewById(R.id.button).performClick();
+        waitFor("the re-post", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return post.isFinishing();
+            }
+        });
+        assertEquals(groupNo, job(source + 2).getString("groupNo"));
+        // a long press again: delete the group; its jobs stay, in no group
+        menu.findViewById(R.id.intent_netjob_quchong).performClick();
+        final Activity again = waitForNext(menu);
+        final android.widget.ListView list2 = (android.widget.ListView) again.findViewById(R.id.xrecycler);
+        waitFor("the group", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list2.getAdapter() != null && list2.getAdapter().getCount() > list2.getHeaderViewsCount() + list2.getFooterViewsCount();
+            }
+        });
+        row = list2.getHeaderViewsCount();
+        list2.getOnItemLongClickListener().onItemLongClick(list2, null, row, row);
+        pickSheet();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+        waitFor("the group deleted", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return job(source + 2).getString("groupNo") == null;
+            }
+        });
+    }
+
+    @Test
+    public void repostNetworkJobInANewGroup() throws Exception {
+        HomeActivity home = company();
+        final long source = publishedNetworkJob();
 
         JobManagerActivity m = manager(home);
         m.onRightButtonPressed();
@@ -797,14 +952,7 @@ public class CompanyBusinessTest extends AppTestBase {
     @Test
     public void modifyANetworkJobAfterAFailedReview() throws Exception {
         HomeActivity home = company();
-        JSONObject b = new JSONObject();
-        b.put("title", "网络推广");
-        b.put("number", 5);
-        b.put("salary", 20);
-        b.put("content", "转发文章");
-        b.put("contactPeople", "王经理");
-        b.put("contactMobile", "13900000001");
-        b.put("workType", "推广");
+        JSONObject b = networkJob();
         final long id = api("/job/networkJob/create", b, token).getLongValue("id");
         stub("/_stub/company/review?jobId=" + id + "&pass=0&reason=" + java.net.URLEncoder.encode("标题不清楚", "UTF-8"));
         android.widget.ListView list = postedList(home, MyPostJobListActivity.TYPE_IN_REVIEW);
