@@ -145,6 +145,13 @@ public class CompanyBusinessTest extends AppTestBase {
         type(post, R.id.job_needperson_name, "10");
         type(post, R.id.job_sallary_name, "5");
         input(post, R.id.phone, MOBILE);
+        // an identity of the company's own, added to the identities asked for (under "more")
+        post.findViewById(R.id.more).performClick();
+        clickText(post, post.getString(R.string.tag_add));
+        request = shadowOf(post).peekNextStartedActivityForResult().intent;
+        Activity identity = next(post);
+        type(identity, R.id.tag_input, "宝妈");
+        confirm(post, request, identity);
         // no description yet: refused on the form
         post.findViewById(R.id.button).performClick();
         assertEquals(post.getString(R.string.job_desc_hint), lastToast());
@@ -161,6 +168,7 @@ public class CompanyBusinessTest extends AppTestBase {
         assertEquals("10001", job.getString("type"));
         assertEquals("问卷调查", job.getString("workType"));
         assertEquals("50.00", job.getString("deposit"));
+        assertEquals("不限,宝妈", job.getString("identity"));
         // the company finds it among its jobs in review
         android.widget.ListView list = postedList(home, MyPostJobListActivity.TYPE_IN_REVIEW);
         assertTrue(texts(list).contains("问卷调查员"));

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.raltator.jobnowchina.R;
 import com.raltator.jobnowchina.model.Tag;
+import com.raltator.jobnowchina.util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -174,10 +175,25 @@ public class TagView extends LinearLayout {
 
   /**
    * Sets the owner's listener. With it, a tap on a tag (types other than 1) selects or
-   * deselects that tag.
+   * deselects that tag, and a row under the tags offers adding a tag and the edit mode.
    */
-  public void setListener(Listener listener) {
+  public void setListener(final Listener listener) {
     this.editListener = listener;
+    setOrientation(VERTICAL);
+    LinearLayout controls = new LinearLayout(context);
+    controls.addView(control(R.string.tag_add, new OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        listener.onAddTagClick(v);
+      }
+    }));
+    controls.addView(control(R.string.tag_edit, new OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        listener.onEditClick(v);
+      }
+    }));
+    addView(controls);
     this.listener = new onItemClickListener() {
       @Override
       public void onCallBack(Tag tag, TagView view) {
@@ -189,6 +205,16 @@ public class TagView extends LinearLayout {
       public void notifyDataChange(Tag tag) {
       }
     };
+  }
+
+  private TextView control(int text, OnClickListener click) {
+    TextView view = new TextView(context);
+    view.setText(text);
+    view.setTextColor(getResources().getColor(R.color.common_red));
+    int padding = DisplayUtils.dpToPx(8);
+    view.setPadding(padding, padding, padding, padding);
+    view.setOnClickListener(click);
+    return view;
   }
 
   /**
