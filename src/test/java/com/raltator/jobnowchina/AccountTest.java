@@ -113,12 +113,7 @@ public class AccountTest extends AppTestBase {
         final Activity input = waitForNext(captcha);
         type(input, R.id.password, "newpass2");
         input.findViewById(R.id.button).performClick();
-        waitFor("the reset", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return input.isFinishing();
-            }
-        });
+        waitForFinish("the reset", input);
         api("/user/login", login("13800000003", "newpass2"), null);
         try {
             api("/user/login", login("13800000003", "oldpass1"), null);

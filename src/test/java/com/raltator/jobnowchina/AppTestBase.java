@@ -106,6 +106,20 @@ public abstract class AppTestBase {
     }
 
     /**
+     * Robolectric leaves the screens of a test undestroyed, so their IM listeners and the open
+     * chat's account would see the next test's messages (its accounts get the same ids).
+     */
+    @org.junit.After
+    public void forgetImListeners() throws Exception {
+        com.raltator.jobnowchina.imkit.IMService.setCurrentOpenAccount("");
+        com.raltator.jobnowchina.imkit.IMService.isForceLogout = false;
+        java.lang.reflect.Field f = com.raltator.jobnowchina.imkit.IMManager.class.getDeclaredField("messageListeners");
+        f.setAccessible(true);
+        ((java.util.List<?>) f.get(com.raltator.jobnowchina.imkit.IMManager.getInstance())).clear();
+        com.raltator.jobnowchina.imkit.IMManager.getInstance().setConnectionListener2(null);
+    }
+
+    /**
      * Robolectric resets Android between tests but not the app's own statics: the screens the
      * activity stack holds and the cached logged-in user and settings go with the test.
      */
@@ -257,6 +271,16 @@ public abstract class AppTestBase {
     }
 
     /** Idles until the next activity is started by the given one, and follows it. */
+    /** Waits until the screen finishes, as it does once its request has succeeded. */
+    protected void waitForFinish(String what, final Activity a) throws Exception {
+        waitFor(what, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return a.isFinishing();
+            }
+        });
+    }
+
     protected <T extends Activity> T waitForNext(final Activity from) throws Exception {
         waitFor("a screen after " + from.getClass().getSimpleName(), new Callable<Boolean>() {
             @Override

@@ -37,36 +37,22 @@ public class ChatTest extends AppTestBase {
 
     static final String A = "13800000011", B = "13800000012", PWD = "secret88";
 
-    /**
-     * Robolectric leaves the screens of a test undestroyed, so their IM listeners and the open
-     * chat's account would see the next test's messages (its accounts get the same ids).
-     */
-    @org.junit.After
-    public void forgetImListeners() throws Exception {
-        com.raltator.jobnowchina.imkit.IMService.setCurrentOpenAccount("");
-        com.raltator.jobnowchina.imkit.IMService.isForceLogout = false;
-        java.lang.reflect.Field f = com.raltator.jobnowchina.imkit.IMManager.class.getDeclaredField("messageListeners");
-        f.setAccessible(true);
-        ((java.util.List<?>) f.get(com.raltator.jobnowchina.imkit.IMManager.getInstance())).clear();
-        com.raltator.jobnowchina.imkit.IMManager.getInstance().setConnectionListener2(null);
-    }
-
     /** uid, identifier, userSig, appId and current IM session of an account. */
-    static JSONObject user(String mobile) throws Exception {
+    public static JSONObject user(String mobile) throws Exception {
         return stub("/_stub/chat/user?account=" + mobile);
     }
 
     /** A text message in the app's format, sent by one account to another through the IM stand-in. */
-    static void imText(String from, String to, String text) throws Exception {
+    public static void imText(String from, String to, String text) throws Exception {
         stub("/_stub/im/send?msgType=1&from=" + from + "&to=" + to + "&text=" + URLEncoder.encode(text, "UTF-8"));
     }
 
     /** What an account's conversation with a peer holds, oldest first. */
-    static JSONArray imMessages(String identifier, String peer) throws Exception {
+    public static JSONArray imMessages(String identifier, String peer) throws Exception {
         return stub("/_stub/im/messages?identifier=" + identifier + "&peer=" + peer).getJSONArray("messages");
     }
 
-    static String lastText(JSONArray messages) {
+    public static String lastText(JSONArray messages) {
         JSONArray elems = messages.getJSONObject(messages.size() - 1).getJSONArray("elems");
         return elems.getJSONObject(elems.size() - 1).getString("text");
     }
@@ -109,11 +95,11 @@ public class ChatTest extends AppTestBase {
     }
 
     /** Lets a frame pass (layout of lists that changed). */
-    static void frame() {
+    public static void frame() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
-    static int rowOf(ListView list, String title) {
+    public static int rowOf(ListView list, String title) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object o = list.getAdapter().getItem(i);
             if (o instanceof MessageListItem && title.equals(((MessageListItem) o).getTitle())) {

@@ -144,12 +144,7 @@ public class FindTest extends AppTestBase {
                 return stage(jobId) == 5;
             }
         });
-        waitFor("the screen closed", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return jobIn.isFinishing();
-            }
-        });
+        waitForFinish("the screen closed", jobIn);
     }
 
     @Test

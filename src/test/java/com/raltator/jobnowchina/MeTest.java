@@ -258,12 +258,7 @@ public class MeTest extends AppTestBase {
         ((ListCellView) feedback.findViewById(R.id.email)).getTextView().setText("me@example.com");
         assertTrue(send.isEnabled());
         send.performClick();
-        waitFor("the feedback sent", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return feedback.isFinishing();
-            }
-        });
+        waitForFinish("the feedback sent", feedback);
         JSONObject sent = stub("/_stub/state").getJSONObject("tables").getJSONObject("me_feedback").getJSONObject("1");
         assertEquals(2, sent.getIntValue("type"));
         assertEquals("列表加载太慢", sent.getString("feedback"));

@@ -104,12 +104,7 @@ public class WalletTest extends AppTestBase {
         type(set, R.id.new_password, "pay13579");
         type(set, R.id.new_agin_password, "pay13579");
         set.findViewById(R.id.set_trans_submit).performClick();
-        waitFor("the screen closes", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return set.isFinishing();
-            }
-        });
+        waitForFinish("the screen closes", set);
         assertEquals(DisplayUtils.encryptPassword(ACCOUNT, "pay13579"),
                 stub("/_stub/wallet/show?account=" + ACCOUNT).getString("transPwd"));
         assertTrue(com.raltator.jobnowchina.model.User.getUser().hasSetTransactionPwd);
@@ -264,12 +259,7 @@ public class WalletTest extends AppTestBase {
         type(set, R.id.new_password, "pay97531");
         type(set, R.id.new_agin_password, "pay97531");
         set.findViewById(R.id.set_trans_submit).performClick();
-        waitFor("the screen closes", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return set.isFinishing();
-            }
-        });
+        waitForFinish("the screen closes", set);
         assertEquals(DisplayUtils.encryptPassword(ACCOUNT, "pay97531"),
                 stub("/_stub/wallet/show?account=" + ACCOUNT).getString("transPwd"));
     }
@@ -322,12 +312,7 @@ public class WalletTest extends AppTestBase {
         });
         type(newCard, R.id.captcha, code);
         newCard.findViewById(R.id.btn_confirm).performClick();
-        waitFor("the card bound", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return newCard.isFinishing();
-            }
-        });
+        waitForFinish("the card bound", newCard);
         assertEquals(Activity.RESULT_OK, shadowOf(newCard).getResultCode());
         assertTrue(com.raltator.jobnowchina.model.User.getUser().hasBindedCard);
         JSONObject cards = api("/wallet/summary", new JSONObject(), com.raltator.jobnowchina.model.User.getUser().token);

@@ -1,5 +1,11 @@
 package com.raltator.jobnowchina.business;
 
+import static com.raltator.jobnowchina.ChatTest.frame;
+import static com.raltator.jobnowchina.ChatTest.imMessages;
+import static com.raltator.jobnowchina.ChatTest.imText;
+import static com.raltator.jobnowchina.ChatTest.lastText;
+import static com.raltator.jobnowchina.ChatTest.rowOf;
+import static com.raltator.jobnowchina.ChatTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +21,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.raltator.jobnowchina.AppTestBase;
 import com.raltator.jobnowchina.R;
-import com.raltator.jobnowchina.model.MessageListItem;
 import com.raltator.jobnowchina.ui.activity.HomeActivity;
 import com.raltator.jobnowchina.ui.activity.workpartner.ChatActivity;
 import com.raltator.jobnowchina.ui.activity.workpartner.EditFavoritesActivity;
@@ -33,51 +38,6 @@ import java.util.concurrent.Callable;
 public class ChatBusinessTest extends AppTestBase {
 
     static final String C = "13900000021", P = "13800000022", PWD = "secret88";
-
-    /**
-     * Robolectric leaves the screens of a test undestroyed, so their IM listeners and the open
-     * chat's account would see the next test's messages (its accounts get the same ids).
-     */
-    @org.junit.After
-    public void forgetImListeners() throws Exception {
-        com.raltator.jobnowchina.imkit.IMService.setCurrentOpenAccount("");
-        com.raltator.jobnowchina.imkit.IMService.isForceLogout = false;
-        java.lang.reflect.Field f = com.raltator.jobnowchina.imkit.IMManager.class.getDeclaredField("messageListeners");
-        f.setAccessible(true);
-        ((java.util.List<?>) f.get(com.raltator.jobnowchina.imkit.IMManager.getInstance())).clear();
-        com.raltator.jobnowchina.imkit.IMManager.getInstance().setConnectionListener2(null);
-    }
-
-    static JSONObject user(String mobile) throws Exception {
-        return stub("/_stub/chat/user?account=" + mobile);
-    }
-
-    static void imText(String from, String to, String text) throws Exception {
-        stub("/_stub/im/send?msgType=1&from=" + from + "&to=" + to + "&text=" + URLEncoder.encode(text, "UTF-8"));
-    }
-
-    static JSONArray imMessages(String identifier, String peer) throws Exception {
-        return stub("/_stub/im/messages?identifier=" + identifier + "&peer=" + peer).getJSONArray("messages");
-    }
-
-    static String lastText(JSONArray messages) {
-        JSONArray elems = messages.getJSONObject(messages.size() - 1).getJSONArray("elems");
-        return elems.getJSONObject(elems.size() - 1).getString("text");
-    }
-
-    static void frame() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-    }
-
-    static int rowOf(ListView list, String title) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object o = list.getAdapter().getItem(i);
-            if (o instanceof MessageListItem && title.equals(((MessageListItem) o).getTitle())) {
-                return i;
-            }
-        }
-        return -1;
-    }
 
     /** From the app's start: the company logs in and opens its chat with the person. */
     ChatActivity openChatWith(String company, final String person) throws Exception {
@@ -151,12 +111,7 @@ public class ChatBusinessTest extends AppTestBase {
         type(edit, R.id.ed_reson, "九点上班");
         edit.onRightButtonPressed();
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.action_sheet_list)).performItemClick(null, 0, 0);
-        waitFor("the edit saved", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return edit.isFinishing();
-            }
-        });
+        waitForFinish("the edit saved", edit);
         shadowOf(favorites).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         waitFor("the edited favorite listed", new Callable<Boolean>() {
             @Override
@@ -205,12 +160,7 @@ public class ChatBusinessTest extends AppTestBase {
         type(fill, R.id.ed_reson, "到店签到");
         ((com.raltator.jobnowchina.ui.activity.BaseActivity) fill).onRightButtonPressed();
         confirmSheet();
-        waitFor("the step saved", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return fill.isFinishing();
-            }
-        });
+        waitForFinish("the step saved", fill);
         shadowOf(edit).receiveResult(fillIntent, shadowOf(fill).getResultCode(), shadowOf(fill).getResultIntent());
         waitFor("the step listed", new Callable<Boolean>() {
             @Override
@@ -226,12 +176,7 @@ public class ChatBusinessTest extends AppTestBase {
         type(ann, R.id.ed_reson, "带上身份证");
         ((com.raltator.jobnowchina.ui.activity.BaseActivity) ann).onRightButtonPressed();
         confirmSheet();
-        waitFor("the announcement saved", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ann.isFinishing();
-            }
-        });
+        waitForFinish("the announcement saved", ann);
         idle();
         assertTrue(texts(edit).contains("带上身份证"));
         // a member's group chat carries the announcement

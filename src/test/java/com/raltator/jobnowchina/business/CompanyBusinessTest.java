@@ -157,12 +157,7 @@ public class CompanyBusinessTest extends AppTestBase {
         assertEquals(post.getString(R.string.job_desc_hint), lastToast());
         input(post, R.id.job_desc_name, "填写一份问卷");
         post.findViewById(R.id.button).performClick();
-        waitFor("the job posted", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return post.isFinishing();
-            }
-        });
+        waitForFinish("the job posted", post);
         JSONObject job = job(1);
         assertEquals("问卷调查员", job.getString("title"));
         assertEquals("10001", job.getString("type"));
@@ -419,6 +414,16 @@ public class CompanyBusinessTest extends AppTestBase {
         return stub("/_stub/company/application?jobId=" + job + "&uid=" + uid).getString("state");
     }
 
+    /** Waits until the person's application to the job is in the state. */
+    void waitForState(String what, final long job, final long uid, final String state) throws Exception {
+        waitFor(what, new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return state.equals(state(job, uid));
+            }
+        });
+    }
+
     @Test
     public void manageOneStaffMember() throws Exception {
         HomeActivity home = company();
@@ -437,12 +442,7 @@ public class CompanyBusinessTest extends AppTestBase {
         // the agree confirmation agrees
         action(member, R.string.agree).performClick();
         pickSheet();
-        waitFor("李雷 hired", new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return "WORKING".equals(state(job, li));
-            }
-        });
+        waitForState("李雷 hired", job, li, "WORKING");
         waitFor("the working menu", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -462,12 +462,7 @@ public class CompanyBusinessTest extends AppTestBase {
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((android.widget.ListView) d.findViewById(R.id.action_sheet_list)).performItemClick(null, 1, 0);
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
-        waitFor("李雷 out", new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return "EXITED".equals(state(job, li));
-            }
-        });
+        waitForState("李雷 out", job, li, "EXITED");
     }
 
     @Test
@@ -487,12 +482,7 @@ public class CompanyBusinessTest extends AppTestBase {
         });
         action(member, R.string.refuse).performClick();
         pickSheet();
-        waitFor("李雷 refused", new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return "REJECTED".equals(state(job, li));
-            }
-        });
+        waitForState("李雷 refused", job, li, "REJECTED");
         // a refused applicant can no longer be hired
         JSONObject b = new JSONObject();
         b.put("jobId", job);
@@ -579,12 +569,7 @@ public class CompanyBusinessTest extends AppTestBase {
         assertTrue(((android.widget.TextView) pay.findViewById(R.id.batch_pay_amount)).getText().toString().endsWith("100.0"));
         ((android.widget.EditText) pay.findViewById(R.id.batch_pay_password)).setText("654321");
         pay.findViewById(R.id.batch_pay_sure).performClick();
-        waitFor("李雷 paid", new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return "PAID".equals(state(job, li));
-            }
-        });
+        waitForState("李雷 paid", job, li, "PAID");
         // the deposit ledger of the job
         m.findViewById(R.id.job_deposit).performClick();
         final Activity ledger = next(m);
@@ -642,12 +627,7 @@ public class CompanyBusinessTest extends AppTestBase {
         final Activity msg = next(settings);
         type(msg, R.id.ed_reson, "请准时到场");
         ((com.raltator.jobnowchina.ui.activity.BaseActivity) msg).onRightButtonPressed();
-        waitFor("the message saved", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return msg.isFinishing();
-            }
-        });
+        waitForFinish("the message saved", msg);
         final Activity again = start(new Intent(settings, msg.getClass()).putExtra("jobId", job));
         waitFor("the message shown again", new Callable<Boolean>() {
             @Override
@@ -788,12 +768,7 @@ public class CompanyBusinessTest extends AppTestBase {
         assertTrue(texts(post).contains("追加工作编辑"));
         type(post, R.id.job_needperson_name, "3");
         post.findViewById(R.id.button).performClick();
-        waitFor("the job appended", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return post.isFinishing();
-            }
-        });
+        waitForFinish("the job appended", post);
         JSONObject added = job(source + 1);
         assertEquals(source, added.getLongValue("additionalJobId"));
         assertEquals(3, added.getIntValue("number"));
@@ -871,12 +846,7 @@ public class CompanyBusinessTest extends AppTestBase {
             }
         });
         post.findViewById(R.id.button).performClick();
-        waitFor("the re-post", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return post.isFinishing();
-            }
-        });
+        waitForFinish("the re-post", post);
         assertEquals(groupNo, job(source + 2).getString("groupNo"));
         // a long press again: delete the group; its jobs stay, in no group
         menu.findViewById(R.id.intent_netjob_quchong).performClick();
@@ -927,12 +897,7 @@ public class CompanyBusinessTest extends AppTestBase {
         });
         type(post, R.id.job_sallary_name, "25");
         post.findViewById(R.id.button).performClick();
-        waitFor("the re-post", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return post.isFinishing();
-            }
-        });
+        waitForFinish("the re-post", post);
         JSONObject copy = job(source + 1);
         assertEquals("推广组", copy.getString("groupName"));
         assertEquals(copy.getString("groupNo"), job(source).getString("groupNo"));
@@ -983,12 +948,7 @@ public class CompanyBusinessTest extends AppTestBase {
         });
         input(post, R.id.job_title_name, "网络推广：转发公众号文章");
         post.findViewById(R.id.button).performClick();
-        waitFor("the update", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return post.isFinishing();
-            }
-        });
+        waitForFinish("the update", post);
         JSONObject job = job(id);
         assertEquals("网络推广：转发公众号文章", job.getString("title"));
         assertEquals(0, job.getIntValue("status"));
@@ -1029,12 +989,7 @@ public class CompanyBusinessTest extends AppTestBase {
         type(fill, R.id.ed_reson, "照片不清楚，请重拍");
         ((com.raltator.jobnowchina.ui.activity.BaseActivity) fill).onRightButtonPressed();
         pickSheet();
-        waitFor("the work sent back", new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return "WORKING".equals(state(job, li));
-            }
-        });
+        waitForState("the work sent back", job, li, "WORKING");
         // work that was not reported cannot be rejected
         b.put("employeeId", li);
         try {
@@ -1064,12 +1019,7 @@ public class CompanyBusinessTest extends AppTestBase {
         assertEquals("没有选择工作！", lastToast());
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
         ((com.raltator.jobnowchina.ui.activity.BaseActivity) pick).onRightButtonPressed();
-        waitFor("the invitation", new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return "INVITED".equals(state(job, li));
-            }
-        });
+        waitForState("the invitation", job, li, "INVITED");
     }
 
     @Test
@@ -1089,12 +1039,7 @@ public class CompanyBusinessTest extends AppTestBase {
         });
         cancel.performClick();
         pickSheet();
-        waitFor("the job cancelled", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return verify.isFinishing();
-            }
-        });
+        waitForFinish("the job cancelled", verify);
         assertEquals(3, job(id).getIntValue("status"));
         // a cancelled job cannot be published
         JSONObject b = new JSONObject();

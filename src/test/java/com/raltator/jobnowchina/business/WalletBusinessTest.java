@@ -70,12 +70,7 @@ public class WalletBusinessTest extends AppTestBase {
         Dialog d = ShadowDialog.getLatestDialog();
         ((TextView) d.findViewById(R.id.batch_pay_password)).setText("pay13579");
         d.findViewById(R.id.batch_pay_sure).performClick();
-        waitFor("the payment", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return pay.isFinishing();
-            }
-        });
+        waitForFinish("the payment", pay);
         assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
     }
 
