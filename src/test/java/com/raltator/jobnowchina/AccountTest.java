@@ -42,12 +42,7 @@ public class AccountTest extends AppTestBase {
         final Activity captcha = waitForNext(register);
         type(captcha, R.id.captcha, "000000".equals(code("13800000001")) ? "111111" : "000000");
         captcha.findViewById(R.id.button).performClick();
-        waitFor("the wrong code refused", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "验证码错误".equals(lastToast());
-            }
-        });
+        waitForToast("验证码错误");
         assertTrue(shadowOf(captcha).peekNextStartedActivity() == null);
 
         type(captcha, R.id.captcha, code("13800000001"));
@@ -74,12 +69,7 @@ public class AccountTest extends AppTestBase {
         type(login, R.id.account, "13800000002");
         type(login, R.id.password, "wrongpass");
         login.findViewById(R.id.buttonSubmit).performClick();
-        waitFor("the wrong password refused", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "账号或密码错误".equals(lastToast());
-            }
-        });
+        waitForToast("账号或密码错误");
         assertFalse(login.isFinishing());
 
         type(login, R.id.password, "secret88");

@@ -271,6 +271,16 @@ public abstract class AppTestBase {
     }
 
     /** Idles until the next activity is started by the given one, and follows it. */
+    /** Waits until the last toast shows text. */
+    protected void waitForToast(final String text) throws Exception {
+        waitFor("the toast \"" + text + "\"", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(lastToast());
+            }
+        });
+    }
+
     /** Waits until the screen finishes, as it does once its request has succeeded. */
     protected void waitForFinish(String what, final Activity a) throws Exception {
         waitFor(what, new Callable<Boolean>() {

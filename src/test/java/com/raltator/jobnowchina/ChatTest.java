@@ -327,12 +327,7 @@ public class ChatTest extends AppTestBase {
         // clearing the history empties the chat, here and at the IM service
         detail.findViewById(R.id.clear_chat_list).performClick();
         confirmDialog();
-        waitFor("cleared", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "已清空".equals(lastToast());
-            }
-        });
+        waitForToast("已清空");
         detail.onBackPressed();
         shadowOf(chat).receiveResult(new Intent(chat, detail.getClass()), shadowOf(detail).getResultCode(),
                 shadowOf(detail).getResultIntent());
@@ -526,12 +521,7 @@ public class ChatTest extends AppTestBase {
         assertEquals(report.getString(R.string.select_illegal_reason), lastToast());
         reasons.getChildAt(1).performClick();
         report.onRightButtonPressed();
-        waitFor("reported", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return report.getString(R.string.illegal_report_success).equals(lastToast());
-            }
-        });
+        waitForToast(report.getString(R.string.illegal_report_success));
         JSONObject r = stub("/_stub/chat/reports").getJSONArray("reports").getJSONObject(0);
         assertEquals(2, r.getIntValue("typeId"));
         assertEquals(((MessageListItem) chat.getIntent().getSerializableExtra("MessageListItem")).getChatId(),
@@ -569,32 +559,17 @@ public class ChatTest extends AppTestBase {
         });
         clickRow(jobs, 0);
         sheetItem(0);
-        waitFor("agreed", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "同意成功！".equals(lastToast());
-            }
-        });
+        waitForToast("同意成功！");
         clickRow(jobs, 1);
         sheetItem(1);
-        waitFor("refused", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "拒绝成功！".equals(lastToast());
-            }
-        });
+        waitForToast("拒绝成功！");
         JSONArray inv = stub("/_stub/chat/invitations").getJSONArray("invitations");
         assertEquals(1, inv.getJSONObject(0).getIntValue("status"));
         assertEquals(2, inv.getJSONObject(1).getIntValue("status"));
         // answered already: refused by the server
         clickRow(jobs, 0);
         sheetItem(1);
-        waitFor("refused again", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "该邀请已处理".equals(lastToast());
-            }
-        });
+        waitForToast("该邀请已处理");
 
         // the conversation's settings: clearing it empties the list
         invites.onRightButtonPressed();

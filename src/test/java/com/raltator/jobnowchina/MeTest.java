@@ -95,12 +95,7 @@ public class MeTest extends AppTestBase {
 
         // no newer version: a toast; a newer one: the update dialog, whose button opens the download page
         settings.findViewById(R.id.update).performClick();
-        waitFor("the up-to-date toast", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "已经是最新版本！".equals(lastToast());
-            }
-        });
+        waitForToast("已经是最新版本！");
         stub("/_stub/me/version?fullVer=2.2.0&description=new");
         settings.findViewById(R.id.update).performClick();
         waitFor("the update dialog", new Callable<Boolean>() {
@@ -118,12 +113,7 @@ public class MeTest extends AppTestBase {
         final File cached = new File(settings.getCacheDir(), "old.tmp");
         assertTrue(cached.createNewFile());
         settings.findViewById(R.id.clean).performClick();
-        waitFor("the cache cleared", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return context().getString(R.string.clean_done).equals(lastToast());
-            }
-        });
+        waitForToast(context().getString(R.string.clean_done));
         assertFalse(cached.exists());
 
         waitFor("the IM sign-in", new Callable<Boolean>() {
@@ -206,12 +196,7 @@ public class MeTest extends AppTestBase {
         type(modify, R.id.new_password, "newpass9");
         type(modify, R.id.new_agin_password, "newpass9");
         modify.findViewById(R.id.modify_login_Submit).performClick();
-        waitFor("the wrong old password refused", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "原密码错误".equals(lastToast());
-            }
-        });
+        waitForToast("原密码错误");
         assertNull(shadowOf(modify).getNextStartedActivity());
 
         type(modify, R.id.old_password, "secret88");
@@ -224,12 +209,7 @@ public class MeTest extends AppTestBase {
         type(login, R.id.account, MOBILE);
         type(login, R.id.password, "secret88");
         login.findViewById(R.id.buttonSubmit).performClick();
-        waitFor("the old password refused", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "账号或密码错误".equals(lastToast());
-            }
-        });
+        waitForToast("账号或密码错误");
         type(login, R.id.password, "newpass9");
         login.findViewById(R.id.buttonSubmit).performClick();
         assertTrue(waitForNext(login) instanceof HomeActivity);
@@ -348,12 +328,7 @@ public class MeTest extends AppTestBase {
         type(modify, R.id.new_password, "secret88");
         type(modify, R.id.new_agin_password, "secret88");
         modify.findViewById(R.id.modify_login_Submit).performClick();
-        waitFor("the unchanged password refused", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "新密码不能与原密码相同".equals(lastToast());
-            }
-        });
+        waitForToast("新密码不能与原密码相同");
     }
 
     static JSONObject prefs() throws Exception {

@@ -87,12 +87,7 @@ public class WalletTest extends AppTestBase {
         final SetTransPwdActivity set = next(wallet);
         type(set, R.id.login_password, "wrongpass");
         set.findViewById(R.id.set_trans_next).performClick();
-        waitFor("the wrong login password refused", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "登录密码错误".equals(lastToast());
-            }
-        });
+        waitForToast("登录密码错误");
         type(set, R.id.login_password, PWD);
         set.findViewById(R.id.set_trans_next).performClick();
         waitFor("step two", new Callable<Boolean>() {
@@ -146,12 +141,7 @@ public class WalletTest extends AppTestBase {
             }
         });
         payDialog("wrong999");
-        waitFor("the wrong password refused", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "交易密码错误".equals(lastToast());
-            }
-        });
+        waitForToast("交易密码错误");
         assertEquals(100f, stub("/_stub/wallet/show?account=" + ACCOUNT).getFloatValue("balance"), 0.001);
 
         withdraw.findViewById(R.id.withdrawBtn).performClick();
@@ -239,12 +229,7 @@ public class WalletTest extends AppTestBase {
         assertEquals("张三", ((ListCellEditView) check.findViewById(R.id.cardHolder)).getTextView().getText().toString());
         cell(check, R.id.amount, "110101900101124");
         check.findViewById(R.id.next).performClick();
-        waitFor("a wrong ID number refused", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "姓名或身份证号与实名认证不符".equals(lastToast());
-            }
-        });
+        waitForToast("姓名或身份证号与实名认证不符");
         cell(check, R.id.amount, "110101900101123");
         check.findViewById(R.id.next).performClick();
         final SetTransPwdActivity set = waitForNext(check);
@@ -304,12 +289,7 @@ public class WalletTest extends AppTestBase {
         String code = stub("/_stub/sms?to=13700000001").getString("code");
         type(newCard, R.id.captcha, "000000".equals(code) ? "111111" : "000000");
         newCard.findViewById(R.id.btn_confirm).performClick();
-        waitFor("a wrong code refused", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "验证码错误".equals(lastToast());
-            }
-        });
+        waitForToast("验证码错误");
         type(newCard, R.id.captcha, code);
         newCard.findViewById(R.id.btn_confirm).performClick();
         waitForFinish("the card bound", newCard);

@@ -85,12 +85,7 @@ public class ChatBusinessTest extends AppTestBase {
         ListView messages = (ListView) chat.findViewById(R.id.listView);
         messages.getChildAt(0).findViewById(R.id.bubble_view).performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        waitFor("saved", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "收藏成功!".equals(lastToast());
-            }
-        });
+        waitForToast("收藏成功!");
 
         // the favorites: edit the one saved, then send it to the person
         chat.findViewById(R.id.add_btn).performClick();

@@ -305,12 +305,7 @@ public class CompanyBusinessTest extends AppTestBase {
         hunters.performItemClick(null, 0, 0);
         recommend.findViewById(R.id.one_invite).performClick();
         pickSheet();
-        waitFor("the invitation", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return recommend.getString(R.string.invite_success).equals(lastToast());
-            }
-        });
+        waitForToast(recommend.getString(R.string.invite_success));
         // on to the job's manager, and its invitations
         ((com.raltator.jobnowchina.ui.activity.BaseActivity) recommend).onRightButtonPressed();
         JobManagerActivity m = next(recommend);
@@ -424,21 +419,27 @@ public class CompanyBusinessTest extends AppTestBase {
         });
     }
 
+    /** The job's manager, then its first applicant's screen once the agree and refuse buttons show. */
+    Activity applicantScreen(HomeActivity home) throws Exception {
+        JobManagerActivity m = manager(home);
+        android.widget.ListView list = (android.widget.ListView) staff(m, StaffListFragment.STATUS_IN_APPLY).findViewById(R.id.listView);
+        clickRow(list, 0);
+        final Activity member = next(m);
+        waitFor("the agree and refuse buttons", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return action(member, R.string.agree) != null && action(member, R.string.refuse) != null;
+            }
+        });
+        return member;
+    }
+
     @Test
     public void manageOneStaffMember() throws Exception {
         HomeActivity home = company();
         final long job = publishedJob("发传单");
         final long li = applicant(job, "13800000011", "李雷");
-        JobManagerActivity m = manager(home);
-        android.widget.ListView list = (android.widget.ListView) staff(m, StaffListFragment.STATUS_IN_APPLY).findViewById(R.id.listView);
-        clickRow(list, 0);
-        final Activity member = next(m);
-        waitFor("the agree button", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return action(member, R.string.agree) != null;
-            }
-        });
+        final Activity member = applicantScreen(home);
         // the agree confirmation agrees
         action(member, R.string.agree).performClick();
         pickSheet();
@@ -452,12 +453,7 @@ public class CompanyBusinessTest extends AppTestBase {
         // the title menu: add to the talent pool, then force the exit
         ((com.raltator.jobnowchina.ui.activity.BaseActivity) member).onRightButtonPressed();
         pickSheet();
-        waitFor("added to the pool", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return member.getString(R.string.added_to_talentpool).equals(lastToast());
-            }
-        });
+        waitForToast(member.getString(R.string.added_to_talentpool));
         ((com.raltator.jobnowchina.ui.activity.BaseActivity) member).onRightButtonPressed();
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((android.widget.ListView) d.findViewById(R.id.action_sheet_list)).performItemClick(null, 1, 0);
@@ -470,16 +466,7 @@ public class CompanyBusinessTest extends AppTestBase {
         HomeActivity home = company();
         final long job = publishedJob("发传单");
         final long li = applicant(job, "13800000011", "李雷");
-        JobManagerActivity m = manager(home);
-        android.widget.ListView list = (android.widget.ListView) staff(m, StaffListFragment.STATUS_IN_APPLY).findViewById(R.id.listView);
-        clickRow(list, 0);
-        final Activity member = next(m);
-        waitFor("the refuse button", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return action(member, R.string.refuse) != null;
-            }
-        });
+        final Activity member = applicantScreen(home);
         action(member, R.string.refuse).performClick();
         pickSheet();
         waitForState("李雷 refused", job, li, "REJECTED");
@@ -659,12 +646,7 @@ public class CompanyBusinessTest extends AppTestBase {
         android.widget.TextView password = (android.widget.TextView) close.findViewById(R.id.password).findViewById(R.id.cell_text);
         password.setText("111111");
         close.findViewById(R.id.buttonSubmit).performClick();
-        waitFor("the refusal", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "交易密码错误".equals(lastToast());
-            }
-        });
+        waitForToast("交易密码错误");
         password.setText("654321");
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         close.findViewById(R.id.buttonSubmit).performClick();

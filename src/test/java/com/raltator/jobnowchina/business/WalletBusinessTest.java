@@ -147,12 +147,7 @@ public class WalletBusinessTest extends AppTestBase {
         });
         ((TextView) pay.findViewById(R.id.captcha)).setText(stub("/_stub/sms?to=13700000002").getString("code"));
         pay.findViewById(R.id.btn_confirm).performClick();
-        waitFor("the card payment unpaid", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "银行扣款未完成".equals(lastToast());
-            }
-        });
+        waitForToast("银行扣款未完成");
         assertTrue(!pay.isFinishing());
 
         // Alipay: the order is signed, the payment is not made
@@ -160,12 +155,7 @@ public class WalletBusinessTest extends AppTestBase {
         android.widget.ListView modes = (android.widget.ListView) pay.findViewById(R.id.pay_mode_list);
         modes.performItemClick(null, 2, 0);
         pay.findViewById(R.id.pay_confirm).performClick();
-        waitFor("Alipay unpaid", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return pay.getString(R.string.pay_alipay_unpaid).equals(lastToast());
-            }
-        });
+        waitForToast(pay.getString(R.string.pay_alipay_unpaid));
         JSONObject wallet = stub("/_stub/wallet/show?account=" + ACCOUNT);
         assertEquals(50f, wallet.getFloatValue("balance"), 0.001);
         assertEquals(0f, wallet.getFloatValue("freeze"), 0.001);
