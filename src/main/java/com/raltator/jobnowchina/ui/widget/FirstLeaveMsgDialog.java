@@ -1,43 +1,16 @@
 package com.raltator.jobnowchina.ui.widget;
 
 import android.content.Context;
-import android.view.View;
-import android.widget.TextView;
 
 import com.raltator.jobnowchina.R;
-import com.raltator.jobnowchina.ui.widget.dialog.BaseDialog;
 
 /**
  * One-time hint shown the first time the leave-message screen opens (the caller keeps the
  * "shown" flag).
  */
-public class FirstLeaveMsgDialog extends BaseDialog<FirstLeaveMsgDialog> {
+public class FirstLeaveMsgDialog extends FirstPostJobDialog {
 
     public FirstLeaveMsgDialog(Context context) {
-        super(context);
-    }
-
-    @Override
-    public void init() {
-        widthScale(0.8f);
-        showAnim(defaultInAnim);
-    }
-
-    @Override
-    public View onCreateView() {
-        View view = getLayoutInflater().inflate(R.layout.dialog_first_tip, null);
-        ((TextView) view.findViewById(R.id.first_tip_title)).setText(R.string.widget_first_leave_title);
-        ((TextView) view.findViewById(R.id.first_tip_message)).setText(R.string.widget_first_leave_message);
-        view.findViewById(R.id.first_tip_button).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        });
-        return view;
-    }
-
-    @Override
-    public void setUiBeforShow() {
+        super(context, R.string.widget_first_leave_title, R.string.widget_first_leave_message);
     }
 }

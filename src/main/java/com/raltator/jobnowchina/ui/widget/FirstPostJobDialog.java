@@ -13,8 +13,17 @@ import com.raltator.jobnowchina.ui.widget.dialog.BaseDialog;
  */
 public class FirstPostJobDialog extends BaseDialog<FirstPostJobDialog> {
 
+    private final int title, message;
+
     public FirstPostJobDialog(Context context) {
+        this(context, R.string.widget_first_post_title, R.string.widget_first_post_message);
+    }
+
+    /** The same hint with another title and message (FirstLeaveMsgDialog). */
+    protected FirstPostJobDialog(Context context, int title, int message) {
         super(context);
+        this.title = title;
+        this.message = message;
     }
 
     @Override
@@ -26,8 +35,8 @@ public class FirstPostJobDialog extends BaseDialog<FirstPostJobDialog> {
     @Override
     public View onCreateView() {
         View view = getLayoutInflater().inflate(R.layout.dialog_first_tip, null);
-        ((TextView) view.findViewById(R.id.first_tip_title)).setText(R.string.widget_first_post_title);
-        ((TextView) view.findViewById(R.id.first_tip_message)).setText(R.string.widget_first_post_message);
+        ((TextView) view.findViewById(R.id.first_tip_title)).setText(title);
+        ((TextView) view.findViewById(R.id.first_tip_message)).setText(message);
         view.findViewById(R.id.first_tip_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
