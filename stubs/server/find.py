@@ -25,7 +25,7 @@
 #   there once rated), 5 exited (cancelled, given up, dropped out, invitation refused).
 #
 # Test-only calls (data the employer's and profile screens of other areas make):
-#   /_stub/find/job?owner=<account>&title=..[&salary&city&lat&lon&address&number] -> {"jobId"}
+#   /_stub/find/job?owner=<account>&title=..[&salary&city&lat&lon&address&area&number] -> {"jobId"}
 #   /_stub/find/profile?account=..&name=..[&gender&age&evaluation&logo&address&phone]
 #   /_stub/find/app?jobId=..&account=..&state=<1..5>[&approve=1][&invite=1]   the employer's side
 #                                       (stage 1..5 -> APPLIED/INVITED, WORKING, REPORTED, PAID, EXITED)
@@ -144,13 +144,14 @@ def new_job(owner, title, salary=100, city='', lat=22.3, lon=114.17, address='',
 # ---- test-only seeding (data other areas' screens create) --------------------------------------
 @control('/_stub/find/job')
 def seed_job(req):
-    """A posted job: owner=<account>&title=..[&salary&city&lat&lon&address&number]."""
+    """A posted job: owner=<account>&title=..[&salary&city&lat&lon&address&area&number]."""
     owner = store.user_by_account(req.arg('owner'))
     if not owner:
         raise ApiError(404, 'no account %s' % req.arg('owner'))
     j = new_job(owner, req.arg('title', '工作'), float(req.arg('salary', 100)), req.arg('city', ''),
                 float(req.arg('lat', 22.3)), float(req.arg('lon', 114.17)), req.arg('address', ''),
                 int(req.arg('number', 5)))
+    j['addressList'][0]['areaName'] = req.arg('area', '')
     return {'jobId': j['id']}
 
 
@@ -254,6 +255,14 @@ def job_search(req):
     jt = req.body.get('jobType')
     if jt:
         found = [j for j in found if jt in (j.get('typeName', ''), j.get('workType', ''))]
+    area = req.body.get('cityArea')
+    if area:
+        found = [j for j in found if any(a.get('areaName') == area for a in j.get('addressList') or [])]
+    order = _int(req.body.get('orderBy'), 0)     # FilterView's sorts: 0 newest, 1 nearest, 2 best paid
+    if order == 1 and (lat or lon):
+        found.sort(key=lambda j: _dist_km(lat, lon, first_address(j)['addressLat'], first_address(j)['addressLon']))
+    elif order == 2:
+        found.sort(key=lambda j: -j['salary'])
     size = max(1, _int(req.body.get('pageSize'), 15))
     start = (max(1, _int(req.body.get('pageStart'), 1)) - 1) * size
     out = []
@@ -265,6 +274,18 @@ def job_search(req):
                     'deposit': j.get('deposit', ''), 'distance': '%.1f' % d, 'publishDate': j.get('publishTime', 0),
                     'jobType': j.get('workType', '')})
     return out
+
+
+@route('/common/systemParam')                         # Resp.AreaListResp: paramType CITYAREA
+def system_param(req):
+    """The areas open jobs are in, as "area,city" (LocationAddress.areaName, the job's city)."""
+    rows = []
+    for j in open_jobs():
+        for a in j.get('addressList') or []:
+            row = '%s,%s' % (a.get('areaName'), j.get('_city'))
+            if a.get('areaName') and row not in rows:
+                rows.append(row)
+    return [{'paramType': 'CITYAREA', 'paramName': r} for r in rows]
 
 
 # ---- a job's detail, likes, sign-up list ------------------------------------------------------

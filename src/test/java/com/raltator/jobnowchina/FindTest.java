@@ -372,20 +372,61 @@ public class FindTest extends AppTestBase {
         stub("/_stub/find/job?owner=00086" + BOSS + "&title=" + enc("外滩导游") + "&city=021");
         HomeActivity home = logInPerson();
         waitForText(home, "发传单");
-        home.findViewById(R.id.tv_local).performClick();
-        Intent asked = shadowOf(home).peekNextStartedActivity();
-        Activity loc = next(home);
-        waitForText(loc, "上海");
-        clickText(loc, "上海");
-        assertTrue(loc.isFinishing());
-        shadowOf(home).receiveResult(asked, shadowOf(loc).getResultCode(), shadowOf(loc).getResultIntent());
-        idle();
-        clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog(), context().getString(R.string.confirm));
-        waitForText(home, "上海");
+        pickCity(home, "上海");
         waitFor("the Shanghai feed", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return texts(home()).contains("外滩导游") && !texts(home()).contains("发传单");
+            }
+        });
+    }
+
+    /** The home's city button, the city picked and the switch confirmed. */
+    void pickCity(HomeActivity home, String city) throws Exception {
+        home.findViewById(R.id.tv_local).performClick();
+        Intent asked = shadowOf(home).peekNextStartedActivity();
+        Activity loc = next(home);
+        waitForText(loc, city);
+        clickText(loc, city);
+        assertTrue(loc.isFinishing());
+        shadowOf(home).receiveResult(asked, shadowOf(loc).getResultCode(), shadowOf(loc).getResultIntent());
+        idle();
+        clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog(), context().getString(R.string.confirm));
+        waitForText(home, city);
+    }
+
+    @Test
+    public void filterTheSearchByAreaAndSortByPay() throws Exception {
+        seedJob("传单回收", "&city=0755&salary=150&area=" + enc("南山区"));
+        seedJob("发传单", "&city=0755&salary=80&area=" + enc("南山区"));
+        seedJob("派传单", "&city=0755&salary=120&area=" + enc("福田区"));
+        HomeActivity home = logInPerson();
+        pickCity(home, "深圳");
+        home.findViewById(R.id.home_search).performClick();
+        android.app.Dialog search = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((TextView) search.findViewById(R.id.tv_search)).setText("传单");
+        search.findViewById(R.id.actionButton0).performClick();
+        final Activity list = next(home);
+        waitForText(list, "派传单");
+        // the areas the city's jobs are in: one picked, the others' jobs go
+        list.findViewById(R.id.ll_filter_item1).performClick();
+        waitForText(list, "南山区");
+        clickText(list, "南山区");
+        waitFor("the jobs in 南山区", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(list).contains("发传单") && !texts(list).contains("派传单");
+            }
+        });
+        // best paid first, the newest no longer
+        list.findViewById(R.id.ll_filter_item2).performClick();
+        waitForText(list, context().getString(R.string.widget_filter_sort_salary));
+        clickText(list, context().getString(R.string.widget_filter_sort_salary));
+        waitFor("the best paid first", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                java.util.List<String> shown = texts(list);
+                return shown.indexOf("传单回收") >= 0 && shown.indexOf("传单回收") < shown.indexOf("发传单");
             }
         });
     }
