@@ -179,6 +179,23 @@ public class FindTest extends AppTestBase {
         return home;
     }
 
+    /**
+     * ME's application to the job (seedApp's state and extra), opened from the jobs tab after
+     * picking the tab labelled tab (0 keeps the first).
+     */
+    Activity joinedJob(long jobId, String title, int state, String extra, int tab) throws Exception {
+        registerUser(ME, "secret88", 1);
+        seedApp(jobId, state, extra);
+        HomeActivity home = logIn(ME, "secret88");
+        openJobsTab(home);
+        if (tab != 0) {
+            clickText(home, context().getString(tab));
+        }
+        waitForText(home, title);
+        clickText(home, title);
+        return next(home);
+    }
+
     void seedApp(long jobId, int state, String extra) throws Exception {
         stub("/_stub/find/app?jobId=" + jobId + "&account=00086" + ME + "&state=" + state + extra);
     }
@@ -201,13 +218,7 @@ public class FindTest extends AppTestBase {
     @Test
     public void joinAnApprovedJobThenFinishIt() throws Exception {
         final long a = seedJob("发传单");
-        registerUser(ME, "secret88", 1);
-        seedApp(a, 1, "&approve=1");
-        HomeActivity home = logIn(ME, "secret88");
-        openJobsTab(home);
-        waitForText(home, "发传单");
-        clickText(home, "发传单");
-        Activity detail = next(home);
+        Activity detail = joinedJob(a, "发传单", 1, "&approve=1", 0);
         clickAction(detail, context().getString(R.string.joinin));
         pickSheetItem(0);
         waitForState(a, 2);
@@ -223,14 +234,7 @@ public class FindTest extends AppTestBase {
     @Test
     public void uploadTheWorkDoneThenDropOut() throws Exception {
         final long a = seedJob("发传单");
-        registerUser(ME, "secret88", 1);
-        seedApp(a, 2, "");
-        HomeActivity home = logIn(ME, "secret88");
-        openJobsTab(home);
-        clickText(home, context().getString(R.string.state_working));
-        waitForText(home, "发传单");
-        clickText(home, "发传单");
-        Activity detail = next(home);
+        Activity detail = joinedJob(a, "发传单", 2, "", R.string.state_working);
         waitFor("the finish panel", visible(detail, R.id.finish));
         clickText(detail, context().getString(R.string.title_fiilin));
         final Activity fill = next(detail);
@@ -720,14 +724,7 @@ public class FindTest extends AppTestBase {
     @Test
     public void rateTheEmployerAfterTheJob() throws Exception {
         final long a = seedJob("发传单");
-        registerUser(ME, "secret88", 1);
-        seedApp(a, 4, "");
-        HomeActivity home = logIn(ME, "secret88");
-        openJobsTab(home);
-        clickText(home, context().getString(R.string.finished));
-        waitForText(home, "发传单");
-        clickText(home, "发传单");
-        Activity detail = next(home);
+        Activity detail = joinedJob(a, "发传单", 4, "", R.string.finished);
         clickAction(detail, context().getString(R.string.eva));
         final Activity eva = next(detail);
         ((com.raltator.jobnowchina.ui.widget.RatingView) eva.findViewById(R.id.ratingview)).setRate(4);

@@ -72,6 +72,21 @@ public class WalletTest extends AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** The trade password screen past its login password: step two, the new password twice. */
+    void setTransPassword(final Activity set, String password) throws Exception {
+        set.findViewById(R.id.set_trans_next).performClick();
+        waitFor("step two", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return set.findViewById(R.id.set_trans_step_two).isShown();
+            }
+        });
+        type(set, R.id.new_password, password);
+        type(set, R.id.new_agin_password, password);
+        set.findViewById(R.id.set_trans_submit).performClick();
+        waitForFinish("the screen closes", set);
+    }
+
     @Test
     public void walletShowsBalance() throws Exception {
         person(1234.5f, null);
@@ -89,17 +104,7 @@ public class WalletTest extends AppTestBase {
         set.findViewById(R.id.set_trans_next).performClick();
         waitForToast("登录密码错误");
         type(set, R.id.login_password, PWD);
-        set.findViewById(R.id.set_trans_next).performClick();
-        waitFor("step two", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return set.findViewById(R.id.set_trans_step_two).isShown();
-            }
-        });
-        type(set, R.id.new_password, "pay13579");
-        type(set, R.id.new_agin_password, "pay13579");
-        set.findViewById(R.id.set_trans_submit).performClick();
-        waitForFinish("the screen closes", set);
+        setTransPassword(set, "pay13579");
         assertEquals(DisplayUtils.encryptPassword(ACCOUNT, "pay13579"),
                 stub("/_stub/wallet/show?account=" + ACCOUNT).getString("transPwd"));
         assertTrue(com.raltator.jobnowchina.model.User.getUser().hasSetTransactionPwd);
@@ -234,17 +239,7 @@ public class WalletTest extends AppTestBase {
         check.findViewById(R.id.next).performClick();
         final SetTransPwdActivity set = waitForNext(check);
         type(set, R.id.login_password, PWD);
-        set.findViewById(R.id.set_trans_next).performClick();
-        waitFor("step two", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return set.findViewById(R.id.set_trans_step_two).isShown();
-            }
-        });
-        type(set, R.id.new_password, "pay97531");
-        type(set, R.id.new_agin_password, "pay97531");
-        set.findViewById(R.id.set_trans_submit).performClick();
-        waitForFinish("the screen closes", set);
+        setTransPassword(set, "pay97531");
         assertEquals(DisplayUtils.encryptPassword(ACCOUNT, "pay97531"),
                 stub("/_stub/wallet/show?account=" + ACCOUNT).getString("transPwd"));
     }

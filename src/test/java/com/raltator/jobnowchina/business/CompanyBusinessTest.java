@@ -419,16 +419,20 @@ public class CompanyBusinessTest extends AppTestBase {
         });
     }
 
-    /** The job's manager, then its first applicant's screen once the agree and refuse buttons show. */
-    Activity applicantScreen(HomeActivity home) throws Exception {
-        JobManagerActivity m = manager(home);
-        android.widget.ListView list = (android.widget.ListView) staff(m, StaffListFragment.STATUS_IN_APPLY).findViewById(R.id.listView);
+    /**
+     * The job manager's staff tab (pager page, StaffListFragment status), then the first person's
+     * screen once it shows the button.
+     */
+    Activity staffMember(JobManagerActivity m, int page, int status, final int button) throws Exception {
+        ((android.support.v4.view.ViewPager) m.findViewById(R.id.moretab_viewPager)).setCurrentItem(page);
+        idle();
+        android.widget.ListView list = (android.widget.ListView) staff(m, status).findViewById(R.id.listView);
         clickRow(list, 0);
         final Activity member = next(m);
-        waitFor("the agree and refuse buttons", new Callable<Boolean>() {
+        waitFor("the button", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return action(member, R.string.agree) != null && action(member, R.string.refuse) != null;
+                return action(member, button) != null;
             }
         });
         return member;
@@ -439,7 +443,7 @@ public class CompanyBusinessTest extends AppTestBase {
         HomeActivity home = company();
         final long job = publishedJob("发传单");
         final long li = applicant(job, "13800000011", "李雷");
-        final Activity member = applicantScreen(home);
+        final Activity member = staffMember(manager(home), 0, StaffListFragment.STATUS_IN_APPLY, R.string.agree);
         // the agree confirmation agrees
         action(member, R.string.agree).performClick();
         pickSheet();
@@ -466,7 +470,7 @@ public class CompanyBusinessTest extends AppTestBase {
         HomeActivity home = company();
         final long job = publishedJob("发传单");
         final long li = applicant(job, "13800000011", "李雷");
-        final Activity member = applicantScreen(home);
+        final Activity member = staffMember(manager(home), 0, StaffListFragment.STATUS_IN_APPLY, R.string.refuse);
         action(member, R.string.refuse).performClick();
         pickSheet();
         waitForState("李雷 refused", job, li, "REJECTED");
@@ -533,17 +537,7 @@ public class CompanyBusinessTest extends AppTestBase {
         stub("/_stub/company/report?jobId=" + job + "&uid=" + li);
 
         JobManagerActivity m = manager(home);
-        ((android.support.v4.view.ViewPager) m.findViewById(R.id.moretab_viewPager)).setCurrentItem(2);
-        idle();
-        android.widget.ListView list = (android.widget.ListView) staff(m, StaffListFragment.STATUS_TO_PAY).findViewById(R.id.listView);
-        clickRow(list, 0);
-        final Activity member = next(m);
-        waitFor("the settle button", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return action(member, R.string.jiesuan) != null;
-            }
-        });
+        final Activity member = staffMember(m, 2, StaffListFragment.STATUS_TO_PAY, R.string.jiesuan);
         action(member, R.string.jiesuan).performClick();
         waitFor("the pay dialog", new Callable<Boolean>() {
             @Override
@@ -954,18 +948,7 @@ public class CompanyBusinessTest extends AppTestBase {
         b.put("systemIds", String.valueOf(li));
         api("/job/apply/batchApprove", b, token);
         stub("/_stub/company/report?jobId=" + job + "&uid=" + li);
-        JobManagerActivity m = manager(home);
-        ((android.support.v4.view.ViewPager) m.findViewById(R.id.moretab_viewPager)).setCurrentItem(2);
-        idle();
-        android.widget.ListView list = (android.widget.ListView) staff(m, StaffListFragment.STATUS_TO_PAY).findViewById(R.id.listView);
-        clickRow(list, 0);
-        final Activity member = next(m);
-        waitFor("the reject button", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return action(member, R.string.reject) != null;
-            }
-        });
+        final Activity member = staffMember(manager(home), 2, StaffListFragment.STATUS_TO_PAY, R.string.reject);
         action(member, R.string.reject).performClick();
         final Activity fill = next(member);
         type(fill, R.id.ed_reson, "照片不清楚，请重拍");
