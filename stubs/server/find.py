@@ -258,17 +258,21 @@ def job_search(req):
     area = req.body.get('cityArea')
     if area:
         found = [j for j in found if any(a.get('areaName') == area for a in j.get('addressList') or [])]
+
+    def dist(j):
+        a = first_address(j)
+        return _dist_km(lat, lon, a['addressLat'], a['addressLon']) if (lat or lon) else 0
+
     order = _int(req.body.get('orderBy'), 0)     # FilterView's sorts: 0 newest, 1 nearest, 2 best paid
-    if order == 1 and (lat or lon):
-        found.sort(key=lambda j: _dist_km(lat, lon, first_address(j)['addressLat'], first_address(j)['addressLon']))
+    if order == 1:
+        found.sort(key=dist)
     elif order == 2:
         found.sort(key=lambda j: -j['salary'])
     size = max(1, _int(req.body.get('pageSize'), 15))
     start = (max(1, _int(req.body.get('pageStart'), 1)) - 1) * size
     out = []
     for j in found[start:start + size]:
-        a = first_address(j)
-        d = _dist_km(lat, lon, a['addressLat'], a['addressLon']) if (lat or lon) else 0
+        a, d = first_address(j), dist(j)
         out.append({'jobId': j['id'], 'industryType': j.get('typeName', ''), 'jobTitle': j['title'],
                     'salary': j['salary'], 'lat': str(a['addressLat']), 'lon': str(a['addressLon']),
                     'deposit': j.get('deposit', ''), 'distance': '%.1f' % d, 'publishDate': j.get('publishTime', 0),
