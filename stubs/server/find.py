@@ -12,7 +12,8 @@
 # invited the person; stays set once answered), 'approved' (the employer took the sign-up without
 # hiring at once), 'taskId' (also the invitation's id), 'time'/'createTime', 'updateTime', 'new'
 # (red point for the employer), 'content'/'images' (the sign-up note), 'data' (work uploaded),
-# 'rated'/'rating' (the person rated the employer), 'history' (rows as queryHistoryRecord answers
+# 'rated'/'rating' (the person rated the employer), 'staffRating' (the employer rated the person,
+# who is then COMMENTED), 'history' (rows as queryHistoryRecord answers
 # them, each with the 'state' it led to)}.
 # Job statuses are QuickJob.statusMap's (company.py): the person side lists status 5 (published).
 # Own tables: 'find_intents' (job intents of the + menu), 'find_wishes' (wishes pinned on the
@@ -31,10 +32,12 @@
 #                                       (stage 1..5 -> APPLIED/INVITED, WORKING, REPORTED, PAID, EXITED)
 #   /_stub/find/intent_expire?id=..     a job intent as old as its week (inactive)
 import math
+import os
 
 from core import ApiError, need, now_ms, route, control, store
 import account
 import chat     # owns the friendships (table 'friends')
+import cloud_storage
 
 NOT_FOUND = 100404
 WRONG_STATE = 100409
@@ -188,10 +191,20 @@ def seed_app(req):
 
 
 # ---- home: banner and feed ----------------------------------------------------------------------
+# The home banner: pictures in stubs/server/banner/, served by the image host like an upload.
+BANNERS = [('/banner/1.png', 0, ''), ('/banner/2.png', 0, ''), ('/banner/3.png', 0, '')]
+
+
 @route('/enterprise/base/indexBannerQuery')           # Resp.HomeBannerResp: a bare array
 def banner(req):
-    return [{'imgUrl': 'http://img.recruitapp.example/banner/%d.png' % i, 'linkType': 0,
-             'linkUrl': ''} for i in (1, 2, 3)]
+    out = []
+    for path, link_type, link in BANNERS:
+        if not store.get_file(cloud_storage.IMAGE_HOST, path):
+            with open(os.path.join(os.path.dirname(__file__), path.lstrip('/')), 'rb') as f:
+                store.put_file(path, f.read(), 'image/png', host=cloud_storage.IMAGE_HOST)
+        out.append({'imgUrl': 'http://%s%s' % (cloud_storage.IMAGE_HOST, path), 'linkType': link_type,
+                    'linkUrl': link})
+    return out
 
 
 def open_jobs(city=None):
@@ -275,7 +288,7 @@ def job_search(req):
         a, d = first_address(j), dist(j)
         out.append({'jobId': j['id'], 'industryType': j.get('typeName', ''), 'jobTitle': j['title'],
                     'salary': j['salary'], 'lat': str(a['addressLat']), 'lon': str(a['addressLon']),
-                    'deposit': j.get('deposit', ''), 'distance': '%.1f' % d, 'publishDate': j.get('publishTime', 0),
+                    'deposit': j.get('deposit', ''), 'distance': '%.1f' % (d * 1000), 'publishDate': j.get('publishTime', 0),
                     'jobType': j.get('workType', '')})
     return out
 
@@ -628,12 +641,25 @@ def comment_tags(req):
 
 @route('/job/comment/commentTask', auth=True)       # EvaActivity: score, tagIds, extendsTags
 def comment_task(req):
-    j, a = my_app(req, (TO_EVALUATE,))
-    if a.get('rated'):
-        raise ApiError(WRONG_STATE, '已经评价过了')
-    target = req.body.get('userUId')
-    if target not in (None, '', 0) and _int(target) != j['_owner']:
-        raise ApiError(WRONG_STATE, '只能评价这份工作的雇主')
+    j = get_job(req)
+    by_employer = j['_owner'] == req.user['uid']     # the employer rates a paid staff member (commentSrc 2)
+    if by_employer:
+        a = app_of(j, _int(req.body.get('userUId'), -1))
+        if not a:
+            raise ApiError(WRONG_STATE, '该人员未参与此工作')
+        if a['state'] == 'COMMENTED':
+            raise ApiError(WRONG_STATE, '已经评价过了')
+        if a['state'] != 'PAID':
+            raise ApiError(WRONG_STATE, '当前状态不能进行此操作')
+        rated = store.user_by_id(a['uid'])
+    else:
+        j, a = my_app(req, (TO_EVALUATE,))
+        if a.get('rated'):
+            raise ApiError(WRONG_STATE, '已经评价过了')
+        target = req.body.get('userUId')
+        if target not in (None, '', 0) and _int(target) != j['_owner']:
+            raise ApiError(WRONG_STATE, '只能评价这份工作的雇主')
+        rated = store.user_by_id(j['_owner'])
     score = _int(req.body.get('score'))
     if not 1 <= score <= 5:
         raise ApiError(100004, '请选择评价星级')
@@ -641,11 +667,14 @@ def comment_task(req):
     extra = [t for t in str(req.body.get('extendsTags') or '').split(',') if t]
     if not ids and not extra:
         raise ApiError(100004, '请选择评价标签')
+    rated.setdefault('find_ratings', []).append({'jobId': j['id'], 'from': req.user['uid'],
+                                                 'score': score, 'tagIds': ids, 'tags': extra})
+    if by_employer:
+        a['staffRating'] = {'score': score, 'tagIds': ids, 'tags': extra}
+        set_state(a, 'COMMENTED', desc='已评价', score=score, tagNames=','.join(extra))
+        return {}
     a['rated'] = True
     a['rating'] = {'score': score, 'tagIds': ids, 'tags': extra}
-    owner = store.user_by_id(j['_owner'])
-    owner.setdefault('find_ratings', []).append({'jobId': j['id'], 'from': req.user['uid'],
-                                                 'score': score, 'tagIds': ids, 'tags': extra})
     history(a, 'comment', score=score, tagNames=','.join(extra))
     return {}
 
@@ -744,7 +773,7 @@ def publish_intention(req):
         a = first_address(j)
         out.append({'jobId': j['id'], 'industryType': j.get('typeName', ''), 'jobTitle': j['title'],
                     'salary': j['salary'], 'lat': str(a['addressLat']), 'lon': str(a['addressLon']),
-                    'deposit': j.get('deposit', ''), 'distance': '%.1f' % d, 'publishDate': j.get('publishTime', 0),
+                    'deposit': j.get('deposit', ''), 'distance': '%.1f' % (d * 1000), 'publishDate': j.get('publishTime', 0),
                     'jobType': j.get('workType', '')})
     return out
 
@@ -898,12 +927,12 @@ def map_polymer(req):
             body['jobs'].append({'jobId': j['id'], 'industryType': j.get('typeName', ''), 'jobTitle': j['title'],
                                  'salary': j['salary'], 'lat': a['addressLat'], 'lon': a['addressLon'],
                                  'publishDate': j.get('publishTime', 0),
-                                 'distance': _dist_km(pol['lat'], pol['lon'], a['addressLat'], a['addressLon'])})
+                                 'distance': _dist_km(pol['lat'], pol['lon'], a['addressLat'], a['addressLon']) * 1000})
         elif t == 2 and store.user_by_id(k):
             body['persons'].append(_person_row(store.user_by_id(k)))
         elif t == 3 and k in wishes():
             row = _wish_row(wishes()[k])
-            row['distance'] = _dist_km(pol['lat'], pol['lon'], row['latitude'], row['longitude'])
+            row['distance'] = _dist_km(pol['lat'], pol['lon'], row['latitude'], row['longitude']) * 1000
             body['personIntents'].append(row)
     return body
 

@@ -101,6 +101,36 @@ public class FindTest extends AppTestBase {
         assertEquals(114.17, at.longitude, 1e-6);
     }
 
+    @Test
+    public void reportAJobFromItsDetail() throws Exception {
+        final long jobId = seedJob("发传单");
+        HomeActivity home = logInPerson();
+        waitForText(home, "发传单");
+        clickText(home, "发传单");
+        QuickJobDetailActivity detail = next(home);
+        waitForText(detail, "快招公司");
+        detail.findViewById(R.id.illegal).performClick();
+        pickSheetItem(0);
+        final Activity reasons = next(detail);
+        final android.view.ViewGroup rows = (android.view.ViewGroup) reasons.findViewById(R.id.content);
+        waitFor("the reasons", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getChildCount() > 1;
+            }
+        });
+        rows.getChildAt(3).performClick();
+        reasons.findViewById(R.id.next).performClick();
+        Activity describe = next(reasons);
+        type(describe, R.id.input_result_edittext, "要先交押金");
+        describe.findViewById(R.id.submit).performClick();
+        waitForToast(describe.getString(R.string.illegal_report_success));
+        JSONObject r = stub("/_stub/chat/reports").getJSONArray("reports").getJSONObject(0);
+        assertEquals(jobId, r.getLongValue("objectId"));
+        assertEquals(4, r.getIntValue("typeId"));
+        assertEquals("要先交押金", r.getString("content"));
+    }
+
     /** Picks the item of the action sheet showing now. */
     void pickSheetItem(int position) {
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();

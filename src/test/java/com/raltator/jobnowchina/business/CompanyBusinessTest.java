@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.raltator.jobnowchina.AppTestBase;
@@ -522,10 +523,8 @@ public class CompanyBusinessTest extends AppTestBase {
         }
     }
 
-    @Test
-    public void payWageFromDepositAndSeeTheLedger() throws Exception {
-        HomeActivity home = company();
-        final long job = postJob("发传单");
+    /** The job published with its deposit paid, 李雷 hired on it and his work reported: his uid. */
+    long reportedWork(long job) throws Exception {
         stub("/_stub/company/review?jobId=" + job);
         stub("/_stub/company/deposit?jobId=" + job);
         JSONObject b = new JSONObject();
@@ -535,6 +534,23 @@ public class CompanyBusinessTest extends AppTestBase {
         b.put("systemIds", String.valueOf(li));
         api("/job/apply/batchApprove", b, token);
         stub("/_stub/company/report?jobId=" + job + "&uid=" + li);
+        return li;
+    }
+
+    /** The body that pays the staff member's wage from the job's deposit. */
+    static JSONObject payment(long job, long uid) {
+        JSONObject b = new JSONObject();
+        b.put("jobId", job);
+        b.put("employeeIds", String.valueOf(uid));
+        b.put("tradePassword", com.raltator.jobnowchina.util.DisplayUtils.encryptPassword("00086" + MOBILE, "654321"));
+        return b;
+    }
+
+    @Test
+    public void payWageFromDepositAndSeeTheLedger() throws Exception {
+        HomeActivity home = company();
+        final long job = postJob("发传单");
+        final long li = reportedWork(job);
 
         JobManagerActivity m = manager(home);
         final Activity member = staffMember(m, 2, StaffListFragment.STATUS_TO_PAY, R.string.jiesuan);
@@ -562,13 +578,36 @@ public class CompanyBusinessTest extends AppTestBase {
         });
         assertTrue(texts(ledger).contains("￥200.00"));
         // a paid wage is not paid twice
-        b.put("employeeIds", String.valueOf(li));
-        b.put("tradePassword", com.raltator.jobnowchina.util.DisplayUtils.encryptPassword("00086" + MOBILE, "654321"));
         try {
-            api("/job/fund/payForJob", b, token);
+            api("/job/fund/payForJob", payment(job, li), token);
             org.junit.Assert.fail("paid twice");
         } catch (AssertionError expected) {
         }
+    }
+
+    @Test
+    public void rateAPaidStaffMember() throws Exception {
+        HomeActivity home = company();
+        final long job = postJob("发传单");
+        final long li = reportedWork(job);
+        api("/job/fund/payForJob", payment(job, li), token);
+        JobManagerActivity m = manager(home);
+        Activity member = staffMember(m, 3, StaffListFragment.STATUS_TO_COMMENT, R.string.comment);
+        action(member, R.string.comment).performClick();
+        Activity eva = next(member);
+        ((com.raltator.jobnowchina.ui.widget.RatingView) eva.findViewById(R.id.ratingview)).setRate(5);
+        type(eva, R.id.edt_eva_input, "做事认真");
+        eva.findViewById(R.id.btn_eva_submit).performClick();
+        ((com.raltator.jobnowchina.ui.activity.jobin.EvaActivity) eva).rightButtonClick();
+        waitForState("李雷 rated", job, li, "COMMENTED");
+        assertEquals(5, stub("/_stub/company/application?jobId=" + job + "&uid=" + li).getJSONObject("staffRating").getIntValue("score"));
+        // the rated tab lists him
+        ((android.support.v4.view.ViewPager) m.findViewById(R.id.moretab_viewPager)).setCurrentItem(4);
+        idle();
+        android.widget.ListView rated = (android.widget.ListView) staff(m, StaffListFragment.STATUS_COMMENTTED).findViewById(R.id.listView);
+        rated.measure(0, 0);
+        rated.layout(0, 0, 1080, 1920);
+        assertTrue(texts(rated).contains("李雷"));
     }
 
     /** A touch on the view, as a finger down and up. */
@@ -798,6 +837,7 @@ public class CompanyBusinessTest extends AppTestBase {
         });
         // a long press on the group: rename it
         int row = list.getHeaderViewsCount();
+        final Object before = list.getAdapter().getItem(row);
         list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
         ((android.widget.ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.action_sheet_list)).performItemClick(null, 1, 1);
         idle();
@@ -811,6 +851,14 @@ public class CompanyBusinessTest extends AppTestBase {
                 return "公众号推广".equals(job(source).getString("groupName"));
             }
         });
+        // the list reloads and keeps its next button
+        waitFor("the list reloaded", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItem(list.getHeaderViewsCount()) != before;
+            }
+        });
+        assertEquals(View.VISIBLE, groups.findViewById(R.id.next).getVisibility());
         // the group picked: its latest job is copied into the form and re-posted in the group
         clickRow(list, 0);
         groups.findViewById(R.id.next).performClick();

@@ -47,6 +47,7 @@ import com.raltator.jobnowchina.ui.activity.common.Html5Activity;
 import com.raltator.jobnowchina.ui.activity.common.ImageDetailActivity;
 import com.raltator.jobnowchina.ui.activity.postjob.JobManagerActivity;
 import com.raltator.jobnowchina.ui.activity.resume.PersonalCompleteInfoActivity;
+import com.raltator.jobnowchina.ui.activity.workpartner.IllegalActivity;
 import com.raltator.jobnowchina.ui.widget.CircularImageView;
 import com.raltator.jobnowchina.ui.widget.CommonDialog;
 import com.raltator.jobnowchina.ui.widget.FlowLayout;
@@ -593,6 +594,10 @@ public class QuickJobDetailActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onOperItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
                         dialog.dismiss();
+                        Intent report = new Intent(QuickJobDetailActivity.this, IllegalActivity.class);
+                        report.putExtra("isIllegalJob", true);
+                        report.putExtra("jobId", jobId);
+                        startActivity(report);
                     }
                 });
             }
