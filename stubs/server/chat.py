@@ -122,6 +122,12 @@ def person_row(me, other):
     return r
 
 
+def join_group(job, uid):
+    """Adds a person to the job's IM group as they join the job, so they get its messages from then on."""
+    im.ensure_group(group_account(job['id']), job.get('title') or job.get('jobName') or '',
+                    [im.identifier_of(uid)], im.identifier_of(job['_owner']))
+
+
 def group_row(me, job):
     jid = job['id']
     gacct = group_account(jid)

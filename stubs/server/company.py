@@ -22,6 +22,8 @@
 # Job statuses (QuickJob.statusMap): 0 created/in review, 1 review failed, 2 waiting to post
 # (deposit unpaid), 3 cancelled, 4 deposit paid, 5 working (published), 6 closed, 7 posting
 # without a deposit. The platform's review is the test call /_stub/company/review.
+import datetime
+
 import account
 import chat
 import find
@@ -679,11 +681,19 @@ def report_list(req):
 INVITE_TEXT = {'INVITED': '新建邀请', 'APPLIED': '雇员同意', 'WORKING': '雇员同意', 'REJECTED': '雇员拒绝'}
 
 
+def age(birthday_ms):
+    """Whole years since the birthday (epoch milliseconds, as the profile keeps it); 0 if unknown."""
+    if not birthday_ms:
+        return 0
+    b, t = datetime.date.fromtimestamp(int(birthday_ms) / 1000.0), datetime.date.today()
+    return max(0, t.year - b.year - ((t.month, t.day) < (b.month, b.day)))
+
+
 def person_row(u):
     p = account.profile(u)
     return {'id': u['uid'], 'systemUid': u['uid'], 'image': p.get('avatar') or '',
             'name': p.get('nickName') or p.get('name') or '', 'gender': p.get('gender') or '',
-            'age': 0, 'description': p.get('intro') or '', 'introduction': p.get('intro') or '',
+            'age': age(p.get('birthday')), 'description': p.get('intro') or '', 'introduction': p.get('intro') or '',
             'createTime': u['createTime'], 'authStatus': p.get('authenticationStatus') or 'NONE',
             'latitude': u.get('latitude') or 0, 'longitude': u.get('longitude') or 0,
             'lastLocation': u.get('address') or '', 'address': u.get('address') or '', 'jobCount': 0}
@@ -691,9 +701,33 @@ def person_row(u):
 
 @route('/job/invite/jobHunterList', auth=True)     # URL_INVITE_JOBHUNTERLIST, Resp.JobHunterListResp
 def hunter_list(req):
-    company(req)
-    people = [u for u in store.users.values() if u['role'] == 1]
-    return {'data': [person_row(u) for u in sorted(people, key=lambda u: -u['uid'])[:20]]}
+    """For the job (the body's jobId, else the company's latest published one, which JobVerifyActivity
+    has just published): the people whose job intentions (resume or + menu) share its type, nearest
+    to it first, less those who applied or were invited."""
+    u = company(req)
+    mine = [j for j in jobs().values() if j['_owner'] == u['uid'] and j['status'] == 5]
+    job = own_job(req) if req.body.get('jobId') else max(mine, key=lambda j: j['id']) if mine else None
+    if job is None:
+        return {'data': []}
+    a = find.first_address(job)
+    here = (a['addressLat'], a['addressLon']) if a['addressLat'] or a['addressLon'] else \
+        (find._float(u.get('latitude')), find._float(u.get('longitude')))
+
+    def types(p):
+        names = {i['typeName'] for i in (p.get('resume') or {}).get('intents', {}).values()}
+        for it in find.intents().values():
+            if it['_uid'] == p['uid'] and find.intent_valid(it):
+                names.update(it['intentWorkType'].split(','))
+        return names
+
+    def distance(p):
+        if p.get('latitude') in (None, '', 0):
+            return float('inf')
+        return find._dist_km(here[0], here[1], find._float(p['latitude']), find._float(p['longitude']))
+
+    people = [p for p in store.users.values() if p['role'] == 1 and job.get('typeName') in types(p)
+              and '%d:%d' % (job['id'], p['uid']) not in apps()]
+    return {'data': [person_row(p) for p in sorted(people, key=distance)[:20]]}
 
 
 @route('/job/invite/inviteEmployees', auth=True)   # URL_INVITE_EMPLOYEES / URL_INVITE_JINVITEEMPLOYEES

@@ -447,6 +447,8 @@ def new_app(job, u, content='', images='', state='APPLIED'):
          'createTime': t, 'updateTime': t, 'content': content, 'images': images, 'history': [],
          'new': state != 'INVITED'}
     apps()['%d:%d' % (job['id'], u['uid'])] = a
+    if state != 'INVITED':
+        chat.join_group(job, u['uid'])
     return a
 
 
@@ -454,6 +456,8 @@ def set_state(a, state, action=None, desc=None, **extra):
     """Moves an application to state, with a history row (action: a verb of ACTION_TEXT, else
     the state's own description desc)."""
     a['state'], a['updateTime'] = state, now_ms()
+    if state != 'INVITED':
+        chat.join_group(jobs()[a['jobId']], a['uid'])
     history(a, action or state, desc=desc, **extra)
 
 

@@ -411,6 +411,27 @@ public class ChatTest extends AppTestBase {
     }
 
     @Test
+    public void aJobsMemberGetsItsGroupMessages() throws Exception {
+        final String C = "13900000014";
+        registerUser(A, PWD, 1);
+        registerUser(C, PWD, 2);
+        long jobId = stub("/_stub/chat/job?title=" + URLEncoder.encode("发传单", "UTF-8") + "&owner="
+                + user(C).getString("uid") + "&members=" + user(A).getString("uid")).getLongValue("jobId");
+        // A has joined the job but not opened the messages tab: the group's message still reaches A
+        logInWithIm(A);
+        startImService();
+        stub("/_stub/im/send?msgType=1&group=1&from=" + user(C).getString("identifier") + "&to=job" + jobId + "&text=hi");
+        final NotificationManager nm = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor("a notification for the group's message", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(nm).getNotification("发传单", 1) != null;
+            }
+        });
+        assertEquals("hi", shadowOf(shadowOf(nm).getNotification("发传单", 1)).getContentText().toString());
+    }
+
+    @Test
     public void systemMessageOpensTheWallet() throws Exception {
         registerUser(A, PWD, 1);
         String a = user(A).getString("identifier");

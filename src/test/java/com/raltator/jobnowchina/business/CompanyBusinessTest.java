@@ -283,11 +283,36 @@ public class CompanyBusinessTest extends AppTestBase {
         assertEquals(5, stub("/_stub/company/job?jobId=" + id).getIntValue("status"));
     }
 
+    static final long BIRTHDAY = 631152000000L;
+
+    /** A person born on BIRTHDAY who wants jobs of the type (resume intention), last seen at the place. */
+    static void hunter(String mobile, String name, String typeName, double lat, double lon) throws Exception {
+        String t = registerUser(mobile, "secret88", 1);
+        JSONObject p = new JSONObject();
+        p.put("nickName", name);
+        p.put("name", name);
+        p.put("gender", "1");
+        p.put("birthday", BIRTHDAY);
+        api("/person/info/modify", p, t);
+        JSONObject intent = new JSONObject();
+        intent.put("industryid", 1);
+        intent.put("typeId", typeName.hashCode());
+        intent.put("typeName", typeName);
+        api("/personalResume/saveResumeTags", intent, t);
+        JSONObject login = new JSONObject();
+        login.put("loginId", "00086" + mobile);
+        login.put("password", com.raltator.jobnowchina.util.DisplayUtils.encryptPassword("00086" + mobile, "secret88"));
+        login.put("latitude", lat);
+        login.put("longitude", lon);
+        api("/user/login", login, null);
+    }
+
     @Test
     public void inviteRecommendedHunters() throws Exception {
         HomeActivity home = company();
-        registerUser("13800000011", "secret88", 1);
-        stub("/_stub/company/complete?account=0008613800000011&name=" + java.net.URLEncoder.encode("李雷", "UTF-8"));
+        hunter("13800000012", "韩梅", "帮忙", 22.5, 114.17);
+        hunter("13800000011", "李雷", "帮忙", 22.31, 114.17);
+        hunter("13800000013", "王五", "洗碗工", 22.3, 114.17);
         final long id = publishedJob("发传单");
         JSONObject b = new JSONObject();
         b.put("jobId", id);
@@ -300,9 +325,15 @@ public class CompanyBusinessTest extends AppTestBase {
         waitFor("the hunters", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return hunters.getAdapter().getCount() == 1;
+                return hunters.getAdapter().getCount() == 2;
             }
         });
+        // those who want this type of job, nearest first, with their age
+        hunters.measure(0, 0);
+        hunters.layout(0, 0, 1080, 1920);
+        java.util.List<String> rows = texts(hunters);
+        assertTrue(rows.toString(), rows.indexOf("李雷") >= 0 && rows.indexOf("李雷") < rows.indexOf("韩梅"));
+        assertTrue(rows.contains("男　" + com.raltator.jobnowchina.util.AppUtils.getAgeFromBirthTime(BIRTHDAY)));
         hunters.performItemClick(null, 0, 0);
         recommend.findViewById(R.id.one_invite).performClick();
         pickSheet();
@@ -318,7 +349,8 @@ public class CompanyBusinessTest extends AppTestBase {
                 return texts(invitations).contains("李雷") && texts(invitations).contains("邀请中");
             }
         });
-        // inviting the same person again is refused
+        // 李雷 is no longer recommended, and inviting him again is refused
+        assertEquals(1, api("/job/invite/jobHunterList", b, token).getJSONArray("data").size());
         b.put("employeeUidList", java.util.Collections.singletonList(stub("/_stub/company/complete?account=0008613800000011").getLongValue("uid")));
         try {
             api("/job/invite/inviteEmployees", b, token);
