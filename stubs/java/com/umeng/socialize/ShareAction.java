@@ -1,15 +1,17 @@
-// Stand-in for the UMeng share SDK's ShareAction: records the share panel it is asked to open; shares nothing.
+// Stand-in for the UMeng share SDK's ShareAction: a plain share panel listing the platforms; a pick reports a share, nothing is sent.
 package com.umeng.socialize;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 
 /**
- * open() shows no panel and calls no callback (the user has not picked a platform); it keeps the
- * action as getLastOpened() so a test can read what would be shared and answer through
- * getCallback().
+ * open() shows the display list as a plain list dialog: picking a platform answers the callback's
+ * onResult for it, cancelling the panel its onCancel. The action is kept as getLastOpened() so a
+ * test can read what would be shared.
  */
 public class ShareAction {
     private static ShareAction lastOpened;
@@ -57,6 +59,50 @@ public class ShareAction {
     public void open() {
         synchronized (ShareAction.class) {
             lastOpened = this;
+        }
+        String[] names = new String[displayList.length];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = name(displayList[i]);
+        }
+        new AlertDialog.Builder(activity)
+                .setTitle("分享到")
+                .setItems(names, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (callback != null) {
+                            callback.onResult(displayList[which]);
+                        }
+                    }
+                })
+                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.cancel();
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        if (callback != null) {
+                            callback.onCancel(null);
+                        }
+                    }
+                })
+                .show();
+    }
+
+    private static String name(SHARE_MEDIA platform) {
+        switch (platform) {
+            case WEIXIN:
+                return "微信好友";
+            case WEIXIN_CIRCLE:
+                return "微信朋友圈";
+            case QZONE:
+                return "QQ空间";
+            case SINA:
+                return "新浪微博";
+            default:
+                return "QQ";
         }
     }
 

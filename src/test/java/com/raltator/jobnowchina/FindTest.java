@@ -72,6 +72,14 @@ public class FindTest extends AppTestBase {
         stub("/_stub/find/app?jobId=" + jobId + "&account=0008613800000099&state=1");
         HomeActivity home = logInPerson();
         waitForText(home, "发传单");
+        // the banner shows its pictures (wide ones, from the image host)
+        final View banner = home.findViewById(R.id.top);
+        waitFor("the banner's picture", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return widePicture(banner);
+            }
+        });
         clickText(home, "发传单");
         final QuickJobDetailActivity detail = next(home);
         assertEquals(jobId, detail.getIntent().getLongExtra("jobId", 0));
@@ -91,6 +99,8 @@ public class FindTest extends AppTestBase {
         ((com.raltator.jobnowchina.ui.activity.BaseActivity) detail).onRightButtonPressed();
         assertEquals("发传单", com.umeng.socialize.ShareAction.getLastOpened().getTitle());
         assertTrue(com.umeng.socialize.ShareAction.getLastOpened().getTargetUrl().endsWith(String.valueOf(jobId)));
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("分享成功", lastToast());
         detail.findViewById(R.id.enrolled_view).performClick();
         waitForText(next(detail), "老王");
         // its place on the map
@@ -129,6 +139,20 @@ public class FindTest extends AppTestBase {
         assertEquals(jobId, r.getLongValue("objectId"));
         assertEquals(4, r.getIntValue("typeId"));
         assertEquals("要先交押金", r.getString("content"));
+    }
+
+    /** Whether an image view under v shows a picture more than twice as wide as it is high. */
+    static boolean widePicture(View v) {
+        if (v instanceof android.widget.ImageView && ((android.widget.ImageView) v).getDrawable() instanceof android.graphics.drawable.BitmapDrawable) {
+            android.graphics.Bitmap b = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) v).getDrawable()).getBitmap();
+            return b.getWidth() > 2 * b.getHeight();
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                if (widePicture(((android.view.ViewGroup) v).getChildAt(i))) return true;
+            }
+        }
+        return false;
     }
 
     /** Picks the item of the action sheet showing now. */
@@ -375,6 +399,7 @@ public class FindTest extends AppTestBase {
         assertEquals("传单", list.getIntent().getStringExtra("keyword"));
         waitForText(list, "发传单");
         assertTrue(!texts(list).contains("搬家"));
+        assertTrue("about 1.8 km from here", texts(list).contains("1.8km"));
         list.findViewById(R.id.fl_search).performClick();
         search = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         android.widget.ListView history = (android.widget.ListView) search.findViewById(R.id.ListView);
