@@ -147,6 +147,8 @@ public class MeTest extends AppTestBase {
         Activity settings = openSettings(openMeTab());
         settings.findViewById(R.id.notice).performClick();
         final Activity notice = next(settings);
+        assertEquals("设置", title(settings));
+        assertEquals("消息推送设置", title(notice));
         waitFor("the switches loaded", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -160,6 +162,8 @@ public class MeTest extends AppTestBase {
         Activity privacy = next(settings);
         privacy.findViewById(R.id.job).performClick();
         final Activity jobPrivacy = next(privacy);
+        assertEquals("隐私设置", title(privacy));
+        assertEquals("工作经历隐私", title(jobPrivacy));
         waitFor("the job switches loaded", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -243,6 +247,11 @@ public class MeTest extends AppTestBase {
         assertEquals(2, sent.getIntValue("type"));
         assertEquals("列表加载太慢", sent.getString("feedback"));
         assertEquals("me@example.com", sent.getString("contact"));
+    }
+
+    /** The text of the screen's title bar. */
+    static String title(Activity a) {
+        return ((com.raltator.jobnowchina.ui.activity.BaseActivity) a).getTitleBar().getTextView().getText().toString();
     }
 
     @Test

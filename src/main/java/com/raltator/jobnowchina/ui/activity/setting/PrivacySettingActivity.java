@@ -51,6 +51,7 @@ public class PrivacySettingActivity extends BaseActivity {
 			});
 		}else if(type == TYPE_JOB_EXP){
 			setContentView(R.layout.activity_privacy_jobexp_setting);
+			setTitle(R.string.privacy_job_exp_title);
 			new JSHttp(this).post("/user/getUserPreference", SysSettingsResp.class, new PostResponseListener(){
 
 				public void onPostResponse(JSHttp http,
