@@ -114,11 +114,7 @@ public class FindTest extends AppTestBase {
     @Test
     public void reportAJobFromItsDetail() throws Exception {
         final long jobId = seedJob("发传单");
-        HomeActivity home = logInPerson();
-        waitForText(home, "发传单");
-        clickText(home, "发传单");
-        QuickJobDetailActivity detail = next(home);
-        waitForText(detail, "快招公司");
+        QuickJobDetailActivity detail = openJob("发传单");
         detail.findViewById(R.id.illegal).performClick();
         pickSheetItem(0);
         final Activity reasons = next(detail);
@@ -155,6 +151,16 @@ public class FindTest extends AppTestBase {
         return false;
     }
 
+    /** The person logs in and opens the job from the home feed; returns its detail once loaded. */
+    QuickJobDetailActivity openJob(String title) throws Exception {
+        HomeActivity home = logInPerson();
+        waitForText(home, title);
+        clickText(home, title);
+        QuickJobDetailActivity detail = next(home);
+        waitForText(detail, "快招公司");
+        return detail;
+    }
+
     /** Picks the item of the action sheet showing now. */
     void pickSheetItem(int position) {
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -175,11 +181,7 @@ public class FindTest extends AppTestBase {
     @Test
     public void applyForAJobThenCancel() throws Exception {
         final long jobId = seedJob("发传单");
-        HomeActivity home = logInPerson();
-        waitForText(home, "发传单");
-        clickText(home, "发传单");
-        QuickJobDetailActivity detail = next(home);
-        waitForText(detail, "快招公司");
+        QuickJobDetailActivity detail = openJob("发传单");
         detail.findViewById(R.id.enroll_view).performClick();
         Activity sign = next(detail);
         type(sign, R.id.ed_reson, "周末有空");
@@ -206,11 +208,7 @@ public class FindTest extends AppTestBase {
         String boss = registerUser(BOSS, "secret88", 2);
         stub("/_stub/find/profile?account=00086" + BOSS + "&name=" + enc("快招公司"));
         final long jobId = seedJob("发传单");
-        HomeActivity home = logInPerson();
-        waitForText(home, "发传单");
-        clickText(home, "发传单");
-        QuickJobDetailActivity detail = next(home);
-        waitForText(detail, "快招公司");
+        QuickJobDetailActivity detail = openJob("发传单");
         detail.findViewById(R.id.enroll_view).performClick();
         Activity sign = next(detail);
         ((android.widget.CheckBox) sign.findViewById(R.id.checkbox)).setChecked(true);
