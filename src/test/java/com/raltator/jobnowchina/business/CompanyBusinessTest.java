@@ -784,19 +784,23 @@ public class CompanyBusinessTest extends AppTestBase {
         return id;
     }
 
+    /** Waits until the latest dialog shows the text. */
+    void waitForDialog(final String text) throws Exception {
+        waitFor("the dialog", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text);
+            }
+        });
+    }
+
     @Test
     public void appendToAPublishedNetworkJob() throws Exception {
         HomeActivity home = company();
         final Activity menu = networkMenu(home);
         // nothing published yet: the menu says so
         menu.findViewById(R.id.intent_netjob_zhuijia).performClick();
-        waitFor("the dialog", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView())
-                        .contains("您还没有成功发布过网络兼职，请先成功发布后再使用此功能！");
-            }
-        });
+        waitForDialog("您还没有成功发布过网络兼职，请先成功发布后再使用此功能！");
         final long source = publishedNetworkJob();
         menu.findViewById(R.id.intent_netjob_zhuijia).performClick();
         final Activity pick = waitForNext(menu);
@@ -845,13 +849,7 @@ public class CompanyBusinessTest extends AppTestBase {
         final Activity menu = networkMenu(home);
         // no network job yet: the menu says so
         menu.findViewById(R.id.intent_netjob_quchong).performClick();
-        waitFor("the dialog", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView())
-                        .contains("您还没有创建过网络兼职，请先创建后再使用此功能！");
-            }
-        });
+        waitForDialog("您还没有创建过网络兼职，请先创建后再使用此功能！");
         final long source = publishedNetworkJob();
         JSONObject b = networkJob();
         b.put("id", source);
