@@ -45,6 +45,13 @@ public class CityListAdapter extends BaseAdapter implements SectionIndexer,Stick
 
 	public void setCities(List<CityModel> cities) {
 		this.cities = cities;
+		if (cities.isEmpty()) {
+			sectionPositions = new int[0];
+			sectionTitles = new String[0];
+		} else {
+			sectionPositions = computeSectionPositions();
+			sectionTitles = computeSectionTitles();
+		}
 		notifyDataSetChanged();
 	}
 
@@ -183,7 +190,7 @@ public class CityListAdapter extends BaseAdapter implements SectionIndexer,Stick
   private String[] computeSectionTitles() {
       String[] sectionTitles = new String[sectionPositions.length];
       for (int i = 0; i < sectionPositions.length; i++) {
-          sectionTitles[i] = cities.get(i).cityName;
+          sectionTitles[i] = String.valueOf(cities.get(sectionPositions[i]).initial);
       }
       return sectionTitles;
   }
