@@ -92,6 +92,7 @@ public class MixedListAdapter extends BaseAdapter {
             holder.authView = (TextView) convertView.findViewById(R.id.item_person_auth);
             holder.desView = (TextView) convertView.findViewById(R.id.item_person_des);
             holder.ageSexView = (TextView) convertView.findViewById(R.id.item_person_agesex);
+            holder.authLabel = holder.authView.getText();
             convertView.setTag(holder);
         }
 
@@ -108,6 +109,7 @@ public class MixedListAdapter extends BaseAdapter {
         // The badge is hidden first because a recycled view may still show it; it is visible only
         // for authStatus 1.
         holder.authView.setVisibility(View.GONE);
+        holder.authView.setText(holder.authLabel);
         if (person.authStatus == 1) {//已认证
             holder.authView.setVisibility(View.VISIBLE);
         }
@@ -137,6 +139,7 @@ public class MixedListAdapter extends BaseAdapter {
             holder.authView = (TextView) convertView.findViewById(R.id.item_person_auth);
             holder.desView = (TextView) convertView.findViewById(R.id.item_person_des);
             holder.ageSexView = (TextView) convertView.findViewById(R.id.item_person_agesex);
+            holder.authLabel = holder.authView.getText();
             convertView.setTag(holder);
         }
 
@@ -177,6 +180,7 @@ public class MixedListAdapter extends BaseAdapter {
         holder.jobCountView.setText(context.getString(R.string.job_count, jobIntent.jobCount));
         holder.desView.setText(jobIntent.evaluation);
         holder.authView.setText(jobIntent.lastLocation);
+        holder.authView.setVisibility(View.VISIBLE);
 
         return convertView;
     }
@@ -302,6 +306,7 @@ public class MixedListAdapter extends BaseAdapter {
         TextView timeDistanceView;
         TextView jobCountView;
         TextView authView;
+        CharSequence authLabel;
         TextView desView;
     }
 
