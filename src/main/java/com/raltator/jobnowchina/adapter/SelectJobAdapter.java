@@ -31,13 +31,11 @@ public class SelectJobAdapter<T> extends BaseListAdapter<T> {
             convertView = mInflater.inflate(R.layout.adapter_select_job_item, null);
             holder = new SelectJobViewHolder(convertView);
             convertView.setTag(holder);
-            // Checkbox visibility is set only when a row is inflated, and only toward VISIBLE.
-            // Rebinding never changes it.
-            if (isEditing)
-                holder.checkedView.setVisibility(View.VISIBLE);
         } else {
             holder = (SelectJobViewHolder) convertView.getTag();
         }
+        // Checkbox visibility follows edit mode on every bind, since rows are recycled.
+        holder.checkedView.setVisibility(isEditing ? View.VISIBLE : View.GONE);
 
         T object = getItem(position);
 
