@@ -249,6 +249,7 @@ public  class MapController2 extends MapController implements
 	 */
 	public void showJobIntents(List<JobIntent> intents) {
 		if ( intents!= null && intents.size() != 0) {
+			removeMarkers();
 			markers.clear();
 			for (JobIntent intent : intents) {
 				MarkerOptions markerOptions = new MarkerOptions();
