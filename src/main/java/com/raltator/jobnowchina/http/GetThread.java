@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 class GetThread extends Thread {
     final HttpRequest owner;
@@ -35,7 +36,8 @@ class GetThread extends Thread {
                     if (waitAnd) {
                         actionUrl += "&";
                     }
-                    actionUrl += fp.getName() + "=" + fp.getValue();
+                    actionUrl += URLEncoder.encode(String.valueOf(fp.getName()), "UTF-8") + "="
+                            + URLEncoder.encode(String.valueOf(fp.getValue()), "UTF-8");
                     waitAnd = true;
                 }
             }
@@ -43,7 +45,7 @@ class GetThread extends Thread {
             URL url = new URL(actionUrl);
             HttpURLConnection conn = null;
             conn = (HttpURLConnection) url.openConnection();
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Connection", "Keep-Alive");
             conn.setRequestProperty("Charset", "UTF-8");
