@@ -30,7 +30,7 @@ public class OkHttpStack extends HurlStack {
         if ("https".equals(url.getProtocol()) && sslSocketFactories.containsKey(url.getHost())) {
             HttpsURLConnection connection = (HttpsURLConnection) new OkUrlFactory(client).open(url);
             connection.setSSLSocketFactory(sslSocketFactories.get(url.getHost()));
-            connection.setHostnameVerifier(new AllowAllHostnameVerifier());
+            connection.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
             return connection;
         }
         return new OkUrlFactory(client).open(url);
