@@ -24,7 +24,7 @@ public class Constant {
     public static final String URL_DOMAIN_BASE_TEST_HTTP = "http://test-gateway.example";
 
     public static final String URL_DOMAIN = URL_DOMAIN_PRODUCT + "/api";
-    public static final String H5_URL_DOMAIN = URL_DOMAIN_PRODUCT_HTTP;
+    public static final String H5_URL_DOMAIN = URL_DOMAIN_PRODUCT;
     public static final String URL_AGREEMTN_REGISTER = H5_URL_DOMAIN + "/index_protocol3.html";
     public static final String URL_AGREEMTN_PUBLISH_JOB = H5_URL_DOMAIN + "/index_protocol1.html";
     public static final String URL_AGREEMTN_APPLY_JOB = H5_URL_DOMAIN + "/index_protocol2.html";
