@@ -746,7 +746,7 @@ public class Resp {
                         job.setCreateTime(item.getLongValue("publishDate"));
                         job.setDistance(item.getDoubleValue("distance"));
                         job.setDescTag(item.getString("jobType"));
-                        job.depositId = item.getLongValue("deposit");
+                        job.deposit = item.getFloatValue("deposit");
 
                         jobs.add(job);
                     }
