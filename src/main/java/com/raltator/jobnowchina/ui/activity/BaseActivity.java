@@ -412,7 +412,7 @@ public class BaseActivity extends FragmentActivity {
 	
 	/**
 	 * h is the root height minus the visible frame height. For example, with a root of 1920 and a
-	 * visible frame of 1080, h is 840; since 1080 > 840, onKeyboardShow(840) is called. Callbacks
+	 * visible frame of 1080, h is 840; since 840 > 1920 / 4, onKeyboardShow(840) is called. Callbacks
 	 * fire only when h changes. The hide callback receives the previous height.
 	 */
 	public void addKeyboardObserverOnView(final View view)
@@ -425,7 +425,7 @@ public class BaseActivity extends FragmentActivity {
 	            int wh = view.getRootView().getHeight();
 	            int h = wh - (r.bottom - r.top);
 	            if (h != mKeyboardHeight) {
-	            	if (wh - h > h) {
+	            	if (h > wh / 4) {
 	            		onKeyboardShow(h);
 	            	}else{
 	            		onKeyboardHide(mKeyboardHeight);
