@@ -217,7 +217,7 @@ public class HomeIntentAddAddressActivity extends BaseActivity implements View.O
 			
 			int position = mContent.indexOfChild(v);
 			showDeleteDialog(position);
-			return false;
+			return true;
 		}
 	};
 	
@@ -233,6 +233,9 @@ public class HomeIntentAddAddressActivity extends BaseActivity implements View.O
 				case 0:
 					mContent.removeViewAt(position);
 					arr.remove(position);
+					findViewById(R.id.add).setEnabled(true);
+					if(arr.size() == 0)
+						findViewById(R.id.hide_view).setVisibility(View.VISIBLE);
 					break;
 				default:
 					break;
