@@ -92,8 +92,12 @@ public class JobPostListActivity extends BaseActivity implements XListView.IXLis
                             }
                             mAdapter.notifyDataSetChanged();
                             listView.onLoadEnd(resp.isLastPage);
-                        } else
+                        } else {
+                            if (pageStart > DEFAULT_PAGE_START)
+                                pageStart--;
+                            listView.onLoadEnd(false);
                             toast(response.msg);
+                        }
                     }
                 });
     }
@@ -107,8 +111,8 @@ public class JobPostListActivity extends BaseActivity implements XListView.IXLis
 
     @Override
     public void onLoadMore() {
-        // Advances the page before the request; a failed response only shows a toast and leaves
-        // the page advanced.
+        // Advances the page before the request; a failed response shows a toast and steps
+        // the page back.
         pageStart++;
         load();
     }
