@@ -98,6 +98,7 @@ public class QuickRecruitActivity extends BaseActivity implements XRecyclerView.
                         list.addAll(resp.intents);
                         if (adapter != null) adapter.notifyDataSetChanged();
                     } else {
+                        if (adapter != null) adapter.notifyDataSetChanged();
                         toast(response.msg);
                     }
                 }
