@@ -387,6 +387,7 @@ public class TagActivity extends BaseActivity implements View.OnClickListener {
             // The cast to Integer makes this remove(Object), dropping the id itself; an int
             // argument would call remove(int) and treat the id as a list index.
             exitsids.remove((Integer) tag.id);
+            bindViewPager(1);
             if (tag != null) {
                 Iterator<View> iterator = mTagViews2.iterator();
                 while (iterator.hasNext()) {
@@ -438,6 +439,7 @@ public class TagActivity extends BaseActivity implements View.OnClickListener {
                         // loop breaks straight after; another next() call would throw
                         // ConcurrentModificationException.
                         tags1.remove(next);
+                        exitsids.remove((Integer) next.id);
                         bindViewPager(1);
                         tagView.notifyDataChanger(next, false);
                         break;
