@@ -177,6 +177,9 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
             geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                 @Override
                 public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
+                    if (result == null || result.getRegeocodeAddress() == null) {
+                        return;
+                    }
                     mAddress = result.getRegeocodeAddress().getProvince() + " " + result.getRegeocodeAddress().getCity();
                     Logger.info("login", mAddress + "");
                 }
