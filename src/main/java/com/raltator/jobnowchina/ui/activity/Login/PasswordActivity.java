@@ -68,7 +68,7 @@ public class PasswordActivity extends BaseActivity implements TextWatcher {
     }
 
     public void onSubmit(View view) {
-        if (mRegLock.tryLock()) {
+        if (!mRegLock.isLocked() && mRegLock.tryLock()) {
             // The intent must carry an AccountParam under "account". Account value, captcha and
             // role all come from it.
             final AccountParam serializableExtra = (AccountParam) getIntent()
