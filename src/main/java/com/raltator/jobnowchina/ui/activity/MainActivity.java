@@ -49,9 +49,9 @@ public class MainActivity extends BaseActivity {
                 }
                 break;
             case R.id.btn_main_auth:
-                // equals is case-sensitive, so only the exact string SUCCESS opens the intro
-                // screen. Every other status opens the status screen with sign 0.
-                if (!User.getUser().hasAuthorized.equals("SUCCESS")) {
+                // A user who has started authorization sees its status (sign 0); anyone else,
+                // with no status or none, the intro screen.
+                if (User.getUser().getAuthStatus() != User.AuthStatus.NONE) {
                     Intent intentAuth = new Intent(this, AuthStatusActivity.class);
                     intentAuth.putExtra("sign", 0);
                     startActivity(intentAuth);
