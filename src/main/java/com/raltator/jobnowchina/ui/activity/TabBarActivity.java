@@ -30,6 +30,7 @@ public class TabBarActivity extends BaseActivity implements TabHost.OnTabChangeL
 	 */
 	protected void setupTabHost(FragmentTabHost tabHost, int contentViewId) {
 		mTabHost = tabHost;
+		mContentViewId = contentViewId;
 		mTabHost.setup(this, getSupportFragmentManager(), contentViewId);
 		mTabHost.setOnTabChangedListener(this);
 	}
