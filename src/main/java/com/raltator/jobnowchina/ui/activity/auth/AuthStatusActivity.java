@@ -296,6 +296,7 @@ public class AuthStatusActivity extends BaseActivity {
 							loadData();
 						}
 					} else {
+						hideLoading();
 						toast(resp.msg);
 					}
 				}
@@ -317,6 +318,7 @@ public class AuthStatusActivity extends BaseActivity {
 							loadData();
 						}
 					} else {
+						hideLoading();
 						toast(resp.msg);
 					}
 				}
