@@ -149,6 +149,7 @@ public class Html5Activity extends BaseActivity {
                 @Override
                 public boolean onJsAlert(WebView view, String url,
                                          String message, JsResult result) {
+                    result.confirm();
                     return true;
                 }
 
