@@ -242,7 +242,7 @@ public class LocationSearchActivity extends BaseActivity implements OnItemClickL
 			@Override
 			public void onCameraChangeFinish(final CameraPosition position) {
 				// mSearchEnabled is true at start and turns true again on every touch-down, and is
-				// cleared once a search is scheduled. So each user gesture triggers at most one
+				// cleared once a search is scheduled or before a typed search moves the map. So each user gesture triggers at most one
 				// nearby search, and camera moves made by moveMap after a search never start
 				// another one.
 				if (mSearchEnabled) {
@@ -344,12 +344,16 @@ public class LocationSearchActivity extends BaseActivity implements OnItemClickL
 			@Override
 			public void onGeocodeSearched(GeocodeResult result, int rcode) {
 				// Only the first geocode match is used. An empty match list changes nothing.
+				if (result == null || result.getGeocodeAddressList() == null) {
+					return;
+				}
 				Iterator<GeocodeAddress> iterator = result.getGeocodeAddressList().iterator();
 				if (iterator.hasNext()) {
 					GeocodeAddress geoAddress = iterator.next();
 
 					mPoiList.clear();
 
+					mSearchEnabled = false;
 					moveMap(geoAddress.getLatLonPoint());
 
 					// This is a synthetic entry for the typed address. Its id is empty, its title
@@ -381,6 +385,10 @@ public class LocationSearchActivity extends BaseActivity implements OnItemClickL
 				@Override
 				public void onRegeocodeSearched(RegeocodeResult result, int rcode) {
 					Log.e("", "regeoi=" + rcode);
+					if (result == null || result.getRegeocodeAddress() == null
+							|| result.getRegeocodeAddress().getPois() == null) {
+						return;
+					}
 					RegeocodeAddress address = result.getRegeocodeAddress();
 					mPoiList.clear();
 					mPoiList.addAll(address.getPois());
@@ -422,9 +430,9 @@ public class LocationSearchActivity extends BaseActivity implements OnItemClickL
 
 			@Override
 			public void onPoiSearched(PoiResult result, int rcode) {
-				List<PoiItem> list = result.getPois();
-				mPoiList.addAll(list);
+				List<PoiItem> list = result == null ? null : result.getPois();
 				if (list != null && list.size() > 0) {
+					mPoiList.addAll(list);
 					// The synthetic entry borrows its city code and district from the first nearby
 					// POI. When there are no nearby POIs, it is never shown.
 					if (baseItem != null) {
