@@ -129,6 +129,11 @@ public class CloseJobActivity extends BaseActivity implements View.OnClickListen
         jsHttp.post("/job/jobStastic", Resp.CloseJobDataResp.class, new JSHttp.PostResponseListener() {
             @Override
             public void onPostResponse(JSHttp request, JSHttp.ApiResponse response) {
+                if(!response.success) {
+                    findViewById(R.id.next).setEnabled(false);
+                    toast(response.msg);
+                    return;
+                }
                 Resp.CloseJobDataResp resp = (Resp.CloseJobDataResp) response;
 
                 // Kept so the password hint can show it later.
