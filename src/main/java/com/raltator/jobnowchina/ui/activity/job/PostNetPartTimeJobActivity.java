@@ -247,19 +247,19 @@ public class PostNetPartTimeJobActivity extends BaseActivity implements
                         num = Integer.valueOf(s.toString());
                     } catch (Exception ex) {
                         // Unparseable input is overwritten with the maximum. The replace fires
-                        // afterTextChanged again, and that second pass enables submit.
+                        // afterTextChanged again, and that second pass sets submit.
                         s.replace(0, s.length(), String.valueOf(maxNeedPersons));
                         return;
                     }
                     // For example, with maxNeedPersons 10, typing 12 becomes "10" and a toast
-                    // appears; the re-triggered pass then enables submit.
+                    // appears; the re-triggered pass then sets submit.
                     if (num > maxNeedPersons) {
                         s.replace(0, s.length(), String.valueOf(maxNeedPersons));
                         toast("最多" + maxNeedPersons + "人");
                     } else if (num == 0) {
                         submitBtn.setEnabled(false);
                     } else {
-                        submitBtn.setEnabled(true);
+                        submitBtn.setEnabled(cImageView.isSelected());
                     }
                 }
             }
@@ -297,7 +297,7 @@ public class PostNetPartTimeJobActivity extends BaseActivity implements
                     } else if (num == 0) {
                         submitBtn.setEnabled(false);
                     } else {
-                        submitBtn.setEnabled(true);
+                        submitBtn.setEnabled(cImageView.isSelected());
                     }
                 }
             }
@@ -1029,8 +1029,8 @@ public class PostNetPartTimeJobActivity extends BaseActivity implements
             }
         }
 
-        // Sent as the list object itself, unlike the job's address JSON text.
-        instance.putToBody("addressList", citys);
+        // Sent as a list object parsed from the job's address JSON text, which matches what is shown.
+        instance.putToBody("addressList", JSONArray.parseArray(netPartTimeJob.getLocAddressListText(), LocationAddress.class));
         instance.putToBody("title", netPartTimeJob.getTitle());
         instance.putToBody("workType", netPartTimeJob.getType());
         instance.putToBody("content", netPartTimeJob.getDesc());
