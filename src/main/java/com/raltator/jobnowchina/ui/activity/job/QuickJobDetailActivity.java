@@ -406,7 +406,7 @@ public class QuickJobDetailActivity extends BaseActivity implements View.OnClick
                         // Visibility is decided again on every load, replacing the decision made
                         // in initView.
                         enrollView.setVisibility(View.VISIBLE);
-                        if (!User.isBusinessVersion() && mCanApply && !job.isSelfPublish() && !job.isApplied() && job.isOpenApply()) {  //报名的没定工作可以报名
+                        if (!User.isBusinessVersion() && mCanApply && User.isLogined() && !job.isSelfPublish() && !job.isApplied() && job.isOpenApply()) {  //报名的没定工作可以报名
                             // A full job keeps the button visible, but it is disabled, greyed and
                             // relabelled as full.
                             if (job.isFull()) {
@@ -465,6 +465,7 @@ public class QuickJobDetailActivity extends BaseActivity implements View.OnClick
                             if (addtionalJob != null) {
                                 getView(R.id.distinct_view).setVisibility(View.VISIBLE);
                                 LinearLayout zhuijiaContent = (LinearLayout) getView(R.id.zhuijia_content);
+                                zhuijiaContent.removeAllViews();
 
                                 View view = getLayoutInflater().inflate(R.layout.adapter_select_job_item, null);
                                 SelectJobAdapter.bindJob(new SelectJobAdapter.SelectJobViewHolder(view), jobDetailBResp.addtionalJob);
@@ -476,6 +477,7 @@ public class QuickJobDetailActivity extends BaseActivity implements View.OnClick
                                 getView(R.id.quchong_view).setVisibility(View.VISIBLE);
                                 getTextView(R.id.quchong_number).setText("已去重的工作(" + jobDetailBResp.distinctList.size() + "份)");
                                 LinearLayout qcContent = (LinearLayout) getView(R.id.quchong_content);
+                                qcContent.removeAllViews();
                                 // At most 2 duplicates are listed, while the header above shows
                                 // the full count. For example, 5 duplicates give a header of 5 and
                                 // two rows.
@@ -552,6 +554,8 @@ public class QuickJobDetailActivity extends BaseActivity implements View.OnClick
 
                                     FlowLayout flow_pro = (FlowLayout) getView(R.id.flow_pro);
                                     FlowLayout flow_city = (FlowLayout) getView(R.id.flow_city);
+                                    flow_pro.removeAllViews();
+                                    flow_city.removeAllViews();
                                     List<String> proList = new ArrayList<String>();
                                     // Every entry adds a city tag. A province tag is added once
                                     // per distinct address value, so several cities in one
