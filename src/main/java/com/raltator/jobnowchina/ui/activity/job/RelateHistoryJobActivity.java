@@ -391,8 +391,9 @@ public class RelateHistoryJobActivity extends BaseActivity implements AdapterVie
                 public void onPostResponse(JSHttp jsHttp, JSHttp.ApiResponse response) {
                     hideLoading();
                     if (response.success) {
-                        // The row is removed locally without reloading, so groupNumber keeps its
-                        // value from the last load.
+                        // The row is removed locally without reloading, so groupNumber is lowered
+                        // here by one.
+                        groupNumber--;
                         adapter.remove(group);
                         adapter.reload();
                     } else {
