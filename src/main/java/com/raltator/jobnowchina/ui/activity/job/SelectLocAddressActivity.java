@@ -171,7 +171,7 @@ public class SelectLocAddressActivity extends BaseActivity implements OnClickLis
 		@Override
 		public boolean onLongClick(View v) {
 			showDeleteDialog(mContent.indexOfChild(v));
-			return false;
+			return true;
 		}
 	};
 	
