@@ -61,6 +61,7 @@ public class JobListForInviteActivity extends BaseActivity implements AdapterVie
                         // is shown.
                         if (pageStart == 1) {
                             mAdapter.removeAll();
+                            pos = -1;
                         }
                         mAdapter.add(resp.jobs);
                         mAdapter.reload();
