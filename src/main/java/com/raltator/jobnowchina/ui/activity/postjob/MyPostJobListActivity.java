@@ -53,6 +53,13 @@ public class MyPostJobListActivity extends BaseActivity {
         setContentView(R.layout.activity_fragment);
 
         pageStart = DEFAULT_PAGE_START;
+        // A fragment restored with the activity is kept; its back button is set again, as the
+        // flag is not saved.
+        Fragment restored = getSupportFragmentManager().findFragmentById(android.R.id.content);
+        if (restored instanceof MyPostJobListFragment) {
+            ((MyPostJobListFragment) restored).showBack(true);
+            return;
+        }
         MyPostJobListFragment fragment = new MyPostJobListFragment();
         fragment.showBack(true);
         Bundle bundle = new Bundle();
