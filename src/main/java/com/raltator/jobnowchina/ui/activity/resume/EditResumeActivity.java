@@ -70,7 +70,9 @@ public class EditResumeActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        fillData();
+        if (mResume != null) {
+            fillData();
+        }
     }
 
     /**
