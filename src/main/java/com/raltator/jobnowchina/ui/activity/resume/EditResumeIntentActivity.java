@@ -144,6 +144,7 @@ public class EditResumeIntentActivity extends BaseActivity implements android.vi
 				public void onPostResponse(JSHttp http, JSHttp.ApiResponse response) {
 					if(!response.success){
 						toast(R.string.network_err);
+						hideLoading();
 					}else{
 						Resp.NewTagListResp r = (Resp.NewTagListResp) response;
 						//设置已选标签到请求结果
@@ -333,7 +334,7 @@ public class EditResumeIntentActivity extends BaseActivity implements android.vi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if(requestCode==0x4 && resultCode==RESULT_OK){
+		if(requestCode==0x4 && resultCode==RESULT_OK && mCurrIntent!=null){
 			ArrayList<Tag> tags = (ArrayList<Tag>) data.getSerializableExtra("tags"); 
 			// Replaces the previous picks rather than merging, then shows and saves them at once.
 			mCurrIntent.selectedTags.clear();
