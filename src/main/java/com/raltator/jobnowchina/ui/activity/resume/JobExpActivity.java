@@ -290,17 +290,20 @@ public class JobExpActivity extends BaseActivity implements View.OnClickListener
                     Resp.FullJobListResp re = (Resp.FullJobListResp) result;
                     if (re.success) {
                         // A null or empty list adds nothing, but the part-time list is still
-                        // requested. If this response does not report success, the part-time list
-                        // is never loaded and no rows are drawn.
+                        // requested. If this response does not report success, the message is
+                        // shown and the part-time list is still requested.
                         if (re.fullJobs != null && re.fullJobs.size() > 0) {
                             fullinfos.addAll(re.fullJobs);
                         }
-                        // Chaining makes rendering wait for both lists, so all full-time rows are
-                        // drawn before any part-time rows.
-                        loadPartTimelist();
+                    } else {
+                        toast(result.msg);
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
+                // Chaining makes rendering wait for both lists, so all full-time rows are
+                // drawn before any part-time rows.
+                loadPartTimelist();
 
             }
         });
