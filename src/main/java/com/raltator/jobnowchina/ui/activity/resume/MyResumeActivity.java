@@ -202,6 +202,7 @@ public class MyResumeActivity extends BaseActivity {
 		if (TextUtils.isEmpty(mResume.lastLocation)) {
 			getTextView(R.id.address).setVisibility(View.GONE);
 		} else {
+			getTextView(R.id.address).setVisibility(View.VISIBLE);
 			getTextView(R.id.address).setText(mResume.lastLocation);
 		}
 
@@ -236,6 +237,8 @@ public class MyResumeActivity extends BaseActivity {
 		// otherwise append the same rows again.
 		viewGroup.removeAllViews();
 		if (mResume.fullTimeJobs.size() > 0 || mResume.partTimeJobs.size() > 0) {
+			findViewById(R.id.job_exp_divider).setVisibility(View.VISIBLE);
+			findViewById(R.id.job_exp_view).setVisibility(View.VISIBLE);
 			int count = mResume.fullTimeJobs.size() > 10 ? 10
 					: mResume.fullTimeJobs.size();
 			for (int i = 0; i < count; i++) {
@@ -276,6 +279,8 @@ public class MyResumeActivity extends BaseActivity {
 		viewGroup = (ViewGroup) findViewById(R.id.job_platform);
 		viewGroup.removeAllViews();
 		if (mResume.platforms.size() > 0) {
+			findViewById(R.id.platform_divider).setVisibility(View.VISIBLE);
+			findViewById(R.id.platform_view).setVisibility(View.VISIBLE);
 			int count = mResume.platforms.size();
 			for (int i = 0; i < count; i++) {
 				NetPartTimeJob info = mResume.platforms.get(i);
@@ -316,6 +321,8 @@ public class MyResumeActivity extends BaseActivity {
 		viewGroup = (ViewGroup) findViewById(R.id.edu_experience);
 		viewGroup.removeAllViews();
 		if (mResume.educations.size() > 0) {
+			findViewById(R.id.adu_divider).setVisibility(View.VISIBLE);
+			findViewById(R.id.adu_view).setVisibility(View.VISIBLE);
 			// Education rows are capped at 8. Certificates below are capped at 10.
 			int count = mResume.educations.size() > 8 ? 8 : mResume.educations
 					.size();
@@ -335,6 +342,8 @@ public class MyResumeActivity extends BaseActivity {
 		}
 
 		if (mResume.certs.size() > 0) {
+			findViewById(R.id.cer_divider).setVisibility(View.VISIBLE);
+			findViewById(R.id.cer_view).setVisibility(View.VISIBLE);
 			viewGroup = (ViewGroup) findViewById(R.id.edu_cert);
 			viewGroup.removeAllViews();
 			int count = mResume.certs.size() > 10 ? 10 : mResume.certs.size();
