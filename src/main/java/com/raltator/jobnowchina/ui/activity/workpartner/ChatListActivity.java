@@ -48,11 +48,16 @@ public class ChatListActivity extends BaseActivity {
         // The fragment's own actionButton1 finishes the activity, so the activity's title bar is
         // hidden.
         getTitleBar().setVisibility(View.GONE);
-        MessageFragment fragment = new MessageFragment();
-        // Set before the fragment is added, since its onCreateView reads mShowBack to decide
-        // whether actionButton1 is visible.
+        MessageFragment fragment = (MessageFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container);
+        boolean restored = fragment != null;
+        if (!restored)
+            fragment = new MessageFragment();
+        // Set before the fragment's view is created, since its onCreateView reads mShowBack to
+        // decide whether actionButton1 is visible.
         fragment.showBack(true);
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+        if (!restored)
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
 
     }
 
