@@ -183,6 +183,7 @@ public class CommunicationListActivity extends BaseActivity {
                             // Removes type 2 rows and type 1 rows with status 2 before the fresh
                             // lists are saved.
                             DB.deleteAllWithCondition(Friend.class, " type = ? or ( type = ? and status = ?)", "2", "1", "2");
+                            DB.deleteAllWithCondition(Friend.class, " type = ? and status != ?", "1", "2");
                             DB.saveAll(response.newFriendList);
                             DB.saveAll(jobAccountList);
                             DB.saveAll(friendList);
@@ -386,9 +387,14 @@ public class CommunicationListActivity extends BaseActivity {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
             // The adapter has no entry for the list header, so the list position is shifted before
-            // use. Returning false leaves the long press unconsumed.
+            // use. Returning true consumes the long press. Section rows only show an initial, so
+            // they offer no delete.
+            if (position >= mListView.getHeaderViewsCount()
+                    && ((Item) mAdapter.getItem(position - mListView.getHeaderViewsCount())).isSection) {
+                return true;
+            }
             showDeleteDialog(position - mListView.getHeaderViewsCount());
-            return false;
+            return true;
         }
 
         private void showDeleteDialog(final int position) {
@@ -449,6 +455,7 @@ public class CommunicationListActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Shifted by the header count for the same reason as the long press.
             Item item = (Item) mAdapter.getItem(position - mListView.getHeaderViewsCount());
+            if (item.isSection) return;
             Person p = new Person();
             p.uid = item.friend.getFriendId();
             p.isFriend = true;
