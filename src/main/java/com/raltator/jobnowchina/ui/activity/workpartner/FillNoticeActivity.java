@@ -162,7 +162,7 @@ public class FillNoticeActivity extends BaseActivity implements TextWatcher {
 
     }
 
-    String title;
+    String title = "";
     private TextView lim;
     EditText ed_reason;
     int limitNum;
