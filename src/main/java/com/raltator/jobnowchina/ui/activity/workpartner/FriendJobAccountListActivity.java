@@ -81,6 +81,9 @@ public class FriendJobAccountListActivity extends BaseActivity implements Adapte
 				// List positions include header views, so the header count is subtracted to get
 				// the adapter index.
 				Item item = (Item) mAdapter.getItem(position-mListView.getHeaderViewsCount());
+				if (item.isSection) {
+					return;
+				}
 				chat(item);
 			}
 		});
@@ -315,8 +318,11 @@ public class FriendJobAccountListActivity extends BaseActivity implements Adapte
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
 		// Converts the list position to an adapter index, the same way item clicks do.
-		showDeleteDialog(position-mListView.getHeaderViewsCount());
-		return false;
+		Item item = (Item) mAdapter.getItem(position-mListView.getHeaderViewsCount());
+		if (!item.isSection) {
+			showDeleteDialog(position-mListView.getHeaderViewsCount());
+		}
+		return true;
 	}
 	
 	private void showDeleteDialog(final int position){
