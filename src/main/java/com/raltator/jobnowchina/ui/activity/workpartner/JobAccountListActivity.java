@@ -83,10 +83,10 @@ public class JobAccountListActivity extends BaseActivity implements AdapterView.
                         mAdapter.removeAll();
                         mAdapter.add(jobAccounts(res.chatList));
                         mAdapter.reload();
-                        // Cached rows of type -4 are deleted before the new chat list is saved, so
+                        // Cached rows of type -4 are deleted before the new job-account rows are saved, so
                         // repeated loads replace those rows rather than piling up duplicates.
                         DB.deleteAllWithCondition(MessageListItem.class, " type = ? ", "-4");
-                        DB.saveAll(res.chatList);
+                        DB.saveAll(jobAccounts(res.chatList));
                     }
                     // This runs even when success is false, so the list's loading state still
                     // ends.
