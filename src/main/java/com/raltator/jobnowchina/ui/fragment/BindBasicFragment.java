@@ -37,8 +37,8 @@ public class BindBasicFragment extends ActivityFragment implements TextWatcher, 
     User user;
 
     /**
-     * One static instance is kept for the process. Every call after the first returns the same
-     * fragment, and the shown code never clears it.
+     * One static instance is kept while it is attached. Every call returns the same fragment
+     * until it detaches, when the static reference is cleared.
      */
     static BindBasicFragment fragment;
     public static BindBasicFragment newInstance() {
@@ -72,6 +72,14 @@ public class BindBasicFragment extends ActivityFragment implements TextWatcher, 
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         Logger.debug(TAG, " --- onAttach -----");
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        if (fragment == this) {
+            fragment = null;
+        }
     }
 
     @Override
@@ -115,6 +123,7 @@ public class BindBasicFragment extends ActivityFragment implements TextWatcher, 
 
         // PayParam comes from the "PayParam" argument when a pay screen started this step, else
         // from the intent extra "PayParam"; without it the activity is finished.
+        this.payParam = null;
         if (getArguments() != null) {
             this.payParam = (PayParam) getArguments().getSerializable("PayParam");
         }
