@@ -122,6 +122,8 @@ public class JobPlatformsFragment extends ActivityFragment implements BaseListVi
             else
             {
                 titleView.setText(job.getEnterpriseName());
+                titleView.setVisibility(View.VISIBLE);
+                view.findViewById(R.id.di).setVisibility(View.VISIBLE);
             }
             ((TextView)view.findViewById(R.id.title2)).setText(job.getTitle());
             ((TextView)view.findViewById(R.id.time)).setText(AppUtils.formatTime(job.getUpdateTime(), "yyyy-MM"));
