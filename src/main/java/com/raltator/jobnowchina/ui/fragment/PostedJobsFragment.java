@@ -136,9 +136,14 @@ public class PostedJobsFragment extends ActivityFragment implements AdapterView.
 						badges[4] = 0;
 						
 						MyPostJobListActivity.MyPostJobListFragment.getInstance().setBadge(badges);
+					} else {
+						toast(resp.msg);
+						listView.onLoadEnd(true);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					listView.stopRefresh();
+					listView.stopLoad();
 				}
 			}
 		});
