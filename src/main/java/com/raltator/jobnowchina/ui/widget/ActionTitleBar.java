@@ -80,7 +80,7 @@ public class ActionTitleBar extends FrameLayout {
 
         // The numeric indexes are positions in R.styleable.ActionTitleBar: 0 title, 1 title color,
         // 2 right text, 3 right icon, 4 show line, 5 show left, 6 follow style.
-        TypedArray a = getResources().obtainAttributes(attrs, R.styleable.ActionTitleBar);
+        TypedArray a = c.obtainStyledAttributes(attrs, R.styleable.ActionTitleBar);
 
         boolean showLine = a.getBoolean(4, true);
         mRoot.findViewById(R.id.line).setVisibility(showLine?VISIBLE:GONE);
