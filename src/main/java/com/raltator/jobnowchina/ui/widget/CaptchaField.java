@@ -52,18 +52,18 @@ public class CaptchaField extends TextView {
     }
 
     public void setCaptcha(String text){
-        // Input longer than MAX_FIELD is cut to its first six characters. Only the other branch
-        // redraws and notifies.
+        // Input longer than MAX_FIELD is cut to its first six characters. Both branches
+        // redraw and notify.
         if (text.length()>MAX_FIELD){
             mText = text.substring(0, MAX_FIELD);
         }else{
             mText = text;
+        }
 
-            invalidate();
-            // A listener must be set before a six-character value arrives.
-            if (mText!=null && mText.length() == MAX_FIELD){
-                mListener.onFullFilled(this);
-            }
+        invalidate();
+        // A listener must be set before a six-character value arrives.
+        if (mText!=null && mText.length() == MAX_FIELD){
+            mListener.onFullFilled(this);
         }
     }
 
@@ -84,7 +84,7 @@ public class CaptchaField extends TextView {
      * space for empty boxes.
      */
     private String getText(int i){
-        return (i<mText.length()?(isPassword?"\u25cf":mText.substring(i, i+1)):" ");
+        return (mText!=null && i<mText.length()?(isPassword?"\u25cf":mText.substring(i, i+1)):" ");
     }
 
     @Override
