@@ -199,7 +199,7 @@ public class DayWheelDialog extends Dialog implements DialogInterface.OnDismissL
 		for (int i = startMonth; i < startMonth + monthCount; i++) {
 			String tmpMonth = String.valueOf(i);
 			datasMonth[i - startMonth] = tmpMonth;
-			if (tmpMonth.equals(initmonth)) {
+			if (convert(tmpMonth).equals(convert(initmonth))) {
 				mPositionMonth = i - startMonth;
 			}
 		}
@@ -245,7 +245,7 @@ public class DayWheelDialog extends Dialog implements DialogInterface.OnDismissL
 		for (int i = startDay; i < startDay + dayCount; i++) {
 			String tmpDay = String.valueOf(i);
 			datasDay[i - startDay] = tmpDay;
-			if (tmpDay.equals(initday)) {
+			if (convert(tmpDay).equals(convert(initday))) {
 				mPositionDay = i - startDay;
 			}
 		}
@@ -282,7 +282,7 @@ public class DayWheelDialog extends Dialog implements DialogInterface.OnDismissL
 		for (int i = startHour; i < startHour + hourCount; i++) {
 			String tmpHour = String.valueOf(i);
 			datasHour[i - startHour] = tmpHour;
-			if (tmpHour.equals(inithour)) {
+			if (convert(tmpHour).equals(convert(inithour))) {
 				mPositionHour = i - startHour;
 			}
 		}
@@ -320,7 +320,7 @@ public class DayWheelDialog extends Dialog implements DialogInterface.OnDismissL
 		for (int i = startMin; i < startMin + minCount; i++) {
 			String tmpMin = String.valueOf(i);
 			datasMin[i - startMin] = tmpMin;
-			if (tmpMin.equals(initmin)) {
+			if (convert(tmpMin).equals(convert(initmin))) {
 				mPositionMin = i - startMin;
 			}
 		}
@@ -364,7 +364,8 @@ public class DayWheelDialog extends Dialog implements DialogInterface.OnDismissL
 
 	@Override
 	public void setTitle(int titleId) {
-		// Before onCreate the title view is null and the call is ignored.
+		// Before onCreate the title view is null, so the text is kept for onCreate to show.
+		title = getContext().getString(titleId);
 		if (mTitleView != null) {
 			mTitleView.setText(titleId);
 		}
