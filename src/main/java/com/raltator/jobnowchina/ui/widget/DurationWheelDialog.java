@@ -59,6 +59,7 @@ public class DurationWheelDialog extends Dialog implements
 	private TosGallery.OnEndFlingListener mFlingListener3 = new TosGallery.OnEndFlingListener() {
 		@Override
 		public void onEndFling(TosGallery v) {
+			relinkEndMonths();
 			largeIf(2);
 		}
 	};
@@ -149,6 +150,24 @@ public class DurationWheelDialog extends Dialog implements
 
 	public void setSelectedEndCallBack(SelectedEndCallBack callBack) {
 		this.callback = callBack;
+	}
+
+	private void relinkEndMonths() {
+		mPosition1 = searchWheelPos(((TextView) mWheel.getSelectedView()).getText().toString(), mWheel);
+		mPosition2 = searchWheelPos(((TextView) mWheel2.getSelectedView()).getText().toString(), mWheel2);
+		mPosition3 = searchWheelPos(((TextView) mWheel3.getSelectedView()).getText().toString(), mWheel3);
+		TextView month = (TextView) mWheel4.getSelectedView();
+		if (month != null && mWheel4.getVisibility() == View.VISIBLE)
+			mPosition4 = searchWheelPos(month.getText().toString(), mWheel4);
+		// The end month is kept by value; coming back from "now", the wheel gets its list again.
+		String keep = datas4[mPosition4];
+		if (mWheel4.getAdapter().getCount() == 0)
+			mWheel4.setAdapter(new StringArrayAdapter(getContext(), datas4));
+		yearLinkToMonths2(0);
+		if (mWheel4.getVisibility() == View.VISIBLE) {
+			mPosition4 = searchWheelPos(keep, mWheel4);
+			mWheel4.setSelection(mPosition4);
+		}
 	}
 	
 	private boolean isStrArrayEmpty(String[] strs) {
@@ -447,6 +466,10 @@ public class DurationWheelDialog extends Dialog implements
 		mWheel.setSelection(searchWheelPos(beginY, mWheel),false);
 		mWheel2.setSelection(searchWheelPos(beginM, mWheel2),false);
 		mWheel3.setSelection(searchWheelPos(endY, mWheel3),false);
+		mPosition1 = searchWheelPos(beginY, mWheel);
+		mPosition2 = searchWheelPos(beginM, mWheel2);
+		mPosition3 = searchWheelPos(endY, mWheel3);
+		yearLinkToMonths2(0);
 		if (!TextUtils.isEmpty(endM))
 			mWheel4.setSelection(searchWheelPos(endM, mWheel4),false);
 	}
