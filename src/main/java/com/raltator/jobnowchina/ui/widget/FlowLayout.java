@@ -165,8 +165,8 @@ public class FlowLayout extends ViewGroup {
 
 		width += widthPadding;
 
-		// An exact width reports sizeWidth, which already has the padding removed.
-		setMeasuredDimension((MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY) ? sizeWidth : width,
+		// An exact width reports the full size given by the parent, padding included.
+		setMeasuredDimension((MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY) ? sizeWidth + widthPadding : width,
 				(MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY) ? MeasureSpec
 				.getSize(heightMeasureSpec) - margin : height);
 	}
@@ -181,7 +181,7 @@ public class FlowLayout extends ViewGroup {
 		mLineHeights.clear();
 		mLineMargins.clear();
 
-		int width = getWidth();
+		int width = getWidth() - getPaddingLeft() - getPaddingRight();
 		int height = getHeight();
 
 		int linesSumHeight = getPaddingTop();
