@@ -32,7 +32,8 @@ public class GifView extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		setMeasuredDimension(gif.width(), gif.width());
+		if (gif != null)
+			setMeasuredDimension(gif.width(), gif.height());
 	}
 
 	@Override
@@ -78,6 +79,7 @@ public class GifView extends View {
 	public void play(int id, boolean repeat) {
 		this.repeat = repeat;
 		gif = Movie.decodeStream(getResources().openRawResource(id));
+		gifStart = 0;
 		start();
 	}
 
