@@ -94,7 +94,7 @@ public class InputEditextItem extends RelativeLayout{
 	}
 
 	public void setVerticalLineShowOrDidden(boolean show){
-		mLine.setVisibility(show ? VISIBLE : INVISIBLE);
+		mVline.setVisibility(show ? VISIBLE : INVISIBLE);
 	}
 
 	public EditText getNameEditText(){
