@@ -20,9 +20,9 @@ public class JScrollView extends ScrollView {
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		// Steals the touch only when ScrollView would and the move is at least as vertical as
-		// horizontal, so horizontal swipes reach the children. Because of the short-circuit, the
-		// detector sees only the events ScrollView wants to intercept.
-		return super.onInterceptTouchEvent(ev) && gestureDetector.onTouchEvent(ev);
+		// horizontal, so horizontal swipes reach the children. Both checks run on every event, so the
+		// detector sees the whole gesture.
+		return super.onInterceptTouchEvent(ev) & gestureDetector.onTouchEvent(ev);
 	}
 
 	class Jcroll extends GestureDetector.SimpleOnGestureListener {
