@@ -148,11 +148,11 @@ public class RatingView extends View {
 		case MotionEvent.ACTION_DOWN:
 			// Each unit plus its gap is one step, rounded up: with 40 px units and 4 px gaps, x =
 			// 50 gives ceil(1.14) = 2. A touch at or left of the start gives 0.
-			mRate = (int) Math.ceil((x - mStartX) / (mUnitSize + mUnitMargin));
+			mRate = Math.max(0, Math.min(mMaxRate, (int) Math.ceil((x - mStartX) / (mUnitSize + mUnitMargin))));
 			invalidate();
 			break;
 		case MotionEvent.ACTION_MOVE:
-			mRate = (int) Math.ceil((x - mStartX) / (mUnitSize + mUnitMargin));
+			mRate = Math.max(0, Math.min(mMaxRate, (int) Math.ceil((x - mStartX) / (mUnitSize + mUnitMargin))));
 			invalidate();
 			break;
 		default:
