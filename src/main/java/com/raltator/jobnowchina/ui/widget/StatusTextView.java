@@ -52,6 +52,7 @@ public class StatusTextView extends TextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        Paint.Style oldStyle = getPaint().getStyle();
         getPaint().setStyle(Paint.Style.STROKE);
         int height = getMeasuredHeight();
         int width = getMeasuredWidth();
@@ -59,5 +60,6 @@ public class StatusTextView extends TextView {
         // other type gets a 2dp corner.
         int radius = mType == 0 ? height/2 : DisplayUtils.dipToPx(2);
         canvas.drawRoundRect(new RectF(0,0,width,height), radius , radius, getPaint());
+        getPaint().setStyle(oldStyle);
     }
 }
