@@ -29,7 +29,9 @@ public class TabItemView extends FrameLayout {
         addView(View.inflate(getContext(), R.layout.view_badge_text, null));
         // The indexes are positions in R.styleable.TabItemView: 0 is text size, 1 is colour and 2
         // is title. The size fallback of 14 is in pixels.
-        TypedArray ta = getResources().obtainAttributes(attrs, R.styleable.TabItemView);
+        TypedArray ta = attrs != null
+                ? getResources().obtainAttributes(attrs, R.styleable.TabItemView)
+                : getContext().obtainStyledAttributes(attrs, R.styleable.TabItemView);
         float textSize = ta.getDimensionPixelSize(0, 14);
         getTextView().setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         int textColor = ta.getColor(1, Color.BLACK);
