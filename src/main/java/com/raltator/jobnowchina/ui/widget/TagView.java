@@ -71,7 +71,7 @@ public class TagView extends LinearLayout {
     LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     mGridView.setLayoutParams(layoutParams);
 
-    TypedArray a = getResources().obtainAttributes(attr, R.styleable.TagView);
+    TypedArray a = context.obtainStyledAttributes(attr, R.styleable.TagView);
     // The styleable indexes are 0 for columns, 5 for column width, 1 for spacing and 6 for type.
     mGridView.setNumColumns(a.getInt(0, numColumns));
 
