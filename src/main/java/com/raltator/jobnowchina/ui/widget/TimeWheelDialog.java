@@ -123,6 +123,7 @@ public class TimeWheelDialog extends  Dialog implements DialogInterface.OnDismis
 
 	@Override
 	public void setTitle(int resId) {
+		title = getContext().getString(resId);
 		if (null != mTitleView) {
 			mTitleView.setText(resId);
 		}
@@ -255,6 +256,9 @@ public class TimeWheelDialog extends  Dialog implements DialogInterface.OnDismis
 			TosGallery view = (TosGallery) v;
 			mPosition1 = view.getSelectedItemPosition();
 			yearLinkToMonths();
+			if (mModel == YEAR_MONTH_DAY) {
+				monthLinkToDays();
+			}
 		}
 	};
 
