@@ -183,10 +183,11 @@ public class UploadSelectionView extends FrameLayout implements
 		}else
 		width = DisplayUtils.getScreenSize(getContext())[0];
 		
-		// When perHeight is set and there is at least one row, the height is perHeight alone,
-		// whatever the row count. Otherwise, 2 rows of 188 with divider 20 give 396 plus padding.
+		// When perHeight is set and there is at least one row, each row is perHeight tall.
+		// Otherwise, 2 rows of 188 with divider 20 give 396 plus padding.
 		if (lineNumber * perHeight > 0) {
-			height = perHeight;
+			height = perHeight * lineNumber + (lineNumber - 1) * divider + getPaddingBottom()
+					+ getPaddingBottom();
 		} else {
 			height = perWidth * lineNumber + (lineNumber - 1) * divider + getPaddingBottom()
 					+ getPaddingBottom();
@@ -201,8 +202,10 @@ public class UploadSelectionView extends FrameLayout implements
 		boolean isFirst = true;
 		// layout
 		int top = 0;
-		// GONE children are laid out too, by index. Each child is a perWidth square, and the row
-		// advances at every column 0 after the first child.
+		// GONE children are laid out too, by index. Each child is perWidth wide and perHeight tall
+		// (a square when perHeight is unset), and the row advances at every column 0 after the
+		// first child.
+		int itemHeight = perHeight > 0 ? perHeight : perWidth;
 		for (int i = 0, size = getChildCount(); i < size;) {
 			View view = getChildAt(i);
 			
@@ -211,9 +214,9 @@ public class UploadSelectionView extends FrameLayout implements
 			if(col==0&&!isFirst){
 				top++;
 			}
-			int top_v = getPaddingTop() + (perWidth + divider) * top;
+			int top_v = getPaddingTop() + (itemHeight + divider) * top;
 
-			view.layout(left, top_v, left + perWidth, top_v + perWidth);
+			view.layout(left, top_v, left + perWidth, top_v + itemHeight);
 			i++;
 			isFirst = false;
 		}
@@ -265,9 +268,12 @@ public class UploadSelectionView extends FrameLayout implements
 		}
 
 		// When room is left, the slot right after the last filled one is shown. Slots beyond it
-		// are not hidden here.
+		// are hidden.
 		if (visible<maxSize) {
 			((UploadItemView) getChildAt(visible)).resetVisible(null);
+		}
+		for (int i = visible + 1; i < getChildCount(); i++) {
+			((UploadItemView) getChildAt(i)).resetGone();
 		}
 	}
 
