@@ -151,8 +151,9 @@ public class WheelDialog extends Dialog implements
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		// The text comes from the wheel's selected view, but the position comes from mPosition.
+		// The text and the position both come from the wheel's current selection.
 		TextView tv = (TextView) mWheel.getSelectedView();
+		mPosition = mWheel.getSelectedItemPosition();
 		if (callback != null) {
 			callback.selectedEnd(tv.getText().toString(), mPosition);
 		}
@@ -173,6 +174,7 @@ public class WheelDialog extends Dialog implements
 				break;
 			}
 		}
+		mPosition = position;
 		mWheel.setSelection(position, false);
 	}
 
