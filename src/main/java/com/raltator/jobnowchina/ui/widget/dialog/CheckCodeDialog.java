@@ -39,6 +39,8 @@ public class CheckCodeDialog extends BaseDialog implements View.OnClickListener
         view= LayoutInflater.from(context).inflate(R.layout.dialog_checkcode,null,false);
         regetBtn=(Button)view.findViewById(R.id.buttonCaptcha);
         ed_code=(EditText)view.findViewById(R.id.captcha);
+        view.findViewById(R.id.cancel).setOnClickListener(this);
+        view.findViewById(R.id.sure).setOnClickListener(this);
         return view;
     }
 
