@@ -96,8 +96,9 @@ public class IndicatorViewPager {
 
         final FragmentPagerAdapter pagerAdapter;
         IndicatorViewPager indicatorViewPager;
+        private boolean pagesChanging;
 
-        public IndicatorFragmentPagerAdapter(FragmentManager fragmentManager) {
+        public IndicatorFragmentPagerAdapter(final FragmentManager fragmentManager) {
             pagerAdapter = new FragmentPagerAdapter(fragmentManager) {
                 @Override
                 public Fragment getItem(int position) {
@@ -112,6 +113,17 @@ public class IndicatorViewPager {
                 @Override
                 public int getItemPosition(Object object) {
                     return IndicatorFragmentPagerAdapter.this.getItemPosition(object);
+                }
+
+                @Override
+                public void destroyItem(ViewGroup container, int position, Object object) {
+                    if (pagesChanging && getItemPosition(object) == POSITION_NONE) {
+                        // Removed rather than detached, so that getItem makes the page again.
+                        fragmentManager.beginTransaction().remove((Fragment) object).commitAllowingStateLoss();
+                        fragmentManager.executePendingTransactions();
+                    } else {
+                        super.destroyItem(container, position, object);
+                    }
                 }
             };
         }
@@ -131,7 +143,12 @@ public class IndicatorViewPager {
             if (indicatorViewPager != null) {
                 indicatorViewPager.indicatorView.rebuildTabs();
             }
-            pagerAdapter.notifyDataSetChanged();
+            pagesChanging = true;
+            try {
+                pagerAdapter.notifyDataSetChanged();
+            } finally {
+                pagesChanging = false;
+            }
         }
     }
 }
