@@ -198,7 +198,9 @@ public class TosGallery extends TosAdapterView<Adapter> {
             if (v.getParent() == this) {
                 removeViewInLayout(v);
             }
-            mScrapViews.add(v);
+            if (mAdapter.getViewTypeCount() == 1) {
+                mScrapViews.add(v);
+            }
         }
         mActiveViews.clear();
     }
@@ -316,7 +318,9 @@ public class TosGallery extends TosAdapterView<Adapter> {
                 if (v.getParent() == this) {
                     removeViewInLayout(v);
                 }
-                mScrapViews.add(v);
+                if (mAdapter.getViewTypeCount() == 1) {
+                    mScrapViews.add(v);
+                }
             }
         }
 
