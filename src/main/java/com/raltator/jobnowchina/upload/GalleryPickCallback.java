@@ -63,6 +63,7 @@ class GalleryPickCallback implements ImagePicker.ImagePickListener {
 
 		// 如果是拍照的话，下一张照片的按钮要变成可以点
 		if ((!isAvatar || requestType == ImagePicker.REQUEST_CAMERA)
+				&& owner.imageViews != null
 				&& owner.imageViews.length != owner.countImages()
 						+ owner.pickCount) {
 			owner.imageViews[owner.countImages() + owner.pickCount]
