@@ -287,6 +287,7 @@ public class UploadGridController implements View.OnClickListener,
 				imageViews[i].clearColorFilter();
 				statusViews[i].setVisibility(View.GONE);
 			}
+			progressBars[i].setVisibility(img.status == 3 ? View.VISIBLE : View.GONE);
 		}
 
 		// Only the first free view shows the add icon; the views after it are hidden.
@@ -295,6 +296,7 @@ public class UploadGridController implements View.OnClickListener,
 			imageViews[size].setTag(null);
 			imageViews[size].clearColorFilter();
 			statusViews[size].setVisibility(View.GONE);
+			progressBars[size].setVisibility(View.GONE);
 			imageViews[size].setImageResource(R.drawable.icon_add_pic);
 		}
 
@@ -304,6 +306,7 @@ public class UploadGridController implements View.OnClickListener,
 				imageViews[i].setTag(null);
 				imageViews[i].clearColorFilter();
 				statusViews[i].setVisibility(View.GONE);
+				progressBars[i].setVisibility(View.GONE);
 				imageViews[i].setImageResource(R.drawable.icon_add_pic);
 			}
 		}
