@@ -235,6 +235,11 @@ public class JobInActivity  extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		Fragment restored = getSupportFragmentManager().findFragmentById(android.R.id.content);
+		if (restored instanceof JobInFragment) {
+			((JobInFragment) restored).showBack(true);
+			return;
+		}
 		addFragment(android.R.id.content, new JobInFragment().showBack(true));
 	}
 }

@@ -42,6 +42,7 @@ public class CommunicationListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment);
+        if (savedInstanceState != null) return;
         CommunicationListFragment f = new CommunicationListFragment();
         Bundle extras = new Bundle();
         // Forwards the caller's isSelect flag to the fragment, defaulting to false.
