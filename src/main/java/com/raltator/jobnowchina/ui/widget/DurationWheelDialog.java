@@ -175,10 +175,11 @@ public class DurationWheelDialog extends Dialog implements
 	}
 
 	/**
-	 * Calls made before onCreate has inflated the title view are ignored.
+	 * Calls made before onCreate has inflated the title view are kept for onCreate to show.
 	 */
 	@Override
 	public void setTitle(int stringRes) {
+		title = getContext().getString(stringRes);
 		if (mTitleView != null)
 			mTitleView.setText(stringRes);
 	}

@@ -130,7 +130,8 @@ public class WheelDialog extends Dialog implements
 
 	@Override
 	public void setTitle(int title) {
-		// Before onCreate the view does not exist yet, so the call is ignored.
+		// Before onCreate the view does not exist yet, so the text is kept for onCreate to show.
+		this.title = getContext().getString(title);
 		if (mTitleView != null) {
 			mTitleView.setText(title);
 		}
