@@ -277,6 +277,9 @@ public class PersonalJobListActivity extends BaseActivity implements View.OnClic
                         }
 
                     } else {
+                        if (pageStart > DEFAULT_PAGE_START)
+                            pageStart--;
+                        if (adapter != null) adapter.notifyDataSetChanged();
                         toast(response.msg);
                     }
                 }

@@ -100,6 +100,7 @@ public class QuickMoneyActivity extends BaseActivity implements XRecyclerView.Lo
                         list.addAll(((Resp.HomeJobResp) response).jobs);
                         if (adapter != null) adapter.notifyDataSetChanged();
                     } else {
+                        if (adapter != null) adapter.notifyDataSetChanged();
                         toast(response.msg);
                     }
                 }

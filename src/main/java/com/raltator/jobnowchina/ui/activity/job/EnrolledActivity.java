@@ -91,6 +91,10 @@ public class EnrolledActivity extends BaseActivity implements AdapterView.OnItem
                             mAdapter.notifyDataSetChanged();
                             mListView.onLoadEnd(resp.isLastPage);
                         }
+                    } else {
+                        if (mAdapter.page > DEFAULT_PAGE_START)
+                            mAdapter.page--;
+                        mListView.onLoadEnd(false);
                     }
                 } catch (Exception e) {
                     // Any exception while handling the response is logged and dropped.

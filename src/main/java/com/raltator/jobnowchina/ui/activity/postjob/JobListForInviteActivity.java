@@ -66,6 +66,10 @@ public class JobListForInviteActivity extends BaseActivity implements AdapterVie
                         mAdapter.add(resp.jobs);
                         mAdapter.reload();
                         listView.onLoadEnd(resp.isLastPage);
+                    } else {
+                        if (pageStart > 1)
+                            mAdapter.page--;
+                        listView.onLoadEnd(false);
                     }
                 } catch (Exception e) {
                 }
@@ -81,8 +85,8 @@ public class JobListForInviteActivity extends BaseActivity implements AdapterVie
 
     @Override
     public void onLoadMore() {
-        // The request asks for page + 1 directly. The counter is only advanced after the call, and
-        // it advances whether or not the load succeeds.
+        // The request asks for page + 1 directly. The counter is advanced after the call; a failed
+        // load steps it back.
         load(2, mAdapter.page + 1);
         mAdapter.page += 1;
     }
