@@ -75,6 +75,10 @@ public class DepositManageActivity extends BaseActivity {
         jsHttp.post("/job/queryDeposit", Resp.JobDepositResp.class, new JSHttp.PostResponseListener() {
             @Override
             public void onPostResponse(JSHttp request, JSHttp.ApiResponse response) {
+                if (!response.success) {
+                    toast(response.msg);
+                    return;
+                }
                 Resp.JobDepositResp resp = (Resp.JobDepositResp) response;
 
                 TextView total = (TextView) findViewById(R.id.total);
