@@ -147,7 +147,7 @@ def new_job(owner, title, salary=100, city='', lat=22.3, lon=114.17, address='',
 # ---- test-only seeding (data other areas' screens create) --------------------------------------
 @control('/_stub/find/job')
 def seed_job(req):
-    """A posted job: owner=<account>&title=..[&salary&city&lat&lon&address&area&number]."""
+    """A posted job: owner=<account>&title=..[&salary&city&lat&lon&address&area&number&deposit]."""
     owner = store.user_by_account(req.arg('owner'))
     if not owner:
         raise ApiError(404, 'no account %s' % req.arg('owner'))
@@ -155,6 +155,7 @@ def seed_job(req):
                 float(req.arg('lat', 22.3)), float(req.arg('lon', 114.17)), req.arg('address', ''),
                 int(req.arg('number', 5)))
     j['addressList'][0]['areaName'] = req.arg('area', '')
+    j['deposit'] = req.arg('deposit', '')
     return {'jobId': j['id']}
 
 
@@ -930,7 +931,7 @@ def map_polymer(req):
             a = first_address(j)
             body['jobs'].append({'jobId': j['id'], 'industryType': j.get('typeName', ''), 'jobTitle': j['title'],
                                  'salary': j['salary'], 'lat': a['addressLat'], 'lon': a['addressLon'],
-                                 'publishDate': j.get('publishTime', 0),
+                                 'deposit': j.get('deposit', ''), 'publishDate': j.get('publishTime', 0),
                                  'distance': _dist_km(pol['lat'], pol['lon'], a['addressLat'], a['addressLon']) * 1000})
         elif t == 2 and store.user_by_id(k):
             body['persons'].append(_person_row(store.user_by_id(k)))

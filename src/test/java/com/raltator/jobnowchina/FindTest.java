@@ -690,7 +690,8 @@ public class FindTest extends AppTestBase {
     @Test
     public void nearbyClustersAndOthersWishes() throws Exception {
         seedJob("发传单", "&lat=22.3165&lon=114.1722");
-        final long moving = seedJob("搬家", "&lat=22.3165&lon=114.1722");
+        // a job with a deposit, as every job a company posts has
+        final long moving = seedJob("搬家", "&lat=22.3165&lon=114.1722&deposit=500.00");
         String wang = registerUser("13800000099", "secret88", 1);
         stub("/_stub/find/profile?account=0008613800000099&name=" + enc("老王"));
         JSONObject wish = JSONObject.parseObject("{\"address\":\"旺角站\",\"addressLat\":22.319,"
@@ -780,7 +781,13 @@ public class FindTest extends AppTestBase {
         Activity detail = joinedJob(a, "发传单", 4, "", R.string.finished);
         clickAction(detail, context().getString(R.string.eva));
         final Activity eva = next(detail);
-        ((com.raltator.jobnowchina.ui.widget.RatingView) eva.findViewById(R.id.ratingview)).setRate(4);
+        // a finger slid on past the last star gives five stars, not more
+        com.raltator.jobnowchina.ui.widget.RatingView stars = eva.findViewById(R.id.ratingview);
+        long t = android.os.SystemClock.uptimeMillis();
+        stars.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 2, 2, 0));
+        stars.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, stars.getWidth() + 100, 2, 0));
+        assertEquals(5, (int) stars.getRate());
+        stars.setRate(4);
         type(eva, R.id.edt_eva_input, "准时发薪");
         eva.findViewById(R.id.btn_eva_submit).performClick();
         ((com.raltator.jobnowchina.ui.activity.jobin.EvaActivity) eva).rightButtonClick();

@@ -216,7 +216,7 @@ public class ProfileTest extends AppTestBase {
         edu.put("schoolName", "中山大学");
         edu.put("education", "本科");
         edu.put("startTime", 1283299200000L);
-        edu.put("endTime", 1401580800000L);
+        edu.put("endTime", 1389744000000L);   // mid-January 2014
         api("/personalResume/createEducationBackgroud", edu, token);
         api("/personalResume/saveResumeTags", JSONObject.parseObject(
                 "{industryid:1,typeId:101,tagList:[{tagId:'1011',tagName:'形象好',tagList:[]}]}"), token);
@@ -237,8 +237,13 @@ public class ProfileTest extends AppTestBase {
         ((ViewGroup) edit.findViewById(R.id.edu_experience)).getChildAt(0).performClick();
         Activity eduEditor = next(edit);
         input(eduEditor, R.string.school, "暨南大学");
+        // the duration's wheels open on the stored one: its end month, January, is kept
+        eduEditor.findViewById(R.string.duration).performClick();
+        wheelDone();
         confirm(eduEditor);
         waitFor("the education saved", eduEditor::isFinishing);
+        JSONObject saved = (JSONObject) state().getJSONObject("resume").getJSONObject("educations").values().iterator().next();
+        assertEquals("2014-01", new java.text.SimpleDateFormat("yyyy-MM").format(new java.util.Date(saved.getLongValue("endTime"))));
         idle();
         assertTrue(texts(edit).contains("暨南大学"));
         // save: the resume screen reloads with the changes

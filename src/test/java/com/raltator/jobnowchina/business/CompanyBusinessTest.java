@@ -1,6 +1,7 @@
 package com.raltator.jobnowchina.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,7 +145,11 @@ public class CompanyBusinessTest extends AppTestBase {
         parcel.setDataPosition(0);
         shadowOf(post).receiveResult(request, shadowOf(types).getResultCode(), Intent.CREATOR.createFromParcel(parcel));
         type(post, R.id.job_needperson_name, "10");
+        // the terms unticked, the form cannot be sent, whatever is typed after
+        post.findViewById(R.id.c_image).performClick();
         type(post, R.id.job_sallary_name, "5");
+        assertFalse(post.findViewById(R.id.button).isEnabled());
+        post.findViewById(R.id.c_image).performClick();
         input(post, R.id.phone, MOBILE);
         // an identity of the company's own, added to the identities asked for (under "more")
         post.findViewById(R.id.more).performClick();
