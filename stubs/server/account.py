@@ -1,4 +1,4 @@
-# Stand-in for the app's server: the account area (issue 3) - check codes, registration, login,
+# Stand-in for the app's server: the account area - check codes, registration, login,
 # password recovery, logout and the cloud-storage signature. Request keys are those the screens
 # under ui/activity/Login/ post; answers carry what model/Resp.java's classes read.
 # Accounts are kept as the app sends them: AccountParam.getValue(), i.e. '00086'+mobile or the

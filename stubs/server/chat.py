@@ -1,4 +1,4 @@
-# Stand-in for the app's server: the chat area (issues 11 and 12) - the conversation list and its
+# Stand-in for the app's server: the chat area - the conversation list and its
 # rows, opening a chat with a person or a job's group, do-not-disturb, group members and notices,
 # favorites, the leave-message banner, contacts and friend requests, reports. Request keys are those
 # the screens under ui/activity/workpartner/ post; answers carry what model/Resp.java's classes read.
@@ -413,7 +413,7 @@ def interact_jobs(req):
                      'totalPage': (len(jobs) + PAGE - 1) // PAGE}}
 
 
-# ---- invitations and recommendations, each a conversation of its own (issue 12) ----------------
+# ---- invitations and recommendations, each a conversation of its own ---------------------------
 # invitations  id -> {id, jobId, uid (the person invited), status 0 open, 1 agreed, 2 refused}
 def public(job):
     return {k: v for k, v in job.items() if not k.startswith('_')}
@@ -447,7 +447,7 @@ def recommend_jobs(req):
     return {'data': [public(j) for j in jobs[:20]]}
 
 
-# ---- contacts and friend requests (issue 12) --------------------------------------------------
+# ---- contacts and friend requests -------------------------------------------------------------
 # A record is one pair of accounts: '_from' asked '_to'; status 1 asked, 2 friends, 3 refused.
 def friend_rec(a, b):
     for f in store.table('friends').values():

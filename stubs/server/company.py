@@ -1,4 +1,4 @@
-# Stand-in for the app's server: the company area (issues 6 and 7) - posting quick and network
+# Stand-in for the app's server: the company area - posting quick and network
 # jobs, their review records, deposit step and publication, the company's posted-job lists, a
 # job's applicants and staff, the talent pool, invitations, the deposit ledger and the staff
 # report by e-mail. Request keys are those the screens under ui/activity/job, ui/activity/postjob
@@ -144,7 +144,7 @@ def edit_job(req, kind):
     return job
 
 
-# ---- posting (issue 6, jobs 1 and 2) ---------------------------------------------------------
+# ---- posting ---------------------------------------------------------------------------------
 @route('/job/quickJob/create', auth=True)          # URL_QUICKJOB_CREATE, Resp.JobDetailResp
 def quick_create(req):
     return public(new_job(req, 'quick'), req.user)
@@ -165,7 +165,7 @@ def network_update(req):
     return public(edit_job(req, 'network'), req.user)
 
 
-# ---- network jobs: groups of repeats, appended jobs, the company's details (issue 6, jobs 1, 3) --
+# ---- network jobs: groups of repeats, appended jobs, the company's details -----------------------
 # A group of repeats ("去重组") gathers a network job and its re-posts under '_group' (groupNo);
 # groups live in store.table('job_groups'): groupNo -> {'groupNo','groupName','_owner','createTime'}.
 def groups():
@@ -281,7 +281,7 @@ def enterprise_info(req):
             'addressList': p.get('addressList') or []}
 
 
-# ---- review and publication (issue 6, job 4) -------------------------------------------------
+# ---- review and publication ------------------------------------------------------------------
 @route('/job/checkRecords', auth=True)             # URL_JOB_CHECKRECORDS, Resp.VerifyStatusListResp
 def check_records(req):
     return list(own_job(req)['_records'])
@@ -342,7 +342,7 @@ def activate_additional(req):
     return activate_job(req)
 
 
-# ---- the company's posted jobs (issue 7, job 1) ----------------------------------------------
+# ---- the company's posted jobs ---------------------------------------------------------------
 LIST_TYPES = {0: None, 1: (2, 4, 7), 2: (5,), 3: (3, 6), 4: (0, 1)}   # PostedJobsFragment.TYPE_*
 
 
@@ -362,7 +362,7 @@ def query_job_list(req):
             'page': {'lastPage': page * size >= len(rows)}}
 
 
-# ---- a job's applicants and staff (issue 7, jobs 2 and 3) ------------------------------------
+# ---- a job's applicants and staff ------------------------------------------------------------
 # operateAction (the buttons and menu StaffManagerActivity shows) comes from OPERATIONS below.
 # application state -> (JobManagerActivity tab status, action code the app reads). Rows with
 # action "00" (applied) or "25" (work reported, to pay) can be picked in batch mode.
@@ -452,7 +452,7 @@ def faq_count(req):
     return {'count': len(job.get('faqResult') or [])}
 
 
-# ---- one staff member (issue 7, job 3) -------------------------------------------------------
+# ---- one staff member ------------------------------------------------------------------------
 OPERATIONS = {'APPLIED': 'resume,consultation,refuse,agree,join_talent_pool',
               'WORKING': 'resume,consultation,join_talent_pool,forced_exit',
               'REPORTED': 'resume,consultation,reject,settlement,join_talent_pool,compulsory_settlement',
@@ -538,7 +538,7 @@ def pay_for_job(req):
     return {}
 
 
-# ---- the talent pool (issue 7, job 4) --------------------------------------------------------
+# ---- the talent pool -------------------------------------------------------------------------
 def pool(u):
     return u.setdefault('talentPool', [])
 
@@ -578,7 +578,7 @@ def talent_list(req):
     return out
 
 
-# ---- deposit, settings, message, closing (issue 6, jobs 5 and 6; issue 7, job 6) -------------
+# ---- deposit, settings, message, closing -----------------------------------------------------
 @route('/job/queryDeposit', auth=True)             # URL_JOB_DEPOSIT_BALANCE, Resp.JobDepositResp
 def query_deposit(req):
     job = own_job(req)
@@ -656,7 +656,7 @@ def close_job(req):
     return {'transType': '押金退回', 'transNo': trans, 'balance': refund, 'transTime': now_ms()}
 
 
-# ---- the staff report by e-mail (issue 7, job 7) ---------------------------------------------
+# ---- the staff report by e-mail --------------------------------------------------------------
 @route('/common/sendReportEmail', auth=True)       # URL_SENDREPORTEMAIL: recorded, no mail sent
 def send_report(req):
     job = own_job(req)
@@ -675,7 +675,7 @@ def report_list(req):
             for r in job.get('_reports', [])]
 
 
-# ---- invitations (issue 7, job 5) -------------------------------------------------------------
+# ---- invitations ------------------------------------------------------------------------------
 # An invitation is the person's state on the job: an application in state INVITED, marked
 # 'invited' so it stays in the job's invitation list whatever the person answers.
 INVITE_TEXT = {'INVITED': '新建邀请', 'APPLIED': '雇员同意', 'WORKING': '雇员同意', 'REJECTED': '雇员拒绝'}

@@ -1,4 +1,4 @@
-# Stand-in for the app's server: finding jobs and taking part in them (issues 4 and 5) - the
+# Stand-in for the app's server: finding jobs and taking part in them - the
 # home feed and banner, cities, job search, the nearby map, a job's detail, likes and sign-up
 # list, a company's and a person's page, friend requests; applying, the joined jobs by state and
 # their steps (join, give up, drop out, finish, upload the work, rate), invitations, job intents.

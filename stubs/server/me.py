@@ -1,4 +1,4 @@
-# Stand-in for the app's server: the "me" area (issue 13) - the me tab's counters, notice and
+# Stand-in for the app's server: the "me" area - the me tab's counters, notice and
 # privacy settings, changing a password, feedback, the update check and the points page. Request
 # keys are those the screens under ui/activity/setting/ and ui/activity/score/ post; answers carry
 # what RespModel.CenterInfo, Resp.SysSettingsResp, Resp.UpdateVersionResp and

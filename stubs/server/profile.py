@@ -1,4 +1,4 @@
-# Stand-in for the app's server: the profile area (issues 8 and 9) - the personal and company
+# Stand-in for the app's server: the profile area - the personal and company
 # profile, the four resume steps (education and certificates, work experience, intentions, the
 # video introduction), the whole resume, and real-name / company authentication.
 # Request keys are those the screens under ui/activity/resume/ and ui/activity/auth/ post; answers
@@ -8,7 +8,7 @@
 #     u['resume']          {'educations','certs','fullTimeJobs','partTimeJobs': {id: entry},
 #                           'intents': {typeId: {'industryid','typeId','typeName','tags'}},
 #                           'videoUrl'}  (evaluation, introduction, avatar: on the profile)
-#     u['auth']            {'current': the latest request or None, 'log': [steps]} (issue 9)
+#     u['auth']            {'current': the latest request or None, 'log': [steps]}
 # Test-only calls:
 #     /_stub/profile/finished?account=&title=&company=&tags=   a finished platform job of a person
 #                          (writes store.table('jobs') and store.table('applications'))
@@ -329,7 +329,7 @@ route(R + 'createPersonalResumeBasicInfo', auth=True)(basic_save)
 route(R + 'modifyPersonalResumeBasicInfo', auth=True)(basic_save)
 
 
-# ---- authentication (issue 9) --------------------------------------------------------------------
+# ---- authentication ------------------------------------------------------------------------------
 AUTH_TEXT = {'PASSED': '已认证', 'SUBMITTED': '认证中', 'CREATED': '认证中', 'NOTPASS': '认证失败'}
 
 

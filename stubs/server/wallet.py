@@ -1,4 +1,4 @@
-# Stand-in for the app's server: the wallet area (issue 10) - balance, transactions, frozen funds,
+# Stand-in for the app's server: the wallet area - balance, transactions, frozen funds,
 # withdrawal to Alipay, the transaction password (set, recover), bank cards, and the payments of
 # job deposits and wages out of a wallet (by card or Alipay: billing, unpaid). Request keys are those the screens under
 # ui/activity/wallet/, ui/activity/setting/ and ui/fragment/PayFragment post; answers carry what

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
-/** Register, log in, reset the password, and an expired login (issue 3). */
+/** Register, log in, reset the password, and an expired login. */
 public class AccountTest extends AppTestBase {
 
     @Test

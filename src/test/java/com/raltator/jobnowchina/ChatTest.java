@@ -32,7 +32,7 @@ import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** Chat (issue 11): IM sign-in and notifications, the messages tab, chats. */
+/** Chat: IM sign-in and notifications, the messages tab, chats. */
 public class ChatTest extends AppTestBase {
 
     static final String A = "13800000011", B = "13800000012", PWD = "secret88";

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import java.util.concurrent.Callable;
 
-/** Finding jobs and taking part in them, from the app's start (issues 4 and 5). */
+/** Finding jobs and taking part in them, from the app's start. */
 public class FindTest extends AppTestBase {
 
     static final String BOSS = "13900000001";
@@ -62,7 +62,7 @@ public class FindTest extends AppTestBase {
         return 0;
     }
 
-    // ---- issue 4 ----
+    // ---- finding jobs ----
 
     @Test
     public void homeFeedOpensAJobAndLikesIt() throws Exception {
@@ -176,7 +176,7 @@ public class FindTest extends AppTestBase {
         clickText(a, text);
     }
 
-    // ---- issue 5 ----
+    // ---- taking part in jobs ----
 
     @Test
     public void applyForAJobThenCancel() throws Exception {

@@ -37,7 +37,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** The me tab and what it leads to: settings, notices, privacy, passwords, feedback, points (issue 13). */
+/** The me tab and what it leads to: settings, notices, privacy, passwords, feedback, points. */
 public class MeTest extends AppTestBase {
 
     static final String MOBILE = "13900000013";

@@ -49,7 +49,7 @@ import java.util.List;
 
 import java.util.concurrent.Callable;
 
-/** Profile and resume (issue 8), real-name and company authentication (issue 9). */
+/** Profile and resume, real-name and company authentication. */
 public class ProfileTest extends AppTestBase {
 
     /** Opens the me tab and waits for its rows' texts (the auth status) from the server. */

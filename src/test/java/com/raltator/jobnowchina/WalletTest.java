@@ -27,7 +27,7 @@ import org.junit.Test;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** The wallet, its transactions, withdrawal and the transaction password (issue 10). */
+/** The wallet, its transactions, withdrawal and the transaction password. */
 public class WalletTest extends AppTestBase {
 
     static final String MOBILE = "13900000010";

@@ -34,7 +34,7 @@ import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** Chat (issue 11) as a company: favorites. */
+/** Chat as a company: favorites. */
 public class ChatBusinessTest extends AppTestBase {
 
     static final String C = "13900000021", P = "13800000022", PWD = "secret88";

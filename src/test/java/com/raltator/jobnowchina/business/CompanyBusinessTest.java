@@ -26,7 +26,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-/** Posting and managing jobs as a company (issues 6 and 7), in the business edition. */
+/** Posting and managing jobs as a company, in the business edition. */
 public class CompanyBusinessTest extends AppTestBase {
 
     static final String MOBILE = "13900000001";

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import java.util.concurrent.Callable;
 
-/** The business edition: a company finds its own job in the feed and sees its detail (issue 4). */
+/** The business edition: a company finds its own job in the feed and sees its detail. */
 public class FindBusinessTest extends AppTestBase {
 
     @Test

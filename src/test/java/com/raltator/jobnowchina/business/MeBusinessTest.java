@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import java.util.concurrent.Callable;
 
-/** The me tab of a company (business edition): its job counters and rows (issue 13). */
+/** The me tab of a company (business edition): its job counters and rows. */
 public class MeBusinessTest extends AppTestBase {
 
     static final String MOBILE = "13900000113";

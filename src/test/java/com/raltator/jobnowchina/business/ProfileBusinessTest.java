@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** The company side of profile and authentication (issues 8 and 9), in the business edition. */
+/** The company side of profile and authentication, in the business edition. */
 public class ProfileBusinessTest extends AppTestBase {
 
     private HomeActivity meTab(String mobile) throws Exception {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
-/** A company pays a job's deposit and its workers' wages from its wallet (issue 10). */
+/** A company pays a job's deposit and its workers' wages from its wallet. */
 public class WalletBusinessTest extends AppTestBase {
 
     static final String MOBILE = "13900000020";
