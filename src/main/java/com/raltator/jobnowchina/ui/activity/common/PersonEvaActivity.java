@@ -265,7 +265,7 @@ public class PersonEvaActivity extends BaseActivity implements TagView.onItemCli
         mViewPager.setOffscreenPageLimit(1);
         mPointWidget.setDrawableRes(R.drawable.point_round_selector);
         mPointWidget.setPointCount(mTagViews.size());
-        mViewPager.setOnPageChangeListener(new PersonEvaActivity$5(this));
+        mViewPager.setOnPageChangeListener(new TagPageListener(this));
     }
 
     private void initInputTagView() {
@@ -311,7 +311,7 @@ public class PersonEvaActivity extends BaseActivity implements TagView.onItemCli
         // Job types arrive as one flat list and are wrapped in a single page; other responses are
         // split by parent.
         final boolean _joint = type == TYPE_JOB_TYPES;
-        http.post(type_url, Resp.TagListResp.class, new PersonEvaActivity$6(this, _joint));
+        http.post(type_url, Resp.TagListResp.class, new TagListListener(this, _joint));
 
     }
 
@@ -464,4 +464,97 @@ public class PersonEvaActivity extends BaseActivity implements TagView.onItemCli
         }
     }
 
+    /**
+     * Keeps the dot indicator and the parent tag name in step with the shown page. position indexes
+     * tags directly, since each page is one tags entry.
+     */
+    static class TagPageListener implements ViewPager.OnPageChangeListener {
+
+        final PersonEvaActivity activity;
+
+        @Override
+        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            activity.mPointWidget.setPoint(position);
+            if (activity.tags != null && activity.tags.size() > 0) {
+                activity.mParentTagName.setText(activity.tags.get(position).getName());
+            }
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int arg0) {
+        }
+
+        TagPageListener(PersonEvaActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    /**
+     * Handles the tag list response by building the picker pages in tags, then binding the pager.
+     */
+    static class TagListListener implements JSHttp.PostResponseListener {
+
+        final PersonEvaActivity activity;
+        final boolean join;
+
+        @Override
+        public void onPostResponse(JSHttp http, JSHttp.ApiResponse response) {
+            activity.hideLoading();
+            try {
+                if (response.success) {
+                    Resp.TagListResp resp = (Resp.TagListResp) response;
+                    activity.tags = new ArrayList<Tag>();
+                    // Job types: all returned tags become the children of one unnamed page.
+                    if (join) {
+                        Tag tag = new Tag();
+                        tag.setChilds(resp.tags);
+                        activity.tags.add(tag);
+                    } else {
+                        for (Tag tag : resp.tags) {
+                            // Parents with more than 16 children are split into pages of 16 that copy
+                            // the parent's name, id, parentId and type, e.g. 40 children give pages of
+                            // 16, 16 and 8.
+                            if (tag.getChilds().size() > 16) {
+                                int page = 0;
+                                while (page < tag.getChilds().size()) {
+                                    Tag tempTag = new Tag();
+                                    tempTag.name = tag.name;
+                                    tempTag.id = tag.id;
+                                    tempTag.parentId = tag.parentId;
+                                    tempTag.type = tag.type;
+                                    tempTag.childs = new ArrayList<Tag>();
+                                    int limit = page + 16;
+                                    limit = Math.min(limit, tag.getChilds().size());
+                                    for (int i = page; i < limit; i++) {
+                                        tempTag.childs.add(tag.getChilds().get(i));
+                                    }
+                                    activity.tags.add(tempTag);
+                                    page += 16;
+                                }
+                            } else {
+                                // Smaller parents are one page as they are.
+                                activity.tags.add(tag);
+                            }
+                        }
+                    }
+                    // Pages are bound only after tags is fully filled.
+                    activity.bindViewPager();
+                } else {
+                    activity.toast(response.msg);
+                }
+            } catch (Exception e) {
+                // Exceptions are only printed; the loading indicator was already hidden above.
+                e.printStackTrace();
+            }
+        }
+
+        TagListListener(PersonEvaActivity activity, boolean join) {
+            this.activity = activity;
+            this.join = join;
+        }
+    }
 }

@@ -6,11 +6,13 @@ import android.support.v4.view.ViewPager;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 
 import com.raltator.jobnowchina.R;
 import com.raltator.jobnowchina.adapter.PhotoPagerAdapter;
 import com.raltator.jobnowchina.ui.activity.BaseActivity;
 import com.raltator.jobnowchina.ui.widget.dialog.ActionSheetDialog;
+import com.raltator.jobnowchina.ui.widget.dialog.OnOperItemClickL;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,7 +94,7 @@ public class UploadImageDetailActivity extends BaseActivity implements ViewPager
     private void showDeleteDialog() {
         final ActionSheetDialog dialog = new ActionSheetDialog(this, new String[] { getString(R.string.delete) }, null);
         dialog.title(getString(R.string.if_delete_image)).titleTextSize_SP(14.5f).show();
-        dialog.setOnOperItemClickL(new UploadImageDetailActivity$1(this, dialog));
+        dialog.setOnOperItemClickL(new DeleteImageListener(this, dialog));
 
     }
 
@@ -116,4 +118,44 @@ public class UploadImageDetailActivity extends BaseActivity implements ViewPager
 
     }
 
+    /**
+     * Deletes the shown image after confirmation, using the pager's current item rather than the
+     * stored index.
+     */
+    static class DeleteImageListener implements OnOperItemClickL {
+
+        final UploadImageDetailActivity activity;
+        final ActionSheetDialog dialog;
+
+        @Override
+        public void onOperItemClick(AdapterView<?> parent, View view, int position, long id) {
+            dialog.dismiss();
+            activity.isModifyed = true;
+            int _index = activity.mViewPager.getCurrentItem();
+            activity.deletedurls.add(activity.urls.get(_index));
+            activity.urls.remove(_index);
+            // Deleting the last image returns at once with code 6, since an empty pager has nothing to
+            // show.
+            if (activity.urls.size() == 0) {
+                Intent intent = new Intent();
+                intent.putExtra("URLS", (ArrayList<String>) activity.deletedurls);
+                activity.setResult(6, intent);
+                activity.finish();
+                return;
+            }
+            // Clamps the index when the last page was removed, e.g. deleting the 5th of 5 images shows
+            // "4/4".
+            if (activity.index > activity.urls.size() - 1) activity.index = activity.urls.size() - 1;
+            // A new adapter is set so the pager rebuilds from the shortened list.
+            PhotoPagerAdapter adapter = new PhotoPagerAdapter(activity, activity.urls, false);
+            activity.mViewPager.setAdapter(adapter);
+            activity.mViewPager.setCurrentItem(activity.index);
+            activity.setTitle(activity.index + 1 + "/" + activity.urls.size());
+        }
+
+        DeleteImageListener(UploadImageDetailActivity activity, ActionSheetDialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+    }
 }
