@@ -45,12 +45,12 @@ public class VolleyManager {
 		try {
 			InputStream inputStream = context.getResources().openRawResource(resourceId);
 			
-			KeyStore localTrustStore = KeyStore.getInstance("BKS");
-			localTrustStore.load(inputStream, password.toCharArray());
+			KeyStore trustStore = KeyStore.getInstance("BKS");
+			trustStore.load(inputStream, password.toCharArray());
 			
 			TrustManagerFactory trustManagerFactory = TrustManagerFactory
 					.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-			trustManagerFactory.init(localTrustStore);
+			trustManagerFactory.init(trustStore);
 			
 			SSLContext sslContext = SSLContext.getInstance("TLS");
 			// A null key manager array means no client certificate is sent. Only the server is

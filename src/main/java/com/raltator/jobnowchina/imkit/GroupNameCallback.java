@@ -14,33 +14,33 @@ implements TIMValueCallBack<List<TIMGroupDetailInfo>>
   final IMManager manager;
   final ResultCallback<String> callback;
 
-  GroupNameCallback(IMManager paramIMManager, ResultCallback<String> paramResultCallback)
+  GroupNameCallback(IMManager manager, ResultCallback<String> callback)
   {
-    this.manager = paramIMManager;
-    this.callback = paramResultCallback;
+    this.manager = manager;
+    this.callback = callback;
   }
 
-  public void onError(int paramInt, String paramString)
+  public void onError(int code, String desc)
   {
   }
 
-  public void onSuccess(List<TIMGroupDetailInfo> paramList)
+  public void onSuccess(List<TIMGroupDetailInfo> details)
   {
-    handleGroupDetails(paramList);
+    handleGroupDetails(details);
   }
 
-  public void handleGroupDetails(List<TIMGroupDetailInfo> paramList)
+  public void handleGroupDetails(List<TIMGroupDetailInfo> details)
   {
-    Iterator localIterator = paramList.iterator();
+    Iterator<TIMGroupDetailInfo> iterator = details.iterator();
     // Only the first detail is used. An empty list or an error leaves the callback uncalled.
-    if (localIterator.hasNext())
+    if (iterator.hasNext())
     {
-      TIMGroupDetailInfo localTIMGroupDetailInfo = (TIMGroupDetailInfo)localIterator.next();
-      String str = localTIMGroupDetailInfo.getGroupName();
+      TIMGroupDetailInfo info = iterator.next();
+      String name = info.getGroupName();
       // A null or empty group name falls back to the group id.
-      if (TextUtils.isEmpty(str))
-        str = localTIMGroupDetailInfo.getGroupId();
-      this.callback.onDone(str, null);
+      if (TextUtils.isEmpty(name))
+        name = info.getGroupId();
+      this.callback.onDone(name, null);
     }
   }
 }

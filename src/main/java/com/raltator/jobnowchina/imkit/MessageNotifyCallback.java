@@ -7,23 +7,23 @@ implements ResultCallback
   final IMMessage message;
   final String title;
 
-  MessageNotifyCallback(IMService paramIMService, IMMessage paramIMMessage, String paramString)
+  MessageNotifyCallback(IMService service, IMMessage message, String title)
   {
-    this.service = paramIMService;
-    this.message = paramIMMessage;
-    this.title = paramString;
+    this.service = service;
+    this.message = message;
+    this.title = title;
   }
 
-  public void onDone(Object paramObject, String paramString)
+  public void onDone(Object result, String msg)
   {
-    notifyPeer((String)paramObject, paramString);
+    notifyPeer((String)result, msg);
   }
 
-  public void notifyPeer(String paramString1, String paramString2)
+  public void notifyPeer(String name, String msg)
   {
     // One-to-one chat: the unread count comes from the peer's C2C conversation, cast to int. The
     // name fills both leading arguments.
-    int i = (int)IMConversation.openC2C(this.message.getPeer()).getUnreadCount();
-    this.service.notifyMsg(paramString1, paramString1, this.title, i);
+    int unread = (int)IMConversation.openC2C(this.message.getPeer()).getUnreadCount();
+    this.service.notifyMsg(name, name, this.title, unread);
   }
 }

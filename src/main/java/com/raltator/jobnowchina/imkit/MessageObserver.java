@@ -1,7 +1,5 @@
 package com.raltator.jobnowchina.imkit;
 
-import com.tencent.TIMMessage;
-
 import java.util.Observable;
 import java.util.Observer;
 
@@ -26,10 +24,10 @@ implements Observer
     return instance;
   }
 
-  public void update(Observable paramObservable, Object paramObject)
+  public void update(Observable observable, Object data)
   {
     // Incoming messages are not processed here.
-    if ((paramObservable instanceof MessageObservable) && ((TIMMessage)paramObject != null))
+    if ((observable instanceof MessageObservable) && (data != null))
     {
     }
   }

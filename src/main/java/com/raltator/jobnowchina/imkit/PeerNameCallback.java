@@ -5,21 +5,21 @@ implements ResultCallback
 {
   final ReceiveOptCallback parent;
 
-  PeerNameCallback(ReceiveOptCallback paramReceiveOptCallback)
+  PeerNameCallback(ReceiveOptCallback parent)
   {
-    this.parent = paramReceiveOptCallback;
+    this.parent = parent;
   }
 
-  public void onDone(Object paramObject, String paramString)
+  public void onDone(Object result, String message)
   {
-    handlePeerName((String)paramObject, paramString);
+    handlePeerName((String)result, message);
   }
 
-  public void handlePeerName(String paramString1, String paramString2)
+  public void handlePeerName(String name, String message)
   {
     // The unread count is cast from long to int. The resolved name fills both leading notifyMsg
     // arguments.
-    int i = (int)IMConversation.openGroup(this.parent.message.getPeer()).getUnreadCount();
-    this.parent.service.notifyMsg(paramString1, paramString1, this.parent.title, i);
+    int unread = (int)IMConversation.openGroup(this.parent.message.getPeer()).getUnreadCount();
+    this.parent.service.notifyMsg(name, name, this.parent.title, unread);
   }
 }

@@ -9,23 +9,23 @@ implements ResultCallback
   final IMMessage message;
   final String title;
 
-  ReceiveOptCallback(IMService paramIMService, IMMessage paramIMMessage, String paramString)
+  ReceiveOptCallback(IMService service, IMMessage message, String title)
   {
-    this.service = paramIMService;
-    this.message = paramIMMessage;
-    this.title = paramString;
+    this.service = service;
+    this.message = message;
+    this.title = title;
   }
 
-  public void onDone(Object paramObject, String paramString)
+  public void onDone(Object result, String msg)
   {
-    handleReceiveOpt((Integer)paramObject, paramString);
+    handleReceiveOpt((Integer)result, msg);
   }
 
-  public void handleReceiveOpt(Integer paramInteger, String paramString)
+  public void handleReceiveOpt(Integer option, String msg)
   {
     // A group set to ReceiveNotNotify produces no notification. Any other option looks up the
     // group name and then notifies.
-    if (paramInteger.intValue() != TIMGroupReceiveMessageOpt.ReceiveNotNotify.ordinal())
+    if (option.intValue() != TIMGroupReceiveMessageOpt.ReceiveNotNotify.ordinal())
       IMManager.getInstance().getGroupInfo(this.message.getPeer(), new PeerNameCallback(this));
   }
 }

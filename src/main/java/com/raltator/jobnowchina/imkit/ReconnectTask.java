@@ -9,9 +9,9 @@ implements Runnable
 {
   final IMService service;
 
-  ReconnectTask(IMService paramIMService)
+  ReconnectTask(IMService service)
   {
-    this.service = paramIMService;
+    this.service = service;
   }
 
   public void run()
@@ -29,9 +29,9 @@ implements Runnable
         Log.i(this.service.TAG, "Try to reconnect after 5s...");
         Thread.sleep(5000L);
       }
-      catch (InterruptedException localInterruptedException)
+      catch (InterruptedException e)
       {
-        localInterruptedException.printStackTrace();
+        e.printStackTrace();
       }
       // Rechecked after the wait because the flag or the login state may change meanwhile. An
       // interrupted sleep still reaches this check.

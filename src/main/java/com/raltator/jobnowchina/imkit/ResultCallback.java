@@ -1,9 +1,9 @@
 package com.raltator.jobnowchina.imkit;
 
-public abstract interface ResultCallback<T>
+public interface ResultCallback<T>
 {
   /**
    * The second argument is a message string; callers here pass null or "".
    */
-  public abstract void onDone(T paramT, String paramString);
+  void onDone(T result, String message);
 }

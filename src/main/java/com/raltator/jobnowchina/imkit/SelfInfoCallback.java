@@ -9,25 +9,25 @@ implements TIMValueCallBack<TIMGroupSelfInfo>
   final IMManager manager;
   final ResultCallback<Integer> callback;
 
-  SelfInfoCallback(IMManager paramIMManager, ResultCallback<Integer> paramResultCallback)
+  SelfInfoCallback(IMManager manager, ResultCallback<Integer> callback)
   {
-    this.manager = paramIMManager;
-    this.callback = paramResultCallback;
+    this.manager = manager;
+    this.callback = callback;
   }
 
-  public void onError(int paramInt, String paramString)
+  public void onError(int code, String desc)
   {
   }
 
-  public void onSuccess(TIMGroupSelfInfo paramTIMGroupSelfInfo)
+  public void onSuccess(TIMGroupSelfInfo selfInfo)
   {
-    handleSelfInfo(paramTIMGroupSelfInfo);
+    handleSelfInfo(selfInfo);
   }
 
-  public void handleSelfInfo(TIMGroupSelfInfo paramTIMGroupSelfInfo)
+  public void handleSelfInfo(TIMGroupSelfInfo selfInfo)
   {
     // Reports the receive option as its enum ordinal, so callers compare ordinals and enum order
     // matters. Errors never reach the callback.
-    this.callback.onDone(Integer.valueOf(paramTIMGroupSelfInfo.getRecvOpt().ordinal()), "");
+    this.callback.onDone(Integer.valueOf(selfInfo.getRecvOpt().ordinal()), "");
   }
 }

@@ -21,15 +21,15 @@ public class AccountParam
   // The field the value was typed in, which shows why it is refused; not kept when serialized.
   transient EditText mField;
 
-  public AccountParam(String paramString)
+  public AccountParam(String account)
   {
-    this(paramString, (String) null);
+    this(account, (String) null);
   }
 
-  public AccountParam(String paramString1, String paramString2)
+  public AccountParam(String account, String areaCode)
   {
-    this.mString = paramString1;
-    this.mAreaCode = paramString2;
+    this.mString = account;
+    this.mAreaCode = areaCode;
     // Email accounts keep the raw string. Anything else gets an area code prefix, 00086 when none
     // is given, so 13800000000 becomes 0008613800000000.
     if (isEmail())
@@ -38,15 +38,15 @@ public class AccountParam
     }
     else
     {
-      if (paramString2 == null)
-        paramString2 = "00086";
-      this.mValue = (paramString2 + this.mString);
+      if (areaCode == null)
+        areaCode = "00086";
+      this.mValue = (areaCode + this.mString);
     }
   }
 
-  public AccountParam(String paramString, EditText field)
+  public AccountParam(String account, EditText field)
   {
-    this(paramString);
+    this(account);
     this.mField = field;
   }
 
@@ -93,9 +93,9 @@ public class AccountParam
     return AccountValidator.isMobile(this.mString);
   }
 
-  public void setRole(int paramInt)
+  public void setRole(int role)
   {
-    this.mRole = paramInt;
+    this.mRole = role;
   }
 
   public int getRole()
@@ -103,9 +103,9 @@ public class AccountParam
     return this.mRole;
   }
 
-  public void setCaptcha(String paramString)
+  public void setCaptcha(String captcha)
   {
-    this.mCaptcha = paramString;
+    this.mCaptcha = captcha;
   }
 
   public String getCaptcha()
@@ -113,9 +113,9 @@ public class AccountParam
     return this.mCaptcha;
   }
 
-  public void setPassword(String paramString)
+  public void setPassword(String password)
   {
-    this.mPassword = paramString;
+    this.mPassword = password;
   }
 
   public String getPassword()

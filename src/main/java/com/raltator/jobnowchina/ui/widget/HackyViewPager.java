@@ -23,12 +23,12 @@ public class HackyViewPager extends ViewPager {
 	 * Returning false on the exception lets the gesture continue instead of crashing the view.
 	 */
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent paramMotionEvent) {
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		boolean result = false;
 		try {
-			result = super.onInterceptTouchEvent(paramMotionEvent);
-		} catch (IllegalArgumentException paramMotionEvent2) {
-			paramMotionEvent2.printStackTrace();
+			result = super.onInterceptTouchEvent(ev);
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
 			return false;
 		}
 		return result;

@@ -428,7 +428,7 @@ public class ChatListActivity extends BaseActivity {
             task = new AsyncTask() {
 
                 @Override
-                protected Object doInBackground(Object... paramArrayOfParams) {
+                protected Object doInBackground(Object... params) {
                     // Replaces all stored conversations of the current user with the adapter's
                     // current list.
                     DB.deleteAllWithCondition(
