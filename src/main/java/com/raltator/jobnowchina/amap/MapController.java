@@ -24,7 +24,7 @@ public abstract class MapController {
 
     public abstract void setItems(List<?> items);
 
-    public abstract float getZoom();
+    public abstract float getVisibleDistance();
 
     public abstract void addGestureListener(MapListener listener);
 

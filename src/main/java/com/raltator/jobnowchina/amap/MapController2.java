@@ -201,7 +201,7 @@ public  class MapController2 extends MapController implements
 	 * gone.
 	 */
 	@Override
-	public float getZoom() {
+	public float getVisibleDistance() {
 		Context context = contextRef.get();
 		DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 		LatLng pos1=map.getCameraPosition().target;
@@ -211,8 +211,7 @@ public  class MapController2 extends MapController implements
 		int y=point.y+displayMetrics.widthPixels/2;
 		Point point2 =new Point(x,y);
 		LatLng pos2 =projection.fromScreenLocation(point2);
-		float z=AMapUtils.calculateLineDistance(pos1,pos2);
-		return z;
+		return AMapUtils.calculateLineDistance(pos1,pos2);
 	}
 
 	public VisibleRegion getVisibleRegion2() {

@@ -121,7 +121,7 @@ public class PersonalNearbyActivity extends BaseActivity implements MapListener,
         markerHttp.putToBody("latitude", center.latitude);
         markerHttp.putToBody("longitude", center.longitude);
         markerHttp.putToBody("zoomLevel", (int) Math.rint(position.zoom));
-        markerHttp.putToBody("distance", (int) mapController.getZoom());
+        markerHttp.putToBody("distance", (int) mapController.getVisibleDistance());
         markerHttp.post(Constant.URL_MAP_HOME, Resp.PersonalMapMarkerResp.class, new JSHttp.PostResponseListener() {
             @Override
             public void onPostResponse(JSHttp http, JSHttp.ApiResponse response) {
