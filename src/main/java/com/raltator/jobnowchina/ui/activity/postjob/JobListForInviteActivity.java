@@ -67,7 +67,7 @@ public class JobListForInviteActivity extends BaseActivity implements AdapterVie
                         mAdapter.reload();
                         listView.onLoadEnd(resp.isLastPage);
                     } else {
-                        if (pageStart > 1)
+                        if (pageStart > DEFAULT_PAGE_START)
                             mAdapter.page--;
                         listView.onLoadEnd(false);
                     }
