@@ -464,12 +464,12 @@ public class DurationWheelDialog extends Dialog implements
 	 * month wheel untouched.
 	 */
 	public void selectDates(String beginY, String beginM, String endY, String endM) {
-		mWheel.setSelection(searchWheelPos(beginY, mWheel),false);
-		mWheel2.setSelection(searchWheelPos(beginM, mWheel2),false);
-		mWheel3.setSelection(searchWheelPos(endY, mWheel3),false);
 		mPosition1 = searchWheelPos(beginY, mWheel);
+		mWheel.setSelection(mPosition1,false);
 		mPosition2 = searchWheelPos(beginM, mWheel2);
+		mWheel2.setSelection(mPosition2,false);
 		mPosition3 = searchWheelPos(endY, mWheel3);
+		mWheel3.setSelection(mPosition3,false);
 		yearLinkToMonths2(0);
 		if (!TextUtils.isEmpty(endM))
 			mWheel4.setSelection(searchWheelPos(endM, mWheel4),false);
