@@ -38,7 +38,7 @@ public class LaunchActivity extends BaseActivity {
         final List<Fragment> list = new ArrayList<Fragment>();
         list.add((new PhotoFragment()).resId(R.drawable.ll_s1));
         list.add((new PhotoFragment()).resId(R.drawable.ll_s2));
-        list.add((new EntryFragment()).onEntry(new View.OnClickListener() {
+        final View.OnClickListener entry = new View.OnClickListener() {
 			@Override
             public void onClick(View view) {
                 // Empties the shared list and detaches the adapter and views before leaving. The
@@ -51,7 +51,12 @@ public class LaunchActivity extends BaseActivity {
                 startActivity(intent);
                 LaunchActivity.this.finish();
             }
-        }));
+        };
+        list.add((new EntryFragment()).onEntry(entry));
+        // A recreated activity gets its old fragments back from the manager, not from the list.
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f instanceof EntryFragment) ((EntryFragment) f).onEntry(entry);
+        }
         MyPageAdapter adapter = new MyPageAdapter(getSupportFragmentManager(), list);
         vp.setAdapter(adapter);
         // Keeps one page on each side of the current one alive.
@@ -98,13 +103,17 @@ public class LaunchActivity extends BaseActivity {
 	public static class PhotoFragment extends Fragment
 	{
 		/**
-		 * resId is kept only in this field, not in the fragment arguments.
+		 * resId is kept in this field and in the fragment arguments, which a restored fragment
+		 * reads it back from.
 		 */
 		int resId;
 		
 		public PhotoFragment resId(int resId)
 		{
 			this.resId = resId;
+			Bundle args = new Bundle();
+			args.putInt("resId", resId);
+			setArguments(args);
 			return this;
 		}
 		
@@ -112,6 +121,7 @@ public class LaunchActivity extends BaseActivity {
 		public View onCreateView(LayoutInflater inflater,
 				ViewGroup container, Bundle savedInstanceState) {
 			View v = inflater.inflate(R.layout.fragment_photo, container, false);
+			if (getArguments() != null) resId = getArguments().getInt("resId");
 			((ImageView) v.findViewById(R.id.imageView)).setImageResource(resId);
 			return v;
 		}
