@@ -7,14 +7,14 @@ import com.raltator.jobnowchina.R;
 import com.raltator.jobnowchina.ui.activity.BaseActivity;
 
 /**
- * Inflates the job detail layout but sets the chat detail title.
+ * Shows the chat detail layout under the chat detail title.
  */
 public class ChatDetailActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_job_detail);
+        setContentView(R.layout.activity_chat_detail);
         setTitle(R.string.title_chat_detail);
     }
 
