@@ -35,7 +35,7 @@ class JsonCallback implements HttpRequest.Callback {
             }else if(http.volleyError instanceof NoConnectionError){
                 res.msg = "连接服务器失败！";
             }
-            if (http.mFilename != null && http.mFilename.length() > 0) {
+            if (res.success && http.mFilename != null && http.mFilename.length() > 0) {
                 http.saveJson(req.responseBody);
             }
         } catch (Exception e) {
