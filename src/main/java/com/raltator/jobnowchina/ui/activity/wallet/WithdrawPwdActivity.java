@@ -31,7 +31,16 @@ public class WithdrawPwdActivity extends RecharePwdActivity {
             public void onPostResponse(JSHttp http, JSHttp.ApiResponse response) {
                 if (response.success) {
                     Intent intent = new Intent(WithdrawPwdActivity.this, WithdrawSucessActivity.class);
-                    intent.putExtra("data", (Resp.WithdrawResp) response);
+                    // The success screen reads an ExtractAlipayResp whose amount the sender fills;
+                    // the card receipt goes into its bank, card number, code and time rows.
+                    Resp.WithdrawResp receipt = (Resp.WithdrawResp) response;
+                    Resp.ExtractAlipayResp data = new Resp.ExtractAlipayResp();
+                    data.amount = getIntent().getStringExtra("amount");
+                    data.paymentName = receipt.bank;
+                    data.paymentAccount = receipt.cardNumber;
+                    data.paymentNo = receipt.transCode;
+                    data.time = receipt.time;
+                    intent.putExtra("data", data);
                     startActivity(intent);
                 } else {
                     toast(response.msg);
