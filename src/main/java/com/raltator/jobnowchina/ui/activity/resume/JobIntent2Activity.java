@@ -176,6 +176,7 @@ public class JobIntent2Activity extends BaseActivity implements View.OnClickList
                 new JSHttp.PostResponseListener() {
                     @Override
                     public void onPostResponse(JSHttp http, JSHttp.ApiResponse resp) {
+                        hideLoading();
                         try {
                             Resp.JobCategoryListResp r = (Resp.JobCategoryListResp) resp;
                             if (r.success) {
