@@ -15,4 +15,11 @@ public class MessageObservable extends Observable {
 	public static MessageObservable getInstance() {
 		return instance;
 	}
+
+	/** Marks the message as a change first, since setChanged can't be called from outside. */
+	@Override
+	public void notifyObservers(Object data) {
+		setChanged();
+		super.notifyObservers(data);
+	}
 }
